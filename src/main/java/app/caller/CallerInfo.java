@@ -1,0 +1,53 @@
+package app.caller;
+
+import android.text.TextUtils;
+
+import app.util.HashUtils;
+
+public class CallerInfo {
+	public final String packageName;
+	public final int pid;
+	public final int uid;
+
+	public CallerInfo(int pid_, int uid_, String packageName_) {
+		packageName = packageName_;
+		pid = pid_;
+		uid = uid_;
+	}
+
+	/**
+	 * Package name and uid must always match. The pid is compared only when both sides are
+	 * non-negative.
+	 */
+	@Override
+	public final boolean equals(Object _other) {
+		if (this == _other) {
+			return true;
+		}
+
+		if (!(_other instanceof CallerInfo)) {
+			return false;
+		}
+
+		final CallerInfo other = (CallerInfo) _other;
+
+		final int uid0 = uid;
+		final String packageName0 = packageName;
+		final int pid0 = pid;
+		// A negative pid on either side means the pid is not compared.
+		if (pid0 < 0 || other.pid < 0) {
+			return TextUtils.equals(packageName0, other.packageName) && uid0 == other.uid;
+		}
+
+		return TextUtils.equals(packageName0, other.packageName) && pid0 == other.pid && uid0 == other.uid;
+	}
+
+	/**
+	 * Hashes only package name and uid, so callers that compare equal through the negative-pid
+	 * rule also hash alike.
+	 */
+	@Override
+	public final int hashCode() {
+		return HashUtils.hash(packageName, uid);
+	}
+}

@@ -1,0 +1,261 @@
+package app.content;
+
+import android.view.View;
+
+import br.com.globallive.oletv.R;
+
+import collect.ArraySeq;
+import collect.ImmutableSeq;
+
+import config.StringTable;
+
+import engine.ListUpdateTask;
+
+import events.ErrorReporter;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Calendar;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.auth.ApiClient;
+import app.auth.Authenticator;
+import app.epg.RadioChannelAdapter;
+import app.player.PlayerHostActivity;
+import app.player2.EpgFragment;
+import app.player2.PlayerFragment;
+import model.Channel;
+import model.Message;
+import playback.PlayerHost;
+import schedule.Program;
+import schedule.SynopsisItem;
+import source.Playlist;
+import ui.UiTask;
+
+/**
+ * Runnable whose three slots hold different types depending on taskType; the constructor takes
+ * taskType last.
+ */
+public final class BackgroundTask implements Runnable {
+
+    public final int taskType;
+    public final Object input;
+    public final Object target;
+    public final Object output;
+
+    @Override
+    public final void run() {
+        switch (this.taskType) {
+            case 0: {
+                UnreadCounter loader = (UnreadCounter) this.input;
+                JSONObject response = (JSONObject) this.target;
+                // Set to true after each processed record, so the caller can tell that at least
+                // one record was applied.
+                AtomicBoolean changed = (AtomicBoolean) this.output;
+                if (response != null) {
+                    try {
+                        // A non-success status stops processing with nothing applied.
+                        if (!"success".equals(response.getString("status"))) {
+                            return;
+                        }
+                        JSONArray records = response.getJSONArray("records");
+                        for (int index = 0; index < records.length(); index++) {
+                            JSONObject item = records.getJSONObject(index);
+                            // Each record is applied first and then its logId is saved, so a JSON
+                            // failure midway leaves the last saved id at the final completed
+                            // record.
+                            int logId = item.getInt("logId");
+                            String messageId = item.getString("messageId");
+                            String action = item.getString("action");
+                            long occurrence = item.getLong("occurrence");
+                            PlayerHostActivity context = loader.context;
+                            // DELIVERED triggers a blocking fetch of the message on this thread.
+                            // READ and DELETED are ignored when the message is not stored locally.
+                            if ("DELIVERED".equals(action)) {
+                                ApiClient apiClient = context.apiClient;
+                                String path = StringTable.get(22);
+                                ApiClient.Request request = apiClient.new Request(path);
+                                request.param("messageId", messageId);
+                                JSONObject result = request.execute();
+                                if (result != null && "success".equals(result.getString("status"))) {
+                                    JSONObject messageRecord = result.getJSONObject("record");
+                                    Message message = new Message(occurrence, 0L, messageRecord.getString("id"),
+                                            messageRecord.getString("title"), messageRecord.getString("content"));
+                                    context.databaseHelper.messageDao().insert(message);
+                                }
+                            } else if ("READ".equals(action)) {
+                                Message message = context.databaseHelper.messageDao().findById(messageId);
+                                if (message != null) {
+                                    message.readAt = occurrence;
+                                    context.databaseHelper.messageDao().update(message);
+                                }
+                            } else if ("DELETED".equals(action)) {
+                                Message message = context.databaseHelper.messageDao().findById(messageId);
+                                if (message != null) {
+                                    context.databaseHelper.messageDao().delete(message);
+                                }
+                            }
+                            loader.settings.putString("MessageLoader", "messageLogId", Integer.toString(logId));
+                            changed.set(true);
+                        }
+                    } catch (JSONException e) {
+                    }
+                }
+                return;
+            }
+            case 1: {
+                ActionHandler actionHandler = (ActionHandler) this.input;
+                Program program = (Program) this.target;
+                String direction = (String) this.output;
+                if ("next".equals(direction)) {
+                    program = program.getNext();
+                } else if ("previous".equals(direction)) {
+                    // Generated programs that lie in the future get a synthetic one-hour slot
+                    // ending at their own start time, instead of following the previous link.
+                    // Field 10 is Calendar.HOUR.
+                    if (program.generated) {
+                        long currentTimeMillis = System.currentTimeMillis();
+                        long start = program.start;
+                        if (start > currentTimeMillis) {
+                            Calendar calendar = Calendar.getInstance();
+                            calendar.setTimeInMillis(start);
+                            Calendar calendar2 = (Calendar) calendar.clone();
+                            calendar2.add(10, -1);
+                            program = new Program(program.channel, calendar2.getTimeInMillis(), calendar.getTimeInMillis(), program.title, "", program.rating, true);
+                        } else {
+                            program = program.previous;
+                        }
+                    } else {
+                        program = program.previous;
+                    }
+                }
+                // Reaches null at either end of the schedule, and then nothing is posted.
+                if (program != null) {
+                    SynopsisItem synopsisItem = new SynopsisItem(program, program.start, program.end, program.title, "", program.rating, "", "", "", "", "", "", "");
+                    actionHandler.handler.post(new UiTask(actionHandler, 3, synopsisItem));
+                }
+                return;
+            }
+            case 2: {
+                Authenticator authenticator = (Authenticator) this.input;
+                String logoHash = (String) this.target;
+                File logoFile = (File) this.output;
+                try {
+                    URL url = new URL(StringTable.baseUrl() + StringTable.get(6));
+                    HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                    httpURLConnection.setRequestProperty(StringTable.get(1), StringTable.defaultHeader());
+                    httpURLConnection.setRequestProperty(StringTable.get(2), authenticator.getClientId());
+                    httpURLConnection.setRequestProperty(StringTable.get(3), authenticator.getToken());
+                    httpURLConnection.setConnectTimeout(5000);
+                    httpURLConnection.setReadTimeout(10000);
+                    url.toString();
+                    httpURLConnection.getResponseCode();
+                    // Only HTTP 200 writes the file and saves the hash. Any other code, or an
+                    // IOException, leaves the old hash so the download is tried again. Streams are
+                    // not closed when an exception occurs.
+                    if (httpURLConnection.getResponseCode() == 200) {
+                        InputStream inputStream = httpURLConnection.getInputStream();
+                        FileOutputStream stream = new FileOutputStream(logoFile);
+                        byte[] buffer = new byte[8192];
+                        while (true) {
+                            int read = inputStream.read(buffer, 0, 8192);
+                            if (read == -1) {
+                                break;
+                            }
+                            stream.write(buffer, 0, read);
+                        }
+                        inputStream.close();
+                        stream.flush();
+                        stream.close();
+                        authenticator.prefs.putString("Authentication", "partnerLogoHash", logoHash);
+                        authenticator.app.onPartnerLogoUpdated();
+                        return;
+                    }
+                } catch (IOException e) {
+                }
+                return;
+            }
+            case 3: {
+                PlayerFragment playerFragment = (PlayerFragment) this.input;
+                PlayerHost playerHost = (PlayerHost) this.target;
+                PlayerHost playerHost2 = (PlayerHost) this.output;
+                // Clears the switching state for the old host, then marks the new one. Visibility
+                // 8 is View.GONE and 0 is View.VISIBLE.
+                playerFragment.channelSwitching = false;
+                playerFragment.removeParentalPane();
+                playerFragment.mediaMessage.setVisibility(8);
+                if (playerHost != null && playerHost.isRadio()) {
+                    EpgFragment epgFragment = (EpgFragment) playerFragment.r().y(R.id.fragmentEpgContainer);
+                    if (epgFragment != null) {
+                        Channel channel = (Channel) playerHost;
+                        RadioChannelAdapter radioChannelAdapter = epgFragment.radioAdapter;
+                        synchronized (radioChannelAdapter.holdersByPosition) {
+                            radioChannelAdapter.focusedChannel = null;
+                            radioChannelAdapter.showProgressBar = true;
+                            for (RadioChannelAdapter.ChannelViewHolder channelViewHolder : radioChannelAdapter.holdersByPosition.values()) {
+                                // Assumes each row has at least six children, each tagged with a
+                                // ChannelTag.
+                                for (int position = 0; position < 6; position++) {
+                                    View view = channelViewHolder.row.getChildAt(position);
+                                    if (channel.equals(((RadioChannelAdapter.ChannelTag) view.getTag()).channel)) {
+                                        RadioChannelAdapter.clearStatus(view);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+                if (playerHost2 != null) {
+                    if (playerHost2.isRadio()) {
+                        EpgFragment epgFragment = (EpgFragment) playerFragment.r().y(R.id.fragmentEpgContainer);
+                        if (epgFragment != null) {
+                            epgFragment.onChannelChanged2((Channel) playerHost2);
+                        }
+                    } else {
+                        playerFragment.bufferingIndicator.setVisibility(0);
+                        // Hidden channels are never remembered as the last channel.
+                        if (playerHost2 instanceof Channel && !playerHost2.isHidden()) {
+                            String channelCode = ((Channel) playerHost2).code;
+                            playerFragment.settings.putString("Setup", "lastChannel", channelCode);
+                        }
+                        if (playerFragment.buttonsPane.getVisibility() == 8) {
+                            playerFragment.showChannelBanner(true);
+                        }
+                    }
+                }
+                return;
+            }
+            case 4: {
+                ListUpdateTask listUpdateTask = (ListUpdateTask) this.input;
+                ImmutableSeq.Builder builder = (ImmutableSeq.Builder) this.target;
+                Playlist.ItemId itemId = (Playlist.ItemId) this.output;
+                ArraySeq list = builder.build();
+                listUpdateTask.target.applyList(list, itemId);
+                return;
+            }
+            // Any unlisted taskType is treated as an error report.
+            default: {
+                ErrorReporter.Origin origin = (ErrorReporter.Origin) this.input;
+                ErrorReporter reporter = (ErrorReporter) this.target;
+                Exception error = (Exception) this.output;
+                reporter.report(origin.index, origin.key, error);
+                return;
+            }
+        }
+    }
+
+    public BackgroundTask(Object object, Object object2, Object object3, int taskType) {
+        this.taskType = taskType;
+        this.input = object;
+        this.target = object2;
+        this.output = object3;
+    }
+}

@@ -1,0 +1,40 @@
+package app.content;
+
+import app.player.PlayerHostActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import model.Message;
+
+public final class UnreadCounter {
+    public final SettingsStore settings;
+    public final PlayerHostActivity context;
+    public List<Message> messages = new ArrayList<>();
+    public int unreadCount;
+    public boolean loaded = false;
+
+    public UnreadCounter(PlayerHostActivity applicationContext) {
+        this.context = applicationContext;
+        this.settings = this.context.settingsStore;
+    }
+
+    /**
+     * Counts messages whose readAt is 0 as unread, then replaces the list and count before
+     * notifying the application.
+     */
+    public final void refreshUnread() {
+        PlayerHostActivity application = this.context;
+        final List unreads = application.databaseHelper.messageDao().getAll();
+        int newUnreads = 0;
+        for (Message msg : (List<Message>) unreads) {
+            if (msg.readAt == 0L) {
+                newUnreads++;
+            }
+        }
+        this.messages = unreads;
+        this.unreadCount = newUnreads;
+        this.loaded = true;
+        application.onMessagesLoaded();
+    }
+}

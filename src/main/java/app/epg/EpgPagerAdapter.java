@@ -1,0 +1,266 @@
+package app.epg;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.os.Handler;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import br.com.globallive.oletv.R;
+
+import app.content.ChannelLoader;
+import app.paging.BasePagerAdapter;
+import app.player2.PlayerFragment;
+
+import app.tasks.SwitchTask;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+
+import app.program.Program;
+
+import app.channel.Channel;
+
+/**
+ * Pager over channels that keeps one holder per live page, so bindHolders can refresh every
+ * visible page in place.
+ */
+public final  class EpgPagerAdapter extends BasePagerAdapter implements ChannelLoader.ChannelListener {
+    public final Handler handler = new Handler();
+    /**
+     * Holders of pages currently attached; destroyPage removes them, so only live pages are
+     * rebound.
+     */
+    public final ArrayList holders = new ArrayList();
+
+    public final Context context;
+    public final PlayerFragment host;
+    /**
+     * Formats in the device's default locale and time zone; SimpleDateFormat is not thread-safe,
+     * so it is used only from bind calls.
+     */
+    public final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
+    public List<Channel> programs = new ArrayList<Channel>();
+
+    @Override
+    public void onChannelsLoaded(ArrayList arrayList, ArrayList arrayList2, ArrayList arrayList3) {
+        // The loaded channel list is handed to the main-thread handler instead of being applied on
+        // the callback thread.
+        handler.post(
+                new SwitchTask(this, 6, arrayList));
+    }
+
+    @Override
+    public void onRecentChanged(ArrayList arrayList) {
+
+    }
+
+    @Override
+    public void onProgramsUpdated() {
+    }
+
+    @Override
+    public void onRefreshFinished() {
+    }
+
+    @Override
+    public void onChannelChanged(Channel channel) {
+    }
+
+    public EpgPagerAdapter(PlayerFragment playerFragment) {
+        this.context = playerFragment.s();
+        this.host = playerFragment;
+        playerFragment.state.channelLoader.addListener(this);
+    }
+
+    // one page without a channel before and after the channel pages
+    @Override
+    public int getPageCount() {
+        // With channels present there are size+2 pages, e.g. 5 channels give 7 pages at positions
+        // 0..6, where 0 and 6 have no channel; an empty list yields no pages at all rather than
+        // two blank ones.
+        if (programs.size() > 0) {
+            return programs.size() + 2;
+        } else {
+            return 0;
+        }
+    }
+
+    @Override
+    public void destroyPage(ViewGroup container, Object item) {
+        ProgramItemHolder itemHolder = (ProgramItemHolder) item;
+        holders.remove(itemHolder);
+        container.removeView(itemHolder.itemView);
+    }
+
+    /**
+     * Maps pager position to channel: position 1 is index 0, and positions 0 and size+1 (or
+     * beyond) return null for the padding pages.
+     */
+    public final Channel getChannel(int position) {
+        if (position <= 0) {
+            return null;
+        }
+
+        int index = position - 1;
+        if (programs.size() <= index) {
+            return null;
+        }
+
+        return programs.get(index);
+    }
+
+    public final void bindHolders() {
+        for (Iterator iter = holders.iterator(); iter.hasNext();) {
+            ProgramItemHolder itemHolder = (ProgramItemHolder) iter.next();
+            itemHolder.bind();
+        }
+    }
+
+    public final class ProgramItemHolder {
+
+        public final View itemView;
+        public final Channel program;
+
+        public final RelativeLayout programContainer;
+        public final TextView channelNumberView;
+        public final TextView channelNameView;
+        public final TextView channelGenreView;
+        public final ImageView programAgeView;
+        public final TextView programTitleView;
+        public final TextView progressStartView;
+        public final TextView progressEndView;
+        public final ProgressBar progressBar;
+
+        public final RelativeLayout nextProgramContainer;
+        public final ImageView nextProgramAgeView;
+        public final TextView nextProgramTitleView;
+        public final TextView nextProgressStartView;
+        public final TextView nextProgressEndView;
+
+        public ProgramItemHolder(View view, Channel channel) {
+            this.itemView = view;
+            this.program = channel;
+            programContainer = view.findViewById(R.id.programContainer);
+            channelNumberView = view.findViewById(R.id.channelNumber);
+            channelNameView = view.findViewById(R.id.channelName);
+            channelGenreView = view.findViewById(R.id.channelGenre);
+            programAgeView = view.findViewById(R.id.programAge);
+            programTitleView = view.findViewById(R.id.programTitle);
+            progressStartView = view.findViewById(R.id.progressStart);
+            progressEndView = view.findViewById(R.id.progressEnd);
+            progressBar = view.findViewById(R.id.seekBar);
+
+            nextProgramContainer = view.findViewById(R.id.nextProgramContainer);
+            nextProgramAgeView = view.findViewById(R.id.nextProgramAge);
+            nextProgramTitleView = view.findViewById(R.id.nextProgramTitle);
+            nextProgressStartView = view.findViewById(R.id.nextProgressStart);
+            nextProgressEndView = view.findViewById(R.id.nextProgressEnd);
+        }
+
+        /**
+         * Fills both the current and next program rows; each missing program resets its row to
+         * placeholders so a rebound page shows no stale data.
+         */
+        public final void bind() {
+            Channel channel = program;
+            kotlinx.coroutines.internal.h_2.m(channel);
+            final Program curProgram = channel.getCurrentProgram();
+            final Program nextProgram = channel.getNextProgram();
+
+            if (curProgram != null) {
+                programContainer.setOnClickListener(new View.OnClickListener() {
+
+                    @Override
+                    public final void onClick(View v) {
+                        host.actionHandler.handleProgram(curProgram);
+                    }
+                });
+
+                // The placeholder background set for a missing program is cleared before the
+                // rating icon is shown.
+                programAgeView.setBackground(null);
+
+                ImageView imageView = programAgeView;
+                Resources resources = context.getResources();
+                Object[] objArr = new Object[1];
+                String str = curProgram.rating;
+                Locale locale = Locale.getDefault();
+                // The rating is lowercased to build a drawable name, e.g. "L" becomes
+                // icon_rating_l; a null rating throws, and an unknown name gives identifier 0 and
+                // no image.
+                objArr[0] = str.toLowerCase(locale);
+                imageView.setImageResource(
+                        resources.getIdentifier(
+                                String.format("icon_rating_%s", objArr), "drawable", context.getPackageName()));
+
+                // Restricted programs show a placeholder string instead of their title.
+                programTitleView.setText ((host.state.parentalControl.isAllowed(curProgram)) ? curProgram.title : host.getString(R.string.program_restricted));
+
+                progressStartView.setText(timeFormat.format(new Date(curProgram.startTime)));
+                progressEndView.setText(timeFormat.format(new Date(curProgram.endTime)));
+
+                progressBar.setProgress(curProgram.getProgress());
+
+            } else {
+                // The listener is removed so tapping an empty row does not act on a program from
+                // an earlier bind.
+                programContainer.setOnClickListener(null);
+                programAgeView.setBackgroundResource(R.drawable.age_empty);
+                programAgeView.setImageBitmap(null);
+
+                programTitleView.setText(R.string.program_unavailable);
+                progressStartView.setText(R.string.empty_time);
+                progressEndView.setText(R.string.empty_time);
+                // Progress is reset so the bar does not keep the previous program's value.
+                progressBar.setProgress(0);
+
+            }
+
+            // The next-program row has no progress bar, so only times and title are filled.
+            if (nextProgram != null) {
+                nextProgramContainer.setOnClickListener(new View.OnClickListener() {
+
+                    @Override
+                    public final void onClick(View v) {
+                        host.actionHandler.handleProgram(nextProgram);
+                    }
+                });
+
+                nextProgramAgeView.setBackground(null);
+
+                ImageView imageView = nextProgramAgeView;
+                Resources resources = context.getResources();
+                Object[] objArr = new Object[1];
+                String str = nextProgram.rating;
+                Locale locale = Locale.getDefault();
+                objArr[0] = str.toLowerCase(locale);
+                imageView.setImageResource(
+                        resources.getIdentifier(
+                                String.format("icon_rating_%s", objArr), "drawable", context.getPackageName()));
+
+                nextProgramTitleView.setText ((host.state.parentalControl.isAllowed(nextProgram)) ? nextProgram.title : host.getString(R.string.program_restricted));
+                nextProgressStartView.setText(timeFormat.format(new Date(nextProgram.startTime)));
+                nextProgressEndView.setText(timeFormat.format(new Date(nextProgram.endTime)));
+
+            } else {
+                nextProgramContainer.setOnClickListener(null);
+                nextProgramAgeView.setBackgroundResource(R.drawable.age_empty);
+                nextProgramAgeView.setImageBitmap(null);
+
+                nextProgramTitleView.setText(host.getString(R.string.program_unavailable));
+                nextProgressStartView.setText(host.getString(R.string.empty_time));
+                nextProgressEndView.setText(host.getString(R.string.empty_time));
+
+            }
+        }
+    }
+}

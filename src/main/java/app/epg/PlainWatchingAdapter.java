@@ -1,0 +1,199 @@
+package app.epg;
+
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import br.com.globallive.oletv.R;
+
+import app.image.ImageLoader;
+
+import app.content.ChannelLoader;
+import app.content.ChannelTask;
+import app.dispatch.KeyedTask;
+import app.player2.PlayerFragment;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.channel.Channel;
+
+/**
+ * Row adapter for recently watched channels; mirrors the favorites adapter but is refreshed
+ * through onRecentChanged instead of onChannelChanged.
+ */
+public final class PlainWatchingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ChannelLoader.ChannelListener {
+
+    public PlayerFragment host;
+    public TextView titleView;
+    public TextView subtitleView;
+    public ChannelLoader epgManager;
+    public List<Channel> channels;
+
+    public final Handler handler = new Handler();
+
+    public View firstItemView;
+    public View lastItemView;
+
+    public boolean longPressed = false;
+    public int pendingIndex = -1;
+
+    public PlainWatchingAdapter(PlayerFragment playerFragment, TextView titleView, TextView subtitleView) {
+        host = playerFragment;
+        this.titleView = titleView;
+        this.subtitleView = subtitleView;
+
+        ChannelLoader channelLoader = playerFragment.state.channelLoader;
+        epgManager = channelLoader;
+        // Snapshot of the loader's recent channels; updates arrive through onRecentChanged.
+        channels = new ArrayList(channelLoader.recentChannels);
+        channelLoader.addListener(this);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder f(RecyclerView recyclerView) {
+        return new PlainWatchingHolder(this, LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.item_channel_watching, recyclerView, false));
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder p0, int p1) {
+        PlainWatchingHolder plainWatchingHolder = (PlainWatchingHolder) p0;
+        plainWatchingHolder.channel = this.channels.get(p1);
+
+        // With one item only firstItemView is set, leaving lastItemView null; the left-wrap check
+        // handles that case.
+        if (p1 == 0) {
+            firstItemView = plainWatchingHolder.itemView;
+        } else if (p1 == channels.size() -1) {
+            lastItemView = plainWatchingHolder.itemView;
+        }
+
+        String urlLogo = plainWatchingHolder.channel.logoUrl;
+        if (urlLogo != null) {
+            ImageLoader.with(host.s()).load(urlLogo).into(plainWatchingHolder.logoRef.get());
+        } else {
+            plainWatchingHolder.logoRef.get().setImageBitmap(BitmapFactory.decodeResource(host.getResources(), R.drawable.icon_channel));
+        }
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return channels.size();
+    }
+
+    @Override
+    public void onChannelChanged(Channel channel) {
+
+    }
+
+    @Override
+    public void onChannelsLoaded(ArrayList channels, ArrayList favorites, ArrayList highlights) {
+
+    }
+
+    @Override
+    public void onRecentChanged(ArrayList changes) {
+        // Posted so the change list is applied on the thread that created the handler rather than
+        // the loader's callback thread.
+        handler.post(new KeyedTask(this, 11, changes));
+    }
+
+    @Override
+    public void onProgramsUpdated() {
+
+    }
+
+    @Override
+    public void onRefreshFinished() {
+
+    }
+
+    public static final class PlainWatchingHolder extends RecyclerView.ViewHolder  implements View.OnClickListener, View.OnLongClickListener, View.OnFocusChangeListener, View.OnKeyListener {
+
+        public Channel channel;
+        public final WeakReference<PlainWatchingAdapter> adapterRef;
+        public final WeakReference<ImageView> logoRef;
+
+        public PlainWatchingHolder(PlainWatchingAdapter adapter, View view) {
+            super(view);
+            this.adapterRef = new WeakReference(adapter);
+            this.logoRef = new WeakReference(view.findViewById(R.id.channelWatchingLogo));
+
+            view.setOnKeyListener(this);
+            view.setOnClickListener(this);
+            view.setOnLongClickListener(this);
+            view.setOnFocusChangeListener(this);
+        }
+
+        public void onClick(View view) {
+            adapterRef.get().host.hideButtonsPane();
+            adapterRef.get().host.channelSwitcher.selectChannel(channel);
+        }
+
+        public boolean onLongClick(View view) {
+            // Stored before the background task starts; -1 when the channel is no longer in the
+            // list.
+            adapterRef.get().pendingIndex = adapterRef.get().channels.indexOf(channel);
+            String name = channel.name;
+            // Loader work happens on a separate thread to keep the UI responsive during the long
+            // press.
+            new Thread(new ChannelTask(adapterRef.get().epgManager, channel, 0)).start();
+            adapterRef.get().longPressed = true;
+            // Consumes the event so a click does not follow the long press.
+            return true;
+        }
+
+        public void onFocusChange(View view, boolean hasFocus) {
+            if (hasFocus) {
+                // Throws if the channel has no current program at the moment focus arrives.
+                adapterRef.get().titleView.setText(String.format( "%s %s: %s", channel.number, channel.name, channel.getCurrentProgram().title));
+                adapterRef.get().titleView.setVisibility(View.VISIBLE);
+                adapterRef.get().subtitleView.setVisibility(View.VISIBLE);
+            } else {
+                adapterRef.get().titleView.setVisibility(View.INVISIBLE);
+                adapterRef.get().subtitleView.setVisibility(View.INVISIBLE);
+            }
+        }
+
+        public boolean onKey(View view, int p1, KeyEvent event) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                switch (event.getKeyCode()) {
+                    case KeyEvent.KEYCODE_DPAD_UP:
+                        // This strip is above favorites: up always leaves to the buttons, while
+                        // down tries favorites first.
+                        adapterRef.get().host.focusButtonsBack();
+                        return true;
+
+                    case KeyEvent.KEYCODE_DPAD_DOWN:
+                        if (!adapterRef.get().host.focusFavoritesList()) adapterRef.get().host.focusButtonsBack();
+                        return true;
+
+                    case KeyEvent.KEYCODE_DPAD_LEFT:
+                        // Wraps from the first to the last item when the last one has been bound.
+                        if (view == adapterRef.get().firstItemView && adapterRef.get().lastItemView != null) {
+                            adapterRef.get().lastItemView.requestFocus();
+                            return true;
+                        }
+                        break;
+
+                    case KeyEvent.KEYCODE_DPAD_RIGHT:
+                        if (view == adapterRef.get().lastItemView) {
+                            adapterRef.get().firstItemView.requestFocus();
+                            return true;
+                        }
+                        break;
+                }
+            }
+            // Unhandled keys fall through to default focus search.
+            return false;
+        }
+    }
+}

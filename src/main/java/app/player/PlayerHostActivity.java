@@ -1,0 +1,244 @@
+package app.player;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+
+import a2.ImageLoader;
+
+import a3.SizedCache;
+import a3.ThreadGuard;
+
+import br.tv.ole.core.persistence.DatabaseHelper;
+
+import e.BaseActivity;
+
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+
+import k.KeyedAction;
+
+import m1.ServerConfig;
+
+import app.content.ChannelLoader;
+import app.content.SettingsStore;
+import app.content.UnreadCounter;
+
+import r1.ParentalControl;
+
+import app.auth.ApiClient;
+import app.auth.Authenticator;
+
+import app.dispatch.KeyedTask;
+
+public abstract class PlayerHostActivity extends BaseActivity {
+
+  public DatabaseHelper databaseHelper;
+  public SettingsStore settingsStore;
+  public ApiClient session;
+  public Authenticator playerController;
+  public UnreadCounter channelStore;
+  public ChannelLoader scheduler;
+  public ParentalControl analytics;
+  public final AtomicReference<Authenticator.UiMode> playerState =
+      new AtomicReference<>(Authenticator.UiMode.ADVANCED);
+  public final Handler handler = new Handler();
+  public PlayerFragment playerFragment;
+  public long stoppedAt = 0;
+  public boolean paused = false;
+
+  public abstract void activate(View v);
+
+  public abstract void clearCache();
+
+  public void continueWaiting(View v) {
+    playerController.resume();
+  }
+
+  public abstract int getScreenWidth();
+
+  public abstract void hideChannelInfo();
+
+  public abstract void hideChannelList();
+
+  public abstract void hideLoginPrompt();
+
+  public abstract void hideMenu();
+
+  public abstract boolean isFullScreen();
+
+  public abstract boolean isLive();
+
+  public abstract void refresh();
+
+  public abstract void setAuthState(Authenticator.AuthState state);
+
+  public abstract void setBanner(String text, boolean isError);
+
+  public abstract void setBrightness(int increment);
+
+  public abstract void setChannelIndex(int index);
+
+  public abstract void setOrientation(int orientation);
+
+  public abstract void setSurfaceSize(int width, int height);
+
+  public abstract void setUiMode(Authenticator.UiMode uiMode);
+
+  public abstract void showChannelInfo();
+
+  public abstract void showChannelList(ArrayList channels);
+
+  public abstract void showErrorDialog();
+
+  public abstract void showLoginPrompt();
+
+  public abstract void showMenu();
+
+  public abstract void showPlayerControls();
+
+  public abstract void showSettingsMenu();
+
+  public abstract void showSubtitle(String text);
+
+  public abstract void showTitle(String text);
+
+  public abstract void showToast(String text);
+
+  public abstract void toggleFullScreen();
+
+  public abstract void togglePlayPause();
+
+  public final BroadcastReceiver timeTickReceiver =
+      new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+          // Runs on every minute tick and on time or time zone change, so shown times stay
+          // current.
+          refresh();
+          final PlayerFragment fragment = playerFragment;
+          // Read into a local once because the fragment reference is cleared when it detaches.
+          if (fragment != null) {
+            fragment.onClockTick();
+          }
+        }
+      };
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    int smallestScreenWidthDp = getResources().getConfiguration().smallestScreenWidthDp;
+
+    // Installed first so a crash while building the components below is still reported.
+    Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this));
+    this.databaseHelper = DatabaseHelper.getInstance(this);
+    this.settingsStore = new SettingsStore(this);
+    this.session = new ApiClient(this);
+    this.playerController = new Authenticator(this);
+    this.channelStore = new UnreadCounter(this);
+    this.scheduler = new ChannelLoader(this);
+    this.analytics = new ParentalControl(this);
+  }
+
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+    // Cleared so the reporter no longer holds this destroyed activity.
+    Thread.setDefaultUncaughtExceptionHandler(null);
+    this.scheduler.stopRefresher();
+    this.scheduler.listeners.clear();
+    final Authenticator authenticator = this.playerController;
+    // The waiter is marked inactive before notify so a woken thread sees it should stop, then the
+    // slot is emptied.
+    synchronized (authenticator.pendingWait) {
+      if (authenticator.pendingWait.get() != null) {
+        authenticator.pendingWait.get().active = false;
+        authenticator.pendingWait.notify();
+        authenticator.pendingWait.set(null);
+      }
+    }
+    final ImageLoader imageLoader = ImageLoader.from(this);
+    // Trimming the memory cache must happen on the main thread; the check throws otherwise.
+    ThreadGuard.checkMainThread();
+    ((SizedCache) imageLoader.memoryCache).trimToSize(0L);
+    imageLoader.bitmapPool.clearMemory();
+    imageLoader.bufferPool.clearMemory();
+    ServerConfig.current.set(null);
+  }
+
+  @Override
+  public void onPause() {
+    super.onPause();
+  }
+
+  @Override
+  public void onResume() {
+    super.onResume();
+    paused = false;
+  }
+
+  @Override
+  public final void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    // Clearing the saved state makes a recreated activity start fresh instead of restoring
+    // fragments.
+    outState.clear();
+  }
+
+  @Override
+  public void onStart() {
+    super.onStart();
+    final int viewOptions;
+
+    // Immersive flags exist only from KitKat on; older releases get the same flags without them.
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+      viewOptions =
+          View.SYSTEM_UI_FLAG_LOW_PROFILE
+              | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+              | View.SYSTEM_UI_FLAG_FULLSCREEN
+              | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+              | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+              | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+              | View.SYSTEM_UI_FLAG_IMMERSIVE
+              | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+    } else {
+      viewOptions =
+          View.SYSTEM_UI_FLAG_LOW_PROFILE
+              | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+              | View.SYSTEM_UI_FLAG_FULLSCREEN
+              | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+              | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+              | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
+    }
+
+    getWindow().getDecorView().setSystemUiVisibility(viewOptions);
+
+    final SettingsStore store = this.settingsStore;
+    final KeyedAction callback = new KeyedAction(8, this);
+    // The settings task runs off the main thread and reports back through the keyed action.
+    new Thread(new KeyedTask(store, 5, callback)).start();
+
+    final IntentFilter filter = new IntentFilter(Intent.ACTION_TIME_TICK);
+    filter.addAction(Intent.ACTION_TIME_CHANGED);
+    filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
+    // Registered on every start; onStop unregisters it only when not paused.
+    registerReceiver(this.timeTickReceiver, filter);
+    refresh();
+  }
+
+  @Override
+  public void onStop() {
+    super.onStop();
+    // When paused is set the receiver stays registered and the controller is not suspended.
+    if (!paused) {
+      stoppedAt = System.currentTimeMillis();
+      unregisterReceiver(this.timeTickReceiver);
+      playerController.suspend();
+    }
+  }
+}

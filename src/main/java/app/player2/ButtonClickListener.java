@@ -1,0 +1,57 @@
+package app.player2;
+
+import android.view.View;
+
+import br.tv.ole.oletv.MainActivity;
+
+import app.epg.EpgPagerAdapter2;
+
+import jobs.CodedTask;
+
+/**
+ * Id 0 toggles the category panel, id 1 selects the category stored in the view tag, and any other
+ * id forwards to MainActivity.
+ */
+public final class ButtonClickListener implements View.OnClickListener {
+    public final int id;
+    public final Object host;
+
+    public ButtonClickListener(int i, Object host) {
+        this.id = i;
+        this.host = host;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.id) {
+            case 0:
+                EpgFragment epgFragment = (EpgFragment) this.host;
+                // Zero is View.VISIBLE.
+                if (epgFragment.categoryContainer.getVisibility() != 0) {
+                    epgFragment.showCategories();
+                    break;
+                } else {
+                    epgFragment.collapseCategories();
+                    break;
+                }
+            case 1:
+                EpgFragment fragment = (EpgFragment) this.host;
+                int i = EpgFragment.defaultFlag;
+                fragment.selectCategory((String) view.getTag());
+                // The radio category scrolls the radio pager; every other category posts a refresh
+                // to the channel adapter.
+                if (!"RADIO".equals(fragment.selectedCategory)) {
+                    EpgPagerAdapter2 epgPagerAdapter2 = fragment.channelAdapter;
+                    epgPagerAdapter2.handler.post(new CodedTask(13, epgPagerAdapter2));
+                    break;
+                } else {
+                    fragment.radioAdapter.scrollToCenter();
+                    break;
+                }
+            default:
+                ((MainActivity) this.host).activate(view);
+                break;
+
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package app.player2;
+
+import android.view.View;
+
+import epg.ProgramAdapter;
+
+/**
+ * The id selects the action and the expected host type: 0 and 1 need EpgFragment, any other value
+ * needs a ProgramItemHolder.
+ */
+public final class ClickListener implements View.OnClickListener {
+    public final int id;
+    public final Object host;
+
+    public ClickListener(int i, Object obj) {
+        this.id = i;
+        this.host = obj;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.id) {
+            case 0:
+                // The player fragment may already be detached, hence the null check.
+                PlayerFragment playerFragment = ((EpgFragment) this.host).playerFragment;
+                if (playerFragment != null) {
+                    playerFragment.hideEpgPane(true);
+                }
+                break;
+            case 1:
+                EpgFragment epgFragment = (EpgFragment) this.host;
+                int i = EpgFragment.defaultFlag;
+                epgFragment.collapseCategories();
+                break;
+            default:
+                ProgramAdapter.ProgramItemHolder programItemHolder = (ProgramAdapter.ProgramItemHolder) this.host;
+                programItemHolder.adapter.host.playerFragment.setCurrentItem(programItemHolder.program);
+                break;
+
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package app.player2;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import br.com.globallive.oletv.R;
+import br.tv.ole.oletv.MainActivity;
+
+/**
+ * The id picks which host type is expected; the host must match that type or the cast fails.
+ */
+public final class EditorActionListener implements TextView.OnEditorActionListener {
+    public final Object host;
+    public final int id;
+
+    public EditorActionListener(int i, Object obj) {
+        this.id = i;
+        this.host = obj;
+    }
+
+    @Override
+    public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+        switch (this.id) {
+            case 0:
+                PlayerFragment playerFragment = (PlayerFragment) this.host;
+                int i2 = PlayerFragment.DEFAULT_INDEX2;
+                // 6 is the "done" editor action
+                if (i == 6) {
+                    View view = playerFragment.menuPane;
+                    if (view != null) {
+                        view.findViewById(R.id.menuButtonChangePasswordConfirm).performClick();
+                    }
+                }
+                break;
+            default:
+                MainActivity mainActivity = (MainActivity) this.host;
+                int i3 = MainActivity.DEFAULT_VALUE;
+                if (i == 6) {
+                    // Any id other than 0 treats the host as MainActivity.
+                    mainActivity.login(null);
+                }
+
+                break;
+
+        }
+        return false;
+    }
+}

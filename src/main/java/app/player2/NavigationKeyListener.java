@@ -1,0 +1,80 @@
+package app.player2;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+import br.com.globallive.oletv.R;
+
+/**
+ * Key listener for menu and EPG views; indices 0 to 5 cast the owner to PlayerFragment and any
+ * other index casts it to EpgFragment.
+ */
+public final class NavigationKeyListener implements View.OnKeyListener {
+    public final int actionIndex;
+    public final androidx.fragment.app.n_2 owner;
+
+    public NavigationKeyListener(int actionIndex, androidx.fragment.app.n_2 owner) {
+        this.actionIndex = actionIndex;
+        this.owner = owner;
+    }
+
+    @Override
+    public final boolean onKey(View view, int keyCode, KeyEvent event) {
+        switch (this.actionIndex) {
+            case 0: {
+                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
+                return ((PlayerFragment) this.owner).onMenuRightKey(event);
+            }
+            case 1: {
+                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
+                return ((PlayerFragment) this.owner).onMenuRightKey(event);
+            }
+            case 2: {
+                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
+                return ((PlayerFragment) this.owner).onMenuRightKey(event);
+            }
+            case 3: {
+                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
+                return ((PlayerFragment) this.owner).onMenuRightKey(event);
+            }
+            case 4: {
+                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
+                PlayerFragment playerFragment = (PlayerFragment) this.owner;
+                playerFragment.getClass();
+                // DPAD_RIGHT on key down returns focus to the menu button that is currently
+                // selected.
+                if (event.getAction() != 0 || event.getKeyCode() != 22) {
+                    return false;
+                }
+                playerFragment.selectedMenuButton.requestFocus();
+                return true;
+            }
+            case 5: {
+                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
+                return ((PlayerFragment) this.owner).onNavigationKey(event);
+            }
+            default: {
+                int defaultFlag = EpgFragment.defaultFlag;
+                EpgFragment epgFragment = (EpgFragment) this.owner;
+                epgFragment.getClass();
+                if (event.getAction() != 0) {
+                    return false;
+                }
+                // DPAD_LEFT (21) collapses the categories and then focuses the show-categories
+                // button.
+                if (keyCode == 21) {
+                    epgFragment.collapseCategories();
+                    epgFragment.collapseCategories();
+                    epgFragment.rootView.findViewById(R.id.epgShowCategories).requestFocus();
+                    return true;
+                }
+                // DPAD_RIGHT is consumed without doing anything, so focus cannot move right from
+                // here; other keys are passed on.
+                if (keyCode != 22) {
+                    return false;
+                }
+                return true;
+            }
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package br.tv.ole.core_view.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import ui.BaseImageView;
+
+/**
+ * Measured as a square whose side is the height spec's size; the width spec is ignored.
+ */
+public class SquareImageView extends BaseImageView {
+    public SquareImageView(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+    }
+
+    @Override
+    public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        setMeasuredDimension(View.MeasureSpec.getSize(heightMeasureSpec), View.MeasureSpec.getSize(heightMeasureSpec));
+    }
+}

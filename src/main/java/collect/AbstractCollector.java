@@ -1,0 +1,9 @@
+package collect;
+
+import helpers.BaseHelpers;
+
+/**
+ * Empty base that only inherits BaseHelpers.
+ */
+public class AbstractCollector extends BaseHelpers {
+}

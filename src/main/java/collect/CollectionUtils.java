@@ -1,0 +1,31 @@
+package collect;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+import lists.NoItemsList;
+
+public final class CollectionUtils extends AbstractCollector {
+    /**
+     * Copies every item into a new list.
+     */
+    static public final <T> List<T> toList(ItemSequence<? extends T> $receiver) {
+        ArrayList<T> destination = new ArrayList<>();
+
+        for (Iterator<? extends T> iterator = $receiver.iterator(); iterator.hasNext();) {
+            destination.add(iterator.next());
+        }
+        switch (destination.size()) {
+            case 0:
+                // An empty result returns the shared empty instance and a single item returns an
+                // immutable singleton, so callers must not modify the returned list.
+                return NoItemsList.INSTANCE;
+            case 1:
+                return Collections.singletonList(destination.get(0));
+            default:
+                return destination;
+        }
+    }
+}

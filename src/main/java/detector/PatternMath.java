@@ -1,0 +1,101 @@
+package detector;
+
+import linear.LinearReader;
+
+import scan.ScanException;
+
+/**
+ * Keeps the fixed-size scratch arrays used by the pattern checks; every array is allocated once
+ * here, so callers reuse them instead of allocating per scan.
+ */
+public abstract class PatternMath extends LinearReader {
+    public final int[] stateCounts;
+    public final int[] history;
+
+    public PatternMath() {
+        stateCounts = new int[4];
+        history = new int[8];
+        weights = new float[4];
+        distances = new float[4];
+        // Left and right halves each hold half of the history length, four counts each for the
+        // eight-entry history.
+        leftCounts = new int[history.length / 2];
+        rightCounts = new int[history.length / 2];
+    }
+
+    public final float[] weights;
+    public final float[] distances;
+    public final int[] leftCounts;
+    public final int[] rightCounts;
+
+    /**
+     * Lowers by one the map entry at the index of the smallest value in src, scanning only the
+     * first map.length values; ties keep the earliest index.
+     */
+    public static void decrementMinIndex(final float[] src, final int[] map) {
+        int k, m;
+        float f, n;
+        for (k = 1, m = 0, n = src[0]; k < map.length; k++) {
+            f = src[k];
+            if (f < n) {
+                n = f;
+                m = k;
+            }
+        }
+        map[m]--;
+    }
+
+    /**
+     * Raises by one the map entry at the index of the largest value in src, scanning only the
+     * first map.length values; ties keep the earliest index.
+     */
+    public static void incrementMaxIndex(final float[] src, final int[] map) {
+        int k, m;
+        float f, n;
+        for (k = 1, m = 0, n = src[0]; k < map.length; k++) {
+            f = src[k];
+            if (f > n) {
+                n = f;
+                m = k;
+            }
+        }
+        map[m]++;
+    }
+
+
+    /**
+     * Expects at least four counts. The first two must make up between about 79% and 89% of the
+     * first four, and no count may reach ten times the smallest.
+     */
+    public static boolean isFinderRatio(final int[] pixels) {
+        final int sum2 = pixels[0] + pixels[1];
+        final int sum4 = sum2 + pixels[2] + pixels[3];
+        // Share of the first two counts in the whole pattern
+        float ratio = (sum2 / (float) sum4);
+        // Example: counts 5, 5, 1, 1 give 10 / 12 = 0.833, inside the range.
+        if ((ratio < 0.7916667f) || (ratio > 0.89285713f)) return false;
+        // Check ratio variation: the largest count must stay below ten times the smallest
+        int lowPosition = Integer.MAX_VALUE;
+        int highPosition = Integer.MIN_VALUE;
+        for (final int sum : pixels) {
+            if (sum > highPosition) highPosition = sum;
+            if (sum < lowPosition) lowPosition = sum;
+        }
+        // A zero count makes lowPosition * 10 zero, so the check fails.
+        if (highPosition < lowPosition * 10) return true;
+
+        return false;
+    }
+
+    /**
+     * Returns the first pattern, not the best one, whose variance is under 0.2; throws NOT_FOUND
+     * when none is close enough.
+     */
+    public static int indexOfClosestPattern(final int[] pattern, final int[][] patterns) throws ScanException {
+        for (int k = 0; k < patterns.length; k++) {
+            if (LinearReader.patternVariance(pattern, patterns[k], 0.45f) < 0.2f) return k;
+        }
+        throw ScanException.NOT_FOUND;
+    }
+
+}

@@ -1,0 +1,2315 @@
+package player;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.media.AudioTrack;
+import android.os.Build;
+import android.os.Handler;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.Surface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.CheckBox;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RadioButton;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import api.Requests;
+
+import app.auth.Authenticator;
+
+import base.AppHost;
+
+import br.com.globallive.oletv.R;
+import br.tv.ole.core.player.MediaPlayer;
+import br.tv.ole.core_view.view.FocusableGridLayoutManager;
+
+import channel.Channel;
+import channel.Reminder;
+
+import com.google.android.exoplayer2.ui.PlayerView;
+
+import app.content.ActionHandler;
+import app.content.ChannelLoader;
+import content.ItemChangeTask;
+import app.content.ReminderStore;
+
+import enums.EnumValues;
+
+import app.epg.EpgPagerAdapter;
+import app.epg.EpgRowHolder;
+import app.epg.MessageAdapter;
+import app.epg.MyDevicesAdapter;
+import app.epg.PlainWatchingAdapter;
+import app.epg.RecordingAdapter;
+import app.epg.WatchingAdapter;
+
+import exo.LibraryInfo;
+import exo.ListenerEvent;
+import exo.PlaybackController;
+import exo.PlaybackInfo;
+import exo.PlayerImpl;
+import exo.ResultCallback;
+import exo.VolumeManager;
+
+import image.ImageLoader;
+
+import java.lang.reflect.Field;
+import java.text.Format;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import media.ParentalControl;
+import media.PlayerHost;
+
+import program.Program;
+import program.RecordingItem;
+import program.SynopsisItem;
+
+import task.ObjectTask;
+
+import text.CueGroup;
+
+import time.DateFormats;
+
+import touch.GestureTouchListener;
+
+import ui.IndexedRunnable;
+
+import util.AppConstants;
+import util.Logger;
+
+public class PlayerFragment extends base.PlayerFragment implements ViewPager.h_2, ChannelLoader.ChannelListener {
+    public static final int ZERO;
+    public ActionHandler actionHandler;
+    public Animation fadeInAnim;
+    public Animation fadeOutAnim;
+    public Animation slideInBottomAnim;
+    public Animation slideOutBottomAnim;
+    public ReminderStore reminderStore;
+    public EpgPagerAdapter pagerAdapter;
+    public int currentPage = 0;
+    public final ArrayList<TextView> clockViews = new ArrayList<>();
+    public Toast channelToast;
+    public Toast menuToast;
+    public final ScreenUpdateTask hideButtonsRunnable = new ScreenUpdateTask(this, 0);
+    public final PasswordTask hideChannelNumberRunnable = new PasswordTask(this, 0);
+    public final ScreenUpdateTask hideInfoMessageRunnable = new ScreenUpdateTask(this, 1);
+    public View pendingFocusView;
+    public String clockText;
+    public final Handler uiHandler = new Handler();
+    public boolean pendingRestore = false;
+    public boolean fullscreenActive = false;
+    public boolean channelSwitching = false;
+    public boolean wasLiveChannelOpen = false;
+    public ViewGroup rootLayout;
+    public FrameLayout epgContainer;
+    public ViewPager channelPager;
+    public RelativeLayout channelPagerContainer;
+    public Runnable pendingAction;
+
+    public TextView audioInfo;
+    public TextView subtitleInfo;
+    public TextView timeDisplay;
+    public TextView channelDisplay;
+    public LinearLayout parentalNumericPad;
+    public TextView infoMessage;
+    public ProgressBar bufferingIndicator;
+    public LinearLayout reminderPane;
+    public RelativeLayout infoPane;
+    public RelativeLayout menuPane;
+    public RelativeLayout recordingPane;
+    public RecyclerView recordingChannelList;
+    public RecyclerView recordingGrid;
+    public GridLayoutManager recordingGridManager;
+    public EpgRowHolder recordingChannelAdapter;
+    public LinearLayoutManager channelLayoutManager;
+    public RecordingAdapter recordingGridAdapter;
+    public ViewGroup synopsisPane;
+    public ViewGroup recordingOverlayPane;
+    public ViewGroup parentalControlPane;
+    public LinearLayout savedButtonsPane;
+    public LinearLayout buttonsPane;
+    public Channel currentChannel;
+    public ViewGroup savedOverlay;
+    public View selectedMenuButton;
+    public View focusBeforeSynopsis;
+    public View savedFocus;
+    public RecyclerView lastWatchedGrid;
+    public WatchingAdapter favoritesAdapter;
+    public RecyclerView favoritesGrid;
+    public PlainWatchingAdapter lastWatchedAdapter;
+
+    public TextView mediaMessage;
+    public TextView messagePaneText;
+    public TextView parentalBlockedLabel;
+    public TextView parentalDigit1;
+    public TextView parentalDigit2;
+    public TextView parentalDigit3;
+    public TextView parentalDigit4;
+    public Runnable savedPendingAction;
+    public String statusText;
+    public long timestamp = 0L;
+    public int counter = 0;
+    // Counts down the parental control lockout after too many wrong PINs
+    public final Runnable parentalCountdown = new Runnable() {
+        @Override
+        public final void run() {
+            PlayerFragment fragment = PlayerFragment.this;
+            if (fragment.parentalBlockedLabel != null) {
+                ParentalControl parentalControl = fragment.host.analytics;
+                int seconds;
+                if (parentalControl.failureCount >= 3L) {
+                    // Three or more failures lock PIN entry for 60 s from the last failure. For
+                    // example, a failure 20 s ago gives (60000 - 20000) / 1000 = 40 seconds left.
+                    seconds = (int) (parentalControl.lastFailure + 60000L - System.currentTimeMillis()) / 1000;
+                } else {
+                    seconds = 0;
+                }
+                if (seconds > 0) {
+                    fragment.parentalBlockedLabel.setText(String.format(fragment.A(R.string.parental_control_blocked),
+                            Integer.valueOf(seconds)));
+                    fragment.parentalBlockedLabel.setVisibility(0);
+                    // Re-posts itself every second while time remains. The chain stops when the
+                    // label is hidden, and it does nothing once the label reference is null.
+                    fragment.parentalBlockedLabel.postDelayed(fragment.parentalCountdown, 1000L);
+                } else {
+                    fragment.parentalBlockedLabel.setVisibility(8);
+                }
+            }
+        }
+    };
+    public final StringBuilder pinBuffer = new StringBuilder();
+    public boolean pinFlag = true;
+    public final PasswordTask hidePinRunnable = new PasswordTask(this, 1);
+    public boolean busy = false;
+    public final ScreenUpdateTask hideRecordingListRunnable = new ScreenUpdateTask(this, 2);
+    public boolean recordingListScrolling = false;
+    public boolean parentalPinRequired = true;
+
+    static {
+        ZERO = 0;
+    }
+
+    public class MenuCloseListener implements Animation.AnimationListener {
+        public MenuCloseListener() {
+        }
+
+        @Override
+        public final void onAnimationEnd(Animation animation) {
+            PlayerFragment.this.uiHandler.post(new androidx.activity.b_2(14, this));
+        }
+
+        @Override
+        public final void onAnimationRepeat(Animation animation) {
+        }
+
+        @Override
+        public final void onAnimationStart(Animation animation) {
+        }
+    }
+
+    public class RecordingListCloseListener implements Animation.AnimationListener {
+        public RecordingListCloseListener() {
+        }
+
+        @Override
+        public final void onAnimationEnd(Animation animation) {
+            PlayerFragment.this.uiHandler.post(new IndexedRunnable(16, this));
+        }
+
+        @Override
+        public final void onAnimationRepeat(Animation animation) {
+        }
+
+        @Override
+        public final void onAnimationStart(Animation animation) {
+        }
+    }
+
+    public class ReminderCloseListener implements Animation.AnimationListener {
+        public ReminderCloseListener() {
+        }
+
+        @Override
+        public final void onAnimationEnd(Animation animation) {
+            PlayerFragment.this.uiHandler.post(new androidx.activity.b_2(13, this));
+        }
+
+        @Override
+        public final void onAnimationRepeat(Animation animation) {
+        }
+
+        @Override
+        public final void onAnimationStart(Animation animation) {
+        }
+    }
+
+    public class SynopsisCloseListener implements Animation.AnimationListener {
+        public SynopsisCloseListener() {
+        }
+
+        @Override
+        public final void onAnimationEnd(Animation animation) {
+            PlayerFragment.this.uiHandler.post(new IndexedRunnable(15, this));
+        }
+
+        @Override
+        public final void onAnimationRepeat(Animation animation) {
+        }
+
+        @Override
+        public final void onAnimationStart(Animation animation) {
+        }
+    }
+
+    public static void onNumberKeyClick(PlayerFragment fragment, View view) {
+        fragment.onPinDigit(((TextView) view).getText().toString().charAt(0));
+    }
+
+    public static void updateAgeSelection(PlayerFragment fragment, View view) {
+        int age = Integer.parseInt((String) view.getTag());
+        // Age buttons select cumulatively. For example, tag 14 selects L, 10, 12 and 14, and
+        // leaves 16 and 18 unselected.
+        fragment.menuPane.findViewById(R.id.unblockAgeL).setSelected(age >= 0);
+        fragment.menuPane.findViewById(R.id.unblockAge10).setSelected(age >= 10);
+        fragment.menuPane.findViewById(R.id.unblockAge12).setSelected(age >= 12);
+        fragment.menuPane.findViewById(R.id.unblockAge14).setSelected(age >= 14);
+        fragment.menuPane.findViewById(R.id.unblockAge16).setSelected(age >= 16);
+        fragment.menuPane.findViewById(R.id.unblockAge18).setSelected(age >= 18);
+    }
+
+    public static void selectMenuButton(PlayerFragment fragment, View button) {
+        fragment.selectedMenuButton = button;
+        // Switching menu sections stops the hash poll and drops any pending PIN action.
+        fragment.host.playerController.stopHashPoll();
+        fragment.pendingAction = null;
+        RelativeLayout menu = fragment.menuPane;
+        menu.findViewById(R.id.menuButtonAudio).setSelected(button.getId() == R.id.menuButtonAudio);
+        menu.findViewById(R.id.menuButtonSubtitle).setSelected(button.getId() == R.id.menuButtonSubtitle);
+        menu.findViewById(R.id.menuButtonVideo).setSelected(button.getId() == R.id.menuButtonVideo);
+        menu.findViewById(R.id.menuButtonParentalControl)
+                .setSelected(button.getId() == R.id.menuButtonParentalControl);
+        menu.findViewById(R.id.menuButtonMessages).setSelected(button.getId() == R.id.menuButtonMessages);
+        menu.findViewById(R.id.menuButtonMyDevices).setSelected(button.getId() == R.id.menuButtonMyDevices);
+        menu.findViewById(R.id.menuButtonMyAccount).setSelected(button.getId() == R.id.menuButtonMyAccount);
+        menu.findViewById(R.id.menuPaneAudio).setVisibility(button.getId() == R.id.menuButtonAudio ? 0 : 8);
+        menu.findViewById(R.id.menuPaneSubtitle).setVisibility(button.getId() == R.id.menuButtonSubtitle ? 0 : 8);
+        menu.findViewById(R.id.menuPaneVideo).setVisibility(button.getId() == R.id.menuButtonVideo ? 0 : 8);
+        menu.findViewById(R.id.menuPaneParentalControlPassword)
+                .setVisibility(button.getId() == R.id.menuButtonParentalControl ? 0 : 8);
+        menu.findViewById(R.id.menuPaneMessages).setVisibility(button.getId() == R.id.menuButtonMessages ? 0 : 8);
+        menu.findViewById(R.id.menuPaneMyDevices).setVisibility(button.getId() == R.id.menuButtonMyDevices ? 0 : 8);
+        menu.findViewById(R.id.menuPaneMyAccount).setVisibility(button.getId() == R.id.menuButtonMyAccount ? 0 : 8);
+        menu.findViewById(R.id.menuPaneParentalControlOptions).setVisibility(8);
+        menu.findViewById(R.id.menuPaneNewDevice).setVisibility(8);
+        menu.findViewById(R.id.menuPaneViewMessage).setVisibility(8);
+        menu.findViewById(R.id.menuPaneMyAccountChangePassword).setVisibility(8);
+        // The parental-control section asks for the PIN only while parentalPinRequired is set.
+        // openMenu sets it on every new menu.
+        if (button.getId() == R.id.menuButtonParentalControl) {
+            if (fragment.parentalPinRequired) {
+                fragment.requestPin(new ScreenUpdateTask(fragment, 6), true, R.string.parental_control);
+            } else {
+                fragment.onPinDigitsReset();
+            }
+        } else if (button.getId() == R.id.menuButtonMessages) {
+            ((GridView) menu.findViewById(R.id.messagesGrid)).setSelection(0);
+        } else if (button.getId() == R.id.menuButtonMyDevices) {
+            MyDevicesAdapter adapter = (MyDevicesAdapter) ((GridView) menu.findViewById(R.id.myDevicesGrid))
+                    .getAdapter();
+            adapter.fragment.host.apiClient.send(Requests.create(15)).then(new ResultCallback(2, adapter));
+            ((GridView) menu.findViewById(R.id.myDevicesGrid)).setSelection(0);
+        } else if (button.getId() == R.id.menuButtonMyAccount) {
+            Authenticator authenticator = fragment.host.playerController;
+            ((TextView) menu.findViewById(R.id.myAccountName)).setText(authenticator.accountName);
+            ((TextView) menu.findViewById(R.id.myAccountUsername)).setText(authenticator.username);
+            ((TextView) menu.findViewById(R.id.myAccountSerial)).setText(authenticator.getSerial());
+            ((TextView) menu.findViewById(R.id.myAccountVersion)).setText(authenticator.version);
+            ((TextView) menu.findViewById(R.id.menuMyAccountMessage)).setText("");
+            // Password change needs a username, and logout can be disabled by the authenticator.
+            menu.findViewById(R.id.menuButtonChangePassword).setEnabled(authenticator.username != null);
+            menu.findViewById(R.id.menuButtonLogout).setEnabled(!authenticator.logoutDisabled);
+        }
+        button.requestFocus();
+    }
+
+    public static void clickOnFocus(PlayerFragment fragment, View view, boolean hasFocus) {
+        view.isSelected();
+        // A focused view is clicked only if not already selected, so moving focus back onto the
+        // active item does not click it again.
+        if (hasFocus && !view.isSelected()) {
+            view.performClick();
+        }
+    }
+
+    public final void hideButtonsPane() {
+        if (this.buttonsPane.getVisibility() == 0) {
+            LinearLayout linearLayout = this.parentalNumericPad;
+            if (linearLayout != null) {
+                linearLayout.setVisibility(8);
+            }
+            this.buttonsPane.startAnimation(this.slideOutBottomAnim);
+            this.buttonsPane.setVisibility(8);
+            // Hiding the buttons in fullscreen brings back the channel banner unless playback is
+            // active.
+            if (this.fullscreenActive && !this.player.isActivelyPlaying()) {
+                showChannelBanner(true);
+            }
+        }
+    }
+
+    public final void hideChannelNumber(boolean z) {
+        if (this.channelDisplay.getVisibility() == 0) {
+            if (z) {
+                tuneChannelByNumber();
+                return;
+            }
+            this.channelDisplay.startAnimation(this.fadeOutAnim);
+            this.channelDisplay.setVisibility(8);
+            this.uiHandler.removeCallbacks(this.hideChannelNumberRunnable);
+            // The buttons reappear only if there is no item or the item is playable.
+            if (this.player.getCurrentItem() == null || this.player.isCurrentItemPlayable()) {
+                showButtonsPane();
+            }
+        }
+    }
+
+    public final void hideChannelPager(boolean z) {
+        View view = this.channelPagerContainer;
+        if (view != null && view.getVisibility() == 0) {
+            this.channelSwitching = false;
+            this.uiHandler.removeCallbacks(this.hideButtonsRunnable);
+            // Without force, the pager is hidden only while playing, but channelSwitching is reset
+            // either way.
+            if (z || this.player.isActivelyPlaying()) {
+                this.channelPagerContainer.startAnimation(this.slideOutBottomAnim);
+                this.channelPagerContainer.setVisibility(8);
+            }
+        }
+    }
+
+    public final void hideEpg(boolean z) {
+        if (this.epgContainer.getVisibility() == 0) {
+            EpgFragment epgFragment = (EpgFragment) r().y(R.id.fragmentEpgContainer);
+            if (epgFragment != null) {
+                epgFragment.onHidden();
+            }
+            // Restores the resume item when the current one is playable or absent.
+            if (this.player.isCurrentItemPlayable() || this.player.currentItem.get() == null) {
+                MediaPlayer mediaPlayer = this.player;
+                synchronized (mediaPlayer.resumeItem) {
+                    if (mediaPlayer.resumeItem.get() != null) {
+                        mediaPlayer.setCurrentItem(mediaPlayer.resumeItem.get());
+                    }
+                }
+            }
+            this.epgContainer.startAnimation(this.slideOutBottomAnim);
+            this.epgContainer.setVisibility(8);
+            if (this.fullscreenActive) {
+                View view = this.savedButtonsPane;
+                // Buttons saved by showButtonsPane are restored only when the caller asks.
+                // Otherwise the banner shows if not playing.
+                if (view == null || !z) {
+                    if (!this.player.isActivelyPlaying()) {
+                        showChannelBanner(true);
+                    }
+                } else {
+                    view.startAnimation(this.fadeInAnim);
+                    this.savedButtonsPane.setVisibility(0);
+                    View view2 = this.savedFocus;
+                    if (view2 != null) {
+                        view2.requestFocus();
+                    }
+                }
+                View view3 = this.parentalControlPane;
+                if (view3 != null) {
+                    view3.startAnimation(this.fadeInAnim);
+                    this.parentalControlPane.setVisibility(0);
+                }
+            }
+            this.savedButtonsPane = null;
+            this.savedFocus = null;
+        }
+    }
+
+    public final void closeMenu() {
+        this.host.playerController.stopHashPoll();
+        ViewGroup viewGroup = this.menuPane;
+        if (viewGroup != null) {
+            TextView view = (TextView) viewGroup.findViewById(R.id.menuHeaderClock);
+            synchronized (this.clockViews) {
+                this.clockViews.remove(view);
+            }
+            // Restores the PIN action that was pending before the menu opened.
+            this.pendingAction = this.savedPendingAction;
+            this.savedPendingAction = null;
+            ViewGroup viewGroup2 = this.parentalControlPane;
+            if (viewGroup2 != null) {
+                // The parental digit fields are pointed back at the overlay pane's own views,
+                // since the menu rebound them to its copies.
+                this.parentalDigit1 = (TextView) viewGroup2.findViewById(R.id.parentalControlDigit1);
+                this.parentalDigit2 = (TextView) this.parentalControlPane.findViewById(R.id.parentalControlDigit2);
+                this.parentalDigit3 = (TextView) this.parentalControlPane.findViewById(R.id.parentalControlDigit3);
+                this.parentalDigit4 = (TextView) this.parentalControlPane.findViewById(R.id.parentalControlDigit4);
+                this.parentalNumericPad = (LinearLayout) this.parentalControlPane.findViewById(R.id.parentalControlNumericPad);
+                this.parentalBlockedLabel = (TextView) this.parentalControlPane.findViewById(R.id.parentalControlBlocked);
+                this.parentalBlockedLabel.post(this.parentalCountdown);
+            }
+            Animation animation = AnimationUtils.loadAnimation(s(), R.anim.slide_out_bottom);
+            animation.setAnimationListener(new MenuCloseListener());
+            this.menuPane.startAnimation(animation);
+            // Buttons return only in fullscreen and when the menu was opened from a focus target.
+            if (this.fullscreenActive && this.pendingFocusView != null) {
+                this.buttonsPane.startAnimation(this.fadeInAnim);
+                this.buttonsPane.setVisibility(0);
+                this.pendingFocusView.requestFocus();
+                ViewGroup viewGroup3 = this.parentalControlPane;
+                if (viewGroup3 != null) {
+                    viewGroup3.startAnimation(this.fadeInAnim);
+                    this.parentalControlPane.setVisibility(0);
+                }
+                LinearLayout linearLayout = this.parentalNumericPad;
+                if (linearLayout != null) {
+                    linearLayout.setVisibility(0);
+                }
+            }
+        }
+    }
+
+    public final void removeParentalControlPane() {
+        if (this.parentalControlPane != null) {
+            this.pinBuffer.setLength(0);
+            this.pagerAdapter.i();
+            this.rootLayout.removeView(this.parentalControlPane);
+            this.parentalControlPane = null;
+            this.parentalNumericPad = null;
+            // A pending action is dropped only when none was saved by an open menu. The saved one
+            // is discarded in either case.
+            if (this.savedPendingAction == null) {
+                this.pendingAction = null;
+            }
+            this.savedPendingAction = null;
+            if (this.buttonsPane.getVisibility() == 0) {
+                hideButtonsPane();
+            }
+        }
+    }
+
+    public final void closeRecordingList(boolean z) {
+        if (this.recordingPane != null) {
+            // This flag stops focusRecordingItem from moving focus while the list closes. It is
+            // cleared only in the teardown branch below.
+            this.recordingListScrolling = true;
+            TextView view = (TextView) this.recordingPane.findViewById(R.id.recordingListClock);
+            synchronized (this.clockViews) {
+                this.clockViews.remove(view);
+            }
+            // A visible pane is only animated out and hidden here, and stays attached. The detach
+            // and field clearing below run only when this is called on an already hidden pane.
+            if (this.recordingPane.getVisibility() == 0) {
+                Animation animation = AnimationUtils.loadAnimation(T(), R.anim.slide_out_bottom);
+                animation.setAnimationListener(new RecordingListCloseListener());
+                this.recordingPane.startAnimation(animation);
+                this.recordingPane.setVisibility(8);
+                if (this.fullscreenActive && z) {
+                    this.buttonsPane.startAnimation(this.fadeInAnim);
+                    this.buttonsPane.setVisibility(0);
+                    this.buttonsPane.findViewById(R.id.buttonsPaneRecordings).requestFocus();
+                    ViewGroup viewGroup = this.parentalControlPane;
+                    if (viewGroup != null) {
+                        viewGroup.startAnimation(this.fadeInAnim);
+                        this.parentalControlPane.setVisibility(0);
+                        return;
+                    }
+                    return;
+                }
+                return;
+            }
+            this.rootLayout.removeView(this.recordingPane);
+            this.recordingGridAdapter = null;
+            this.recordingChannelAdapter = null;
+            this.recordingPane = null;
+            this.recordingChannelList = null;
+            this.recordingGrid = null;
+            this.recordingGridManager = null;
+            this.recordingListScrolling = false;
+        }
+    }
+
+    public final void hideReminders() {
+        LinearLayout linearLayout = this.reminderPane;
+        if (linearLayout != null && linearLayout.getVisibility() == 0) {
+            Animation animation = AnimationUtils.loadAnimation(s(), R.anim.slide_out_up);
+            animation.setAnimationListener(new ReminderCloseListener());
+            this.reminderPane.startAnimation(animation);
+            this.reminderPane.setVisibility(8);
+        }
+    }
+
+    public final void closeSynopsis(boolean z) {
+        ViewGroup viewGroup = this.synopsisPane;
+        if (viewGroup != null && viewGroup.getVisibility() == 0) {
+            TextView view = (TextView) this.synopsisPane.findViewById(R.id.synopsisHeaderClock);
+            synchronized (this.clockViews) {
+                this.clockViews.remove(view);
+            }
+            Animation animation = AnimationUtils.loadAnimation(s(), R.anim.slide_out_bottom);
+            animation.setAnimationListener(new SynopsisCloseListener());
+            this.synopsisPane.startAnimation(animation);
+            this.synopsisPane.setVisibility(8);
+            if (this.fullscreenActive) {
+                if (z && (this.wasLiveChannelOpen || this.savedOverlay != null)) {
+                    if (this.wasLiveChannelOpen) {
+                        showChannelBanner(false);
+                    } else {
+                        this.savedOverlay.setVisibility(0);
+                        this.savedOverlay.startAnimation(this.fadeInAnim);
+                        View view2 = this.focusBeforeSynopsis;
+                        if (view2 != null) {
+                            view2.requestFocus();
+                        }
+                    }
+                } else if (noPanelVisible() && !this.player.isActivelyPlaying()) {
+                    showChannelBanner(true);
+                }
+                ViewGroup viewGroup2 = this.parentalControlPane;
+                if (viewGroup2 != null) {
+                    viewGroup2.startAnimation(this.fadeInAnim);
+                    this.parentalControlPane.setVisibility(0);
+                }
+            }
+            this.focusBeforeSynopsis = null;
+            this.savedOverlay = null;
+        }
+    }
+
+    public final boolean noPanelVisible() {
+        if (noOverlayVisible()) {
+            View view = this.channelPagerContainer;
+            if ((view == null || view.getVisibility() != 0) && this.buttonsPane.getVisibility() != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public final boolean noOverlayVisible() {
+        if (this.epgContainer.getVisibility() == 0) {
+            return false;
+        }
+        ViewGroup viewGroup = this.synopsisPane;
+        if (viewGroup != null && viewGroup.getVisibility() == 0) {
+            return false;
+        }
+        LinearLayout linearLayout = this.reminderPane;
+        if (linearLayout != null && linearLayout.getVisibility() == 0) {
+            return false;
+        }
+        ViewGroup viewGroup2 = this.recordingPane;
+        if (viewGroup2 != null && viewGroup2.getVisibility() == 0) {
+            return false;
+        }
+        ViewGroup viewGroup3 = this.menuPane;
+        return viewGroup3 == null || viewGroup3.getVisibility() != 0;
+    }
+
+    public final boolean focusFavoritesList() {
+        WatchingAdapter adapter = this.favoritesAdapter;
+        if (adapter.items.size() <= 0) {
+            return false;
+        }
+        adapter.focusView.requestFocus();
+        return true;
+    }
+
+    public final boolean focusLastWatchedList() {
+        PlainWatchingAdapter adapter = this.lastWatchedAdapter;
+        if (adapter.items.size() <= 0) {
+            return false;
+        }
+        adapter.focusView.requestFocus();
+        return true;
+    }
+
+    public final void updateRecordingChannel(Channel channel, boolean z) {
+        int indexOf;
+        if (this.recordingPane == null) {
+            return;
+        }
+        this.currentChannel = channel;
+        if (z) {
+            // Row positions are half the adapter count plus the channel's list index plus one. A
+            // null channel maps to offset 0. For example, b() = 100 and a channel at index 4 gives
+            // 50 + 5 = 55.
+            int half = this.recordingChannelAdapter.b() / 2;
+            EpgRowHolder epgRowHolder = this.recordingChannelAdapter;
+            if (channel == null) {
+                indexOf = 0;
+            } else {
+                indexOf = epgRowHolder.channels.indexOf(channel) + 1;
+            }
+            scrollToChannel(half + indexOf);
+        } else {
+            // When not scrolling, the 1 s hide timer for the recording list is restarted instead.
+            this.uiHandler.removeCallbacks(this.hideRecordingListRunnable);
+            this.uiHandler.postDelayed(this.hideRecordingListRunnable, 1000L);
+        }
+        // A null channel stands for the continue-watching entry, with its own icon and label.
+        if (channel == null) {
+            ((ImageView) this.recordingPane.findViewById(R.id.recordingListChannelLogo)).setImageResource(R.drawable.icon_start_over_black);
+            ((TextView) this.recordingPane.findViewById(R.id.recordingListChannelName)).setText(A(R.string.continue_watching));
+            return;
+        }
+        ((TextView) this.recordingPane.findViewById(R.id.recordingListChannelName)).setText(String.format("%s %s", channel.number, channel.name));
+        String str = channel.logoUrl;
+        if (str != null) {
+            ImageLoader.with(s()).load(str).into((ImageView) this.recordingPane.findViewById(R.id.recordingListChannelLogo));
+        } else {
+            ((ImageView) this.recordingPane.findViewById(R.id.recordingListChannelLogo)).setImageBitmap(BitmapFactory.decodeResource(x(), R.drawable.icon_channel));
+        }
+    }
+
+    @Override
+    @SuppressLint({"ClickableViewAccessibility"})
+    public final View D(LayoutInflater inflater, ViewGroup group) {
+        this.fadeInAnim = AnimationUtils.loadAnimation(T(), android.R.anim.fade_in);
+        this.fadeOutAnim = AnimationUtils.loadAnimation(T(), android.R.anim.fade_out);
+        this.slideInBottomAnim = AnimationUtils.loadAnimation(T(), R.anim.slide_in_bottom);
+        this.slideOutBottomAnim = AnimationUtils.loadAnimation(T(), R.anim.slide_out_bottom);
+        AnimationUtils.loadAnimation(T(), R.anim.slide_in_left);
+        AnimationUtils.loadAnimation(T(), R.anim.slide_out_left);
+        this.rootLayout = (ViewGroup) inflater.inflate(R.layout.fragment_video, group, false);
+        this.mediaMessage = (TextView) this.rootLayout.findViewById(R.id.mediaMessage);
+        this.timeDisplay = (TextView) this.rootLayout.findViewById(R.id.timeDisplay);
+        this.channelDisplay = (TextView) this.rootLayout.findViewById(R.id.channelDisplay);
+        this.infoMessage = (TextView) this.rootLayout.findViewById(R.id.infoMessage);
+        this.bufferingIndicator = (ProgressBar) this.rootLayout.findViewById(R.id.buffering);
+        this.channelPagerContainer = (RelativeLayout) this.rootLayout.findViewById(R.id.channelPagerContainer);
+        this.channelPager = (ViewPager) this.rootLayout.findViewById(R.id.channelPager);
+        this.recordingOverlayPane = (ViewGroup) this.rootLayout.findViewById(R.id.recordingPane);
+        this.audioInfo = (TextView) this.rootLayout.findViewById(R.id.infoAudio);
+        this.subtitleInfo = (TextView) this.rootLayout.findViewById(R.id.infoSubtitle);
+        this.epgContainer = (FrameLayout) this.rootLayout.findViewById(R.id.fragmentEpgContainer);
+        androidx.fragment.app.z_2 fragmentManager = r();
+        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+        androidx.fragment.app.v_2 factory = fragmentManager.B();
+        S().getClassLoader();
+        transaction.f(R.id.fragmentEpgContainer, factory.a(EpgFragment.class.getName()), null);
+        transaction.d();
+        this.lastWatchedGrid = (RecyclerView) this.rootLayout.findViewById(R.id.channelLastWatchedGrid);
+        TextView textView = (TextView) this.rootLayout.findViewById(R.id.buttonsPaneChannelName);
+        TextView textView2 = (TextView) this.rootLayout.findViewById(R.id.buttonsPaneChannelMessage);
+        this.lastWatchedAdapter = new PlainWatchingAdapter(this, textView, textView2);
+        s();
+        this.lastWatchedGrid.setLayoutManager(new GridLayoutManager(0));
+        this.lastWatchedGrid.setAdapter(this.lastWatchedAdapter);
+        this.lastWatchedGrid.setOnTouchListener(new TouchDispatcher(0, this));
+        this.favoritesGrid = (RecyclerView) this.rootLayout.findViewById(R.id.channelFavoritesGrid);
+        TextView textView3 = (TextView) this.rootLayout.findViewById(R.id.buttonsPaneChannelName);
+        TextView textView4 = (TextView) this.rootLayout.findViewById(R.id.buttonsPaneChannelMessage);
+        this.favoritesAdapter = new WatchingAdapter(this, textView3, textView4);
+        s();
+        this.favoritesGrid.setLayoutManager(new GridLayoutManager(0));
+        this.favoritesGrid.setAdapter(this.favoritesAdapter);
+        this.favoritesGrid.setOnTouchListener(new FavoritesTouchListener(this));
+        this.buttonsPane = (LinearLayout) this.rootLayout.findViewById(R.id.buttonsPane);
+        kotlinx.coroutines.internal.h_2.q(this, 25, this.buttonsPane.findViewById(R.id.buttonsPaneBack));
+        this.buttonsPane.findViewById(R.id.buttonsPaneBack).setOnKeyListener(new KeyDispatcher(8, this));
+        kotlinx.coroutines.internal.h_2.s(this, 27, this.buttonsPane.findViewById(R.id.buttonsPaneSynopsis));
+        this.buttonsPane.findViewById(R.id.buttonsPaneSynopsis).setOnKeyListener(new KeyDispatcher(9, this));
+        kotlinx.coroutines.internal.h_2.s(this, 28, this.buttonsPane.findViewById(R.id.buttonsPaneGuide));
+        this.buttonsPane.findViewById(R.id.buttonsPaneGuide).setOnKeyListener(new KeyDispatcher(10, this));
+        kotlinx.coroutines.internal.h_2.s(this, 29, this.buttonsPane.findViewById(R.id.buttonsPaneAudio));
+        this.buttonsPane.findViewById(R.id.buttonsPaneAudio).setOnKeyListener(new KeyDispatcher(11, this));
+        kotlinx.coroutines.internal.h_2.s(this, 17, this.buttonsPane.findViewById(R.id.buttonsPaneSubtitle));
+        this.buttonsPane.findViewById(R.id.buttonsPaneSubtitle).setOnKeyListener(new KeyDispatcher(3, this));
+        kotlinx.coroutines.internal.h_2.s(this, 18, this.buttonsPane.findViewById(R.id.buttonsPaneStartOver));
+        this.buttonsPane.findViewById(R.id.buttonsPaneStartOver).setOnKeyListener(new KeyDispatcher(4, this));
+        kotlinx.coroutines.internal.h_2.s(this, 19, this.buttonsPane.findViewById(R.id.buttonsPaneRecordings));
+        this.buttonsPane.findViewById(R.id.buttonsPaneRecordings).setOnKeyListener(new KeyDispatcher(5, this));
+        kotlinx.coroutines.internal.h_2.s(this, 20, this.buttonsPane.findViewById(R.id.buttonsPaneFavorites));
+        this.buttonsPane.findViewById(R.id.buttonsPaneFavorites).setOnKeyListener(new KeyDispatcher(6, this));
+        kotlinx.coroutines.internal.h_2.s(this, 21, this.buttonsPane.findViewById(R.id.buttonsPaneMessages));
+        this.buttonsPane.findViewById(R.id.buttonsPaneMessages).setOnKeyListener(new KeyDispatcher(7, this));
+        kotlinx.coroutines.internal.h_2.q(this, 20, this.buttonsPane.findViewById(R.id.buttonsPaneMenu));
+        this.buttonsPane.findViewById(R.id.buttonsPaneMenu).setOnKeyListener(new MenuKeyDispatcher(5, this));
+        kotlinx.coroutines.internal.h_2.q(this, 21, this.rootLayout.findViewById(R.id.channelPagerAudioPane));
+        this.rootLayout.findViewById(R.id.channelPagerSubtitlePane).setOnClickListener(new ViewClickDispatcher(this, 22));
+        EpgPagerAdapter adapter = this.pagerAdapter = new EpgPagerAdapter(this);
+        this.channelPager.setAdapter(adapter);
+        ViewPager pager = this.channelPager;
+        if (pager.T == null) {
+            pager.T = new ArrayList<>();
+        }
+        pager.T.add(this);
+        this.channelPager.u(this.currentPage, false);
+        kotlinx.coroutines.internal.h_2.q(this, 22, this.rootLayout.findViewById(R.id.showButtonsPane));
+        kotlinx.coroutines.internal.h_2.s(this, 23, this.rootLayout.findViewById(R.id.recordPause));
+        kotlinx.coroutines.internal.h_2.q(this, 23, this.rootLayout.findViewById(R.id.recordStepBackward));
+        kotlinx.coroutines.internal.h_2.s(this, 24, this.rootLayout.findViewById(R.id.recordNext));
+        kotlinx.coroutines.internal.h_2.q(this, 24, this.rootLayout.findViewById(R.id.recordRewind));
+        kotlinx.coroutines.internal.h_2.s(this, 25, this.rootLayout.findViewById(R.id.recordForward));
+        ((SeekBar) this.recordingOverlayPane.findViewById(R.id.seekBar)).setOnSeekBarChangeListener(new SeekBarListener(this));
+        PlayerView playerView = (PlayerView) this.rootLayout.findViewById(R.id.videoSurface);
+        this.player = new MediaPlayer(this, playerView);
+        View videoSurfaceView = playerView.getVideoSurfaceView();
+        if (videoSurfaceView != null) {
+            Context context = s();
+            videoSurfaceView.setOnTouchListener(new VideoTouchListener(this, context));
+            videoSurfaceView.setOnClickListener(new ViewClickDispatcher(this, 26));
+        }
+        playerView.setFocusable(false);
+        if (this.player.currentItem.get() instanceof RecordingItem) {
+            this.recordingOverlayPane.setVisibility(0);
+            this.channelPager.setVisibility(8);
+        } else {
+            this.recordingOverlayPane.setVisibility(8);
+            this.channelPager.setVisibility(0);
+        }
+        this.host.channelStore.addListener(this);
+        this.uiHandler.post(new ScreenUpdateTask(this, 7));
+        this.actionHandler = new ActionHandler(this);
+        this.reminderStore = new ReminderStore(this);
+        AppHost appHost = this.host;
+        Authenticator.UiMode uiMode;
+        synchronized (appHost.uiModeRef) {
+            uiMode = appHost.uiModeRef.get();
+        }
+        setPlayerState(uiMode);
+        return this.rootLayout;
+    }
+
+    @Override
+    public final void F() {
+        Toast toast = this.channelToast;
+        if (toast != null) {
+            toast.cancel();
+        }
+        Toast toast2 = this.menuToast;
+        if (toast2 != null) {
+            toast2.cancel();
+        }
+        androidx.fragment.app.z_2 fragmentManager = r();
+        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+        androidx.fragment.app.n_2 epgFragment = (EpgFragment) fragmentManager.y(R.id.fragmentEpgContainer);
+        if (epgFragment != null && !epgFragment.C) {
+            transaction.e(epgFragment);
+        }
+        transaction.d();
+        this.host.channelStore.removeListener(this);
+        Context context = s();
+        if (context != null) {
+            InputMethodManager inputMethodManager = null;
+            try {
+                inputMethodManager = (InputMethodManager) context.getSystemService("input_method");
+            } catch (Throwable ignored) {
+            }
+            if (inputMethodManager != null) {
+                // Release views the input method manager still holds for this context
+                for (Field field : inputMethodManager.getClass().getDeclaredFields()) {
+                    try {
+                        if (!field.isAccessible()) {
+                            field.setAccessible(true);
+                        }
+                        Object obj = field.get(inputMethodManager);
+                        if ((obj instanceof View) && ((View) obj).getContext() == context) {
+                            field.set(inputMethodManager, null);
+                        }
+                    } catch (Throwable ignored) {
+                    }
+                }
+            }
+        }
+        // The player is detached from the view before the underlying player is released.
+        MediaPlayer mediaPlayer = this.player;
+        mediaPlayer.playerView.setPlayer(null);
+        PlayerImpl exoPlayer = mediaPlayer.exoPlayer;
+        Integer.toHexString(System.identityHashCode(exoPlayer));
+        int sdkVersion = AppConstants.sdkVersion;
+        HashSet<String> hashSet = LibraryInfo.registeredModules;
+        synchronized (LibraryInfo.class) {
+            HashSet<String> registered = LibraryInfo.registeredModules;
+        }
+        Logger.info();
+        exoPlayer.checkThread();
+        if (AppConstants.sdkVersion < 21) {
+            AudioTrack audioTrack = exoPlayer.audioTrack;
+            if (audioTrack != null) {
+                audioTrack.release();
+                exoPlayer.audioTrack = null;
+            }
+        }
+        exoPlayer.noisyManager.disable();
+        VolumeManager volumeManager = exoPlayer.volumeManager;
+        VolumeManager.VolumeReceiver receiver = volumeManager.receiver;
+        if (receiver != null) {
+            try {
+                volumeManager.context.unregisterReceiver(receiver);
+            } catch (RuntimeException e) {
+                Logger.warn("Error unregistering stream volume receiver", e);
+            }
+            volumeManager.receiver = null;
+        }
+        PlaybackController focusManager = exoPlayer.focusManager;
+        focusManager.listener = null;
+        focusManager.abandon();
+        // If the internal player does not release, listeners are sent event 10 before they are
+        // released.
+        if (!exoPlayer.internalPlayer.release()) {
+            exoPlayer.listeners.send(10, new ListenerEvent(1));
+        }
+        exoPlayer.listeners.release();
+        exoPlayer.updateHandler.clear();
+        exoPlayer.bandwidthMeter.removeListener(exoPlayer.analyticsCollector);
+        // Playback info is set to state 1 with buffered position equal to position and zero
+        // buffered duration.
+        PlaybackInfo playbackInfo = exoPlayer.playbackInfo.withState(1);
+        exoPlayer.playbackInfo = playbackInfo;
+        PlaybackInfo playbackInfo2 = playbackInfo.withPeriod(playbackInfo.periodId);
+        exoPlayer.playbackInfo = playbackInfo2;
+        playbackInfo2.bufferedPosition = playbackInfo2.position;
+        exoPlayer.playbackInfo.totalBufferedDuration = 0L;
+        exoPlayer.analyticsCollector.release();
+        exoPlayer.trackSelector.release();
+        exoPlayer.removeSurfaceCallbacks();
+        Surface surface = exoPlayer.surface;
+        if (surface != null) {
+            surface.release();
+            exoPlayer.surface = null;
+        }
+        exoPlayer.cues = CueGroup.EMPTY;
+        // The media session is released only on API 21 and above.
+        if (Build.VERSION.SDK_INT >= 21) {
+            mediaPlayer.mediaSession.session.release();
+        }
+        // From here on player is null, and updateClock checks it for that reason.
+        this.player = null;
+        this.actionHandler.listener = null;
+        this.actionHandler = null;
+        ReminderStore reminderStore = this.reminderStore;
+        reminderStore.listener = null;
+        reminderStore.close();
+        this.reminderStore = null;
+        List list = this.channelPager.T;
+        if (list != null) {
+            list.remove(this);
+        }
+        PlainWatchingAdapter adapter = this.lastWatchedAdapter;
+        adapter.channelStore.removeListener(adapter);
+        adapter.items.clear();
+        adapter.fragment = null;
+        adapter.nameView = null;
+        adapter.messageView = null;
+        adapter.channelStore = null;
+        EpgPagerAdapter pager = this.pagerAdapter;
+        // The pager adapter is unregistered through its own fragment's host.
+        pager.fragment.host.channelStore.removeListener(pager);
+        this.clockViews.clear();
+        super.F();
+    }
+
+    @Override
+    public final void K() {
+        this.F = true;
+        this.player.setActive(false);
+        this.host.analytics.active = false;
+    }
+
+    @Override
+    public final void J() {
+        this.F = true;
+        updateClock();
+        this.player.resumePlayback();
+    }
+
+    @Override
+    public final void H() {
+        this.F = true;
+    }
+
+    @Override
+    public final void I() {
+        this.F = true;
+    }
+
+    @Override
+    public final void setPlayerState(Authenticator.UiMode uiMode) {
+        // Ordinal 0 hides messages, last-watched and the extra buttons, relinks focus and closes
+        // recording list and menu. Ordinal 1 shows them. Other modes change nothing.
+        int ordinal = uiMode.ordinal();
+        if (ordinal != 0) {
+            if (ordinal != 1) {
+                return;
+            }
+            updateMessageCount();
+            this.rootLayout.findViewById(R.id.channelLastWatchedContainer).setVisibility(0);
+            this.rootLayout.findViewById(R.id.buttonsPaneUi).setVisibility(0);
+            this.rootLayout.findViewById(R.id.buttonsPaneBack).setNextFocusLeftId(R.id.buttonsPaneMenu);
+            this.rootLayout.findViewById(R.id.buttonsPaneSubtitle).setNextFocusRightId(-1);
+            return;
+        }
+        this.buttonsPane.findViewById(R.id.buttonsPaneMessages).setVisibility(8);
+        this.rootLayout.findViewById(R.id.channelLastWatchedContainer).setVisibility(8);
+        this.rootLayout.findViewById(R.id.buttonsPaneUi).setVisibility(8);
+        this.rootLayout.findViewById(R.id.buttonsPaneBack).setNextFocusLeftId(R.id.buttonsPaneSubtitle);
+        this.rootLayout.findViewById(R.id.buttonsPaneSubtitle).setNextFocusRightId(R.id.buttonsPaneBack);
+        closeRecordingList(true);
+        closeMenu();
+    }
+
+    @Override
+    public final void onBuffering(boolean z) {
+        this.uiHandler.post(new BufferingTask(0, this, z));
+    }
+
+    @Override
+    public final void onChannelChanged(Channel channel) {
+        this.uiHandler.post(new ObjectTask(this, 13, channel));
+    }
+
+    @Override
+    public final void onChannelsLoaded(ArrayList list, ArrayList list1, ArrayList list2) {
+        PlayerHost currentItem = this.player.getCurrentItem();
+        // The current channel is kept only if it is still in the first or second loaded list.
+        // Otherwise a new start item is chosen.
+        if ((currentItem instanceof Channel) && !list.contains(currentItem) && !list1.contains(currentItem)) {
+            currentItem = null;
+        }
+        if (currentItem == null) {
+            // Fallback order for the start item: lookup by host.getScreenWidth() when positive,
+            // then channel "000", then the saved lastChannel, then the lowest-numbered channel.
+            if (this.host.getScreenWidth() > 0) {
+                AppHost appHost = this.host;
+                currentItem = appHost.channelStore.findChannel(appHost.getScreenWidth());
+            }
+            if (currentItem == null) {
+                currentItem = (Channel) this.host.channelStore.channelsByNumber.get("000");
+                // The saved lastChannel replaces "000" when "000" is missing or playback stopped
+                // less than an hour (3 600 000 ms) ago.
+                if (currentItem == null || System.currentTimeMillis() - this.host.stoppedAt < 3600000L) {
+                    String lastChannel = this.settings.getString("Setup", "lastChannel", null);
+                    if (lastChannel != null) {
+                        currentItem = (Channel) this.host.channelStore.channelsByNumber.get(lastChannel);
+                    }
+                }
+            }
+            if (currentItem == null) {
+                Map.Entry<String, Channel> firstEntry = this.host.channelStore.channelsByNumber.firstEntry();
+                // With no channels at all, null is posted as the item.
+                currentItem = firstEntry != null ? (Channel) firstEntry.getValue() : null;
+            }
+            this.uiHandler.post(new ObjectTask(this, 10, currentItem));
+        }
+    }
+
+    @Override
+    public final void onPlaybackError() {
+        this.uiHandler.post(new ScreenUpdateTask(this, 5));
+    }
+
+    @Override
+    public final void f(int i) {
+        // Only state 1 of the pager marks a switch in progress. Other states leave the flag as is.
+        if (i == 1) {
+            this.channelSwitching = true;
+        }
+    }
+
+    public final void showDeviceActivation() {
+        PlayerHost playerHost = this.player.getCurrentItem();
+        if (playerHost == null || (playerHost instanceof Channel)) {
+            ViewGroup viewGroup = this.channelPagerContainer;
+            if (viewGroup != null && viewGroup.getVisibility() == 0) {
+                playerHost = this.pagerAdapter.getChannel(this.currentPage);
+            }
+        }
+        if (playerHost != null) {
+            if (playerHost instanceof Channel) {
+                this.actionHandler.open(((Channel) playerHost).getCurrentProgram());
+            } else if (playerHost instanceof RecordingItem) {
+                this.actionHandler.open((RecordingItem) playerHost);
+            }
+        }
+    }
+
+    @Override
+    @SuppressLint({"ClickableViewAccessibility"})
+    public final void showProgram(SynopsisItem synopsisItem) {
+        // Returns without showing anything while C is set.
+        if (this.C) {
+            return;
+        }
+        boolean allowed = this.host.analytics.isAllowed(synopsisItem.program);
+        this.wasLiveChannelOpen = false;
+        if (this.channelPagerContainer.getVisibility() == 0) {
+            Channel pageChannel = this.pagerAdapter.getChannel(this.currentPage);
+            // Records that the pager showed a channel other than the one playing, so closing the
+            // synopsis returns to the channel banner.
+            if (pageChannel != null && !pageChannel.equals(this.player.getCurrentItem())) {
+                this.wasLiveChannelOpen = true;
+            }
+        }
+        ViewGroup viewGroup = this.parentalControlPane;
+        if (viewGroup != null && viewGroup.getVisibility() == 0) {
+            this.parentalControlPane.startAnimation(this.fadeOutAnim);
+            this.parentalControlPane.setVisibility(8);
+        }
+        hideChannelNumber(false);
+        hideChannelPager(true);
+        ViewGroup viewGroup2 = this.synopsisPane;
+        // Focus and the covering overlay are saved only when the synopsis is not already showing.
+        // Opening a second synopsis keeps the first saved state, which closeSynopsis restores.
+        if (viewGroup2 == null || viewGroup2.getVisibility() != 0) {
+            this.focusBeforeSynopsis = this.rootLayout.findFocus();
+            ViewGroup viewGroup3 = this.recordingPane;
+            if (viewGroup3 != null && viewGroup3.getVisibility() == 0) {
+                this.savedOverlay = this.recordingPane;
+            } else if (this.epgContainer.getVisibility() == 0) {
+                this.savedOverlay = this.epgContainer;
+            } else if (this.buttonsPane.getVisibility() == 0) {
+                this.savedOverlay = this.buttonsPane;
+            } else {
+                this.savedOverlay = null;
+            }
+            ViewGroup viewGroup4 = this.savedOverlay;
+            if (viewGroup4 != null && viewGroup4.getVisibility() == 0) {
+                this.savedOverlay.startAnimation(this.fadeOutAnim);
+                this.savedOverlay.setVisibility(8);
+            }
+        }
+        int i2;
+        if (this.synopsisPane == null) {
+            this.synopsisPane = (ViewGroup) t().inflate(R.layout.container_synopsis, this.rootLayout, false);
+            this.synopsisPane.setOnTouchListener(new GestureTouchListener(s()) {
+                @Override
+                public final boolean onFastForward() {
+                    int zero = PlayerFragment.ZERO;
+                    return PlayerFragment.this.onFastForwardKey();
+                }
+
+                @Override
+                public final boolean onNext() {
+                    int zero = PlayerFragment.ZERO;
+                    return PlayerFragment.this.onNextKey();
+                }
+
+                @Override
+                public final boolean onPrevious() {
+                    int zero = PlayerFragment.ZERO;
+                    return PlayerFragment.this.onPreviousKey();
+                }
+
+                @Override
+                public final boolean onRewind() {
+                    int zero = PlayerFragment.ZERO;
+                    return PlayerFragment.this.onRewindKey();
+                }
+            });
+            this.synopsisPane.setVisibility(8);
+            this.synopsisPane.findViewById(R.id.windowClose).setOnClickListener(new ClickDispatcher(this, 6));
+            this.synopsisPane.findViewById(R.id.synopsisDirectionalControl).setOnClickListener(new ToggleSelectedClickListener());
+            this.rootLayout.addView(this.synopsisPane);
+            this.synopsisPane.findViewById(R.id.synopsisPlay).setOnClickListener(new ClickDispatcher(this, 7));
+            ((TextView) this.synopsisPane.findViewById(R.id.synopsisHeaderClock)).setText(this.clockText);
+            // Clock views are added under the clockViews lock because updateClock iterates the
+            // list under the same lock.
+            synchronized (this.clockViews) {
+                this.clockViews.add((TextView) this.synopsisPane.findViewById(R.id.synopsisHeaderClock));
+                i2 = 1;
+            }
+        } else {
+            i2 = 0;
+        }
+        this.synopsisPane.setTag(synopsisItem);
+        TextView textView = (TextView) this.synopsisPane.findViewById(R.id.headerTitle);
+        TextView textView2 = (TextView) this.synopsisPane.findViewById(R.id.programType);
+        ImageView imageView = (ImageView) this.synopsisPane.findViewById(R.id.channelLogo);
+        ProgressBar progressBar = (ProgressBar) this.synopsisPane.findViewById(R.id.synopsisProgressBar);
+        ImageView imageView2 = (ImageView) this.synopsisPane.findViewById(R.id.synopsisIcon);
+        ImageView imageView3 = (ImageView) this.synopsisPane.findViewById(R.id.synopsisChannelIcon);
+        TextView textView3 = (TextView) this.synopsisPane.findViewById(R.id.title);
+        TextView textView4 = (TextView) this.synopsisPane.findViewById(R.id.date);
+        TextView textView5 = (TextView) this.synopsisPane.findViewById(R.id.time);
+        TextView textView6 = (TextView) this.synopsisPane.findViewById(R.id.category);
+        TextView textView7 = (TextView) this.synopsisPane.findViewById(R.id.synopsis);
+        TextView textView8 = (TextView) this.synopsisPane.findViewById(R.id.label_actors);
+        TextView textView9 = (TextView) this.synopsisPane.findViewById(R.id.actors);
+        TextView textView10 = (TextView) this.synopsisPane.findViewById(R.id.label_director);
+        TextView textView11 = (TextView) this.synopsisPane.findViewById(R.id.director);
+        TextView textView12 = (TextView) this.synopsisPane.findViewById(R.id.country);
+        TextView textView13 = (TextView) this.synopsisPane.findViewById(R.id.year);
+        ImageView imageView4 = (ImageView) this.synopsisPane.findViewById(R.id.age);
+        Object[] objArr = new Object[2];
+        Channel channel = synopsisItem.program.channel;
+        objArr[0] = channel.number;
+        objArr[1] = channel.name;
+        textView.setText(String.format("%s %s", objArr));
+        if (synopsisItem.program instanceof RecordingItem) {
+            textView2.setText(R.string.recording);
+        } else if (synopsisItem.start <= System.currentTimeMillis()) {
+            textView2.setText(R.string.live);
+        } else {
+            Program next = synopsisItem.program.channel.getNextProgram();
+            if (next != null && next.start == synopsisItem.start) {
+                textView2.setText(R.string.next);
+            } else {
+                Calendar instance = Calendar.getInstance();
+                instance.setTimeInMillis(synopsisItem.start);
+                Calendar instance2 = Calendar.getInstance();
+                // Builds the last millisecond of today (23:59:59.999). A start before it is
+                // labelled "later on".
+                instance2.set(11, 23);
+                instance2.set(12, 59);
+                instance2.set(13, 59);
+                instance2.set(14, 999);
+                if (instance2.getTimeInMillis() > instance.getTimeInMillis()) {
+                    textView2.setText(R.string.later_on);
+                } else {
+                    Calendar instance3 = Calendar.getInstance();
+                    instance3.set(11, 23);
+                    instance3.set(12, 59);
+                    instance3.set(13, 59);
+                    instance3.set(14, 999);
+                    // Moves to the last millisecond of tomorrow. A start before that is labelled
+                    // "tomorrow", and anything later is labelled "soon".
+                    instance3.add(5, 1);
+                    if (instance3.getTimeInMillis() > instance.getTimeInMillis()) {
+                        textView2.setText(R.string.tomorrow);
+                    } else {
+                        textView2.setText(R.string.soon);
+                    }
+                }
+            }
+        }
+        progressBar.setProgress(synopsisItem.program.getProgress());
+        String str = synopsisItem.program.channel.logoUrl;
+        if (str != null) {
+            ImageLoader.with(s()).load(str).into(imageView);
+        } else {
+            imageView.setImageBitmap(BitmapFactory.decodeResource(x(), R.drawable.icon_channel));
+        }
+        imageView3.setVisibility(0);
+        if (str != null) {
+            ImageLoader.with(s()).load(str).into(imageView3);
+        } else {
+            imageView3.setImageBitmap(BitmapFactory.decodeResource(x(), R.drawable.icon_channel));
+        }
+        imageView2.setImageBitmap(null);
+        // The program image is loaded only when parental control allows the program. Restricted
+        // programs keep a blank icon.
+        if (allowed && synopsisItem.imageUrl != null) {
+            androidx.fragment.app.q_2 activity = S();
+            ImageLoader.retriever(activity).get(activity).load(synopsisItem.imageUrl).listener(new ImageLoadCallback(imageView3)).into(imageView2);
+        }
+        String s = DateFormats.dateFormat.format(Long.valueOf(synopsisItem.start));
+        // Capitalises the first letter of the formatted date. This requires a non-empty string.
+        String str2 = s.substring(0, 1).toUpperCase() + s.substring(1);
+        if (allowed) {
+            textView3.setText(synopsisItem.title);
+            textView7.setText(synopsisItem.synopsis);
+        } else {
+            textView3.setText(R.string.program_restricted);
+            textView7.setText(R.string.program_restricted);
+        }
+        textView4.setText(str2);
+        Object[] objArr2 = new Object[2];
+        Format format = DateFormats.timeFormat;
+        objArr2[0] = format.format(Long.valueOf(synopsisItem.start));
+        objArr2[1] = format.format(Long.valueOf(synopsisItem.end));
+        textView5.setText(String.format("%s - %s.", objArr2));
+        imageView4.setImageResource(x().getIdentifier("icon_rating_".concat(synopsisItem.rating.toLowerCase()), "drawable", T().getPackageName()));
+        textView6.setVisibility((synopsisItem.category == null || synopsisItem.category.length() <= 0) ? 8 : 0);
+        textView6.setText(synopsisItem.category);
+        textView13.setText(synopsisItem.year);
+        textView13.setVisibility((synopsisItem.category == null || synopsisItem.category.length() <= 0) ? 8 : 0);
+        textView12.setText(synopsisItem.country);
+        textView12.setVisibility((synopsisItem.category == null || synopsisItem.category.length() <= 0) ? 8 : 0);
+        textView8.setVisibility((synopsisItem.actors == null || synopsisItem.actors.length() <= 0) ? 8 : 0);
+        textView9.setVisibility((synopsisItem.actors == null || synopsisItem.actors.length() <= 0) ? 8 : 0);
+        textView9.setText(synopsisItem.actors);
+        textView10.setVisibility((synopsisItem.director == null || synopsisItem.director.length() <= 0) ? 8 : 0);
+        textView11.setVisibility((synopsisItem.director == null || synopsisItem.director.length() <= 0) ? 8 : 0);
+        textView11.setText(synopsisItem.director);
+        showNextProgram(synopsisItem);
+        if (this.synopsisPane.getVisibility() != 0) {
+            this.synopsisPane.startAnimation(this.slideInBottomAnim);
+            this.synopsisPane.setVisibility(0);
+            this.synopsisPane.bringToFront();
+        }
+        // The play button gets focus only when the pane was just created. Refreshing an open pane
+        // leaves focus where it is.
+        if (i2 != 0) {
+            this.synopsisPane.findViewById(R.id.synopsisPlay).requestFocus();
+        }
+    }
+
+    @Override
+    public final void showNextProgram(SynopsisItem synopsisItem) {
+        ViewGroup viewGroup = this.synopsisPane;
+        // Ignores updates for any item other than the one the pane currently shows.
+        if (viewGroup != null && synopsisItem.equals(viewGroup.getTag())) {
+            if (!(synopsisItem.program instanceof RecordingItem)) {
+                // Future non-recording items offer insert or delete of a reminder. Recordings and
+                // started programs offer "watch".
+                if (synopsisItem.start > System.currentTimeMillis()) {
+                    ((TextView) this.synopsisPane.findViewById(R.id.synopsisPlayLabel)).setText(R.string.reminder);
+                    ReminderStore store = this.reminderStore;
+                    boolean hasReminder = true;
+                    synchronized (store.lock) {
+                        synchronized (store.reminders) {
+                            // Reminders are keyed by channel id and hold program start times. No
+                            // entry, or a missing start, means no reminder.
+                            if (store.reminders.get(synopsisItem.program.channel.id) == null
+                                    || !store.reminders.get(synopsisItem.program.channel.id).contains(synopsisItem.start)) {
+                                hasReminder = false;
+                            }
+                        }
+                    }
+                    if (hasReminder) {
+                        this.synopsisPane.findViewById(R.id.iconReminder).setVisibility(0);
+                        this.synopsisPane.findViewById(R.id.synopsisPlay).setTag("delete");
+                        ((ImageView) this.synopsisPane.findViewById(R.id.synopsisPlayIcon)).setImageResource(R.drawable.icon_delete);
+                        return;
+                    }
+                    this.synopsisPane.findViewById(R.id.iconReminder).setVisibility(8);
+                    this.synopsisPane.findViewById(R.id.synopsisPlay).setTag("insert");
+                    ((ImageView) this.synopsisPane.findViewById(R.id.synopsisPlayIcon)).setImageResource(R.drawable.icon_insert);
+                    return;
+                }
+            }
+            this.synopsisPane.findViewById(R.id.iconReminder).setVisibility(8);
+            this.synopsisPane.findViewById(R.id.synopsisPlay).setTag("play");
+            ((TextView) this.synopsisPane.findViewById(R.id.synopsisPlayLabel)).setText(R.string.watch);
+            ((ImageView) this.synopsisPane.findViewById(R.id.synopsisPlayIcon)).setImageResource(R.drawable.icon_player_play);
+        }
+    }
+
+    @Override
+    public final void g(int i) {
+        resetHideButtonsTimer();
+        this.currentPage = i;
+    }
+
+    @Override
+    public final void l(float offset, int position) {
+        if (offset == 0.0F && position == this.currentPage && this.channelPager.getAdapter() != null) {
+            int count = this.channelPager.getAdapter().c();
+            // count is pre-decremented, so this tests for the last page index. Settling on either
+            // edge page calls the adapter's d().
+            if (position == 0 || position == --count) {
+                this.channelPager.getAdapter().d();
+            }
+        }
+    }
+
+    @SuppressLint({"DefaultLocale"})
+    public final void updateMessageCount() {
+        AppHost appHost = this.host;
+        Authenticator authenticator = appHost.playerController;
+        // The message badge is shown only for account-info users in advanced mode with unread
+        // messages. This never hides it.
+        if (authenticator.showAccountInfo && authenticator.uiMode == Authenticator.UiMode.ADVANCED) {
+            int i = appHost.messages.unreadCount;
+            if (i > 0) {
+                ((TextView) this.buttonsPane.findViewById(R.id.newMessageCount)).setText(String.format("%d", Integer.valueOf(i)));
+                this.buttonsPane.findViewById(R.id.buttonsPaneMessages).setVisibility(0);
+            }
+        }
+    }
+
+    @Override
+    public final void showRating(float f, String str, String str2) {
+        this.uiHandler.post(new RatingTask(this, f, str, str2));
+    }
+
+    @Override
+    public final void showDetails() {
+        this.uiHandler.post(new PasswordTask(this, 10));
+    }
+
+    @Override
+    public final void hideDetails() {
+        this.uiHandler.post(new PasswordTask(this, 11));
+    }
+
+    @Override
+    public final void showPlayer() {
+    }
+
+    public final void onPageSelectedReset() {
+        this.buttonsPane.findViewById(R.id.buttonsPaneBack).requestFocus();
+    }
+
+    public final boolean onParentalPadKey(KeyEvent event) {
+        if (event.getAction() == 0) {
+            int keyCode = event.getKeyCode();
+            // Key 19 (up) goes to the channel lists when they are shown, favourites first.
+            // Otherwise it goes to the numeric pad's 0 key.
+            if (keyCode == 19) {
+                if (this.buttonsPane.findViewById(R.id.buttonsPaneChannelsContainer).getVisibility() == 0) {
+                    if (!focusFavoritesList()) {
+                        focusLastWatchedList();
+                    }
+                } else {
+                    this.rootLayout.findViewById(R.id.parentalControlNumber0).requestFocus();
+                }
+                return true;
+            }
+            // Key 20 (down) tries last-watched first, then favourites. Both keys are consumed even
+            // if nothing takes focus.
+            if (keyCode == 20) {
+                if (this.buttonsPane.findViewById(R.id.buttonsPaneChannelsContainer).getVisibility() == 0
+                        && !focusLastWatchedList()) {
+                    focusFavoritesList();
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public final void showNewDevicePane() {
+        this.menuPane.findViewById(R.id.deviceActivationCode).setTag(null);
+        ((ImageView) this.menuPane.findViewById(R.id.deviceActivationCode)).setImageBitmap(null);
+        ((TextView) this.menuPane.findViewById(R.id.deviceActivationMessage)).setText(R.string.loading);
+        this.menuPane.findViewById(R.id.menuPaneNewDevice).setVisibility(0);
+        this.menuPane.findViewById(R.id.menuButtonNewDeviceBack).requestFocus();
+        this.menuPane.findViewById(R.id.menuPaneMyDevices).setVisibility(8);
+        Authenticator authenticator = this.host.playerController;
+        // Starts at most one activation thread, checked and set under the reference's own lock.
+        synchronized (authenticator.activationThread) {
+            if (authenticator.activationThread.get() == null) {
+                authenticator.activationThread.set(new Authenticator.ActivationThread(authenticator));
+                authenticator.activationThread.get().start();
+            }
+        }
+    }
+
+    public final boolean onMenuRightKey(KeyEvent event) {
+        // Key 22 (right) moves focus into whichever single menu section is visible, checked in
+        // this fixed order.
+        if (event.getAction() == 0 && event.getKeyCode() == 22) {
+            if (this.menuPane.findViewById(R.id.menuPaneAudio).getVisibility() == 0) {
+                this.menuPane.findViewById(R.id.menuOptionAudioDubbed).requestFocus();
+                return true;
+            }
+            if (this.menuPane.findViewById(R.id.menuPaneSubtitle).getVisibility() == 0) {
+                this.menuPane.findViewById(R.id.menuOptionSubtitleActive).requestFocus();
+                return true;
+            }
+            if (this.menuPane.findViewById(R.id.menuPaneVideo).getVisibility() == 0) {
+                this.menuPane.findViewById(R.id.menuOptionVideoAutomatic).requestFocus();
+                return true;
+            }
+            if (this.menuPane.findViewById(R.id.menuPaneParentalControlPassword).getVisibility() == 0) {
+                this.menuPane.findViewById(R.id.parentalControlNumber0).requestFocus();
+                return true;
+            }
+            if (this.menuPane.findViewById(R.id.menuPaneParentalControlOptions).getVisibility() == 0) {
+                this.menuPane.findViewById(R.id.unblockAgeL).requestFocus();
+                return true;
+            }
+            if (this.menuPane.findViewById(R.id.menuPaneMessages).getVisibility() == 0) {
+                this.menuPane.findViewById(R.id.messagesGrid).requestFocus();
+                return true;
+            }
+            if (this.menuPane.findViewById(R.id.menuPaneViewMessage).getVisibility() == 0) {
+                this.menuPane.findViewById(R.id.messageBack).requestFocus();
+                return true;
+            }
+            if (this.menuPane.findViewById(R.id.menuPaneMyDevices).getVisibility() == 0) {
+                this.menuPane.findViewById(R.id.menuButtonNewDevice).requestFocus();
+                return true;
+            }
+            if (this.menuPane.findViewById(R.id.menuPaneMyAccount).getVisibility() == 0) {
+                this.menuPane.findViewById(R.id.menuButtonChangePassword).requestFocus();
+                return true;
+            }
+            if (this.menuPane.findViewById(R.id.menuPaneMyAccountChangePassword).getVisibility() == 0) {
+                this.menuPane.findViewById(R.id.menuMyAccountCurrentPassword).requestFocus();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public final boolean onDigitKey(char digit) {
+        // While a PIN prompt is pending, digits go to the PIN buffer instead of channel entry.
+        if (this.pendingAction != null) {
+            onPinDigit(digit);
+            return true;
+        }
+        // Channel-number entry only works with the menu closed. Every other overlay is closed
+        // first so the number display is not covered.
+        if (this.menuPane == null) {
+            hideChannelPager(true);
+            hideButtonsPane();
+            closeRecordingList(false);
+            hideEpg(false);
+            closeSynopsis(false);
+            hideReminders();
+            StringBuilder builder;
+            if (this.channelDisplay.getVisibility() == 0) {
+                String text = this.channelDisplay.getText().toString();
+                // Strips leading zeros from the number already shown, so "007" becomes "7". "000"
+                // does not match and restarts entry with an empty buffer.
+                Matcher matcher = Pattern.compile("^0*([1-9][0-9]*)$").matcher(text);
+                String number;
+                if (matcher.find()) {
+                    number = matcher.group(1);
+                } else {
+                    number = null;
+                }
+                if (number != null) {
+                    builder = new StringBuilder(number);
+                } else {
+                    builder = new StringBuilder();
+                }
+            } else {
+                builder = new StringBuilder();
+            }
+            // Channel numbers are three digits. A digit is appended only while fewer than three
+            // are held.
+            if (builder.length() < 3) {
+                builder.append(digit);
+            }
+            // Completeness is measured before zero-padding. For example, shown "012" plus '5'
+            // gives "125" and tunes at once. Shown "007" plus '3' gives "73", displayed as "073",
+            // and waits.
+            boolean complete = builder.length() == 3;
+            while (builder.length() < 3) {
+                builder.insert(0, "0");
+            }
+            this.channelDisplay.setText(builder.toString());
+            this.channelDisplay.setVisibility(0);
+            Handler handler = this.uiHandler;
+            PasswordTask task = this.hideChannelNumberRunnable;
+            handler.removeCallbacks(task);
+            // Each digit restarts the 3 s timeout that hides the number.
+            handler.postDelayed(task, 3000L);
+            if (complete) {
+                tuneChannelByNumber();
+            }
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean onRewindKey() {
+        ViewGroup viewGroup = this.synopsisPane;
+        if (viewGroup != null && viewGroup.getVisibility() == 0 && this.synopsisPane.findViewById(R.id.synopsisDirectionalControl).isSelected()) {
+            Channel channel = ((SynopsisItem) this.synopsisPane.getTag()).program.channel;
+            Channel previous;
+            // Skip channels that have no current program
+            for (previous = channel.previous; previous.getCurrentProgram() == null && !previous.previous.equals(channel); previous = previous.previous) {
+            }
+            this.actionHandler.open(previous.getCurrentProgram());
+            return true;
+        }
+        if (this.buttonsPane.getVisibility() != 0) {
+            LinearLayout linearLayout = this.parentalNumericPad;
+            if ((linearLayout == null || linearLayout.getVisibility() != 0) && noOverlayVisible()) {
+                this.channelSwitching = false;
+                this.player.rewind();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public final boolean onPreviousKey() {
+        ViewGroup viewGroup = this.synopsisPane;
+        if (viewGroup != null && viewGroup.getVisibility() == 0 && this.synopsisPane.findViewById(R.id.synopsisDirectionalControl).isSelected()) {
+            this.actionHandler.step(((SynopsisItem) this.synopsisPane.getTag()).program, "previous");
+            return true;
+        }
+        LinearLayout linearLayout = this.buttonsPane;
+        if (linearLayout.getVisibility() == 0) {
+            return false;
+        }
+        LinearLayout linearLayout2 = this.parentalNumericPad;
+        if (linearLayout2 != null && linearLayout2.getVisibility() == 0) {
+            return false;
+        }
+        // With nothing on screen, previous and next seek by one minute. Channel paging only
+        // applies when some panel is visible but no overlay is.
+        if (noPanelVisible() && this.player.hasCurrentItem()) {
+            this.player.seekBackOneMinute();
+            return true;
+        }
+        if (noOverlayVisible() && (this.player.currentItem.get() instanceof Channel)) {
+            if (noPanelVisible()) {
+                showChannelBanner(true);
+            }
+            this.channelSwitching = true;
+            ViewPager viewPager = this.channelPager;
+            viewPager.u(viewPager.getCurrentItem() - 1, false);
+            return true;
+        }
+        // The remaining case only refreshes the hide timer. It still reports the key as unhandled.
+        if (!noOverlayVisible() || !this.player.hasCurrentItem()) {
+            return false;
+        }
+        resetHideButtonsTimer();
+        return false;
+    }
+
+    public final boolean onNextKey() {
+        ViewGroup viewGroup = this.synopsisPane;
+        if (viewGroup != null && viewGroup.getVisibility() == 0 && this.synopsisPane.findViewById(R.id.synopsisDirectionalControl).isSelected()) {
+            this.actionHandler.step(((SynopsisItem) this.synopsisPane.getTag()).program, "next");
+            return true;
+        }
+        LinearLayout linearLayout = this.buttonsPane;
+        if (linearLayout.getVisibility() == 0) {
+            return false;
+        }
+        LinearLayout linearLayout2 = this.parentalNumericPad;
+        if (linearLayout2 != null && linearLayout2.getVisibility() == 0) {
+            return false;
+        }
+        if (noPanelVisible() && this.player.hasCurrentItem()) {
+            this.player.seekForwardOneMinute();
+            return true;
+        }
+        if (noOverlayVisible() && (this.player.currentItem.get() instanceof Channel)) {
+            if (noPanelVisible()) {
+                showChannelBanner(true);
+            }
+            this.channelSwitching = true;
+            ViewPager viewPager = this.channelPager;
+            viewPager.u(viewPager.getCurrentItem() + 1, false);
+            return true;
+        }
+        if (!noOverlayVisible() || !this.player.hasCurrentItem()) {
+            return false;
+        }
+        resetHideButtonsTimer();
+        return false;
+    }
+
+    public final boolean onFastForwardKey() {
+        ViewGroup viewGroup = this.synopsisPane;
+        if (viewGroup != null && viewGroup.getVisibility() == 0 && this.synopsisPane.findViewById(R.id.synopsisDirectionalControl).isSelected()) {
+            Channel channel = ((SynopsisItem) this.synopsisPane.getTag()).program.channel;
+            Channel next;
+            // Skip channels that have no current program
+            for (next = channel.next; next.getCurrentProgram() == null && !next.next.equals(channel); next = next.next) {
+            }
+            this.actionHandler.open(next.getCurrentProgram());
+            return true;
+        }
+        if (this.buttonsPane.getVisibility() != 0) {
+            LinearLayout linearLayout = this.parentalNumericPad;
+            if ((linearLayout == null || linearLayout.getVisibility() != 0) && noOverlayVisible()) {
+                this.channelSwitching = false;
+                this.player.fastForward();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public final void resetHideButtonsTimer() {
+        // Keeps exactly one pending hide after 5 s. Locking pairs the remove and the post against
+        // concurrent callers.
+        synchronized (this.hideButtonsRunnable) {
+            this.uiHandler.removeCallbacks(this.hideButtonsRunnable);
+            this.uiHandler.postDelayed(this.hideButtonsRunnable, 5000L);
+        }
+    }
+
+    public final void focusRecordingItem(int position) {
+        RecyclerView recyclerView = this.recordingGrid;
+        if (recyclerView != null && !this.recordingListScrolling) {
+            recyclerView.d0(position);
+            RecyclerView.c0_2 holder = this.recordingGrid.H(position, false);
+            if (holder != null) {
+                holder.d_3.requestFocus();
+            }
+        }
+    }
+
+    public final void scrollToChannel(int position) {
+        if (this.recordingChannelList != null) {
+            LinearLayoutManager manager = this.channelLayoutManager;
+            // Sets the pending scroll position with offset 0. It clears the saved anchor (d = -1)
+            // so restored state cannot override the new position on the next layout.
+            manager.x = position;
+            manager.y = 0;
+            LinearLayoutManager.d savedState = manager.z;
+            if (savedState != null) {
+                savedState.d = -1;
+            }
+            manager.p0();
+            // Focus is moved after 200 ms so the requested layout has placed the row first.
+            this.uiHandler.postDelayed(new FocusChannelTask(position, 0, this), 200L);
+        }
+    }
+
+    @Override
+    public final void onReminder(Reminder reminder) {
+        if (this.fullscreenActive) {
+            Channel channel = this.host.channelStore.findChannel(reminder.channelKey);
+            if (channel != null) {
+                Program program = channel.getCurrentProgram();
+                if (program != null) {
+                    long startTime = reminder.startTime;
+                    long programStart = program.start;
+                    // Only a reminder whose start time equals the start of the channel's current
+                    // program is shown. Any other reminder is ignored.
+                    if (programStart == startTime) {
+                        // The reminder pane is created once, and other overlays are closed only
+                        // then. Later reminders just add rows to the existing pane.
+                        if (this.reminderPane == null) {
+                            hideChannelPager(true);
+                            hideButtonsPane();
+                            closeRecordingList(false);
+                            hideEpg(false);
+                            closeSynopsis(false);
+                            closeMenu();
+                            RelativeLayout messagePane = this.messagePane;
+                            if (messagePane != null) {
+                                this.rootLayout.removeView(messagePane);
+                                this.messagePaneText = null;
+                                this.messagePane = null;
+                            }
+                            this.reminderPane = (LinearLayout) t().inflate(R.layout.container_reminder, this.rootLayout, false);
+                            this.reminderPane.setOnClickListener(new ReminderClickListener(this, 2));
+                            this.rootLayout.addView(this.reminderPane);
+                            this.reminderPane.startAnimation(AnimationUtils.loadAnimation(s(), R.anim.slide_in_up));
+                        }
+                        View view = (LinearLayout) t().inflate(R.layout.item_reminder, this.rootLayout, false);
+                        String s = DateFormats.dateFormat.format(Long.valueOf(programStart));
+                        String date = s.substring(0, 1).toUpperCase() + s.substring(1);
+                        view.findViewById(R.id.reminderPlay).setTag(program);
+                        view.findViewById(R.id.reminderPlay).setOnClickListener(new ClickDispatcher(this, 5));
+                        ImageView logoView = (ImageView) view.findViewById(R.id.channelLogo);
+                        TextView numberView = (TextView) view.findViewById(R.id.channelNumber);
+                        TextView nameView = (TextView) view.findViewById(R.id.channelName);
+                        TextView titleView = (TextView) view.findViewById(R.id.title);
+                        TextView dateView = (TextView) view.findViewById(R.id.date);
+                        TextView timeView = (TextView) view.findViewById(R.id.time);
+                        ImageView ageView = (ImageView) view.findViewById(R.id.age);
+                        Channel programChannel = program.channel;
+                        String logoUrl = programChannel.logoUrl;
+                        if (logoUrl != null) {
+                            ImageLoader.with(s()).load(logoUrl).into(logoView);
+                        } else {
+                            logoView.setImageBitmap(BitmapFactory.decodeResource(x(), R.drawable.icon_channel));
+                        }
+                        numberView.setText(programChannel.number);
+                        nameView.setText(programChannel.name);
+                        if (this.host.analytics.isAllowed(program)) {
+                            titleView.setText(program.title);
+                        } else {
+                            titleView.setText(R.string.program_restricted);
+                        }
+                        dateView.setText(date);
+                        Object[] args = new Object[2];
+                        Format format = DateFormats.timeFormat;
+                        args[0] = format.format(Long.valueOf(programStart));
+                        args[1] = format.format(Long.valueOf(program.end));
+                        timeView.setText(String.format("%s - %s.", args));
+                        ageView.setImageResource(x().getIdentifier("icon_rating_" + program.rating.toLowerCase(), "drawable", T().getPackageName()));
+                        // The reminder stack holds at most three items. The oldest is removed
+                        // before a fourth is added.
+                        if (((LinearLayout) this.reminderPane.findViewById(R.id.reminderContainer)).getChildCount() > 2) {
+                            ((LinearLayout) this.reminderPane.findViewById(R.id.reminderContainer)).removeViewAt(0);
+                        }
+                        ((LinearLayout) this.reminderPane.findViewById(R.id.reminderContainer)).addView(view);
+                        view.findViewById(R.id.reminderPlay).requestFocus();
+                    }
+                }
+            }
+        }
+    }
+
+    public final void showActionButtons() {
+        hideChannelPager(true);
+        PlayerHost item = this.player.getCurrentItem();
+        if (item instanceof Channel) {
+            this.buttonsPane.findViewById(R.id.buttonsPaneFavorites).setVisibility(0);
+            Channel channel = (Channel) item;
+            if (channel.favorite) {
+                ((ImageView) this.buttonsPane.findViewById(R.id.buttonsPaneFavoritesIcon)).setImageResource(R.drawable.icon_favorites_on);
+            } else {
+                ((ImageView) this.buttonsPane.findViewById(R.id.buttonsPaneFavoritesIcon)).setImageResource(R.drawable.icon_favorites);
+            }
+            // Start-over is offered if the channel has start-over or catch-up.
+            if (!channel.startOverEnabled && !channel.catchupEnabled) {
+                this.buttonsPane.findViewById(R.id.buttonsPaneStartOver).setVisibility(8);
+            } else {
+                this.buttonsPane.findViewById(R.id.buttonsPaneStartOver).setVisibility(0);
+            }
+            if (this.host.channelStore.recordings.size() > 0) {
+                this.buttonsPane.findViewById(R.id.buttonsPaneRecordings).setVisibility(0);
+            } else {
+                this.buttonsPane.findViewById(R.id.buttonsPaneRecordings).setVisibility(8);
+            }
+        } else {
+            this.buttonsPane.findViewById(R.id.buttonsPaneStartOver).setVisibility(8);
+            this.buttonsPane.findViewById(R.id.buttonsPaneFavorites).setVisibility(8);
+        }
+        LinearLayout linearLayout = this.parentalNumericPad;
+        // With a parental pane present, its numeric pad replaces the channel lists in the buttons
+        // pane.
+        if (linearLayout != null) {
+            if (linearLayout != null) {
+                linearLayout.setVisibility(0);
+            }
+            this.buttonsPane.findViewById(R.id.buttonsPaneChannelsContainer).setVisibility(8);
+        } else {
+            this.buttonsPane.findViewById(R.id.buttonsPaneChannelsContainer).setVisibility(0);
+        }
+        this.buttonsPane.startAnimation(this.slideInBottomAnim);
+        this.buttonsPane.setVisibility(0);
+        this.buttonsPane.findViewById(R.id.buttonsPaneBack).requestFocus();
+    }
+
+    public final void showChannelBanner(boolean z) {
+        PlayerHost item = this.player.getCurrentItem();
+        // No banner for a missing or blocked item. Outside fullscreen it only moves the pager to
+        // the channel.
+        if (item != null && !item.isBlocked()) {
+            if (!this.fullscreenActive) {
+                if (item instanceof Channel) {
+                    switchToChannel((Channel) item);
+                }
+            } else if (noOverlayVisible()) {
+                hideButtonsPane();
+                this.audioInfo.setText(this.player.getAudioLabel());
+                TextView subtitleView = this.subtitleInfo;
+                MediaPlayer mediaPlayer = this.player;
+                subtitleView.setText(mediaPlayer.trackInfo.subtitleCount > 0 ? mediaPlayer.getSubtitleLabel(mediaPlayer.subtitleTrack) : mediaPlayer.translator.translate("unavailable"));
+                if (item instanceof Channel) {
+                    // The pager is not moved while a previous or next switch is in progress, so
+                    // the user's paging is not undone.
+                    if (z && !this.channelSwitching) {
+                        switchToChannel((Channel) item);
+                    }
+                    this.recordingOverlayPane.setVisibility(8);
+                    this.channelPager.setVisibility(0);
+                } else if (item instanceof RecordingItem) {
+                    ImageView logoView = (ImageView) this.recordingOverlayPane.findViewById(R.id.channelLogo);
+                    ImageView ageView = (ImageView) this.recordingOverlayPane.findViewById(R.id.programAge);
+                    TextView titleView = (TextView) this.recordingOverlayPane.findViewById(R.id.programTitle);
+                    TextView startView = (TextView) this.recordingOverlayPane.findViewById(R.id.progressStart);
+                    TextView endView = (TextView) this.recordingOverlayPane.findViewById(R.id.progressEnd);
+                    Program program = (RecordingItem) item;
+                    String logoUrl = program.channel.logoUrl;
+                    if (logoUrl != null) {
+                        ImageLoader.with(s()).load(logoUrl).into(logoView);
+                    } else {
+                        logoView.setImageBitmap(BitmapFactory.decodeResource(x(), R.drawable.icon_channel));
+                    }
+                    titleView.setText(this.host.analytics.isItemAllowed(item) ? program.title : A(R.string.program_restricted));
+                    ageView.setImageResource(x().getIdentifier("icon_rating_" + program.rating.toLowerCase(), "drawable", T().getPackageName()));
+                    startView.setText(this.player.getStartText());
+                    endView.setText(this.player.getEndText());
+                    ImageView pauseView = (ImageView) this.recordingOverlayPane.findViewById(R.id.recordPause);
+                    ProgressBar progressBar = (SeekBar) this.recordingOverlayPane.findViewById(R.id.seekBar);
+                    pauseView.setImageResource(this.player.isActivelyPlaying() ? R.drawable.icon_player_pause : R.drawable.icon_player_play);
+                    // Player progress is a fraction scaled to the 0–100 bar. For example, 0.42
+                    // gives 42.
+                    progressBar.setProgress((int) (this.player.getProgress() * 100.0F));
+                    if (this.channelPagerContainer.getVisibility() != 0 || this.recordingOverlayPane.getVisibility() != 0) {
+                        this.recordingOverlayPane.findViewById(R.id.showButtonsPane).requestFocus();
+                    }
+                    this.channelPager.setVisibility(8);
+                    this.recordingOverlayPane.setVisibility(0);
+                }
+                // The pager container slides in only if nothing else is showing. The hide timer
+                // restarts in every case.
+                if (noPanelVisible()) {
+                    this.channelPagerContainer.startAnimation(this.slideInBottomAnim);
+                    this.channelPagerContainer.setVisibility(0);
+                }
+                resetHideButtonsTimer();
+            }
+        }
+    }
+
+    public final void showButtonsPane() {
+        // Does nothing while the guide is already open.
+        if (this.epgContainer.getVisibility() == 0) {
+            return;
+        }
+        // An already visible buttons pane and its focus are saved so hideEpg can restore them.
+        if (this.buttonsPane.getVisibility() == 0) {
+            this.savedFocus = this.rootLayout.findFocus();
+            this.savedButtonsPane = this.buttonsPane;
+        }
+        ViewGroup viewGroup = this.parentalControlPane;
+        if (viewGroup != null) {
+            viewGroup.startAnimation(this.fadeOutAnim);
+            this.parentalControlPane.setVisibility(8);
+        }
+        View view = this.savedButtonsPane;
+        if (view != null && view.getVisibility() == 0) {
+            this.savedButtonsPane.startAnimation(this.fadeOutAnim);
+            this.savedButtonsPane.setVisibility(8);
+        }
+        hideChannelNumber(false);
+        closeSynopsis(false);
+        hideReminders();
+        hideChannelPager(true);
+        closeMenu();
+        EpgFragment epgFragment = (EpgFragment) r().y(R.id.fragmentEpgContainer);
+        if (epgFragment != null) {
+            epgFragment.selectCategory("ALL_CHANNELS");
+            MediaPlayer mediaPlayer = this.player;
+            Channel channel;
+            synchronized (mediaPlayer.currentItem) {
+                if (mediaPlayer.currentItem.get() instanceof Channel) {
+                    channel = (Channel) mediaPlayer.currentItem.get();
+                } else if (mediaPlayer.currentItem.get() instanceof RecordingItem) {
+                    channel = ((RecordingItem) mediaPlayer.currentItem.get()).channel;
+                } else {
+                    channel = null;
+                }
+            }
+            epgFragment.handler.post(new ObjectTask(epgFragment, 9, channel));
+        }
+        this.epgContainer.startAnimation(this.slideInBottomAnim);
+        this.epgContainer.setVisibility(0);
+    }
+
+    @Override
+    public final void onServerStatus(int code) {
+        // Server codes: 300 resets auth to INITIAL and wakes waiters on the state lock, 400
+        // reconnects, 500 posts a UI task then resets, 600 and 700 only post UI tasks.
+        if (code == 300) {
+            Authenticator authenticator = this.host.playerController;
+            synchronized (authenticator.state) {
+                authenticator.setState(Authenticator.AuthState.INITIAL);
+                authenticator.state.notify();
+            }
+        } else if (code == 400) {
+            this.host.playerController.reconnect();
+        } else if (code == 500) {
+            this.uiHandler.post(new PasswordTask(this, 5));
+            this.host.playerController.reset();
+        } else if (code == 600) {
+            this.uiHandler.post(new ScreenUpdateTask(this, 8));
+        } else if (code == 700) {
+            this.uiHandler.post(new PasswordTask(this, 6));
+        }
+    }
+
+    public final void openMenu(View focusView) {
+        if (this.menuPane == null) {
+            this.parentalPinRequired = true;
+            // The pending PIN action is saved while the menu is open and restored by closeMenu.
+            this.savedPendingAction = this.pendingAction;
+            this.pendingAction = null;
+            this.pendingFocusView = focusView;
+            hideChannelPager(true);
+            closeSynopsis(false);
+            hideReminders();
+            hideEpg(false);
+            closeRecordingList(false);
+            this.buttonsPane.startAnimation(this.fadeOutAnim);
+            this.buttonsPane.setVisibility(8);
+            ViewGroup viewGroup = this.parentalControlPane;
+            if (viewGroup != null) {
+                viewGroup.startAnimation(this.fadeOutAnim);
+                this.parentalControlPane.setVisibility(8);
+            }
+            this.menuPane = (RelativeLayout) t().inflate(R.layout.container_menu, this.rootLayout, false);
+            RelativeLayout menu = this.menuPane;
+            menu.findViewById(R.id.menuButtonAudio).setOnFocusChangeListener(new MenuButtonFocusListener(this, 0));
+            menu.findViewById(R.id.menuButtonSubtitle).setOnFocusChangeListener(new MenuItemFocusListener(this, 0));
+            menu.findViewById(R.id.menuButtonVideo).setOnFocusChangeListener(new MenuButtonFocusListener(this, 1));
+            menu.findViewById(R.id.menuButtonParentalControl).setOnFocusChangeListener(new MenuItemFocusListener(this, 1));
+            menu.findViewById(R.id.menuButtonMessages).setOnFocusChangeListener(new MenuButtonFocusListener(this, 2));
+            menu.findViewById(R.id.menuButtonMyDevices).setOnFocusChangeListener(new MenuItemFocusListener(this, 2));
+            menu.findViewById(R.id.menuButtonMyAccount).setOnFocusChangeListener(new MenuButtonFocusListener(this, 3));
+            kotlinx.coroutines.internal.h_2.q(this, 17, menu.findViewById(R.id.menuButtonAudio));
+            kotlinx.coroutines.internal.h_2.s(this, 16, menu.findViewById(R.id.menuButtonSubtitle));
+            kotlinx.coroutines.internal.h_2.q(this, 18, menu.findViewById(R.id.menuButtonVideo));
+            kotlinx.coroutines.internal.h_2.q(this, 0, menu.findViewById(R.id.menuButtonParentalControl));
+            kotlinx.coroutines.internal.h_2.s(this, 0, menu.findViewById(R.id.menuButtonMessages));
+            kotlinx.coroutines.internal.h_2.q(this, 1, menu.findViewById(R.id.menuButtonMyDevices));
+            kotlinx.coroutines.internal.h_2.s(this, 1, menu.findViewById(R.id.menuButtonMyAccount));
+            menu.findViewById(R.id.menuButtonAudio).setOnKeyListener(new KeyDispatcher(0, this));
+            menu.findViewById(R.id.menuButtonSubtitle).setOnKeyListener(new MenuKeyDispatcher(0, this));
+            menu.findViewById(R.id.menuButtonVideo).setOnKeyListener(new KeyDispatcher(1, this));
+            menu.findViewById(R.id.menuButtonParentalControl).setOnKeyListener(new MenuKeyDispatcher(1, this));
+            menu.findViewById(R.id.menuButtonMessages).setOnKeyListener(new KeyDispatcher(2, this));
+            menu.findViewById(R.id.menuButtonMyDevices).setOnKeyListener(new MenuKeyDispatcher(2, this));
+            menu.findViewById(R.id.menuButtonMyAccount).setOnKeyListener(new MenuKeyDispatcher(3, this));
+            if (!this.host.playerController.showAccountInfo) {
+                menu.findViewById(R.id.menuButtonMessages).setVisibility(8);
+                menu.findViewById(R.id.menuButtonMyDevices).setVisibility(8);
+                menu.findViewById(R.id.menuButtonMyAccount).setVisibility(8);
+                menu.findViewById(R.id.menuButtonParentalControl).setNextFocusDownId(R.id.menuButtonCancel);
+                menu.findViewById(R.id.menuButtonCancel).setNextFocusUpId(R.id.menuButtonParentalControl);
+                menu.findViewById(R.id.menuButtonAudio).setNextFocusUpId(R.id.menuButtonParentalControl);
+            }
+            ((TextView) menu.findViewById(R.id.menuHeaderClock)).setText(this.clockText);
+            synchronized (this.clockViews) {
+                this.clockViews.add((TextView) menu.findViewById(R.id.menuHeaderClock));
+            }
+            if (this.settings.getBoolean("Setup", "originalAudio", false)) {
+                ((RadioButton) menu.findViewById(R.id.menuOptionAudioOriginal)).setChecked(true);
+            } else {
+                ((RadioButton) menu.findViewById(R.id.menuOptionAudioDubbed)).setChecked(true);
+            }
+            if (this.settings.getBoolean("Setup", "subtitleActive", false)) {
+                ((RadioButton) menu.findViewById(R.id.menuOptionSubtitleActive)).setChecked(true);
+            } else {
+                ((RadioButton) menu.findViewById(R.id.menuOptionSubtitleInactive)).setChecked(true);
+            }
+            int quality = EnumValues.ordinal(getVideoQuality());
+            if (quality != 0) {
+                if (quality != 1) {
+                    if (quality == 2) {
+                        ((RadioButton) menu.findViewById(R.id.menuOptionVideoMinimum)).setChecked(true);
+                    }
+                } else {
+                    ((RadioButton) menu.findViewById(R.id.menuOptionVideoMaximum)).setChecked(true);
+                }
+            } else {
+                ((RadioButton) menu.findViewById(R.id.menuOptionVideoAutomatic)).setChecked(true);
+            }
+            int ageLimit = this.host.analytics.getAgeLimit();
+            boolean adultBlocked = this.host.analytics.isAdultBlocked();
+            kotlinx.coroutines.internal.h_2.q(this, 2, menu.findViewById(R.id.unblockAgeL));
+            kotlinx.coroutines.internal.h_2.s(this, 2, menu.findViewById(R.id.unblockAge10));
+            kotlinx.coroutines.internal.h_2.q(this, 3, menu.findViewById(R.id.unblockAge12));
+            kotlinx.coroutines.internal.h_2.s(this, 3, menu.findViewById(R.id.unblockAge14));
+            kotlinx.coroutines.internal.h_2.q(this, 4, menu.findViewById(R.id.unblockAge16));
+            kotlinx.coroutines.internal.h_2.s(this, 4, menu.findViewById(R.id.unblockAge18));
+            menu.findViewById(R.id.unblockAgeL).setSelected(ageLimit >= 0);
+            menu.findViewById(R.id.unblockAge10).setSelected(ageLimit >= 10);
+            menu.findViewById(R.id.unblockAge12).setSelected(ageLimit >= 12);
+            menu.findViewById(R.id.unblockAge14).setSelected(ageLimit >= 14);
+            menu.findViewById(R.id.unblockAge16).setSelected(ageLimit >= 16);
+            menu.findViewById(R.id.unblockAge18).setSelected(ageLimit >= 18);
+            ((CheckBox) menu.findViewById(R.id.menuOptionParentalControlBlockedAdultChannels)).setChecked(adultBlocked);
+            kotlinx.coroutines.internal.h_2.q(this, 5, menu.findViewById(R.id.parentalControlButtonChangePassword));
+            kotlinx.coroutines.internal.h_2.s(this, 5, menu.findViewById(R.id.menuButtonNewDevice));
+            kotlinx.coroutines.internal.h_2.q(this, 6, menu.findViewById(R.id.menuButtonRemoveDevice));
+            kotlinx.coroutines.internal.h_2.q(this, 7, menu.findViewById(R.id.menuButtonNewDeviceBack));
+            kotlinx.coroutines.internal.h_2.s(this, 6, menu.findViewById(R.id.menuButtonLogout));
+            kotlinx.coroutines.internal.h_2.q(this, 8, menu.findViewById(R.id.menuButtonChangePassword));
+            kotlinx.coroutines.internal.h_2.s(this, 7, menu.findViewById(R.id.menuButtonChangePasswordConfirm));
+            ((TextView) menu.findViewById(R.id.menuMyAccountConfirmationPassword)).setOnEditorActionListener(new PasswordEditorListener(0, this));
+            kotlinx.coroutines.internal.h_2.s(this, 8, menu.findViewById(R.id.menuButtonChangePasswordBack));
+            kotlinx.coroutines.internal.h_2.q(this, 9, menu.findViewById(R.id.windowClose));
+            menu.findViewById(R.id.windowClose).setOnKeyListener(new MenuKeyDispatcher(4, this));
+            kotlinx.coroutines.internal.h_2.q(this, 10, menu.findViewById(R.id.menuButtonCancel));
+            kotlinx.coroutines.internal.h_2.s(this, 9, menu.findViewById(R.id.menuButtonOk));
+            this.parentalDigit1 = (TextView) menu.findViewById(R.id.parentalControlDigit1);
+            this.parentalDigit2 = (TextView) menu.findViewById(R.id.parentalControlDigit2);
+            this.parentalDigit3 = (TextView) menu.findViewById(R.id.parentalControlDigit3);
+            this.parentalDigit4 = (TextView) menu.findViewById(R.id.parentalControlDigit4);
+            this.parentalBlockedLabel = (TextView) menu.findViewById(R.id.parentalControlBlocked);
+            kotlinx.coroutines.internal.h_2.s(this, 10, menu.findViewById(R.id.parentalControlNumber0));
+            kotlinx.coroutines.internal.h_2.q(this, 11, menu.findViewById(R.id.parentalControlNumber1));
+            kotlinx.coroutines.internal.h_2.s(this, 11, menu.findViewById(R.id.parentalControlNumber2));
+            kotlinx.coroutines.internal.h_2.q(this, 12, menu.findViewById(R.id.parentalControlNumber3));
+            kotlinx.coroutines.internal.h_2.s(this, 12, menu.findViewById(R.id.parentalControlNumber4));
+            kotlinx.coroutines.internal.h_2.q(this, 13, menu.findViewById(R.id.parentalControlNumber5));
+            kotlinx.coroutines.internal.h_2.s(this, 13, menu.findViewById(R.id.parentalControlNumber6));
+            kotlinx.coroutines.internal.h_2.q(this, 14, menu.findViewById(R.id.parentalControlNumber7));
+            kotlinx.coroutines.internal.h_2.s(this, 14, menu.findViewById(R.id.parentalControlNumber8));
+            kotlinx.coroutines.internal.h_2.q(this, 15, menu.findViewById(R.id.parentalControlNumber9));
+            kotlinx.coroutines.internal.h_2.q(this, 16, menu.findViewById(R.id.parentalControlNumberBack));
+            ((GridView) menu.findViewById(R.id.myDevicesGrid)).setAdapter(new MyDevicesAdapter(this));
+            ((GridView) menu.findViewById(R.id.myDevicesGrid)).setOnItemClickListener(new DeviceItemClickListener(this));
+            ((GridView) menu.findViewById(R.id.messagesGrid)).setAdapter(new MessageAdapter(this));
+            ((GridView) menu.findViewById(R.id.messagesGrid)).setOnItemClickListener(new MessageItemClickListener(0, this));
+            kotlinx.coroutines.internal.h_2.s(this, 15, menu.findViewById(R.id.messageBack));
+            this.rootLayout.addView(menu);
+            menu.findViewById(R.id.menuButtonAudio).requestFocus();
+            menu.startAnimation(this.slideInBottomAnim);
+        }
+    }
+
+    @Override
+    public final void onItemChanged(PlayerHost oldItem, PlayerHost newItem) {
+        if (this.fullscreenActive) {
+            this.uiHandler.post(new ItemChangeTask(this, oldItem, newItem, 3));
+        }
+    }
+
+    public final void onPinDigitsReset() {
+        this.menuPane.findViewById(R.id.menuPaneParentalControlPassword).setVisibility(8);
+        this.menuPane.findViewById(R.id.menuPaneParentalControlOptions).setVisibility(0);
+        ((TextView) this.menuPane.findViewById(R.id.parentalControlPasswordChangeMessage)).setText("");
+    }
+
+    public final void requestPin(Runnable action, boolean flag, int labelRes) {
+        this.pinFlag = flag;
+        this.pendingAction = action;
+        this.pinBuffer.setLength(0);
+        this.parentalDigit1.setText("");
+        this.parentalDigit2.setText("");
+        this.parentalDigit3.setText("");
+        this.parentalDigit4.setText("");
+        ((TextView) this.menuPane.findViewById(R.id.parentalControlLabel)).setText(labelRes);
+        this.menuPane.findViewById(R.id.menuButtonParentalControl).requestFocus();
+        this.menuPane.findViewById(R.id.menuPaneParentalControlPassword).setVisibility(0);
+        this.menuPane.findViewById(R.id.menuPaneParentalControlOptions).setVisibility(8);
+        this.parentalBlockedLabel.post(this.parentalCountdown);
+    }
+
+    public final void openRecordingList() {
+        PlayerHost item = this.player.getCurrentItem();
+        if (this.recordingPane == null) {
+            this.buttonsPane.startAnimation(this.fadeOutAnim);
+            this.buttonsPane.setVisibility(8);
+            ViewGroup viewGroup = this.parentalControlPane;
+            if (viewGroup != null) {
+                viewGroup.startAnimation(this.fadeOutAnim);
+                this.parentalControlPane.setVisibility(8);
+            }
+            Channel selected = null;
+            Channel channel;
+            if (item instanceof Channel) {
+                channel = (Channel) item;
+            } else if (item instanceof RecordingItem) {
+                channel = ((RecordingItem) item).channel;
+            } else {
+                channel = null;
+            }
+            // Only a channel with catch-up enabled (or no channel) is preselected. Otherwise the
+            // list opens on the null entry.
+            if (channel == null || channel.catchupEnabled) {
+                selected = channel;
+            }
+            this.recordingPane = (RelativeLayout) t().inflate(R.layout.container_recording_list, this.rootLayout, false);
+            kotlinx.coroutines.internal.h_2.q(this, 19, this.recordingPane.findViewById(R.id.windowClose));
+            ((TextView) this.recordingPane.findViewById(R.id.recordingListClock)).setText(this.clockText);
+            synchronized (this.clockViews) {
+                this.clockViews.add((TextView) this.recordingPane.findViewById(R.id.recordingListClock));
+            }
+            this.recordingChannelList = (RecyclerView) this.recordingPane.findViewById(R.id.recordingChannelList);
+            this.recordingGrid = (RecyclerView) this.recordingPane.findViewById(R.id.recordingListContainer);
+            T();
+            this.recordingGridManager = new FocusableGridLayoutManager();
+            this.recordingGridAdapter = new RecordingAdapter(this);
+            this.recordingGrid.setHasFixedSize(true);
+            this.recordingGrid.setPreserveFocusAfterLayout(true);
+            this.recordingGrid.setLayoutManager(this.recordingGridManager);
+            this.recordingGrid.setItemAnimator(new androidx.recyclerview.widget.k_2());
+            RecyclerView grid = this.recordingGrid;
+            RecordingAdapter adapter = this.recordingGridAdapter;
+            GridLayoutManager manager = this.recordingGridManager;
+            grid.h(new RecordingAdapter.GridDecoration(adapter, manager));
+            this.recordingGrid.setAdapter(this.recordingGridAdapter);
+            this.recordingChannelAdapter = new EpgRowHolder(this);
+            s();
+            this.channelLayoutManager = new LinearLayoutManager(0);
+            this.recordingChannelList.setAdapter(this.recordingChannelAdapter);
+            this.recordingChannelList.setHasFixedSize(true);
+            this.recordingChannelList.setPreserveFocusAfterLayout(true);
+            this.recordingChannelList.setLayoutManager(this.channelLayoutManager);
+            this.recordingChannelList.setItemAnimator(new androidx.recyclerview.widget.k_2());
+            // The channel list starts scrolled to the middle of the adapter, matching the
+            // half-count base used by updateRecordingChannel.
+            this.recordingChannelList.d0(this.recordingChannelAdapter.b() / 2);
+            this.rootLayout.addView(this.recordingPane);
+            this.recordingPane.startAnimation(this.slideInBottomAnim);
+            this.recordingPane.requestFocus();
+            updateRecordingChannel(selected, true);
+        }
+    }
+
+    public final void switchToChannel(Channel channel) {
+        int i;
+        // Pager pages are offset by one from the channel list, so a channel not in the list
+        // (indexOf -1) maps to page 0.
+        int indexOf = this.pagerAdapter.channels.indexOf(channel) + 1;
+        // Handles wrap-around between the first and last channel pages. From page 1 to the last
+        // channel it targets page 0. From the last channel page to the first channel it targets
+        // page c() - 1. This keeps the move one page in the expected direction.
+        if (this.channelPager.getCurrentItem() == 1 && indexOf == this.pagerAdapter.c() - 2) {
+            i = 0;
+        } else if (this.channelPager.getCurrentItem() == this.pagerAdapter.c() - 2 && indexOf == 1) {
+            i = this.pagerAdapter.c() - 1;
+        } else {
+            i = indexOf;
+        }
+        this.channelPager.u(i, false);
+    }
+
+    public final void setMessagesCount(int count) {
+        View view = this.menuPane;
+        if (view != null) {
+            TextView textView = (TextView) view.findViewById(R.id.messagesCount);
+            if (textView != null) {
+                Object[] args = {count};
+                textView.setText(x().getString(R.string.messages_count, args));
+            }
+        }
+    }
+
+    @Override
+    public final void showInfoMessage(String message) {
+        this.infoMessage.setText(message);
+        if (this.infoMessage.getVisibility() != 0) {
+            this.infoMessage.startAnimation(this.fadeInAnim);
+            this.infoMessage.setVisibility(0);
+        }
+        this.uiHandler.postDelayed(this.hideInfoMessageRunnable, 3000L);
+    }
+
+    @Override
+    public final void updateClock() {
+        // Every registered clock view gets the same text, under the clockViews lock.
+        String text = this.clockText = DateFormats.timeFormat.format(new Date());
+        TextView textView = this.timeDisplay;
+        if (textView != null) {
+            textView.setText(text);
+        }
+        synchronized (this.clockViews) {
+            for (TextView view : this.clockViews) {
+                view.setText(this.clockText);
+            }
+        }
+        // The pager adapter and an open synopsis are refreshed on each tick, so live progress and
+        // reminder state stay current.
+        EpgPagerAdapter adapter = this.pagerAdapter;
+        if (adapter != null) {
+            adapter.i();
+        }
+        ViewGroup viewGroup = this.synopsisPane;
+        if (viewGroup != null && viewGroup.getVisibility() == 0) {
+            SynopsisItem tag = (SynopsisItem) this.synopsisPane.getTag();
+            if (tag != null) {
+                ((ProgressBar) this.synopsisPane.findViewById(R.id.synopsisProgressBar)).setProgress(tag.program.getProgress());
+                showNextProgram(tag);
+            }
+        }
+        MediaPlayer mediaPlayer = this.player;
+        if (mediaPlayer != null) {
+            mediaPlayer.onClockTick();
+        }
+    }
+
+    public final void tuneChannelByNumber() {
+        MediaPlayer mediaPlayer = this.player;
+        ChannelLoader channelLoader = this.host.channelStore;
+        String number = this.channelDisplay.getText().toString();
+        Channel channel;
+        // Channel lookup is by the exact three-digit padded text. An unknown number passes null to
+        // setCurrentItem.
+        if (number != null) {
+            channel = channelLoader.channelsByNumber.get(number);
+        } else {
+            channel = null;
+        }
+        mediaPlayer.setCurrentItem(channel);
+        hideChannelNumber(false);
+    }
+
+    public final void onPinDigit(char c2) {
+        ParentalControl parentalControl = this.host.analytics;
+        boolean z = true;
+        // Uses the same lockout rule as parentalCountdown: at least three failures and less than
+        // 60 s since the last one. While locked, every key, including backspace, is ignored.
+        if (parentalControl.failureCount >= 3L && parentalControl.lastFailure + 60000L > System.currentTimeMillis()) {
+            z = false;
+        }
+        if (z) {
+            StringBuilder buffer = this.pinBuffer;
+            // '<' is backspace. It only counts as a change when the buffer had a character to
+            // remove.
+            if (c2 == '<') {
+                z = false;
+                if (buffer.length() > 0) {
+                    buffer.setLength(buffer.length() - 1);
+                    z = true;
+                }
+            } else {
+                // The PIN holds at most four characters, and further digits are dropped. Four
+                // characters means the digit was accepted.
+                if (buffer.length() < 4) {
+                    buffer.append(c2);
+                } else {
+                    z = false;
+                }
+            }
+            if (z) {
+                this.parentalDigit1.setText(buffer.length() >= 1 ? "*" : "");
+                this.parentalDigit2.setText(buffer.length() >= 2 ? "*" : "");
+                this.parentalDigit3.setText(buffer.length() >= 3 ? "*" : "");
+                // The fourth slot is filled only at exactly four characters, which is the buffer's
+                // maximum.
+                this.parentalDigit4.setText(buffer.length() != 4 ? "" : "*");
+                // A full PIN schedules hidePinRunnable after 500 ms. Removing any earlier post
+                // first keeps only one run pending.
+                if (buffer.length() == 4) {
+                    this.uiHandler.removeCallbacks(this.hidePinRunnable);
+                    this.uiHandler.postDelayed(this.hidePinRunnable, 500L);
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onIdle() {
+    }
+
+    @Override
+    public final void showAltIndicator(Boolean visible) {
+        this.uiHandler.post(new IndicatorTask(this, visible, 1));
+    }
+
+    @Override
+    public final void onScreenRefresh() {
+        this.uiHandler.post(new ScreenUpdateTask(this, 13));
+    }
+
+    @Override
+    public final void onContentRefresh() {
+        this.uiHandler.post(new ScreenUpdateTask(this, 10));
+    }
+
+    @Override
+    public final void onStatusChanged() {
+        this.uiHandler.post(new ScreenUpdateTask(this, 3));
+    }
+
+    @Override
+    public final void onListChanged(ArrayList list) {
+        this.uiHandler.post(new ObjectTask(this, 12, list));
+    }
+
+    @Override
+    public final void onPasswordUpdate() {
+        this.uiHandler.post(new PasswordTask(this, 3));
+    }
+
+    @Override
+    public final void showIndicator(Boolean visible) {
+        this.uiHandler.post(new IndicatorTask(this, visible, 0));
+    }
+}
