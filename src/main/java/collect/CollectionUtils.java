@@ -5,13 +5,14 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import lists.NoItemsList;
+import kotlin.collections.EmptyList;
+import kotlin.sequences.Sequence;
 
 public final class CollectionUtils extends AbstractCollector {
     /**
      * Copies every item into a new list.
      */
-    static public final <T> List<T> toList(ItemSequence<? extends T> $receiver) {
+    static public final <T> List<T> toList(Sequence<? extends T> $receiver) {
         ArrayList<T> destination = new ArrayList<>();
 
         for (Iterator<? extends T> iterator = $receiver.iterator(); iterator.hasNext();) {
@@ -21,7 +22,7 @@ public final class CollectionUtils extends AbstractCollector {
             case 0:
                 // An empty result returns the shared empty instance and a single item returns an
                 // immutable singleton, so callers must not modify the returned list.
-                return NoItemsList.INSTANCE;
+                return EmptyList.INSTANCE;
             case 1:
                 return Collections.singletonList(destination.get(0));
             default:

@@ -2,9 +2,9 @@ package collect;
 
 import android.view.View;
 
-import async.Resumable;
+import kotlin.coroutines.Continuation;
 
-import base.UnitValue;
+import kotlin.Unit;
 
 import java.util.Iterator;
 
@@ -13,7 +13,7 @@ import java.util.Iterator;
  */
 public abstract class ItemBinder<T> {
 
-    public abstract void bind(View view, Resumable continuation);
+    public abstract void bind(View view, Continuation continuation);
 
-    public abstract Object bindAll(Iterator<? extends T> items, Resumable<? super UnitValue> continuation);
+    public abstract Object bindAll(Iterator<? extends T> items, Continuation<? super Unit> continuation);
 }

@@ -1,6 +1,6 @@
 package detector;
 
-import scan.ScanPoint;
+import com.google.zxing.ResultPoint;
 
 /**
  * Two FinderInfo objects are equal whenever finderId matches, even if sizes and modules differ.
@@ -8,13 +8,13 @@ import scan.ScanPoint;
 public final class FinderInfo {
     public final int finderId;
     public final int[] sizes;
-    public final ScanPoint[] modules;
+    public final ResultPoint[] modules;
 
     public FinderInfo(int finderId, int left, int right, int row, int[] sizes) {
         this.finderId = finderId;
         this.sizes = sizes;
         // Both module points lie on the same row, at the left and right positions.
-        this.modules = new ScanPoint[]{new ScanPoint(left, (float) row), new ScanPoint(right, (float) row)};
+        this.modules = new ResultPoint[]{new ResultPoint(left, (float) row), new ResultPoint(right, (float) row)};
     }
 
     @Override

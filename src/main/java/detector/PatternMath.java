@@ -1,14 +1,14 @@
 package detector;
 
-import linear.LinearReader;
+import com.google.zxing.oned.OneDReader;
 
-import scan.ScanException;
+import com.google.zxing.NotFoundException;
 
 /**
  * Keeps the fixed-size scratch arrays used by the pattern checks; every array is allocated once
  * here, so callers reuse them instead of allocating per scan.
  */
-public abstract class PatternMath extends LinearReader {
+public abstract class PatternMath extends OneDReader {
     public final int[] stateCounts;
     public final int[] history;
 
@@ -91,11 +91,11 @@ public abstract class PatternMath extends LinearReader {
      * Returns the first pattern, not the best one, whose variance is under 0.2; throws NOT_FOUND
      * when none is close enough.
      */
-    public static int indexOfClosestPattern(final int[] pattern, final int[][] patterns) throws ScanException {
+    public static int indexOfClosestPattern(final int[] pattern, final int[][] patterns) throws NotFoundException {
         for (int k = 0; k < patterns.length; k++) {
-            if (LinearReader.patternVariance(pattern, patterns[k], 0.45f) < 0.2f) return k;
+            if (OneDReader.patternMatchVariance(pattern, patterns[k], 0.45f) < 0.2f) return k;
         }
-        throw ScanException.NOT_FOUND;
+        throw NotFoundException.getNotFoundInstance();
     }
 
 }

@@ -2,7 +2,7 @@ package app.caller;
 
 import android.text.TextUtils;
 
-import app.util.HashUtils;
+import androidx.core.util.ObjectsCompat;
 
 public class CallerInfo {
 	public final String packageName;
@@ -48,6 +48,6 @@ public class CallerInfo {
 	 */
 	@Override
 	public final int hashCode() {
-		return HashUtils.hash(packageName, uid);
+		return ObjectsCompat.hash(packageName, uid);
 	}
 }

@@ -2,7 +2,7 @@ package app.dispatch;
 
 import app.auth.ApiClient;
 
-import config.Endpoints;
+import config.StringTable;
 
 import app.content.BackgroundTask;
 import app.content.UnreadCounter;
@@ -35,43 +35,37 @@ public final class IndexedTask implements Runnable {
     @Override
     public void run() {
         switch (kind) {
-            case 0: {
-                ((FontResources.TypefaceCallback) target).getClass();
-                return;
-            }
             case 1: {
                 final UnreadCounter holder = (UnreadCounter) target;
                 final int messageLogId = (int) index;
                 // Reading the cached id, asking the server and reloading all happen under the
                 // counter's lock, so concurrent checks don't overlap.
                 synchronized (holder) {
-                    final String v = holder.settings.get("MessageLoader", "messageLogId").value;
+                    final String v = holder.settings.getOrCreateEntry("MessageLoader", "messageLogId").value;
                     // A missing cached id counts as 0, so any positive server id triggers a check.
                     final int cachedId = v != null ? Integer.parseInt(v) : 0;
                     boolean newMessagesExist = false;
                     if (messageLogId > cachedId) {
-                        final ApiClient api = holder.app.apiClient;
-                        final String url = Endpoints.url(21);
+                        final ApiClient api = holder.context.session;
+                        final String url = StringTable.get(21);
                         final ApiClient.Request request = api.new Request(url);
-                        final String v2 = holder.settings.get("MessageLoader", "messageLogId").value;
-                        request.put(v2 != null ? Integer.parseInt(v2) : 0,
+                        final String v2 = holder.settings.getOrCreateEntry("MessageLoader", "messageLogId").value;
+                        request.putInt(v2 != null ? Integer.parseInt(v2) : 0,
                                 "lastMessageLogId");
-                        final JSONObject response = request.build();
+                        final JSONObject response = request.execute();
                         final AtomicBoolean newMessagesExistRef = new AtomicBoolean(false);
-                        // The response is handled on a worker, so the flag read next may still be
-                        // false even if new messages arrive.
-                        holder.app.worker.execute(new BackgroundTask(holder, response, newMessagesExistRef, 0));
+                        holder.context.databaseHelper.runInTransaction(new BackgroundTask(holder, response, newMessagesExistRef, 0));
                         newMessagesExist = newMessagesExistRef.get();
                     }
                     // Reloads on new messages, or anyway if the counter has never loaded.
                     if (newMessagesExist || !holder.loaded) {
-                        holder.reload();
+                        holder.refreshUnread();
                     }
                 }
                 return;
             }
             default: {
-                ((RadioChannelAdapter.PageChangeListener) target).adapter.applyPendingFocus(
+                ((RadioChannelAdapter) target).applyPendingFocus(
                         index);
                 return;
             }

@@ -6,6 +6,9 @@ import android.content.res.XmlResourceParser;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
+import androidx.core.content.res.ComplexColorCompat;
+import androidx.core.content.res.TypedArrayUtils;
+
 import org.xmlpull.v1.XmlPullParser;
 
 /**
@@ -40,30 +43,30 @@ public final class TypedArrayReader {
             : theme.obtainStyledAttributes(attrs, attrResIds, 0, 0);
     }
 
-    public static ComplexColor readColorOrResource(TypedArray a, XmlPullParser p, Resources.Theme theme, String p1, int p2) {
+    public static ComplexColorCompat readColorOrResource(TypedArray a, XmlPullParser p, Resources.Theme theme, String p1, int p2) {
         if (!hasAttribute(p, p1)) {
-            return new ComplexColor(null, null, 0);
+            return TypedArrayUtils.getNamedComplexColor(a, p, theme, p1, p2, 0);
         }
         final TypedValue typed = new TypedValue();
         a.getValue(p2, typed);
         // Types 28..31 are plain color values.
         if (typed.type >= 28 && typed.type <= 31) {
-            return new ComplexColor(null, null, typed.data);
+            return TypedArrayUtils.getNamedComplexColor(a, p, theme, p1, p2, 0);
         }
         final Resources resources = a.getResources();
         final int resId = a.getResourceId(p2, 0);
-        ComplexColor tmp;
+        ComplexColorCompat tmp;
         // Any failure while loading the color resource falls back to an empty color with value 0,
         // like a missing attribute.
         try {
-            tmp = ComplexColor.fromResource(resources, resId, theme);
+            tmp = ComplexColorCompat.inflate(resources, resId, theme);
         } catch (Exception ignored) {
             tmp = null;
         }
         if (tmp != null) {
             return tmp;
         }
-        return new ComplexColor(null, null, 0);
+        return TypedArrayUtils.getNamedComplexColor(a, p, theme, p1, p2, 0);
     }
 
     public static boolean hasAttribute(XmlPullParser p, String p1) {

@@ -127,6 +127,7 @@ public final  class EpgPagerAdapter extends BasePagerAdapter implements ChannelL
 
     public final class ProgramItemHolder {
 
+        public final EpgPagerAdapter adapter = EpgPagerAdapter.this;
         public final View itemView;
         public final Channel program;
 

@@ -7,9 +7,10 @@ import android.widget.ImageView;
 
 import br.com.globallive.oletv.R;
 
-import barcode.QrEncoder;
-import encoding.EncodingException;
-import qrcode.BitMatrix;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 /**
  * Runnable for the new-device activation code: 0 draws its QR code, 1 opens My Devices, and any
@@ -38,13 +39,13 @@ public final class ActivationCodeTask implements Runnable {
           int black = Color.BLACK;
           int white = Color.WHITE;
           try {
-            BitMatrix matrix = QrEncoder.encode(code);
-            for (int x = 0; x < matrix.width; ++x) {
-              for (int y = 0; y < matrix.height; ++y) {
+            BitMatrix matrix = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 200, 200);
+            for (int x = 0; x < matrix.getWidth(); ++x) {
+              for (int y = 0; y < matrix.getHeight(); ++y) {
                 bitmap.setPixel(x, y, matrix.get(x, y) ? black : white);
               }
             }
-          } catch (EncodingException error) {}
+          } catch (WriterException error) {}
           activationCode.setTag(code);
           activationCode.setImageBitmap(bitmap);
         }
@@ -64,7 +65,7 @@ public final class ActivationCodeTask implements Runnable {
             fragment.menuPane.findViewById(R.id.menuPaneNewDevice).getVisibility() ==
                 View.VISIBLE &&
             code.equals(fragment.menuPane.findViewById(R.id.deviceActivationCode).getTag())) {
-          fragment.uiHandler.post(new ShowMessageTask(fragment, R.string.code_expired, 0));
+          fragment.uiHandler.post(new MenuStatusUpdater(fragment, R.string.code_expired, 0));
         }
         break;
     }

@@ -6,7 +6,7 @@ import br.tv.ole.oletv.MainActivity;
 
 import app.epg.EpgPagerAdapter2;
 
-import jobs.CodedTask;
+import app.work.CaseTask;
 
 /**
  * Id 0 toggles the category panel, id 1 selects the category stored in the view tag, and any other
@@ -42,7 +42,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 // to the channel adapter.
                 if (!"RADIO".equals(fragment.selectedCategory)) {
                     EpgPagerAdapter2 epgPagerAdapter2 = fragment.channelAdapter;
-                    epgPagerAdapter2.handler.post(new CodedTask(13, epgPagerAdapter2));
+                    epgPagerAdapter2.handler.post(new CaseTask(13, epgPagerAdapter2));
                     break;
                 } else {
                     fragment.radioAdapter.scrollToCenter();

@@ -18,13 +18,13 @@ public final class ButtonClickListener2 implements View.OnClickListener {
   public final void onClick(View v) {
     switch (kind) {
       case 0:
-        PlayerFragment.onKeyLabelClick(fragment, v);
+        PlayerFragment.onNumberKeyClick(fragment, v);
         break;
       case 1:
-        PlayerFragment.onKeyLabelClick(fragment, v);
+        PlayerFragment.onNumberKeyClick(fragment, v);
         break;
       default:
-        fragment.hideReminderPane();
+        fragment.hideReminders();
     }
   }
 }

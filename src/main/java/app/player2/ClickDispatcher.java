@@ -6,9 +6,9 @@ import br.com.globallive.oletv.R;
 
 import content.DeleteRecordingTask;
 import content.InsertRecordingTask;
-import media.Program;
-import media.RecordingItem;
-import media.SynopsisItem;
+import app.model.Program;
+import app.model.RecordingItem;
+import app.model.SynopsisItem;
 
 /**
  * Click handler for the PIN keys, the reminder play action and synopsis actions; any kind above 6
@@ -28,26 +28,26 @@ public final class ClickDispatcher implements View.OnClickListener {
     switch (kind) {
       case 0:
         // Kinds 0 to 4 all forward the clicked key to the PIN keypad.
-        PlayerFragment.onKeyLabelClick(fragment, v);
+        PlayerFragment.onNumberKeyClick(fragment, v);
         break;
       case 1:
-        PlayerFragment.onKeyLabelClick(fragment, v);
+        PlayerFragment.onNumberKeyClick(fragment, v);
         break;
       case 2:
-        PlayerFragment.onKeyLabelClick(fragment, v);
+        PlayerFragment.onNumberKeyClick(fragment, v);
         break;
       case 3:
-        PlayerFragment.onKeyLabelClick(fragment, v);
+        PlayerFragment.onNumberKeyClick(fragment, v);
         break;
       case 4:
-        PlayerFragment.onKeyLabelClick(fragment, v);
+        PlayerFragment.onNumberKeyClick(fragment, v);
         break;
       case 5:
         fragment.player.setCurrentItem(((Program)v.getTag()).channel);
-        fragment.hideReminderPane();
+        fragment.hideReminders();
         break;
       case 6:
-        fragment.hideSynopsis(true);
+        fragment.closeSynopsis(true);
         break;
       default:
         if (fragment.synopsisPane != null) {
@@ -57,8 +57,8 @@ public final class ClickDispatcher implements View.OnClickListener {
             // A recording plays by itself; any other program plays its channel.
             fragment.player.setCurrentItem(program instanceof RecordingItem ?
                                            (RecordingItem)program : program.channel);
-            fragment.hideSynopsis(false);
-            fragment.hideRecordingPane(false);
+            fragment.closeSynopsis(false);
+            fragment.closeRecordingList(false);
           } else if ("insert".equals(fragment.synopsisPane.findViewById(R.id.synopsisPlay).
               getTag())) {
             // Insert and delete run on their own threads.

@@ -2,7 +2,7 @@ package app.player2;
 
 import android.view.View;
 
-import epg.ProgramAdapter;
+import app.epg.EpgPagerAdapter;
 
 /**
  * The id selects the action and the expected host type: 0 and 1 need EpgFragment, any other value
@@ -24,7 +24,7 @@ public final class ClickListener implements View.OnClickListener {
                 // The player fragment may already be detached, hence the null check.
                 PlayerFragment playerFragment = ((EpgFragment) this.host).playerFragment;
                 if (playerFragment != null) {
-                    playerFragment.hideEpgPane(true);
+                    playerFragment.hideEpg(true);
                 }
                 break;
             case 1:
@@ -33,8 +33,8 @@ public final class ClickListener implements View.OnClickListener {
                 epgFragment.collapseCategories();
                 break;
             default:
-                ProgramAdapter.ProgramItemHolder programItemHolder = (ProgramAdapter.ProgramItemHolder) this.host;
-                programItemHolder.adapter.host.playerFragment.setCurrentItem(programItemHolder.program);
+                EpgPagerAdapter.ProgramItemHolder programItemHolder = (EpgPagerAdapter.ProgramItemHolder) this.host;
+                programItemHolder.adapter.host.player.setCurrentItem(programItemHolder.program);
                 break;
 
         }

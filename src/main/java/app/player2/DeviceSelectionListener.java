@@ -7,7 +7,7 @@ import android.widget.GridView;
 import br.com.globallive.oletv.R;
 
 import app.epg.MyDevicesAdapter;
-import media.DeviceRecord;
+import app.model.DeviceRecord;
 
 import java.util.ArrayList;
 
@@ -29,8 +29,8 @@ public final class DeviceSelectionListener implements AdapterView.OnItemClickLis
     DeviceRecord device = (DeviceRecord)view.getTag();
     // Locked devices and the device in use cannot be selected for removal
     if (!device.locked) {
-      PlayerFragment owner = adapter.fragment;
-      String currentId = owner.app.deviceService.getCurrentDeviceId();
+      PlayerFragment owner = adapter.host;
+      String currentId = owner.host.playerController.getDeviceId();
       // The device whose id matches the current device is never added, so the user cannot remove
       // the device in use.
       if (!device.id.equals(currentId)) {

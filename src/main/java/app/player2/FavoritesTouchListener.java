@@ -19,9 +19,9 @@ public final class FavoritesTouchListener implements View.OnTouchListener {
   public final boolean onTouch(View v, MotionEvent event) {
     WatchingAdapter adapter = fragment.favoritesAdapter;
     boolean wasLongPressed;
-    if (adapter.lastLongPressed) {
+    if (adapter.longPressed) {
       // Clearing the flag means only the first touch after a long press is passed on.
-      adapter.lastLongPressed = false;
+      adapter.longPressed = false;
       wasLongPressed = true;
     } else {
       wasLongPressed = false;

@@ -23,16 +23,16 @@ public final class FocusChangeListener implements View.OnFocusChangeListener
         switch ( kind )
         {
             case 0:
-                PlayerFragment.onMenuFocusChanged( fragment, view, hasFocus );
+                PlayerFragment.clickOnFocus( fragment, view, hasFocus );
                 break;
             case 1:
-                PlayerFragment.onMenuFocusChanged( fragment, view, hasFocus );
+                PlayerFragment.clickOnFocus( fragment, view, hasFocus );
                 break;
             case 2:
-                PlayerFragment.onMenuFocusChanged( fragment, view, hasFocus );
+                PlayerFragment.clickOnFocus( fragment, view, hasFocus );
                 break;
             default:
-                PlayerFragment.onMenuFocusChanged( fragment, view, hasFocus );
+                PlayerFragment.clickOnFocus( fragment, view, hasFocus );
                 break;
         }
     }

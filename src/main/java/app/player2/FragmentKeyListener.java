@@ -3,7 +3,9 @@ package app.player2;
 import android.view.KeyEvent;
 import android.view.View;
 
-import epg.ChannelPagerAdapter;
+import androidx.fragment.app.Fragment;
+
+import app.epg.EpgPagerAdapter2;
 
 /**
  * One key listener shared by player and EPG views; actionIndex decides how the owner is cast, so
@@ -11,9 +13,9 @@ import epg.ChannelPagerAdapter;
  */
 public final class FragmentKeyListener implements View.OnKeyListener {
     public final int actionIndex;
-    public final androidx.fragment.app.n_2 owner;
+    public final Fragment owner;
 
-    public FragmentKeyListener(int actionIndex, androidx.fragment.app.n_2 owner) {
+    public FragmentKeyListener(int actionIndex, Fragment owner) {
         this.actionIndex = actionIndex;
         this.owner = owner;
     }
@@ -24,52 +26,52 @@ public final class FragmentKeyListener implements View.OnKeyListener {
             // Indices 0 to 11 expect a PlayerFragment owner; any other index casts the owner to
             // EpgFragment, and a mismatch throws ClassCastException.
             case 0: {
-                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
+                int defaultIndex = PlayerFragment.DEFAULT_INDEX;
                 return ((PlayerFragment) this.owner).onMenuRightKey(event);
             }
             case 1: {
-                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
+                int defaultIndex = PlayerFragment.DEFAULT_INDEX;
                 return ((PlayerFragment) this.owner).onMenuRightKey(event);
             }
             case 2: {
-                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
+                int defaultIndex = PlayerFragment.DEFAULT_INDEX;
                 return ((PlayerFragment) this.owner).onMenuRightKey(event);
             }
             case 3: {
-                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
-                return ((PlayerFragment) this.owner).onNavigationKey(event);
+                int defaultIndex = PlayerFragment.DEFAULT_INDEX;
+                return ((PlayerFragment) this.owner).onParentalPadKey(event);
             }
             case 4: {
-                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
-                return ((PlayerFragment) this.owner).onNavigationKey(event);
+                int defaultIndex = PlayerFragment.DEFAULT_INDEX;
+                return ((PlayerFragment) this.owner).onParentalPadKey(event);
             }
             case 5: {
-                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
-                return ((PlayerFragment) this.owner).onNavigationKey(event);
+                int defaultIndex = PlayerFragment.DEFAULT_INDEX;
+                return ((PlayerFragment) this.owner).onParentalPadKey(event);
             }
             case 6: {
-                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
-                return ((PlayerFragment) this.owner).onNavigationKey(event);
+                int defaultIndex = PlayerFragment.DEFAULT_INDEX;
+                return ((PlayerFragment) this.owner).onParentalPadKey(event);
             }
             case 7: {
-                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
-                return ((PlayerFragment) this.owner).onNavigationKey(event);
+                int defaultIndex = PlayerFragment.DEFAULT_INDEX;
+                return ((PlayerFragment) this.owner).onParentalPadKey(event);
             }
             case 8: {
-                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
-                return ((PlayerFragment) this.owner).onNavigationKey(event);
+                int defaultIndex = PlayerFragment.DEFAULT_INDEX;
+                return ((PlayerFragment) this.owner).onParentalPadKey(event);
             }
             case 9: {
-                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
-                return ((PlayerFragment) this.owner).onNavigationKey(event);
+                int defaultIndex = PlayerFragment.DEFAULT_INDEX;
+                return ((PlayerFragment) this.owner).onParentalPadKey(event);
             }
             case 10: {
-                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
-                return ((PlayerFragment) this.owner).onNavigationKey(event);
+                int defaultIndex = PlayerFragment.DEFAULT_INDEX;
+                return ((PlayerFragment) this.owner).onParentalPadKey(event);
             }
             case 11: {
-                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
-                return ((PlayerFragment) this.owner).onNavigationKey(event);
+                int defaultIndex = PlayerFragment.DEFAULT_INDEX;
+                return ((PlayerFragment) this.owner).onParentalPadKey(event);
             }
             default: {
                 int defaultFlag = EpgFragment.defaultFlag;
@@ -80,7 +82,7 @@ public final class FragmentKeyListener implements View.OnKeyListener {
                 if (event.getAction() != 0 || event.getKeyCode() != 22) {
                     return false;
                 }
-                ChannelPagerAdapter.PageHolder pageHolder = epgFragment.channelAdapter.pageHolders.get(epgFragment.channelAdapter.pager.getCurrentItem());
+                EpgPagerAdapter2.PageHolder pageHolder = epgFragment.channelAdapter.pageHolders.get(epgFragment.channelAdapter.pager.getCurrentItem());
                 // The key is still consumed when the current page has no holder, so focus does not
                 // leave the pager.
                 if (pageHolder == null) {

@@ -4,9 +4,12 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import imaging.LoadCallback;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
-public final class ImageLoadCallback implements LoadCallback<Drawable> {
+public final class ImageLoadCallback implements RequestListener<Drawable> {
     public final ImageView imageView;
 
     public ImageLoadCallback(ImageView imageView) {
@@ -14,13 +17,14 @@ public final class ImageLoadCallback implements LoadCallback<Drawable> {
     }
 
     @Override
-    public final void onCleared() {
-
+    public final boolean onLoadFailed(GlideException error, Object model, Target<Drawable> target, boolean isFirstResource) {
+        return false;
     }
 
     @Override
-    public final void onLoaded(Drawable drawable) {
+    public final boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         // The view is hidden once the drawable arrives; the drawable itself is never set on it.
         this.imageView.setVisibility(View.GONE);
+        return false;
     }
 }

@@ -34,7 +34,7 @@ public final class KeyNavigator extends NavigationHandler {
         // Jump 20 seconds ahead
         if (mediaPlayer.hasCurrentItem()) {
             // No bound is checked here, so the target may fall before 0 or past the end.
-            mediaPlayer.seekToPosition(mediaPlayer.exoPlayer.V() + 20000);
+            mediaPlayer.seekToPosition(mediaPlayer.exoPlayer.getCurrentPosition() + 20000);
         }
         return true;
     }
@@ -44,7 +44,7 @@ public final class KeyNavigator extends NavigationHandler {
         MediaPlayer mediaPlayer = this.owner.player;
         // Jump 20 seconds back
         if (mediaPlayer.hasCurrentItem()) {
-            mediaPlayer.seekToPosition(mediaPlayer.exoPlayer.V() - 20000);
+            mediaPlayer.seekToPosition(mediaPlayer.exoPlayer.getCurrentPosition() - 20000);
         }
         return true;
     }

@@ -7,10 +7,10 @@ import android.widget.TextView;
 import br.com.globallive.oletv.R;
 import br.tv.ole.oletv.MainActivity;
 
-import common.TaskRunnable;
-import data.Message;
+import app.model.DeviceRecord;
+import app.model.Message;
+import app.tasks.SwitchTask;
 import devices.DeviceAdapter;
-import media.DeviceRecord;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
         PlayerFragment fragment = (PlayerFragment)target;
         Message message = (Message)view.getTag();
         String sent = new SimpleDateFormat(fragment.getString(R.string.full_date_format),
-                                           Locale.getDefault()).format(new Date(message.sentAt));
+                                           Locale.getDefault()).format(new Date(message.sent));
         // Capitalise only the first character of the formatted date; an empty format result would
         // throw here.
         sent = sent.substring(0, 1).toUpperCase() + sent.substring(1);
@@ -56,8 +56,8 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
         fragment.menuPane.findViewById(R.id.menuPaneMessages).setVisibility(View.GONE);
         // Unread messages are passed to task 11 only after five seconds of display, so a message
         // opened and closed at once stays unread.
-        if (message.readAt == 0L) {
-          fragment.uiHandler.postDelayed(new TaskRunnable(fragment, 11, message), 5000L);
+        if (message.read == 0L) {
+          fragment.uiHandler.postDelayed(new SwitchTask(fragment, 11, message), 5000L);
         }
         break;
       default:
@@ -66,7 +66,7 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
         DeviceRecord device = (DeviceRecord)view.getTag();
         // Locked devices and the device in use cannot be selected for removal
         if (!device.locked) {
-          String currentId = deviceAdapter.app.deviceService.getCurrentDeviceId();
+          String currentId = deviceAdapter.app.playerController.getDeviceId();
           if (!device.id.equals(currentId)) {
             ArrayList<DeviceRecord> selected = deviceAdapter.selectedDevices;
             if (selected.contains(device)) {

@@ -23,10 +23,10 @@ public final class MenuClickListener implements View.OnClickListener
         switch ( kind )
         {
             case 0:
-                PlayerFragment.onMenuButtonClick( fragment, view );
+                PlayerFragment.selectMenuButton( fragment, view );
                 break;
             case 1:
-                PlayerFragment.onMenuButtonClick( fragment, view );
+                PlayerFragment.selectMenuButton( fragment, view );
                 break;
             case 2:
                 PlayerFragment.updateAgeSelection( fragment, view );
@@ -39,13 +39,13 @@ public final class MenuClickListener implements View.OnClickListener
                 break;
             case 5:
                 // Opens the password dialog with task 2 to run once it completes.
-                fragment.showPasswordDialog( new PasswordTask( fragment, 2 ), false, R.string.new_password );
+                fragment.requestPin( new PasswordTask( fragment, 2 ), false, R.string.new_password );
                 break;
             case 6:
             {
-                final AlertDialog dialog = new AlertDialog.Builder( fragment.T() )
+                final AlertDialog dialog = new AlertDialog.Builder( fragment.requireContext() )
                         .setMessage( R.string.remove_selected_confirmation )
-                        .setPositiveButton( R.string.ok, new RemoveSelectedListener( fragment ) ).setNegativeButton( R.string.cancel, null )
+                        .setPositiveButton( R.string.ok, new RemoveDevicesDialogListener( fragment ) ).setNegativeButton( R.string.cancel, null )
                         .create();
                 dialog.show();
                 // Focus goes to Cancel so a confirm key press does not remove items by accident.
@@ -55,7 +55,7 @@ public final class MenuClickListener implements View.OnClickListener
             case 7:
                 // Activation is stopped before going back to the device list so no later result
                 // updates the hidden new-device pane.
-                fragment.app.deviceManager.stopActivation();
+                fragment.host.playerController.stopHashPoll();
                 fragment.menuPane.findViewById( R.id.menuPaneMyDevices ).setVisibility( View.VISIBLE );
                 // Focus is moved before the new-device pane is hidden so focus stays on a visible
                 // view.
@@ -74,7 +74,7 @@ public final class MenuClickListener implements View.OnClickListener
                 {
                     // The manager can be null, so that case is checked before showing the
                     // keyboard.
-                    final InputMethodManager inputMethodManager = ( InputMethodManager ) fragment.T().getSystemService( "input_method" );
+                    final InputMethodManager inputMethodManager = ( InputMethodManager ) fragment.requireContext().getSystemService( "input_method" );
                     if ( inputMethodManager != null )
                     {
                         inputMethodManager.showSoftInput( fragment.menuPane.findViewById( R.id.menuMyAccountCurrentPassword ), InputMethodManager.SHOW_IMPLICIT );
@@ -89,50 +89,50 @@ public final class MenuClickListener implements View.OnClickListener
                 fragment.closeMenu();
                 break;
             case 11:
-                PlayerFragment.onOptionButtonClick( fragment, view );
+                PlayerFragment.onNumberKeyClick( fragment, view );
                 break;
             case 12:
-                PlayerFragment.onOptionButtonClick( fragment, view );
+                PlayerFragment.onNumberKeyClick( fragment, view );
                 break;
             case 13:
-                PlayerFragment.onOptionButtonClick( fragment, view );
+                PlayerFragment.onNumberKeyClick( fragment, view );
                 break;
             case 14:
-                PlayerFragment.onOptionButtonClick( fragment, view );
+                PlayerFragment.onNumberKeyClick( fragment, view );
                 break;
             case 15:
-                PlayerFragment.onOptionButtonClick( fragment, view );
+                PlayerFragment.onNumberKeyClick( fragment, view );
                 break;
             case 16:
-                PlayerFragment.onOptionButtonClick( fragment, view );
+                PlayerFragment.onNumberKeyClick( fragment, view );
                 break;
             case 17:
-                PlayerFragment.onMenuButtonClick( fragment, view );
+                PlayerFragment.selectMenuButton( fragment, view );
                 break;
             case 18:
-                PlayerFragment.onMenuButtonClick( fragment, view );
+                PlayerFragment.selectMenuButton( fragment, view );
                 break;
             case 19:
-                fragment.openMenu( true );
+                fragment.closeRecordingList( true );
                 break;
             case 20:
-                fragment.showOptions( view );
+                fragment.openMenu( view );
                 break;
             case 21:
-                fragment.W();
+                fragment.nextItem();
                 break;
             case 22:
-                fragment.togglePlayback();
+                fragment.showActionButtons();
                 break;
             case 23:
                 fragment.resetHideButtonsTimer();
                 // Restart the current item once past its first second, otherwise go to the previous one
-                if ( fragment.player.engine.V() > 1000L )
+                if ( fragment.player.exoPlayer.getCurrentPosition() > 1000L )
                 {
                     final MediaPlayer player = fragment.player;
-                    if ( player.isSeekable() )
+                    if ( player.hasCurrentItem() )
                     {
-                        player.seekTo( 0L );
+                        player.seekToPosition( 0L );
                     }
                 }
                 else
@@ -142,22 +142,22 @@ public final class MenuClickListener implements View.OnClickListener
                 break;
             case 24:
                 fragment.resetHideButtonsTimer();
-                fragment.player.playNext();
+                fragment.player.seekBackOneMinute();
                 break;
             case 25:
-                fragment.stopPlayback();
+                fragment.hideButtonsPane();
                 break;
             case 26:
-                PlayerFragment.onOptionButtonClick( fragment, view );
+                PlayerFragment.onNumberKeyClick( fragment, view );
                 break;
             case 27:
-                PlayerFragment.onOptionButtonClick( fragment, view );
+                PlayerFragment.onNumberKeyClick( fragment, view );
                 break;
             case 28:
-                PlayerFragment.onOptionButtonClick( fragment, view );
+                PlayerFragment.onNumberKeyClick( fragment, view );
                 break;
             default:
-                PlayerFragment.onOptionButtonClick( fragment, view );
+                PlayerFragment.onNumberKeyClick( fragment, view );
                 break;
         }
     }

@@ -8,23 +8,24 @@ import android.widget.CheckBox;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.PopupMenu;
+
 import app.auth.ApiClient;
 import app.auth.Authenticator;
 import app.auth.SimpleResultHandler;
 import br.com.globallive.oletv.R;
 import br.tv.ole.core.player.MediaPlayer;
-import channels.Channel;
+import app.model.Channel;
 import app.player.CallbackDispatcher;
-import controller.PlayerController;
-import inflater.MenuResourceInflater;
 import playback.ParentalControl;
-import playback.PlayerHost;
+import app.model.PlayerHost;
 import playback.TrackSelectionHelper;
-import popup.AnchoredPopupMenu;
-import programs.Program;
+import app.model.Program;
 import app.content.ChannelLoader;
 import app.content.SettingsStore;
-import util.RandomString;
+import app.tasks.SwitchTask;
+import app.util.AppHelpers;
+import config.StringTable;
 
 import java.util.Iterator;
 
@@ -47,10 +48,10 @@ public final class MenuClickListener2 implements View.OnClickListener {
         // called method tells them apart by the view passed in.
         switch (this.actionIndex) {
             case 0:
-                PlayerFragment.onMenuButtonClick(this.owner, view);
+                PlayerFragment.selectMenuButton(this.owner, view);
                 return;
             case 1:
-                PlayerFragment.onMenuButtonClick(this.owner, view);
+                PlayerFragment.selectMenuButton(this.owner, view);
                 return;
             case 2:
                 PlayerFragment.updateAgeSelection(this.owner, view);
@@ -62,44 +63,30 @@ public final class MenuClickListener2 implements View.OnClickListener {
                 PlayerFragment.updateAgeSelection(this.owner, view);
                 return;
             case 5: {
-                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
+                int defaultIndex = PlayerFragment.DEFAULT_INDEX;
                 PlayerFragment playerFragment = this.owner;
                 playerFragment.getClass();
                 // With no camera on the device the popup with the new-device options is not
                 // offered, and device activation opens directly instead.
                 if (Camera.getNumberOfCameras() == 0) {
-                    playerFragment.showDeviceActivation();
+                    playerFragment.showNewDevicePane();
                     return;
                 }
-                Context context = playerFragment.T();
-                AnchoredPopupMenu popupMenu = new AnchoredPopupMenu(context, playerFragment.menuPane.findViewById(R.id.menuButtonNewDevice));
-                new MenuResourceInflater(context).inflate(R.menu.new_device, popupMenu.menu);
-                popupMenu.itemClickListener = new handlers.MenuItemClickListener(4, playerFragment);
-                androidx.appcompat.view.menu.i_2 popupHelper = popupMenu.popupHelper;
-                // The popup can only be shown when it has an anchor view.
-                boolean shown = true;
-                // The helper's b() returning true means nothing more is done here; otherwise the
-                // popup is opened at offset 0,0 only when an anchor is set.
-                if (!popupHelper.b()) {
-                    if (popupHelper.f == null) {
-                        shown = false;
-                    } else {
-                        popupHelper.d(0, 0, false, false);
-                    }
-                }
-                if (!shown) {
-                    throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
-                }
+                Context context = playerFragment.requireContext();
+                PopupMenu popupMenu = new PopupMenu(context, playerFragment.menuPane.findViewById(R.id.menuButtonNewDevice));
+                popupMenu.getMenuInflater().inflate(R.menu.new_device, popupMenu.getMenu());
+                popupMenu.setOnMenuItemClickListener(new handlers.MenuItemClickListener(4, playerFragment));
+                popupMenu.show();
                 return;
             }
             case 6: {
-                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
+                int defaultIndex = PlayerFragment.DEFAULT_INDEX;
                 PlayerFragment playerFragment = this.owner;
                 playerFragment.getClass();
                 view.requestFocus();
                 // The positive button hands the logout on to the dialog listener; cancel just
                 // closes the dialog.
-                AlertDialog dialog = new AlertDialog.Builder(playerFragment.T()).setMessage(R.string.logout_confirmation).setPositiveButton(R.string.ok, new app.epg.DialogClickListener(1, playerFragment)).setNegativeButton(R.string.cancel, null).create();
+                AlertDialog dialog = new AlertDialog.Builder(playerFragment.requireContext()).setMessage(R.string.logout_confirmation).setPositiveButton(R.string.ok, new app.epg.DialogClickListener(1, playerFragment)).setNegativeButton(R.string.cancel, null).create();
                 dialog.show();
                 // Focus goes to the negative button (-2) so that a stray confirm key press cancels
                 // instead of logging out.
@@ -130,13 +117,12 @@ public final class MenuClickListener2 implements View.OnClickListener {
                     ((TextView) this.owner.menuPane.findViewById(R.id.menuMyAccountPasswordMessage)).setText(R.string.confirmation_invalid);
                     return;
                 }
-                Authenticator authenticator = this.owner.host.authenticator;
-                ApiClient apiClient = authenticator.app.apiClient;
-                // Each request gets a fresh random 20-character id.
-                String requestId = RandomString.generate(20);
+                Authenticator authenticator = this.owner.host.playerController;
+                ApiClient apiClient = authenticator.app.session;
+                String requestId = StringTable.get(20);
                 ApiClient.Request request = apiClient.new Request(requestId);
-                request.addParam("password", currentPassword);
-                request.addParam("newPassword", newPassword);
+                request.putString("password", currentPassword);
+                request.putString("newPassword", newPassword);
                 // The outcome is reported through the authenticator's result handler, not here.
                 request.send(new SimpleResultHandler(authenticator, 1));
                 return;
@@ -156,7 +142,7 @@ public final class MenuClickListener2 implements View.OnClickListener {
                 int videoQuality = ((RadioButton) playerFragment.menuPane.findViewById(R.id.menuOptionVideoMaximum)).isChecked() ? 2 : ((RadioButton) playerFragment.menuPane.findViewById(R.id.menuOptionVideoMinimum)).isChecked() ? 3 : 1;
                 boolean originalAudio = ((RadioButton) playerFragment.menuPane.findViewById(R.id.menuOptionAudioOriginal)).isChecked();
                 boolean subtitleActive = ((RadioButton) playerFragment.menuPane.findViewById(R.id.menuOptionSubtitleActive)).isChecked();
-                String videoPreference = kotlinx.coroutines.internal.h_2.u(videoQuality);
+                String videoPreference = AppHelpers.u(videoQuality);
                 SettingsStore audioSettings = playerFragment.settings;
                 audioSettings.getClass();
                 audioSettings.putString("Setup", "originalAudio", Boolean.toString(originalAudio));
@@ -168,7 +154,7 @@ public final class MenuClickListener2 implements View.OnClickListener {
                 // The highest selected age wins. For example, if both 14 and 16 are selected the
                 // result is 16; with none selected it is 0.
                 int maxUnblockedAge = playerFragment.menuPane.findViewById(R.id.unblockAge18).isSelected() ? 18 : playerFragment.menuPane.findViewById(R.id.unblockAge16).isSelected() ? 16 : playerFragment.menuPane.findViewById(R.id.unblockAge14).isSelected() ? 14 : playerFragment.menuPane.findViewById(R.id.unblockAge12).isSelected() ? 12 : playerFragment.menuPane.findViewById(R.id.unblockAge10).isSelected() ? 10 : 0;
-                ParentalControl ageControl = playerFragment.host.parentalControl;
+                ParentalControl ageControl = playerFragment.host.analytics;
                 // The value is written only when it differs from the stored one, and dirty is
                 // cleared after the write.
                 if (maxUnblockedAge != ageControl.getMaxUnblocked()) {
@@ -177,7 +163,7 @@ public final class MenuClickListener2 implements View.OnClickListener {
                     ageStore.putString("ParentalControl", "maxUnblocked", Integer.toString(maxUnblockedAge));
                     ageControl.dirty = false;
                 }
-                ParentalControl adultControl = playerFragment.host.parentalControl;
+                ParentalControl adultControl = playerFragment.host.analytics;
                 if (blockAdultChannels != adultControl.isAdultBlocked()) {
                     SettingsStore adultStore = adultControl.store;
                     adultStore.getClass();
@@ -186,9 +172,9 @@ public final class MenuClickListener2 implements View.OnClickListener {
                 }
                 // The settings are saved before this point so that the code below reads the new
                 // values back through playerController.settings.
-                playerFragment.pagerAdapter.reset();
+                playerFragment.pagerAdapter.bindHolders();
                 MediaPlayer mediaPlayer = playerFragment.player;
-                PlayerController playerController = mediaPlayer.playerCallback;
+                app.player.PlayerFragment playerController = mediaPlayer.playerCallback;
                 // Without a player callback the new track choices are only stored, and take effect
                 // later.
                 if (playerController != null) {
@@ -202,11 +188,11 @@ public final class MenuClickListener2 implements View.OnClickListener {
                     String languagePattern = preferOriginalAudio ? "(?i)eng|en" : "(?i)por|pt|dub";
                     // Index of the first audio track whose label matches the preferred language.
                     int audioIndex = -1;
-                    for (TrackSelectionHelper.RendererGroup rendererGroup : trackSelectionHelper.audioGroups) {
-                        Iterator trackSetIterator = rendererGroup.tracks.iterator();
+                    for (TrackSelectionHelper.RendererTracks rendererGroup : trackSelectionHelper.audioGroups) {
+                        Iterator trackSetIterator = rendererGroup.groups.iterator();
                         while (trackSetIterator.hasNext()) {
-                            TrackSelectionHelper.TrackSet trackSet = (TrackSelectionHelper.TrackSet) trackSetIterator.next();
-                            for (TrackSelectionHelper.TrackInfo trackInfo : trackSet.tracks) {
+                            TrackSelectionHelper.GroupTracks trackSet = (TrackSelectionHelper.GroupTracks) trackSetIterator.next();
+                            for (TrackSelectionHelper.Track trackInfo : trackSet.tracks) {
                                 String label = trackInfo.label;
                                 // Only the first matching track across all groups is kept; later
                                 // matches are ignored.
@@ -221,7 +207,7 @@ public final class MenuClickListener2 implements View.OnClickListener {
                     if (audioIndex < 0) {
                         trackSelectionHelper.selectedAudio = 0;
                     } else {
-                        int audioCount = trackSelectionHelper.audioCount;
+                        int audioCount = trackSelectionHelper.audioTrackCount;
                         if (audioIndex >= audioCount) {
                             trackSelectionHelper.selectedAudio = audioCount - 1;
                         } else {
@@ -230,45 +216,45 @@ public final class MenuClickListener2 implements View.OnClickListener {
                     }
                     // The first subtitle track is chosen only when subtitles are on and at least
                     // one exists; otherwise -1 turns them off.
-                    if (showSubtitles && trackSelectionHelper.subtitleCount > 0) {
-                        trackSelectionHelper.selectedSubtitle = 0;
+                    if (showSubtitles && trackSelectionHelper.textTrackCount > 0) {
+                        trackSelectionHelper.selectedText = 0;
                     } else {
-                        trackSelectionHelper.selectedSubtitle = -1;
+                        trackSelectionHelper.selectedText = -1;
                     }
                     // The same selection index is applied to every renderer group of each kind.
                     Iterator audioIterator = trackSelectionHelper.audioGroups.iterator();
                     while (audioIterator.hasNext()) {
-                        TrackSelectionHelper.RendererGroup.selectTrack((TrackSelectionHelper.RendererGroup) audioIterator.next(), trackSelectionHelper.selectedAudio);
+                        TrackSelectionHelper.RendererTracks.select((TrackSelectionHelper.RendererTracks) audioIterator.next(), trackSelectionHelper.selectedAudio);
                     }
-                    Iterator subtitleIterator = trackSelectionHelper.subtitleGroups.iterator();
+                    Iterator subtitleIterator = trackSelectionHelper.textGroups.iterator();
                     while (subtitleIterator.hasNext()) {
-                        TrackSelectionHelper.RendererGroup.selectTrack((TrackSelectionHelper.RendererGroup) subtitleIterator.next(), trackSelectionHelper.selectedSubtitle);
+                        TrackSelectionHelper.RendererTracks.select((TrackSelectionHelper.RendererTracks) subtitleIterator.next(), trackSelectionHelper.selectedText);
                     }
                     Iterator videoIterator = trackSelectionHelper.videoGroups.iterator();
                     while (videoIterator.hasNext()) {
-                        TrackSelectionHelper.RendererGroup.applyQuality((TrackSelectionHelper.RendererGroup) videoIterator.next(), preferredQuality);
+                        TrackSelectionHelper.RendererTracks.selectVideo((TrackSelectionHelper.RendererTracks) videoIterator.next(), preferredQuality);
                     }
                 }
                 // Playback state is refreshed after the tracks are reselected, and the menu is
                 // closed last.
                 playerFragment.player.refreshPlaybackState();
-                playerFragment.hideMainMenu();
+                playerFragment.closeMenu();
                 return;
             }
             case 10:
-                PlayerFragment.onKeyLabelClick(this.owner, view);
+                PlayerFragment.onNumberKeyClick(this.owner, view);
                 return;
             case 11:
-                PlayerFragment.onKeyLabelClick(this.owner, view);
+                PlayerFragment.onNumberKeyClick(this.owner, view);
                 return;
             case 12:
-                PlayerFragment.onKeyLabelClick(this.owner, view);
+                PlayerFragment.onNumberKeyClick(this.owner, view);
                 return;
             case 13:
-                PlayerFragment.onKeyLabelClick(this.owner, view);
+                PlayerFragment.onNumberKeyClick(this.owner, view);
                 return;
             case 14:
-                PlayerFragment.onKeyLabelClick(this.owner, view);
+                PlayerFragment.onNumberKeyClick(this.owner, view);
                 return;
             case 15:
                 this.owner.menuPane.findViewById(R.id.menuPaneMessages).setVisibility(0);
@@ -276,101 +262,100 @@ public final class MenuClickListener2 implements View.OnClickListener {
                 this.owner.menuPane.findViewById(R.id.menuPaneViewMessage).setVisibility(8);
                 return;
             case 16:
-                PlayerFragment.onMenuButtonClick(this.owner, view);
+                PlayerFragment.selectMenuButton(this.owner, view);
                 return;
             case 17: {
-                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
-                this.owner.navigateBack();
+                int defaultIndex = PlayerFragment.DEFAULT_INDEX;
+                this.owner.stepBack();
                 return;
             }
             case 18: {
-                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
+                int defaultIndex = PlayerFragment.DEFAULT_INDEX;
                 PlayerFragment playerFragment = this.owner;
                 PlayerHost currentItem = playerFragment.player.getCurrentItem();
                 // Recording is only offered for live channels; any other current item does
                 // nothing.
                 if (currentItem instanceof Channel) {
                     Channel channel = (Channel) currentItem;
-                    Program program = channel.currentProgram();
+                    Program program = channel.getCurrentProgram();
                     // When the channel has no current program, a message is shown instead of
                     // sending a request.
                     if (program != null) {
-                        ApiClient apiClient = playerFragment.host.apiClient;
-                        // Recording requests use a 32-character random id, and the channel id and
-                        // program start time are sent as parameters.
-                        String requestId = RandomString.generate(32);
-                        ApiClient.Request request = kotlinx.coroutines.internal.h_2.e(apiClient, apiClient, requestId);
-                        request.addIdParam(channel.id, "channelId");
-                        request.addTimeParam(program.startTime, "start");
+                        ApiClient apiClient = playerFragment.host.session;
+                        // The channel id and program start time are sent as parameters.
+                        String requestId = StringTable.get(32);
+                        ApiClient.Request request = apiClient.new Request(requestId);
+                        request.putInt(channel.id, "channelId");
+                        request.putLong(program.start, "start");
                         request.send(new CallbackDispatcher(playerFragment, 0, channel));
                         return;
                     }
-                    playerFragment.showMessage(playerFragment.x().getString(R.string.recording_not_available));
+                    playerFragment.showMessage(playerFragment.getResources().getString(R.string.recording_not_available));
                     return;
                 }
                 return;
             }
             case 19: {
-                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
-                this.owner.showRecordingList();
+                int defaultIndex = PlayerFragment.DEFAULT_INDEX;
+                this.owner.openRecordingList();
                 return;
             }
             case 20: {
-                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
+                int defaultIndex = PlayerFragment.DEFAULT_INDEX;
                 PlayerFragment playerFragment = this.owner;
                 PlayerHost currentItem = playerFragment.player.getCurrentItem();
                 if (!(currentItem instanceof Channel)) {
                     return;
                 }
-                ChannelLoader channelLoader = playerFragment.host.channelLoader;
+                ChannelLoader channelLoader = playerFragment.host.scheduler;
                 Channel channel = (Channel) currentItem;
                 channelLoader.getClass();
                 // The channel task runs on a new background thread so that the click handler does
                 // not block the UI.
-                new Thread(new tasks.ChannelTask(channelLoader, 1, channel)).start();
+                new Thread(new SwitchTask(channelLoader, 1, channel)).start();
                 return;
             }
             case 21: {
-                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
+                int defaultIndex = PlayerFragment.DEFAULT_INDEX;
                 PlayerFragment playerFragment = this.owner;
                 // The main menu must be showing before the messages button is clicked, so that the
                 // click opens its pane.
-                playerFragment.showMainMenu(view);
+                playerFragment.openMenu(view);
                 playerFragment.menuPane.findViewById(R.id.menuButtonMessages).performClick();
                 return;
             }
             case 22: {
-                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
-                this.owner.navigateBack();
+                int defaultIndex = PlayerFragment.DEFAULT_INDEX;
+                this.owner.stepBack();
                 return;
             }
             case 23: {
-                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
+                int defaultIndex = PlayerFragment.DEFAULT_INDEX;
                 this.owner.resetHideButtonsTimer();
                 this.owner.player.togglePlayPause();
                 return;
             }
             case 24: {
-                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
+                int defaultIndex = PlayerFragment.DEFAULT_INDEX;
                 PlayerFragment playerFragment = this.owner;
                 playerFragment.resetHideButtonsTimer();
                 playerFragment.player.playNext();
                 return;
             }
             case 25: {
-                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
+                int defaultIndex = PlayerFragment.DEFAULT_INDEX;
                 this.owner.resetHideButtonsTimer();
                 this.owner.player.seekForwardOneMinute();
                 return;
             }
             case 26: {
-                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
+                int defaultIndex = PlayerFragment.DEFAULT_INDEX;
                 PlayerFragment playerFragment = this.owner;
                 // When the channel banner cannot be shown, this key toggles between the channel
                 // pager and the buttons pane. When neither is visible, nothing happens.
-                if (!playerFragment.canShowChannelBanner()) {
+                if (!playerFragment.noPanelVisible()) {
                     if (playerFragment.channelPagerContainer.getVisibility() == 0) {
-                        playerFragment.showButtonsPane();
+                        playerFragment.showActionButtons();
                         return;
                     } else {
                         if (playerFragment.buttonsPane.getVisibility() == 0) {
@@ -385,26 +370,26 @@ public final class MenuClickListener2 implements View.OnClickListener {
                     playerFragment.showChannelBanner(true);
                     return;
                 } else {
-                    playerFragment.host.resetPlayback();
+                    playerFragment.host.toggleFullScreen();
                     return;
                 }
             }
             case 27: {
-                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
+                int defaultIndex = PlayerFragment.DEFAULT_INDEX;
                 PlayerFragment playerFragment = this.owner;
-                playerFragment.onActionButton();
+                playerFragment.showDeviceActivation();
                 return;
             }
             case 28: {
-                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
+                int defaultIndex = PlayerFragment.DEFAULT_INDEX;
                 PlayerFragment playerFragment = this.owner;
-                playerFragment.showEpgPane();
+                playerFragment.showButtonsPane();
                 return;
             }
             default: {
-                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
+                int defaultIndex = PlayerFragment.DEFAULT_INDEX;
                 PlayerFragment playerFragment = this.owner;
-                playerFragment.showInfoBanner();
+                playerFragment.nextItem();
                 return;
             }
         }

@@ -3,6 +3,8 @@ package app.player2;
 import android.view.KeyEvent;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+
 import br.com.globallive.oletv.R;
 
 /**
@@ -11,9 +13,9 @@ import br.com.globallive.oletv.R;
  */
 public final class NavigationKeyListener implements View.OnKeyListener {
     public final int actionIndex;
-    public final androidx.fragment.app.n_2 owner;
+    public final Fragment owner;
 
-    public NavigationKeyListener(int actionIndex, androidx.fragment.app.n_2 owner) {
+    public NavigationKeyListener(int actionIndex, Fragment owner) {
         this.actionIndex = actionIndex;
         this.owner = owner;
     }
@@ -22,23 +24,23 @@ public final class NavigationKeyListener implements View.OnKeyListener {
     public final boolean onKey(View view, int keyCode, KeyEvent event) {
         switch (this.actionIndex) {
             case 0: {
-                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
+                int defaultIndex = PlayerFragment.DEFAULT_INDEX;
                 return ((PlayerFragment) this.owner).onMenuRightKey(event);
             }
             case 1: {
-                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
+                int defaultIndex = PlayerFragment.DEFAULT_INDEX;
                 return ((PlayerFragment) this.owner).onMenuRightKey(event);
             }
             case 2: {
-                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
+                int defaultIndex = PlayerFragment.DEFAULT_INDEX;
                 return ((PlayerFragment) this.owner).onMenuRightKey(event);
             }
             case 3: {
-                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
+                int defaultIndex = PlayerFragment.DEFAULT_INDEX;
                 return ((PlayerFragment) this.owner).onMenuRightKey(event);
             }
             case 4: {
-                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
+                int defaultIndex = PlayerFragment.DEFAULT_INDEX;
                 PlayerFragment playerFragment = (PlayerFragment) this.owner;
                 playerFragment.getClass();
                 // DPAD_RIGHT on key down returns focus to the menu button that is currently
@@ -50,8 +52,8 @@ public final class NavigationKeyListener implements View.OnKeyListener {
                 return true;
             }
             case 5: {
-                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
-                return ((PlayerFragment) this.owner).onNavigationKey(event);
+                int defaultIndex = PlayerFragment.DEFAULT_INDEX;
+                return ((PlayerFragment) this.owner).onParentalPadKey(event);
             }
             default: {
                 int defaultFlag = EpgFragment.defaultFlag;
@@ -65,7 +67,7 @@ public final class NavigationKeyListener implements View.OnKeyListener {
                 if (keyCode == 21) {
                     epgFragment.collapseCategories();
                     epgFragment.collapseCategories();
-                    epgFragment.rootView.findViewById(R.id.epgShowCategories).requestFocus();
+                    epgFragment.programContainer.findViewById(R.id.epgShowCategories).requestFocus();
                     return true;
                 }
                 // DPAD_RIGHT is consumed without doing anything, so focus cannot move right from

@@ -6,8 +6,8 @@ import android.widget.TextView;
 import br.com.globallive.oletv.R;
 
 import app.auth.ApiClient;
-import parental.ParentalControl;
-import util.Strings;
+import config.StringTable;
+import playback.ParentalControl;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,7 +29,7 @@ public final class PasswordTask implements Runnable {
   public final void run() {
     switch (kind) {
       case 0:
-        fragment.hideChannelInfo(true);
+        fragment.hideChannelNumber(true);
         break;
       case 1:
         StringBuilder pin = fragment.pinBuffer;
@@ -37,15 +37,15 @@ public final class PasswordTask implements Runnable {
         if (pin.length() == 4) {
           boolean accepted = true;
           // When no PIN is required, a full entry is accepted without a server check.
-          if (fragment.pinRequired) {
-            ParentalControl control = fragment.app.parentalControl;
+          if (fragment.pinFlag) {
+            ParentalControl control = fragment.host.analytics;
             String password = pin.toString();
             accepted = false;
             // After three failed attempts, further attempts are refused for a minute
             if (!(control.failureCount >= 3L &&
                   control.lastFailureTime + 60000L > System.currentTimeMillis())) {
-              ApiClient.Request request = control.app.apiClient.new Request(Strings.get(24));
-              request.addParam("password", password);
+              ApiClient.Request request = control.app.session.new Request(StringTable.get(24));
+              request.putString("password", password);
               // Makes a network request on whichever thread runs this task.
               JSONObject response = request.execute();
               if (response != null) {
@@ -89,8 +89,8 @@ public final class PasswordTask implements Runnable {
         break;
       case 2:
         // Keep the first entry so task 7 can compare it with the confirmation.
-        fragment.pendingText = fragment.pinBuffer.toString();
-        fragment.showParentalPin(new PasswordTask(fragment, 7), false,
+        fragment.statusText = fragment.pinBuffer.toString();
+        fragment.requestPin(new PasswordTask(fragment, 7), false,
                                  R.string.password_confirmation);
         break;
       case 3:
@@ -113,14 +113,14 @@ public final class PasswordTask implements Runnable {
         fragment.mediaMessage.setVisibility(View.VISIBLE);
         break;
       case 7:
-        fragment.showParentalOptions();
+        fragment.onPinDigitsReset();
         fragment.menuPane.findViewById(R.id.parentalControlButtonChangePassword).requestFocus();
         // The new password is sent only when both entries match; a successful change sets unlocked
         // back to false.
-        if (fragment.pinBuffer.toString().equals(fragment.pendingText)) {
-          ParentalControl control = fragment.app.parentalControl;
-          ApiClient.Request request = control.app.apiClient.new Request(Strings.get(25));
-          request.addParam("password", fragment.pendingText);
+        if (fragment.pinBuffer.toString().equals(fragment.statusText)) {
+          ParentalControl control = fragment.host.analytics;
+          ApiClient.Request request = control.app.session.new Request(StringTable.get(25));
+          request.putString("password", fragment.statusText);
           JSONObject response = request.execute();
           boolean changed = false;
           if (response != null) {

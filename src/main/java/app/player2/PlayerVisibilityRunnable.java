@@ -2,15 +2,14 @@ package app.player2;
 
 import android.view.View;
 
-import epg.EpgGridAdapter;
-import media.PlayerHost;
-import model.Channel;
+import app.epg.RadioChannelAdapter;
+import app.model.Channel;
+import app.model.PlayerHost;
 
 import br.com.globallive.oletv.R;
 
 /**
- * Runnable whose kind selects how target is cast: 0 for a PlayerFragment, anything else for a
- * dispatcher.
+ * Runnable whose kind 0 shows the buffering state of a PlayerFragment target.
  */
 public final class PlayerVisibilityRunnable implements Runnable
 {
@@ -28,47 +27,47 @@ public final class PlayerVisibilityRunnable implements Runnable
                 final PlayerFragment fragment = ( PlayerFragment ) target;
                 // Acts only when the flag actually changes, so repeated posts with the same value
                 // do nothing.
-                if ( fragment.reminderRestore != visible )
+                if ( fragment.busy != visible )
                 {
-                    fragment.reminderRestore = visible;
+                    fragment.busy = visible;
                     fragment.mediaMessage.setVisibility( View.GONE );
 
                     final PlayerHost host = fragment.player.getCurrentItem();
                     if ( host != null )
                     {
-                        if ( host.isChannel() )
+                        if ( host.isRadio() )
                         {
-                            final EpgFragment epgFragment = ( EpgFragment ) fragment.r().y( R.id.fragmentEpgContainer );
+                            final EpgFragment epgFragment = ( EpgFragment ) fragment.getChildFragmentManager().findFragmentById( R.id.fragmentEpgContainer );
                             if ( epgFragment != null )
                             {
                                 final Channel channel = ( Channel ) host;
-                                final boolean marked = fragment.reminderRestore;
-                                final EpgGridAdapter gridAdapter = epgFragment.gridAdapter;
+                                final boolean marked = fragment.busy;
+                                final RadioChannelAdapter gridAdapter = epgFragment.radioAdapter;
                                 // Row holders are guarded by their own map lock, and the marked
                                 // channel and flag are set inside it so rows bound concurrently
                                 // see a consistent pair.
-                                synchronized ( gridAdapter.rowHolders )
+                                synchronized ( gridAdapter.holdersByPosition )
                                 {
-                                    gridAdapter.markedChannel = channel;
-                                    gridAdapter.cellsMarked = marked;
+                                    gridAdapter.focusedChannel = channel;
+                                    gridAdapter.showProgressBar = marked;
                                     // Update the cells of this channel in every row
-                                    for ( final EpgGridAdapter.RowHolder row : gridAdapter.rowHolders.values() )
+                                    for ( final RadioChannelAdapter.ChannelViewHolder row : gridAdapter.holdersByPosition.values() )
                                     {
                                         // Each row is assumed to hold at least six cells, each
                                         // tagged with a CellTag; a shorter row or an untagged cell
                                         // would throw here.
                                         for ( int i = 0; i < 6; i++ )
                                         {
-                                            final View cell = row.cells.getChildAt( i );
-                                            if ( channel.equals( ( ( EpgGridAdapter.CellTag ) cell.getTag() ).channel ) )
+                                            final View cell = row.row.getChildAt( i );
+                                            if ( channel.equals( ( ( RadioChannelAdapter.ChannelTag ) cell.getTag() ).channel ) )
                                             {
                                                 if ( marked )
                                                 {
-                                                    EpgGridAdapter.markCell( cell );
+                                                    RadioChannelAdapter.showLoading( cell );
                                                 }
                                                 else
                                                 {
-                                                    gridAdapter.unmarkCell( cell );
+                                                    gridAdapter.showPlayingBars( cell );
                                                 }
                                             }
                                         }
@@ -76,14 +75,14 @@ public final class PlayerVisibilityRunnable implements Runnable
                                 }
                             }
 
-                            // For a channel the buffering indicator is always hidden, whatever the
-                            // flag.
+                            // For a radio channel the buffering indicator is always hidden, whatever
+                            // the flag.
                             fragment.bufferingIndicator.setVisibility( View.GONE );
                         }
                         else
                         {
                             fragment.resetHideButtonsTimer();
-                            // For non-channel items the indicator follows the flag, and the
+                            // For other items the indicator follows the flag, and the
                             // hide-buttons timer restarts.
                             if ( visible )
                             {
@@ -96,13 +95,6 @@ public final class PlayerVisibilityRunnable implements Runnable
                         }
                     }
                 }
-                break;
-            }
-
-            default:
-            {
-                final e3.k_2.a_2 dispatcher = ( e3.k_2.a_2 ) target;
-                dispatcher.b.e( this.visible );
                 break;
             }
         }

@@ -7,9 +7,9 @@ import br.com.globallive.oletv.R;
 
 import app.epg.MyDevicesAdapter;
 import app.auth.ApiClient;
-import media.DeviceRecord;
+import app.model.DeviceRecord;
+import config.StringTable;
 import network.ResultCallback;
-import util.Strings;
 
 import java.util.ArrayList;
 
@@ -36,8 +36,8 @@ public final class RemoveDevicesDialogListener implements DialogInterface.OnClic
     for (DeviceRecord device : new ArrayList<>(adapter.selectedDevices)) {
       // Requests run one after another on the calling thread.
       ApiClient.Request request =
-          fragment.app.deviceService.app.apiClient.new Request(Strings.get(16));
-      request.addParam("deviceId", device.id);
+          fragment.host.playerController.app.session.new Request(StringTable.get(16));
+      request.putString("deviceId", device.id);
       JSONObject response = request.execute();
       boolean removed;
       if (response != null) {
@@ -59,7 +59,7 @@ public final class RemoveDevicesDialogListener implements DialogInterface.OnClic
       }
     }
     // Reload the device list
-    adapter.fragment.app.apiClient.createRequest(Strings.get(15)).
-        enqueue(new ResultCallback(2, adapter));
+    adapter.host.host.session.new Request(StringTable.get(15)).
+        send(new ResultCallback(2, adapter));
   }
 }

@@ -5,11 +5,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 import app.epg.RecordingAdapter;
-import epg.RecordingChannelAdapter;
+import app.epg.EpgRowHolder;
 
 /**
- * Runnable shared by two unrelated targets; kind selects how target is cast, so kind and target
- * must be paired correctly or the cast fails.
+ * Runnable whose kind 0 focuses row code of the recording channel list of a PlayerFragment target.
  */
 public final class ResultDispatchRunnable implements Runnable
 {
@@ -32,7 +31,7 @@ public final class ResultDispatchRunnable implements Runnable
                 {
                     // Position code may have no bound holder off screen, in which case nothing
                     // changes.
-                    final RecyclerView.c0_2 holder = ( RecordingChannelAdapter.RowViewHolder ) recordingChannelList.G( code );
+                    final RecyclerView.ViewHolder holder = ( EpgRowHolder.RowViewHolder ) recordingChannelList.findViewHolderForAdapterPosition( code );
                     if ( holder != null )
                     {
                         final RecordingAdapter adapter = fragment.recordingGridAdapter;
@@ -42,54 +41,11 @@ public final class ResultDispatchRunnable implements Runnable
                         adapter.recordings = new ArrayList<>();
                         adapter.focusedView = null;
                         adapter.limit = -1;
-                        adapter.reset();
+                        adapter.notifyDataSetChanged();
                         final PlayerFragment host = adapter.host;
                         host.uiHandler.post( new PasswordTask( host, 4 ) );
-                        holder.d_3.requestFocus();
+                        holder.itemView.requestFocus();
                     }
-                }
-                break;
-            }
-
-            default:
-            {
-                final c3.c_2 controller = ( ( c3.c_2.a_2 ) target ).this$0;
-                switch ( code )
-                {
-                    case 1:
-                        controller.d( 1 );
-                        controller.b( 1 );
-                        break;
-                    case -1:
-                        controller.b( -1 );
-                        controller.a();
-                        break;
-                    case -3:
-                    case -2:
-                    {
-                        boolean playing = true;
-                        // Code -2 always takes the playing branch; only -3 checks whether the
-                        // state's field equals 1.
-                        if ( code != -2 )
-                        {
-                            final e3.d state = controller.d;
-                            playing = state != null && state.d_3 == 1;
-                        }
-                        if ( playing )
-                        {
-                            controller.b( 0 );
-                            controller.d( 2 );
-                        }
-                        else
-                        {
-                            controller.d( 3 );
-                        }
-                        break;
-                    }
-                    default:
-                        // Any code other than 1, -1, -2 and -3 ends here.
-                        b5.p_2.e();
-                        break;
                 }
                 break;
             }

@@ -14,7 +14,7 @@ import app.epg.RecordingAdapter;
 
 import java.util.ArrayList;
 
-import ui.ViewTask;
+import app.work.CaseTask;
 
 /**
  * Runnable posted to the player's UI handler; kind selects one of several screen updates, with any
@@ -37,9 +37,9 @@ public final class ScreenUpdateTask implements Runnable {
         break;
       case 1:
         // Animate the fade only when the view is showing, so a hidden view does not flash.
-        if (fragment.infoMessageView.getVisibility() != View.GONE) {
-          fragment.infoMessageView.startAnimation(fragment.fadeOutAnim);
-          fragment.infoMessageView.setVisibility(View.GONE);
+        if (fragment.infoMessage.getVisibility() != View.GONE) {
+          fragment.infoMessage.startAnimation(fragment.fadeOutAnim);
+          fragment.infoMessage.setVisibility(View.GONE);
         }
         // Drop any pending auto-hide, since the message is already gone.
         fragment.uiHandler.removeCallbacks(fragment.hideInfoMessageRunnable);
@@ -53,14 +53,14 @@ public final class ScreenUpdateTask implements Runnable {
             // Clear the old items and selection before the load thread starts, so stale recordings
             // are never shown for the new channel.
             recordingAdapter.channel = fragment.currentChannel;
-            recordingAdapter.items = new ArrayList<>();
-            recordingAdapter.selection = null;
+            recordingAdapter.recordings = new ArrayList<>();
+            recordingAdapter.focusedView = null;
             recordingAdapter.limit = -1;
-            recordingAdapter.refresh();
-            PlayerFragment owner = recordingAdapter.fragment;
+            recordingAdapter.notifyDataSetChanged();
+            PlayerFragment owner = recordingAdapter.host;
             // Task 4 shows the loading indicator in the recording pane.
             owner.uiHandler.post(new PasswordTask(owner, 4));
-            new RecordingAdapter.LoadThread(recordingAdapter).start();
+            new RecordingAdapter.LoadRecordingsThread(recordingAdapter).start();
           }
         }
         break;
@@ -71,26 +71,26 @@ public final class ScreenUpdateTask implements Runnable {
         if (fragment.parentalControlPane == null) {
           // Start PIN entry with an empty buffer.
           fragment.pinBuffer.setLength(0);
-          fragment.channelListAdapter.refresh();
-          if (fragment.canShowChannelBanner()) {
+          fragment.pagerAdapter.bindHolders();
+          if (fragment.noPanelVisible()) {
             fragment.showChannelBanner(true);
           }
           // The PIN must now be checked by the server, and a correct entry runs task 4, which
           // unlocks playback.
-          fragment.pinRequired = true;
+          fragment.pinFlag = true;
           fragment.pendingAction = new ScreenUpdateTask(fragment, 4);
           fragment.parentalControlPane = (ViewGroup)fragment.getLayoutInflater().
               inflate(R.layout.container_parental_control, fragment.rootLayout, false);
-          kotlinx.coroutines.internal.h_2.q(fragment, 27, fragment.parentalControlPane.
-              findViewById(R.id.parentalControlNumber1));
+          fragment.parentalControlPane.findViewById(R.id.parentalControlNumber1).
+              setOnClickListener(new MenuClickListener(fragment, 27));
           fragment.parentalControlPane.findViewById(R.id.parentalControlNumber2).
               setOnClickListener(new ClickDispatcher(fragment, 1));
-          kotlinx.coroutines.internal.h_2.q(fragment, 28, fragment.parentalControlPane.
-              findViewById(R.id.parentalControlNumber3));
+          fragment.parentalControlPane.findViewById(R.id.parentalControlNumber3).
+              setOnClickListener(new MenuClickListener(fragment, 28));
           fragment.parentalControlPane.findViewById(R.id.parentalControlNumber4).
               setOnClickListener(new ClickDispatcher(fragment, 2));
-          kotlinx.coroutines.internal.h_2.q(fragment, 29, fragment.parentalControlPane.
-              findViewById(R.id.parentalControlNumber5));
+          fragment.parentalControlPane.findViewById(R.id.parentalControlNumber5).
+              setOnClickListener(new MenuClickListener(fragment, 29));
           fragment.parentalControlPane.findViewById(R.id.parentalControlNumber6).
               setOnClickListener(new ClickDispatcher(fragment, 3));
           fragment.parentalControlPane.findViewById(R.id.parentalControlNumber7).
@@ -99,8 +99,8 @@ public final class ScreenUpdateTask implements Runnable {
               setOnClickListener(new ClickDispatcher(fragment, 4));
           fragment.parentalControlPane.findViewById(R.id.parentalControlNumber9).
               setOnClickListener(new ButtonClickListener2(fragment, 1));
-          kotlinx.coroutines.internal.h_2.q(fragment, 26, fragment.parentalControlPane.
-              findViewById(R.id.parentalControlNumber0));
+          fragment.parentalControlPane.findViewById(R.id.parentalControlNumber0).
+              setOnClickListener(new MenuClickListener(fragment, 26));
           fragment.parentalControlPane.findViewById(R.id.parentalControlNumberBack).
               setOnClickListener(new ClickDispatcher(fragment, 0));
           fragment.parentalDigit1 =
@@ -129,26 +129,26 @@ public final class ScreenUpdateTask implements Runnable {
         break;
       case 4:
         // Unlock comes before removing the pane so the following poll sees the unlocked state.
-        fragment.app.parentalControl.unlocked = true;
-        fragment.removeParentalPane();
+        fragment.host.analytics.unlocked = true;
+        fragment.removeParentalControlPane();
         fragment.player.schedulePoll();
         break;
       case 5:
-        fragment.removeParentalPane();
+        fragment.removeParentalControlPane();
         break;
       case 6:
-        fragment.menuResetPending = false;
+        fragment.parentalPinRequired = false;
         fragment.menuPane.findViewById(R.id.menuButtonParentalControl).requestFocus();
-        fragment.showParentalOptions();
+        fragment.onPinDigitsReset();
         break;
       case 7:
         if (fragment.menuPane != null) {
           MessageAdapter messageAdapter =
               (MessageAdapter)((GridView)fragment.menuPane.findViewById(R.id.messagesGrid)).
               getAdapter();
-          messageAdapter.handler.post(new ViewTask(14, messageAdapter));
+          messageAdapter.handler.post(new CaseTask(14, messageAdapter));
         }
-        if (fragment.app.messageStore.unreadCount > 0) {
+        if (fragment.host.channelStore.unreadCount > 0) {
           fragment.updateMessageCount();
         } else {
           fragment.buttonsPane.findViewById(R.id.buttonsPaneMessages).setVisibility(View.GONE);
@@ -169,7 +169,7 @@ public final class ScreenUpdateTask implements Runnable {
         // Reset the pending index so the focus request is used only once.
         fragment.lastWatchedAdapter.pendingIndex = -1;
         if (selection >= 0) {
-          fragment.lastWatchedGrid.getChildAt(selection).requestFocus();
+          fragment.lastWatchedGrid.findViewHolderForAdapterPosition(selection).itemView.requestFocus();
         }
         break;
       case 10:
@@ -203,11 +203,11 @@ public final class ScreenUpdateTask implements Runnable {
             }
             fragment.favoritesAdapter.pendingIndex = -1;
             if (selection >= 0) {
-              fragment.favoritesGrid.getChildAt(selection).requestFocus();
+              fragment.favoritesGrid.findViewHolderForAdapterPosition(selection).itemView.requestFocus();
             }
           } else {
             // With no favorites there is nothing to focus, so focus goes back to the buttons.
-            fragment.focusButtonsBack();
+            fragment.onPageSelectedReset();
           }
         }
         break;

@@ -6,9 +6,9 @@ import br.tv.ole.core.player.MediaPlayer;
 
 import java.util.Date;
 
-import media.PlayerHost;
+import app.model.PlayerHost;
 
-import tasks.IndexedTask;
+import app.tasks.SwitchTask;
 
 public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public final PlayerFragment owner;
@@ -22,7 +22,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
         // Only user-driven changes restart the hide timer; progress is stored either way.
         if (z) {
-            int index = PlayerFragment.DEFAULT_INDEX2;
+            int index = PlayerFragment.DEFAULT_INDEX;
             this.owner.resetHideButtonsTimer();
         }
         this.progress = i;
@@ -47,7 +47,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
             mediaPlayer.pendingSeekMs = time;
             mediaPlayer.seekToPosition((long) (f * ((float) mediaPlayer.exoPlayer.getDuration())));
             PlayerHost playerHost = mediaPlayer.currentItem.get();
-            mediaPlayer.handler.post(new IndexedTask(mediaPlayer, 5, playerHost));
+            mediaPlayer.handler.post(new SwitchTask(mediaPlayer, 5, playerHost));
         }
         playerFragment.pendingRestore = false;
     }

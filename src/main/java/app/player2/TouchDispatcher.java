@@ -29,8 +29,8 @@ public final class TouchDispatcher implements View.OnTouchListener {
         PlainWatchingAdapter adapter = fragment.lastWatchedAdapter;
         boolean wasLongPressed;
         // A touch right after a long press is used up here so it does not also close the pane.
-        if (adapter.lastLongPressed) {
-          adapter.lastLongPressed = false;
+        if (adapter.longPressed) {
+          adapter.longPressed = false;
           wasLongPressed = true;
         } else {
           wasLongPressed = false;

@@ -20,27 +20,27 @@ public final class TrackLabelUpdater implements Runnable
         {
             case 0:
             {
-                // Nothing is updated unless B() holds.
-                if ( fragment.B() )
+                // Nothing is updated unless the fragment is added.
+                if ( fragment.isAdded() )
                 {
                     final MediaPlayer player = fragment.player;
                     String label;
                     // With no subtitle tracks the label falls back to the translated "unavailable"
                     // text.
-                    if ( player.subtitleTracks.count > 0 )
+                    if ( player.trackSelectionHelper.textTrackCount > 0 )
                     {
-                        label = player.describeSubtitle( player.selectedSubtitle );
+                        label = player.localizeLabel( player.selectedSubtitleLabel );
                     }
                     else
                     {
-                        label = player.translations.translate( "unavailable" );
+                        label = player.playerCallback.resourceString( "unavailable" );
                     }
-                    fragment.subtitleLabel.setText( label );
+                    fragment.subtitleInfo.setText( label );
                     // Announce is a boxed Boolean and is unboxed here, so it must not be null.
                     if ( announce )
                     {
                         // The message reads as the localized subtitle word, a colon and the label.
-                        fragment.showMessage( String.format( "%s: %s", fragment.x().getString( R.string.subtitle ), label ) );
+                        fragment.showMessage( String.format( "%s: %s", fragment.getResources().getString( R.string.subtitle ), label ) );
                     }
                 }
                 break;
@@ -48,13 +48,13 @@ public final class TrackLabelUpdater implements Runnable
 
             default:
             {
-                if ( fragment.B() )
+                if ( fragment.isAdded() )
                 {
                     final String label = fragment.player.getAudioTrackLabel();
-                    fragment.audioLabel.setText( label );
+                    fragment.audioInfo.setText( label );
                     if ( announce )
                     {
-                        fragment.showMessage( String.format( "%s: %s", fragment.x().getString( R.string.audio ), label ) );
+                        fragment.showMessage( String.format( "%s: %s", fragment.getResources().getString( R.string.audio ), label ) );
                     }
                 }
                 break;

@@ -10,6 +10,6 @@ public final class MainExecutor implements Executor {
   @Override
   public void execute(Runnable runnable) {
     // Every task goes through the single shared hub, so all callers share one scheduler.
-    TaskHub.getInstance().post(runnable);
+    TaskHub.getInstance().postToMainThread(runnable);
   }
 }

@@ -1,16 +1,17 @@
 package app.task;
 
-import android.support.v4.media.b_2;
+import androidx.arch.core.executor.DefaultTaskExecutor;
+import androidx.arch.core.executor.TaskExecutor;
 
 /**
- * Lazily created singleton that passes tasks on to a {@link TaskScheduler}.
+ * Lazily created singleton that passes tasks on to a {@link DefaultTaskExecutor}.
  */
-public final class TaskHub extends b_2 {
+public final class TaskHub extends TaskExecutor {
 
   public static final MainExecutor EXECUTOR = new MainExecutor();
 
   public static volatile TaskHub instance;
-  public final TaskScheduler scheduler = new TaskScheduler();
+  public final DefaultTaskExecutor scheduler = new DefaultTaskExecutor();
 
   /**
    * Returns a TaskHub singleton instance.
@@ -34,14 +35,18 @@ public final class TaskHub extends b_2 {
   /**
    * Hands the given {@link Runnable} to the scheduler.
    */
-  public void post(Runnable task) {
-    scheduler.post(task);
+  public void postToMainThread(Runnable task) {
+    scheduler.postToMainThread(task);
+  }
+
+  public void executeOnDiskIO(Runnable task) {
+    scheduler.executeOnDiskIO(task);
   }
 
   /**
-   * Returns the scheduler's busy state.
+   * Returns whether the caller runs on the main thread.
    */
-  public boolean isBusy() {
-    return scheduler.isBusy();
+  public boolean isMainThread() {
+    return scheduler.isMainThread();
   }
 }

@@ -15,11 +15,11 @@ import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import ui.InvalidateTask;
+import ui.IndexedRunnable;
 
-import format.DateFormats;
+import util.UnitFormatter;
 
-import res.ContextColors;
+import androidx.core.content.ContextCompat;
 
 /**
  * Plots received-network bitrate over the last 60 one-second samples, with a 160 px text area on
@@ -75,7 +75,7 @@ public class BitrateGraph extends View {
             }
             // The timer thread cannot touch the view, so the redraw is posted to the handler's
             // thread.
-            bitrateGraph.handler.post(new InvalidateTask(17, bitrateGraph));
+            bitrateGraph.handler.post(new IndexedRunnable(17, bitrateGraph));
         }
     }
 
@@ -85,12 +85,12 @@ public class BitrateGraph extends View {
 
     public BitrateGraph(Context context, AttributeSet attributeSet) {
         super(context, attributeSet, 0);
-        this.lightPaint.setColor(ContextColors.getColor(context, R.color.graphLightPaint));
+        this.lightPaint.setColor(ContextCompat.getColor(context, R.color.graphLightPaint));
         this.lightPaint.setAntiAlias(true);
-        this.darkPaint.setColor(ContextColors.getColor(context, R.color.graphDarkPaint));
+        this.darkPaint.setColor(ContextCompat.getColor(context, R.color.graphDarkPaint));
         this.darkPaint.setStrokeWidth(2.0f);
         this.darkPaint.setAntiAlias(true);
-        this.columnPaint.setColor(ContextColors.getColor(context, R.color.graphColumnPaint));
+        this.columnPaint.setColor(ContextCompat.getColor(context, R.color.graphColumnPaint));
         this.columnPaint.setAntiAlias(true);
     }
 
@@ -152,7 +152,7 @@ public class BitrateGraph extends View {
             Paint paint = this.darkPaint;
             // The text size follows the view height, 37 - 14 = 23 with the fixed 45 px height.
             this.darkPaint.setTextSize(height - 14);
-            canvas.drawText(DateFormats.format(this.currentBitrate, "bit/s"), width + 12, height - 7, paint);
+            canvas.drawText(UnitFormatter.format(this.currentBitrate, "bit/s"), width + 12, height - 7, paint);
         }
     }
 

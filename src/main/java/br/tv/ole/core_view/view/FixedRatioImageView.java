@@ -4,12 +4,12 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import ui.BaseImageView;
+import androidx.appcompat.widget.AppCompatImageView;
 
 /**
  * Height follows the given width at a 720:411 ratio.
  */
-public class FixedRatioImageView extends BaseImageView {
+public class FixedRatioImageView extends AppCompatImageView {
     public FixedRatioImageView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
     }

@@ -1,5 +1,6 @@
 package br.tv.ole.core_view.view;
 
+import android.content.Context;
 import android.view.View;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -10,6 +11,10 @@ import androidx.recyclerview.widget.RecyclerView;
  * adapter position.
  */
 public class FocusableGridLayoutManager extends GridLayoutManager {
+    public FocusableGridLayoutManager(Context context, int spanCount) {
+        super(context, spanCount);
+    }
+
     @Override
     public final View onFocusSearchFailed(View view, int direction, RecyclerView.Recycler recycler, RecyclerView.State state) {
         // A null from the default search is passed on, so no fallback happens then.

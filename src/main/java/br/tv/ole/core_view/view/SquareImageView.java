@@ -4,12 +4,12 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import ui.BaseImageView;
+import androidx.appcompat.widget.AppCompatImageView;
 
 /**
  * Measured as a square whose side is the height spec's size; the width spec is ignored.
  */
-public class SquareImageView extends BaseImageView {
+public class SquareImageView extends AppCompatImageView {
     public SquareImageView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
     }

@@ -1,4 +1,4 @@
-package player;
+package app.player2;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
