@@ -22,18 +22,18 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import kotlinx.coroutines.internal.h_2;
+import app.util.AppHelpers;
 
 import app.content.BackgroundTask;
 import app.content.ChannelLoader;
-import app.content.ChannelRequest;
+import app.content.ChannelLoadTask;
 import app.content.SettingsStore;
 import app.content.UnreadCounter;
 
 import app.dispatch.IndexedTask;
 import app.dispatch.KeyedTask;
 
-import app.net.Endpoints;
+import config.StringTable;
 
 import app.player.PlayerHostActivity;
 
@@ -186,7 +186,7 @@ public final class Authenticator {
         @Override
         public void run() {
             boolean error = false;
-            final ApiClient.Request request = owner.app.session.new Request(Endpoints.get(17));
+            final ApiClient.Request request = owner.app.session.new Request(StringTable.get(17));
             final JSONObject response = request.execute();
             if (response != null) {
                 try {
@@ -221,7 +221,7 @@ public final class Authenticator {
                     }
                     if (polling) {
                         final ApiClient session = owner.app.session;
-                        ApiClient.Request request1 = h_2.e(session, session, Endpoints.get(18));
+                        ApiClient.Request request1 = AppHelpers.e(session, session, StringTable.get(18));
                         request1.putString("hash", hash);
                         final JSONObject response1 = request1.execute();
                         if (response1 != null) {
@@ -268,7 +268,6 @@ public final class Authenticator {
     public String username;
     public long lastUpdateCheck = -1;
     public boolean hasHardwareAuth;
-    public boolean tokenRequested = false;
     public AuthState state;
 
     /**
@@ -400,14 +399,8 @@ public final class Authenticator {
         return prefs.getString("Authentication", "deviceId", null);
     }
 
-    // The first call yields a placeholder token; later calls return the stored one
     public String getToken() {
-        if (tokenRequested)
-            return prefs.getString("Authentication", "token", null);
-        else {
-            tokenRequested = true;
-            return "abc";
-        }
+        return prefs.getString("Authentication", "token", null);
     }
 
     /**
@@ -420,7 +413,7 @@ public final class Authenticator {
         if (getDeviceId() == null)
             return false;
 
-        final ApiClient.Request request = app.session.new Request(Endpoints.get(12));
+        final ApiClient.Request request = app.session.new Request(StringTable.get(12));
         request.putInt(1, "step");
         request.putString("token", getToken());
         final JSONObject response = request.execute();
@@ -464,7 +457,7 @@ public final class Authenticator {
      */
     public static void register(final Authenticator authenticator) throws AuthException {
         final ApiClient session = authenticator.app.session;
-        ApiClient.Request request = h_2.e(session, session, Endpoints.get(10));
+        ApiClient.Request request = AppHelpers.e(session, session, StringTable.get(10));
         request.putString("releaseId", authenticator.versionPrefix);
         request.putLong(authenticator.versionCode, "versionCode");
         request.putInt(Build.VERSION.SDK_INT, "apiLevel");
@@ -497,7 +490,7 @@ public final class Authenticator {
      */
     public static void pollRequestStatus(final Authenticator authenticator) {
         final ApiClient session = authenticator.app.session;
-        ApiClient.Request request = h_2.e(session, session, Endpoints.get(11));
+        ApiClient.Request request = AppHelpers.e(session, session, StringTable.get(11));
         request.putString("requestId", authenticator.requestId);
         final JSONObject response = request.execute();
         if (response != null) {
@@ -524,7 +517,7 @@ public final class Authenticator {
      */
     public static boolean refreshSession(final Authenticator authenticator) throws AuthException {
         final ApiClient session = authenticator.app.session;
-        final ApiClient.Request request = h_2.e(session, session, Endpoints.get(13));
+        final ApiClient.Request request = AppHelpers.e(session, session, StringTable.get(13));
         request.putString("releaseId", authenticator.versionPrefix);
         request.putLong(authenticator.versionCode, "versionCode");
         request.putInt(Build.VERSION.SDK_INT, "apiLevel");
@@ -562,7 +555,7 @@ public final class Authenticator {
      */
     public static boolean checkForUpdate(final Authenticator authenticator) throws AuthException {
         final ApiClient session = authenticator.app.session;
-        final ApiClient.Request request = h_2.e(session, session, Endpoints.get(5));
+        final ApiClient.Request request = AppHelpers.e(session, session, StringTable.get(5));
         request.putString("releaseId", authenticator.versionPrefix);
         request.putLong(authenticator.versionCode, "versionCode");
         request.putString("macAddress", authenticator.macAddress);
@@ -600,7 +593,7 @@ public final class Authenticator {
     public static boolean verifyToken(final Authenticator authenticator) throws AuthException {
         boolean success = false;
         if (authenticator.checkSession()) {
-            ApiClient.Request request = authenticator.app.session.new Request(Endpoints.get(12));
+            ApiClient.Request request = authenticator.app.session.new Request(StringTable.get(12));
             request.putInt(2, "step");
             request.putString("token", authenticator.getToken());
             request.putString("releaseId", authenticator.versionPrefix);
@@ -631,7 +624,7 @@ public final class Authenticator {
             return false;
         }
         final ApiClient session = authenticator.app.session;
-        ApiClient.Request request = h_2.e(session, session, Endpoints.get(8));
+        ApiClient.Request request = AppHelpers.e(session, session, StringTable.get(8));
         request.putString("releaseId", authenticator.versionPrefix);
         request.putLong(authenticator.versionCode, "versionCode");
         request.putInt(Build.VERSION.SDK_INT, "apiLevel");
@@ -664,7 +657,7 @@ public final class Authenticator {
      */
     public void login(final String username, final String password) {
         final ApiClient session = app.session;
-        final ApiClient.Request request = h_2.e(session, session, Endpoints.get(9));
+        final ApiClient.Request request = AppHelpers.e(session, session, StringTable.get(9));
         request.putString("releaseId", versionPrefix);
         request.putLong(versionCode, "versionCode");
         request.putInt(Build.VERSION.SDK_INT, "apiLevel");
@@ -675,7 +668,7 @@ public final class Authenticator {
         request.putString("username", username);
         request.putString("password", password);
         final RecordsResultHandler handler = new RecordsResultHandler(this, 0);
-        request.enqueue(handler);
+        request.send(handler);
     }
 
     /**
@@ -747,7 +740,7 @@ public final class Authenticator {
             if (!backgroundHash.equals(prefs.getString("Authentication", "partnerBackgroundHash", null))) {
                 final File partnerBackgroundFile = new File(app.getFilesDir(), "partner_background.png");
                 if (!backgroundHash_.isEmpty()) {
-                    final Thread thread = new Thread(new androidx.emoji2.text.f_2(this, backgroundHash_, partnerBackgroundFile, 1), "PartnerBackgroundThread");
+                    final Thread thread = new Thread(new PartnerBackgroundTask(this, backgroundHash_, partnerBackgroundFile, 1), "PartnerBackgroundThread");
                     thread.start();
                 } else if (!partnerBackgroundFile.exists() || partnerBackgroundFile.delete()) {
                     prefs.putString("Authentication", "partnerBackgroundHash", "");
@@ -775,13 +768,13 @@ public final class Authenticator {
         messageLogId = data.getInt("messageLogId");
         showAccountInfo = data.getBoolean("showAccountInfo");
         hasHardwareAuth = data.getBoolean("hasHardwareAuthentication");
-        h_2.x(data.getString("identity"));
+        AppHelpers.x(data.getString("identity"));
         // The "ui" value must exactly match a UiMode name. Any other value makes valueOf throw
         // IllegalArgumentException.
         uiMode = UiMode.valueOf(data.getString("ui"));
         app.onAccountDataChanged();
         app.handler.post(new KeyedTask(app, 4, uiMode));
-        app.updateAccountInfo(accountName, showAccountInfo);
+        app.setBanner(accountName, showAccountInfo);
         // The state is set after all account fields are stored, so the woken thread and the
         // listeners see the new data.
         synchronized (authThread) {
@@ -811,7 +804,7 @@ public final class Authenticator {
         // such call starts new channel and message-count requests.
         if (state == AuthState.ACTIVE) {
             final ChannelLoader loader = app.scheduler;
-            new Thread(new ChannelRequest(loader, channelsHash, false)).start();
+            new Thread(new ChannelLoadTask(loader, channelsHash, false)).start();
             final UnreadCounter counter = app.channelStore;
             new Thread(new IndexedTask(messageLogId, 1, counter)).start();
         }
@@ -821,21 +814,21 @@ public final class Authenticator {
                 final ChannelLoader loader = app.scheduler;
                 // The refresh thread is created at most once. Leaving ACTIVE for any other state
                 // stops it.
-                synchronized (loader.refreshThread) {
-                    if (loader.refreshThread.get() == null) {
-                        loader.refreshThread.set(new ChannelLoader.RefreshThread(loader));
-                        loader.refreshThread.get().start();
+                synchronized (loader.refresher) {
+                    if (loader.refresher.get() == null) {
+                        loader.refresher.set(new ChannelLoader.ChannelRefresher(loader));
+                        loader.refresher.get().start();
                     }
                 }
             } else {
                 app.scheduler.stopRefresher();
             }
-            app.onAuthStateChanged(state);
+            app.setAuthState(state);
             // Entering LOADING starts a channel request with true as its flag. activate() later
             // moves the state on to ACTIVE.
             if (AuthState.LOADING.equals(state)) {
                 final ChannelLoader loader = app.scheduler;
-                new Thread(new ChannelRequest(loader, channelsHash, true)).start();
+                new Thread(new ChannelLoadTask(loader, channelsHash, true)).start();
             }
         }
     }
@@ -873,6 +866,15 @@ public final class Authenticator {
                 }
                 hashPollThread.set(null);
             }
+        }
+    }
+
+    public void reset() {
+        prefs.putString("Authentication", "deviceId", null);
+        updatePartnerLogo("");
+        synchronized (authThread) {
+            setState(AuthState.INITIAL);
+            authThread.notify();
         }
     }
 

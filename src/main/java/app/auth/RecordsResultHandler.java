@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.device.DeviceRecord;
+import app.model.DeviceRecord;
 import app.net.ResponseCallback;
 import app.player.PlayerHostActivity;
 

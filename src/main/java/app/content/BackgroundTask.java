@@ -4,14 +4,7 @@ import android.view.View;
 
 import br.com.globallive.oletv.R;
 
-import collect.ArraySeq;
-import collect.ImmutableSeq;
-
 import config.StringTable;
-
-import engine.ListUpdateTask;
-
-import events.ErrorReporter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,13 +25,12 @@ import app.epg.RadioChannelAdapter;
 import app.player.PlayerHostActivity;
 import app.player2.EpgFragment;
 import app.player2.PlayerFragment;
-import model.Channel;
-import model.Message;
-import playback.PlayerHost;
-import schedule.Program;
-import schedule.SynopsisItem;
-import source.Playlist;
-import ui.UiTask;
+import app.model.Channel;
+import app.model.Message;
+import app.model.PlayerHost;
+import app.model.Program;
+import app.model.SynopsisItem;
+import app.tasks.SwitchTask;
 
 /**
  * Runnable whose three slots hold different types depending on taskType; the constructor takes
@@ -80,27 +72,27 @@ public final class BackgroundTask implements Runnable {
                             // DELIVERED triggers a blocking fetch of the message on this thread.
                             // READ and DELETED are ignored when the message is not stored locally.
                             if ("DELIVERED".equals(action)) {
-                                ApiClient apiClient = context.apiClient;
+                                ApiClient apiClient = context.session;
                                 String path = StringTable.get(22);
                                 ApiClient.Request request = apiClient.new Request(path);
-                                request.param("messageId", messageId);
+                                request.putString("messageId", messageId);
                                 JSONObject result = request.execute();
                                 if (result != null && "success".equals(result.getString("status"))) {
                                     JSONObject messageRecord = result.getJSONObject("record");
                                     Message message = new Message(occurrence, 0L, messageRecord.getString("id"),
                                             messageRecord.getString("title"), messageRecord.getString("content"));
-                                    context.databaseHelper.messageDao().insert(message);
+                                    context.databaseHelper.getMessageDao().insert(message);
                                 }
                             } else if ("READ".equals(action)) {
-                                Message message = context.databaseHelper.messageDao().findById(messageId);
+                                Message message = context.databaseHelper.getMessageDao().findById(messageId);
                                 if (message != null) {
-                                    message.readAt = occurrence;
-                                    context.databaseHelper.messageDao().update(message);
+                                    message.read = occurrence;
+                                    context.databaseHelper.getMessageDao().update(message);
                                 }
                             } else if ("DELETED".equals(action)) {
-                                Message message = context.databaseHelper.messageDao().findById(messageId);
+                                Message message = context.databaseHelper.getMessageDao().findById(messageId);
                                 if (message != null) {
-                                    context.databaseHelper.messageDao().delete(message);
+                                    context.databaseHelper.getMessageDao().delete(message);
                                 }
                             }
                             loader.settings.putString("MessageLoader", "messageLogId", Integer.toString(logId));
@@ -140,7 +132,7 @@ public final class BackgroundTask implements Runnable {
                 // Reaches null at either end of the schedule, and then nothing is posted.
                 if (program != null) {
                     SynopsisItem synopsisItem = new SynopsisItem(program, program.start, program.end, program.title, "", program.rating, "", "", "", "", "", "", "");
-                    actionHandler.handler.post(new UiTask(actionHandler, 3, synopsisItem));
+                    actionHandler.handler.post(new SwitchTask(actionHandler, 3, synopsisItem));
                 }
                 return;
             }
@@ -152,7 +144,7 @@ public final class BackgroundTask implements Runnable {
                     URL url = new URL(StringTable.baseUrl() + StringTable.get(6));
                     HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
                     httpURLConnection.setRequestProperty(StringTable.get(1), StringTable.defaultHeader());
-                    httpURLConnection.setRequestProperty(StringTable.get(2), authenticator.getClientId());
+                    httpURLConnection.setRequestProperty(StringTable.get(2), authenticator.getDeviceId());
                     httpURLConnection.setRequestProperty(StringTable.get(3), authenticator.getToken());
                     httpURLConnection.setConnectTimeout(5000);
                     httpURLConnection.setReadTimeout(10000);
@@ -176,7 +168,7 @@ public final class BackgroundTask implements Runnable {
                         stream.flush();
                         stream.close();
                         authenticator.prefs.putString("Authentication", "partnerLogoHash", logoHash);
-                        authenticator.app.onPartnerLogoUpdated();
+                        authenticator.app.onPartnerLogoChanged();
                         return;
                     }
                 } catch (IOException e) {
@@ -190,10 +182,10 @@ public final class BackgroundTask implements Runnable {
                 // Clears the switching state for the old host, then marks the new one. Visibility
                 // 8 is View.GONE and 0 is View.VISIBLE.
                 playerFragment.channelSwitching = false;
-                playerFragment.removeParentalPane();
+                playerFragment.removeParentalControlPane();
                 playerFragment.mediaMessage.setVisibility(8);
                 if (playerHost != null && playerHost.isRadio()) {
-                    EpgFragment epgFragment = (EpgFragment) playerFragment.r().y(R.id.fragmentEpgContainer);
+                    EpgFragment epgFragment = (EpgFragment) playerFragment.getChildFragmentManager().findFragmentById(R.id.fragmentEpgContainer);
                     if (epgFragment != null) {
                         Channel channel = (Channel) playerHost;
                         RadioChannelAdapter radioChannelAdapter = epgFragment.radioAdapter;
@@ -215,7 +207,7 @@ public final class BackgroundTask implements Runnable {
                 }
                 if (playerHost2 != null) {
                     if (playerHost2.isRadio()) {
-                        EpgFragment epgFragment = (EpgFragment) playerFragment.r().y(R.id.fragmentEpgContainer);
+                        EpgFragment epgFragment = (EpgFragment) playerFragment.getChildFragmentManager().findFragmentById(R.id.fragmentEpgContainer);
                         if (epgFragment != null) {
                             epgFragment.onChannelChanged2((Channel) playerHost2);
                         }
@@ -223,7 +215,7 @@ public final class BackgroundTask implements Runnable {
                         playerFragment.bufferingIndicator.setVisibility(0);
                         // Hidden channels are never remembered as the last channel.
                         if (playerHost2 instanceof Channel && !playerHost2.isHidden()) {
-                            String channelCode = ((Channel) playerHost2).code;
+                            String channelCode = ((Channel) playerHost2).number;
                             playerFragment.settings.putString("Setup", "lastChannel", channelCode);
                         }
                         if (playerFragment.buttonsPane.getVisibility() == 8) {
@@ -231,22 +223,6 @@ public final class BackgroundTask implements Runnable {
                         }
                     }
                 }
-                return;
-            }
-            case 4: {
-                ListUpdateTask listUpdateTask = (ListUpdateTask) this.input;
-                ImmutableSeq.Builder builder = (ImmutableSeq.Builder) this.target;
-                Playlist.ItemId itemId = (Playlist.ItemId) this.output;
-                ArraySeq list = builder.build();
-                listUpdateTask.target.applyList(list, itemId);
-                return;
-            }
-            // Any unlisted taskType is treated as an error report.
-            default: {
-                ErrorReporter.Origin origin = (ErrorReporter.Origin) this.input;
-                ErrorReporter reporter = (ErrorReporter) this.target;
-                Exception error = (Exception) this.output;
-                reporter.report(origin.index, origin.key, error);
                 return;
             }
         }

@@ -1,11 +1,12 @@
 package app.content;
 
-import app.channel.ChannelComparator;
-import app.config.ConfigStore;
+import app.player.PlayerHostActivity;
 import app.player2.PlayerFragment;
 
 import br.com.globallive.oletv.R;
 import br.tv.ole.oletv.MainActivity;
+
+import config.StringTable;
 
 import java.util.ArrayList;
 import java.util.TreeMap;
@@ -14,6 +15,8 @@ import java.util.TreeSet;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import sorting.IndexedComparator;
 
 /**
  * Runnable whose job is chosen by the constructor used. See the action field.
@@ -35,7 +38,7 @@ public final class ChannelLoadTask implements Runnable {
                 boolean startup = this.flag;
                 try {
                     // Serialises reloads. It is released at the end of the reload branch.
-                    channelLoader.refreshLock.acquire();
+                    channelLoader.serviceLock.acquire();
                 } catch (InterruptedException e) {
                 }
                 // The first run loads the stored channels, which counts as a change.
@@ -47,9 +50,9 @@ public final class ChannelLoadTask implements Runnable {
                 }
                 // Fetches from the server only when a hash is given and either no channels are
                 // loaded or the stored hash differs.
-                if (hash != null && !(channelLoader.channelsById.size() != 0 && hash.equals(channelLoader.settings.getString("ChannelLoader", "channelsHash", null)))) {
-                    AppContext appContext = channelLoader.context;
-                    JSONObject response = appContext.apiClient.new Request(ConfigStore.endpoint(26)).execute();
+                if (hash != null && !(channelLoader.channels_.size() != 0 && hash.equals(channelLoader.pref.getString("ChannelLoader", "channelsHash", null)))) {
+                    PlayerHostActivity appContext = channelLoader.context;
+                    JSONObject response = appContext.session.new Request(StringTable.get(26)).execute();
                     if (response != null) {
                         try {
                             if ("success".equals(response.getString("status"))) {
@@ -58,28 +61,28 @@ public final class ChannelLoadTask implements Runnable {
                                 // ChannelParser writes it back only after a full parse, so an
                                 // unfinished parse is refetched next time.
                                 if (hash.equals(response.getJSONObject("data").getString("hash"))) {
-                                    channelLoader.settings.putString("ChannelLoader", "channelsHash", null);
+                                    channelLoader.pref.putString("ChannelLoader", "channelsHash", null);
                                     TreeMap genreNames = new TreeMap();
                                     TreeMap byId = new TreeMap();
                                     TreeMap byName = new TreeMap();
                                     TreeMap special = new TreeMap();
                                     ArrayList highlighted = new ArrayList();
                                     TreeMap categories = new TreeMap();
-                                    TreeSet sorted = new TreeSet<>(new ChannelComparator(2));
+                                    TreeSet sorted = new TreeSet<>(new IndexedComparator(2));
                                     TreeMap byGenre = new TreeMap();
                                     JSONArray records = response.getJSONArray("records");
                                     // The parse runs in one database transaction. Argument order
                                     // maps highlighted to the catch-up list, byName to regular
                                     // channels keyed by number, sorted to the pinned set and
                                     // categories to genres by id.
-                                    channelLoader.context.database.runInTransaction(new ChannelParser(channelLoader, records, startup, highlighted, genreNames, byId, special, byName, sorted, byGenre, categories, hash));
+                                    channelLoader.context.databaseHelper.runInTransaction(new ChannelParser(channelLoader, records, startup, highlighted, genreNames, byId, special, byName, sorted, byGenre, categories, hash));
                                     // The loader's maps are replaced only after the parse returns.
-                                    channelLoader.categoriesById = categories;
-                                    channelLoader.channelsById = byId;
-                                    channelLoader.channelsByName = byName;
+                                    channelLoader.categories = categories;
+                                    channelLoader.channels_ = byId;
+                                    channelLoader.sortedChannels_ = byName;
                                     channelLoader.specialChannels = special;
                                     channelLoader.highlightedChannels = highlighted;
-                                    channelLoader.sortedChannels = sorted;
+                                    channelLoader.channelChain = sorted;
                                     changed = 1;
                                 }
                             }
@@ -90,14 +93,14 @@ public final class ChannelLoadTask implements Runnable {
                 // At startup only the navigator is told, and it is told even when nothing changed.
                 // Otherwise listeners hear about it only after a change.
                 if (startup) {
-                    channelLoader.context.navigator.notifyDataChanged();
+                    channelLoader.context.playerController.activate();
                 } else if (changed != 0) {
                     synchronized (channelLoader.listeners) {
                         if (channelLoader.listeners.size() > 0) {
                             // The snapshots are built once and shared by every listener.
-                            ArrayList channelList = new ArrayList(channelLoader.channelsByName.values());
+                            ArrayList channelList = new ArrayList(channelLoader.sortedChannels_.values());
                             ArrayList specialList = new ArrayList(channelLoader.specialChannels.values());
-                            ArrayList categoryList = new ArrayList(channelLoader.categoriesById.values());
+                            ArrayList categoryList = new ArrayList(channelLoader.categories.values());
                             ArrayList recentList = new ArrayList(channelLoader.recentChannels);
                             for (ChannelLoader.ChannelListener listener : channelLoader.listeners) {
                                 listener.onChannelsLoaded(channelList, specialList, categoryList);
@@ -106,7 +109,7 @@ public final class ChannelLoadTask implements Runnable {
                         }
                     }
                 }
-                channelLoader.refreshLock.release();
+                channelLoader.serviceLock.release();
                 return;
             default:
                 // The cast requires currentFragment to be a PlayerFragment or null.

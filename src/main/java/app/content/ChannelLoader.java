@@ -7,12 +7,12 @@ import app.player.PlayerHostActivity;
 
 import config.StringTable;
 
-import engine.ResponseTask;
+import network.ResultCallback;
 
-import model.Channel;
-import model.ChannelGenre;
+import app.model.Channel;
+import app.model.ChannelGenre;
 
-import schedule.Program;
+import app.model.Program;
 
 import sorting.IndexedComparator;
 
@@ -80,11 +80,11 @@ public final class ChannelLoader {
      */
     public static void requestChannels(ChannelLoader loader) {
         loader.lastLoad = System.currentTimeMillis();
-        ApiClient apiClient = loader.context.apiClient;
+        ApiClient apiClient = loader.context.session;
         String path = StringTable.get(30);
         ApiClient.Request request = apiClient.new Request(path);
-        request.intParam(0, "channelId");
-        request.send(new ResponseTask(0, loader));
+        request.putInt(0, "channelId");
+        request.send(new ResultCallback(0, loader));
     }
 
     /**
@@ -189,27 +189,27 @@ public final class ChannelLoader {
         ArrayList recent = new ArrayList();
         TreeSet chain = new TreeSet(new SortingComparator(0));
         TreeMap channelsByGenre = new TreeMap();
-        List channelEntries = this.context.databaseHelper.channelDao().getAll();
+        List channelEntries = this.context.databaseHelper.getChannelDao().getAll();
         StringBuilder stringBuilder = new StringBuilder();
         for (Channel channel : (List<Channel>) channelEntries) {
             channelCount++;
             stringBuilder.append(channel.toString());
             channelsById.put(channel.id, channel);
             if (channel.isRadio()) {
-                specialChannelMap.put(channel.code, channel);
+                specialChannelMap.put(channel.number, channel);
             } else {
-                sortedChannels.put(channel.code, channel);
+                sortedChannels.put(channel.number, channel);
             }
             if (channel.favorite) {
                 chain.add(channel);
             }
-            Set genreChannels = (SortedSet) channelsByGenre.get(channel.genreId);
+            Set genreChannels = (SortedSet) channelsByGenre.get(channel.genre);
             if (genreChannels == null) {
                 genreChannels = new TreeSet(new IndexedComparator(4));
-                channelsByGenre.put(channel.genreId, genreChannels);
+                channelsByGenre.put(channel.genre, genreChannels);
             }
             genreChannels.add(channel);
-            if (channel.highlighted) {
+            if (channel.hasCatchUp) {
                 highlighted.add(channel);
             }
             // Recent holds only visible, non-radio channels that have been watched at least once.
@@ -217,7 +217,7 @@ public final class ChannelLoader {
                 recent.add(channel);
             }
             if (shouldSort) {
-                this.context.updateLoadProgress(channelCount, channelEntries.size());
+                this.context.setSurfaceSize(channelCount, channelEntries.size());
             }
         }
         String channelsHash = null;
@@ -225,7 +225,7 @@ public final class ChannelLoader {
         if (joined != null) {
             try {
                 byte[] toBytes = joined.getBytes("UTF-8");
-                channelsHash = androidx.activity.j_2.b0(toBytes);
+                channelsHash = HexDigest.hexDigest(toBytes);
             } catch (UnsupportedEncodingException e) {
                 channelsHash = null;
             }
@@ -249,10 +249,10 @@ public final class ChannelLoader {
                 last = currentChannel;
             }
         }
-        List channelGenres = this.context.databaseHelper.genreDao().getAll();
+        List channelGenres = this.context.databaseHelper.getChannelGenreDao().getAll();
         TreeMap<Integer, ChannelGenre> genres = new TreeMap<>();
         for (ChannelGenre channelGenre : (List<ChannelGenre>) channelGenres) {
-            genres.put(channelGenre.id, channelGenre);
+            genres.put(channelGenre.order, channelGenre);
         }
         this.categories = genres;
         this.channels_ = channelsById;
@@ -280,7 +280,7 @@ public final class ChannelLoader {
      */
     public final void loadChannelData(Channel channel) {
         String name = channel.name;
-        new Thread(new ChannelTask(this, channel, 1)).start();
+        new Thread(new ChannelRefreshTask(this, channel, 1)).start();
     }
 
     /**

@@ -1,8 +1,6 @@
 package app.content;
 
 import app.auth.ApiClient;
-import app.channel.ChannelComparator;
-import app.config.ConfigStore;
 import app.model.Channel;
 import app.model.ChannelGenre;
 import app.player.CallbackDispatcher;
@@ -19,6 +17,10 @@ import java.util.TreeSet;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import config.StringTable;
+
+import sorting.IndexedComparator;
 
 /**
  * Merges the server records into the database and fills the collections passed to the constructor.
@@ -49,7 +51,7 @@ public final class ChannelParser implements Runnable {
                 JSONObject jsonObject = records.getJSONObject(index);
                 // A known channel is updated in place, so its local fields such as pinned are
                 // kept.
-                Channel channel = loader.getChannel(jsonObject.getInt("id"));
+                Channel channel = loader.getChannelById(jsonObject.getInt("id"));
                 String iconId = null;
                 boolean epgChanged;
                 if (channel != null) {
@@ -77,7 +79,7 @@ public final class ChannelParser implements Runnable {
                         }
                         channel.setIconId(iconId);
                     }
-                    loader.context.database.channelDao().update(channel);
+                    loader.context.databaseHelper.getChannelDao().update(channel);
                 } else {
                     channel = new Channel();
                     channel.id = jsonObject.getInt("id");
@@ -93,17 +95,17 @@ public final class ChannelParser implements Runnable {
                     channel.hasCatchUp = jsonObject.getBoolean("hasCatchUp");
                     channel.hasStartOver = jsonObject.getBoolean("hasStartOver");
                     channel.epgHash = jsonObject.getString("epgHash");
-                    loader.context.database.channelDao().insert(channel);
+                    loader.context.databaseHelper.getChannelDao().insert(channel);
                     // A newly inserted channel always counts as an EPG change.
                     epgChanged = true;
                 }
                 // After startup, each channel whose EPG changed gets its own asynchronous request.
                 if (!startup && epgChanged) {
-                    ApiClient apiClient = loader.context.apiClient;
-                    String endpoint = ConfigStore.endpoint(30);
+                    ApiClient apiClient = loader.context.session;
+                    String endpoint = StringTable.get(30);
                     ApiClient.Request request = apiClient.new Request(endpoint);
-                    request.addParam(channel.id, "channelId");
-                    request.enqueue(new CallbackDispatcher(loader, 1, channel));
+                    request.putInt(channel.id, "channelId");
+                    request.send(new CallbackDispatcher(loader, 1, channel));
                 }
                 if (channel.hasCatchUp) {
                     catchUpChannels.add(channel);
@@ -111,36 +113,35 @@ public final class ChannelParser implements Runnable {
                 // Genre names are keyed by startNumber, and the first non-primary channel seen
                 // sets the name. Primary channels never add a genre.
                 int startNumber = jsonObject.getJSONObject("genre").getInt("startNumber");
-                if (!channel.isPrimary() && !genreNames.containsKey(startNumber)) {
+                if (!channel.isRadio() && !genreNames.containsKey(startNumber)) {
                     genreNames.put(startNumber, channel.genre);
                 }
                 channelsById.put(channel.id, channel);
                 // Keys are number strings, so a later channel with the same number replaces the
                 // earlier one. Order is lexicographic, e.g. "10" sorts before "9".
-                if (channel.isPrimary()) {
+                if (channel.isRadio()) {
                     specialChannels.put(channel.number, channel);
                 } else {
                     regularChannels.put(channel.number, channel);
                 }
-                if (channel.pinned) {
+                if (channel.favorite) {
                     pinnedChannels.add(channel);
                 }
                 Set genreChannels = (SortedSet) channelsByGenre.get(channel.genre);
                 if (genreChannels == null) {
                     // Per-genre sets are created on first use.
-                    genreChannels = new TreeSet<>(new ChannelComparator(3));
+                    genreChannels = new TreeSet<>(new IndexedComparator(3));
                     channelsByGenre.put(channel.genre, genreChannels);
                 }
                 genreChannels.add(channel);
                 if (startup) {
-                    // Progress runs from 0 to length - 1 out of length.
-                    loader.context.reportProgress(index, records.length());
+                    loader.context.setSurfaceSize(index + 1, records.length());
                 }
             }
             // channels that are no longer listed are removed
-            for (Channel channel : loader.channelsById.values()) {
+            for (Channel channel : loader.channels_.values()) {
                 if (!channelsById.containsKey(channel.id)) {
-                    loader.context.database.channelDao().delete(channel);
+                    loader.context.databaseHelper.getChannelDao().delete(channel);
                     synchronized (loader.recentChannels) {
                         loader.recentChannels.remove(channel);
                     }
@@ -158,32 +159,32 @@ public final class ChannelParser implements Runnable {
                     previous = channel;
                 }
             }
-            for (ChannelGenre genre : loader.categoriesById.values()) {
+            for (ChannelGenre genre : loader.categories.values()) {
                 // Genre ids are compared with startNumber keys, so a genre's id is its start
                 // number.
-                if (!genreNames.containsKey(genre.id)) {
-                    loader.context.database.genreDao().delete(genre);
+                if (!genreNames.containsKey(genre.order)) {
+                    loader.context.databaseHelper.getChannelGenreDao().delete(genre);
                 }
             }
             for (Map.Entry entry : (Set<Map.Entry>) genreNames.entrySet()) {
-                ChannelGenre genre = loader.categoriesById.get(entry.getKey());
+                ChannelGenre genre = loader.categories.get(entry.getKey());
                 if (genre != null) {
                     // An existing genre is written only when its name has changed.
                     if (!genre.name.equals(entry.getValue())) {
                         genre.name = (String) entry.getValue();
-                        loader.context.database.genreDao().update(genre);
+                        loader.context.databaseHelper.getChannelGenreDao().update(genre);
                     }
                 } else {
                     genre = new ChannelGenre();
-                    genre.id = (Integer) entry.getKey();
+                    genre.order = (Integer) entry.getKey();
                     genre.name = (String) entry.getValue();
-                    loader.context.database.genreDao().insert(genre);
+                    loader.context.databaseHelper.getChannelGenreDao().insert(genre);
                 }
                 // Every listed genre ends up in genresById, whether updated, unchanged or new.
-                genresById.put(genre.id, genre);
+                genresById.put(genre.order, genre);
             }
             // The hash is saved last, so it is stored only after every step above succeeded.
-            loader.settings.putString("ChannelLoader", "channelsHash", hash);
+            loader.pref.putString("ChannelLoader", "channelsHash", hash);
         } catch (JSONException e) {
         }
     }

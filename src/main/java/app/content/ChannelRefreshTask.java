@@ -1,6 +1,7 @@
 package app.content;
 
 import app.model.Channel;
+import app.player.PlayerHostActivity;
 
 import java.util.ArrayList;
 
@@ -17,13 +18,13 @@ public final class ChannelRefreshTask implements Runnable {
         synchronized (channelLoader.recentChannels) {
             // Eligible only if unpinned, not blocked, not primary, numbered other than "000", and
             // at least 5000 ms past lastEpgUpdate.
-            boolean update = !channel.pinned && !channel.isBlocked() && !channel.isPrimary() && !"000".equals(channel.number) && System.currentTimeMillis() - channel.lastEpgUpdate >= 5000;
+            boolean update = !channel.favorite && !channel.isHidden() && !channel.isRadio() && !"000".equals(channel.number) && System.currentTimeMillis() - channel.lastEpgUpdate >= 5000;
             if (update) {
-                channel.refreshStart = System.currentTimeMillis();
+                channel.lastWatched = System.currentTimeMillis();
             }
             if (update) {
-                AppContext appContext = channelLoader.context;
-                appContext.database.channelDao().update(channel);
+                PlayerHostActivity appContext = channelLoader.context;
+                appContext.databaseHelper.getChannelDao().update(channel);
                 // A channel already at the head causes no write to the list and no notification.
                 if (!(channelLoader.recentChannels.size() != 0 && channel.equals(channelLoader.recentChannels.peekFirst()))) {
                     channelLoader.recentChannels.remove(channel);
@@ -62,9 +63,9 @@ public final class ChannelRefreshTask implements Runnable {
                     // Only a channel present in the list is reset to refreshStart 0, saved and
                     // removed.
                     if (channelLoader.recentChannels.contains(channel)) {
-                        channel.refreshStart = 0;
-                        AppContext appContext = channelLoader.context;
-                        appContext.database.channelDao().update(channel);
+                        channel.lastWatched = 0;
+                        PlayerHostActivity appContext = channelLoader.context;
+                        appContext.databaseHelper.getChannelDao().update(channel);
                         channelLoader.recentChannels.remove(channel);
                         synchronized (channelLoader.listeners) {
                             for (ChannelLoader.ChannelListener listener : channelLoader.listeners) {

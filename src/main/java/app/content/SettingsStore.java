@@ -12,7 +12,7 @@ import java.util.Collections;
 import java.util.Map;
 import java.util.TreeMap;
 
-import model.ChannelEntry;
+import app.model.ChannelEntry;
 
 /**
  * Caches persisted preferences and parameters
@@ -30,7 +30,7 @@ public final class SettingsStore {
     public SettingsStore(PlayerHostActivity applicationContext) {
         this.context = applicationContext;
         this.database = this.context.databaseHelper;
-        this.store = this.database.parameterDao();
+        this.store = this.database.getParameterDao();
     }
 
     /**

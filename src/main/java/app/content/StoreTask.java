@@ -2,7 +2,7 @@ package app.content;
 
 import app.persistence.ParameterDao;
 
-import model.ChannelEntry;
+import app.model.ChannelEntry;
 
 /**
  * Type 0 opens a transaction that reruns this task as type 1. Any other type does the upsert

@@ -5,7 +5,7 @@ import app.player.PlayerHostActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import model.Message;
+import app.model.Message;
 
 public final class UnreadCounter {
     public final SettingsStore settings;
@@ -25,10 +25,10 @@ public final class UnreadCounter {
      */
     public final void refreshUnread() {
         PlayerHostActivity application = this.context;
-        final List unreads = application.databaseHelper.messageDao().getAll();
+        final List unreads = application.databaseHelper.getMessageDao().getAll();
         int newUnreads = 0;
         for (Message msg : (List<Message>) unreads) {
-            if (msg.readAt == 0L) {
+            if (msg.read == 0L) {
                 newUnreads++;
             }
         }

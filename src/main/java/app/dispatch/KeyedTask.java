@@ -2,7 +2,6 @@ package app.dispatch;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Build;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -377,7 +376,7 @@ public final class KeyedTask implements Runnable {
                 final MediaPlayer mediaPlayer = (MediaPlayer) target;
                 final PlayerHost host = (PlayerHost) payload;
                 final PlayerFragment fragment = mediaPlayer.playerCallback;
-                // Progress is pushed only while a fragment exists and the host is active.
+                // Progress is pushed only while a fragment exists and the item is on demand.
                 if (fragment != null && host.isOnDemand()) {
                     fragment.showRating(mediaPlayer.getProgress(), mediaPlayer.getPositionTimecode(), mediaPlayer.getDurationTimecode());
                 }
@@ -410,11 +409,7 @@ public final class KeyedTask implements Runnable {
                     final UUID scheme = C.WIDEVINE_UUID;
                     final MediaItem.DrmConfiguration.Builder drm = new MediaItem.DrmConfiguration.Builder(scheme);
                     final String licenseUrl = StringTable.baseUrl() + "widevine/" + stream.token;
-                    Uri licenseUri = null;
-                    if (licenseUrl != null) {
-                        licenseUri = Uri.parse(licenseUrl);
-                    }
-                    drm.setLicenseUri(licenseUri);
+                    drm.setLicenseUri(licenseUrl);
                     itemBuilder.setDrmConfiguration(drm.build());
 
                     // Stream type ordinal: 0 = HLS, 1 = DASH, anything else is progressive.

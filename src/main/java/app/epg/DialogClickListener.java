@@ -2,13 +2,12 @@ package app.epg;
 
 import android.content.DialogInterface;
 
-import api.ApiMethod;
 import app.auth.ApiClient;
 import app.auth.Authenticator;
 import app.auth.RecordsResultHandler;
-import callbacks.ResultHandler;
-import kotlinx.coroutines.internal.h_2;
-import player2.PlayerFragment;
+import app.player2.PlayerFragment;
+import config.StringTable;
+import network.ResultCallback;
 
 public final class DialogClickListener implements DialogInterface.OnClickListener {
     public static final int ACTION_REMOVE_RECORDING = 0;
@@ -28,21 +27,18 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // For this action the reference is the recording holder whose recording id is sent
                 // for removal.
                 RecordingAdapter.RecordingHolder holder = (RecordingAdapter.RecordingHolder)reference;
-                ApiClient.Request request = h_2.e(holder.adapter.get().host.host.api,
-                        holder.adapter.get().host.host.api,
-                        ApiMethod.get(35));
+                ApiClient.Request request = holder.adapter.get().host.host.session.new Request(
+                        StringTable.get(35));
 
-                request.addString("recordingId", holder.recording.id);
-                request.send(new ResultHandler(1, holder));
+                request.putString("recordingId", holder.recording.recordingId);
+                request.send(new ResultCallback(1, holder));
             break;
             default:
                 // Any other action expects the reference to be the PlayerFragment.
                 Authenticator authenticator =
-                        ((PlayerFragment)reference).host.authenticator;
-                ApiClient apiClient = authenticator.app.api;
-                h_2.e(apiClient,
-                        apiClient,
-                        ApiMethod.get(14))
+                        ((PlayerFragment)reference).host.playerController;
+                ApiClient apiClient = authenticator.app.session;
+                apiClient.new Request(StringTable.get(14))
                     .send(new RecordsResultHandler(authenticator, 1));
             break;
         }

@@ -2,21 +2,14 @@ package app.epg;
 
 import android.widget.TextView;
 
-import app.util.ListenerList;
-
-import app.media.SessionHandler;
-
 import br.com.globallive.oletv.R;
 
-import java.util.Iterator;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArraySet;
 
 import app.player2.PlayerFragment;
 
 /**
- * Runnable whose mode field chooses what it does. Mode 0 updates the devices list. Mode 1 forwards
- * a session request. Any other mode notifies the listeners in a set.
+ * Runnable whose mode field chooses what it does. Mode 0 updates the devices list.
  */
 public final class DispatchTask implements Runnable {
     public final int mode;
@@ -33,35 +26,6 @@ public final class DispatchTask implements Runnable {
 
     public void run() {
         Object target = this.target;
-        int mode = this.mode;
-
-        if (mode != 0) {
-            if (mode != 1) {
-                CopyOnWriteArraySet set = (CopyOnWriteArraySet) target;
-                ListenerList.Event event = (ListenerList.Event) this.payload;
-                for (Iterator<ListenerList.Holder> it = set.iterator(); it.hasNext(); ) {
-                    ListenerList.Holder holder = it.next();
-                    // Released holders are skipped. A value of -1 means no flag is recorded before
-                    // the listener is called.
-                    if (!(holder.released)) {
-                        int value = this.value;
-                        if (value != -1) {
-                            holder.flags.add(value);
-                        }
-                        holder.notified = true;
-                        event.invoke(holder.listener);
-                    }
-                }
-                return;
-            }
-            SessionHandler.Request request = (SessionHandler.Request) target;
-            SessionHandler handler = (SessionHandler) this.payload;
-            int code = request.code;
-            // prepare is called before dispatch, with value passed through as the third argument.
-            handler.prepare();
-            handler.dispatch(code, request.data, this.value);
-            return;
-        }
 
         MyDevicesAdapter owner = (MyDevicesAdapter) target;
         List devices = (List) this.payload;
@@ -90,15 +54,5 @@ public final class DispatchTask implements Runnable {
         if (host.menuPane != null) {
             host.menuPane.findViewById(R.id.menuButtonRemoveDevice).setEnabled(false);
         }
-    }
-
-    /**
-     * Builds a listener-notification task, which is mode 2.
-     */
-    public DispatchTask(CopyOnWriteArraySet set, int value, ListenerList.Event event) {
-        this.mode = 2;
-        this.target = set;
-        this.value = value;
-        this.payload = event;
     }
 }

@@ -2,6 +2,7 @@ package app.epg;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.view.LayoutInflater;
 import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +14,7 @@ import android.widget.TextView;
 import br.com.globallive.oletv.R;
 
 import app.content.ChannelLoader;
-import app.paging.BasePagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 import app.player2.PlayerFragment;
 
 import app.tasks.SwitchTask;
@@ -25,15 +26,15 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import app.program.Program;
+import app.model.Program;
 
-import app.channel.Channel;
+import app.model.Channel;
 
 /**
  * Pager over channels that keeps one holder per live page, so bindHolders can refresh every
  * visible page in place.
  */
-public final  class EpgPagerAdapter extends BasePagerAdapter implements ChannelLoader.ChannelListener {
+public final  class EpgPagerAdapter extends PagerAdapter implements ChannelLoader.ChannelListener {
     public final Handler handler = new Handler();
     /**
      * Holders of pages currently attached; destroyPage removes them, so only live pages are
@@ -76,17 +77,17 @@ public final  class EpgPagerAdapter extends BasePagerAdapter implements ChannelL
     }
 
     public EpgPagerAdapter(PlayerFragment playerFragment) {
-        this.context = playerFragment.s();
+        this.context = playerFragment.getContext();
         this.host = playerFragment;
-        playerFragment.state.channelLoader.addListener(this);
+        playerFragment.host.scheduler.addListener(this);
     }
 
-    // one page without a channel before and after the channel pages
+    // one wrap page before and after the channel pages
     @Override
-    public int getPageCount() {
+    public int getCount() {
         // With channels present there are size+2 pages, e.g. 5 channels give 7 pages at positions
-        // 0..6, where 0 and 6 have no channel; an empty list yields no pages at all rather than
-        // two blank ones.
+        // 0..6, where 0 and 6 repeat the last and the first channel; an empty list yields no pages
+        // at all.
         if (programs.size() > 0) {
             return programs.size() + 2;
         } else {
@@ -95,24 +96,49 @@ public final  class EpgPagerAdapter extends BasePagerAdapter implements ChannelL
     }
 
     @Override
-    public void destroyPage(ViewGroup container, Object item) {
+    public void destroyItem(ViewGroup container, int position, Object item) {
         ProgramItemHolder itemHolder = (ProgramItemHolder) item;
         holders.remove(itemHolder);
         container.removeView(itemHolder.itemView);
     }
 
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        View view = LayoutInflater.from(context).inflate(R.layout.item_channel_page, container, false);
+        ProgramItemHolder itemHolder = new ProgramItemHolder(view, getChannel(position));
+        itemHolder.bind();
+        holders.add(itemHolder);
+        container.addView(view);
+        return itemHolder;
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object item) {
+        return ((ProgramItemHolder) item).itemView == view;
+    }
+
+    // a page moves to where its channel now is, so the wrap pages land on the real ones
+    @Override
+    public int getItemPosition(Object item) {
+        int index = programs.indexOf(((ProgramItemHolder) item).program);
+        return index < 0 ? POSITION_NONE : index + 1;
+    }
+
     /**
-     * Maps pager position to channel: position 1 is index 0, and positions 0 and size+1 (or
-     * beyond) return null for the padding pages.
+     * Maps pager position to channel: position 1 is index 0, position 0 shows the last channel and
+     * size+1 (or beyond) the first, so the padding pages wrap round.
      */
     public final Channel getChannel(int position) {
-        if (position <= 0) {
+        if (programs.isEmpty()) {
             return null;
+        }
+        if (position <= 0) {
+            return programs.get(programs.size() - 1);
         }
 
         int index = position - 1;
         if (programs.size() <= index) {
-            return null;
+            return programs.get(0);
         }
 
         return programs.get(index);
@@ -173,7 +199,9 @@ public final  class EpgPagerAdapter extends BasePagerAdapter implements ChannelL
          */
         public final void bind() {
             Channel channel = program;
-            kotlinx.coroutines.internal.h_2.m(channel);
+            channelNumberView.setText(channel.number);
+            channelNameView.setText(channel.name);
+            channelGenreView.setText(channel.genre);
             final Program curProgram = channel.getCurrentProgram();
             final Program nextProgram = channel.getNextProgram();
 
@@ -182,7 +210,7 @@ public final  class EpgPagerAdapter extends BasePagerAdapter implements ChannelL
 
                     @Override
                     public final void onClick(View v) {
-                        host.actionHandler.handleProgram(curProgram);
+                        host.actionHandler.open(curProgram);
                     }
                 });
 
@@ -204,10 +232,10 @@ public final  class EpgPagerAdapter extends BasePagerAdapter implements ChannelL
                                 String.format("icon_rating_%s", objArr), "drawable", context.getPackageName()));
 
                 // Restricted programs show a placeholder string instead of their title.
-                programTitleView.setText ((host.state.parentalControl.isAllowed(curProgram)) ? curProgram.title : host.getString(R.string.program_restricted));
+                programTitleView.setText ((host.host.analytics.isAllowed(curProgram)) ? curProgram.title : host.getString(R.string.program_restricted));
 
-                progressStartView.setText(timeFormat.format(new Date(curProgram.startTime)));
-                progressEndView.setText(timeFormat.format(new Date(curProgram.endTime)));
+                progressStartView.setText(timeFormat.format(new Date(curProgram.start)));
+                progressEndView.setText(timeFormat.format(new Date(curProgram.end)));
 
                 progressBar.setProgress(curProgram.getProgress());
 
@@ -232,7 +260,7 @@ public final  class EpgPagerAdapter extends BasePagerAdapter implements ChannelL
 
                     @Override
                     public final void onClick(View v) {
-                        host.actionHandler.handleProgram(nextProgram);
+                        host.actionHandler.open(nextProgram);
                     }
                 });
 
@@ -248,9 +276,9 @@ public final  class EpgPagerAdapter extends BasePagerAdapter implements ChannelL
                         resources.getIdentifier(
                                 String.format("icon_rating_%s", objArr), "drawable", context.getPackageName()));
 
-                nextProgramTitleView.setText ((host.state.parentalControl.isAllowed(nextProgram)) ? nextProgram.title : host.getString(R.string.program_restricted));
-                nextProgressStartView.setText(timeFormat.format(new Date(nextProgram.startTime)));
-                nextProgressEndView.setText(timeFormat.format(new Date(nextProgram.endTime)));
+                nextProgramTitleView.setText ((host.host.analytics.isAllowed(nextProgram)) ? nextProgram.title : host.getString(R.string.program_restricted));
+                nextProgressStartView.setText(timeFormat.format(new Date(nextProgram.start)));
+                nextProgressEndView.setText(timeFormat.format(new Date(nextProgram.end)));
 
             } else {
                 nextProgramContainer.setOnClickListener(null);

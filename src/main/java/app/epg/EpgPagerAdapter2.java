@@ -16,17 +16,17 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import br.com.globallive.oletv.R;
 
-import app.images.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import app.content.ChannelLoader;
 
 import app.player2.EpgFragment;
 
-import app.tasks.BackgroundTask;
+import app.tasks.SwitchTask;
 
-import app.guide.Program;
+import app.model.Program;
 
-import app.data.Channel;
+import app.model.Channel;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public final class EpgPagerAdapter2 extends RecyclerView.Adapter {
      */
     public final ViewPager2.OnPageChangeCallback pageChangeListener = new ViewPager2.OnPageChangeCallback() {
         @Override
-        public final void b(float positionOffset, int position, int positionOffsetPixels) {
+        public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             if (positionOffsetPixels == 0)
                 focusPage(position);
         }
@@ -76,7 +76,7 @@ public final class EpgPagerAdapter2 extends RecyclerView.Adapter {
         this.host = host;
         this.pager = pager;
         //noinspection ConstantConditions
-        pager.f.a.add(pageChangeListener);
+        pager.registerOnPageChangeCallback(pageChangeListener);
     }
 
     /**
@@ -92,7 +92,7 @@ public final class EpgPagerAdapter2 extends RecyclerView.Adapter {
             for (Channel channel : channels) {
                 if (categoryFilter.equals("ALL_CHANNELS") ||
                      (categoryFilter.equals("FAVORITES") && channel.favorite) ||
-                     categoryFilter.equals(channel.category))
+                     categoryFilter.equals(channel.genre))
                     this.channels.add(channel);
             }
 
@@ -148,8 +148,6 @@ public final class EpgPagerAdapter2 extends RecyclerView.Adapter {
             pageHolder = pageHolders.get(position);
         }
 
-        kotlinx.coroutines.internal.h_2.o(pageHolder);
-
         if (pageHolder != null) {
             if (focusChannel >= 0) {
                 pageHolder.channelsContainer.getChildAt(focusChannel).requestFocus();
@@ -170,7 +168,7 @@ public final class EpgPagerAdapter2 extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder f(RecyclerView parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RelativeLayout holder = (RelativeLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.item_epg_page, parent, false);
         return new EpgPagerAdapter2.PageHolder(this, holder);
     }
@@ -220,7 +218,7 @@ public final class EpgPagerAdapter2 extends RecyclerView.Adapter {
                 nameTextView.setVisibility(View.VISIBLE);
 
                 if (channel.logoUrl != null)
-                    ImageLoader.with(logoImageView.getContext()).load(channel.logoUrl).into(logoImageView);
+                    Glide.with(logoImageView.getContext()).load(channel.logoUrl).into(logoImageView);
                 else
                     logoImageView.setImageBitmap(BitmapFactory.decodeResource(owner.host.getResources(), R.drawable.icon_channel));
 
@@ -347,22 +345,22 @@ public final class EpgPagerAdapter2 extends RecyclerView.Adapter {
         @Override
         public final void onClick(View view) {
             if (view.getTag() instanceof ChannelTag && ((ChannelTag)view.getTag()).channel != null) {
-                owner.host.playerFragment.hideEpgPane(false);
-                owner.host.playerFragment.channelSwitcher.onChannelPicked(((ChannelTag)view.getTag()).channel);
+                owner.host.playerFragment.hideEpg(false);
+                owner.host.playerFragment.player.setCurrentItem(((ChannelTag)view.getTag()).channel);
             }
             else if (view.getTag() instanceof ProgramTag && ((ProgramTag)view.getTag()).program != null) {
-                owner.host.playerFragment.actionHandler.handleProgram(((ProgramTag)view.getTag()).program);
+                owner.host.playerFragment.actionHandler.open(((ProgramTag)view.getTag()).program);
             }
         }
 
         @Override
         public final boolean onLongClick(View view) {
             if (view.getTag() instanceof ChannelTag && ((ChannelTag) view.getTag()).channel != null) {
-                ChannelLoader channelLoader = owner.host.playerFragment.dataManager.channelLoader;
+                ChannelLoader channelLoader = owner.host.playerFragment.host.scheduler;
                 Channel channel = ((ChannelTag) view.getTag()).channel;
                 // A long press hands the channel to a background task in mode 1. What that mode
-                // does is decided by BackgroundTask.
-                new Thread(new BackgroundTask(channelLoader, 1, channel)).start();
+                // does is decided by SwitchTask.
+                new Thread(new SwitchTask(channelLoader, 1, channel)).start();
                 return true;
             }
             else {
@@ -376,9 +374,9 @@ public final class EpgPagerAdapter2 extends RecyclerView.Adapter {
             // has focus.
             boolean enabled = hasFocus && view.getTag() instanceof ChannelTag && ((ChannelTag)view.getTag()).channel != null;
             if (enabled)
-                owner.host.rootView.findViewById(R.id.epgInfoFavorites).setVisibility(View.VISIBLE);
+                owner.host.programContainer.findViewById(R.id.epgInfoFavorites).setVisibility(View.VISIBLE);
             else
-                owner.host.rootView.findViewById(R.id.epgInfoFavorites).setVisibility(View.INVISIBLE);
+                owner.host.programContainer.findViewById(R.id.epgInfoFavorites).setVisibility(View.INVISIBLE);
 
             if (hasFocus && view.getTag() instanceof ChannelTag) {
                 Channel channel = ((ChannelTag) view.getTag()).channel;
@@ -460,9 +458,9 @@ public final class EpgPagerAdapter2 extends RecyclerView.Adapter {
                         // Leave the channel list, or shift the guide back in time at the start of a row
                         if (view.getTag() instanceof ChannelTag) {
                             if (owner.host.channelAdapter.categoryFilter.equals("ALL_CHANNELS"))
-                                owner.host.rootView.findViewById(R.id.windowClose).requestFocus();
+                                owner.host.programContainer.findViewById(R.id.windowClose).requestFocus();
                             else
-                                owner.host.rootView.findViewById(R.id.epgShowCategories).requestFocus();
+                                owner.host.programContainer.findViewById(R.id.epgShowCategories).requestFocus();
 
                             return true;
                         }
@@ -483,9 +481,9 @@ public final class EpgPagerAdapter2 extends RecyclerView.Adapter {
                                 // Radio content has no time shifting, and the offset never goes
                                 // below zero. When the guide does move, focus goes to the last
                                 // programme of the same row on the refreshed page.
-                                if (!"RADIO".equals(host.contentType) && host.timeOffset > 0) {
-                                    host.timeOffset--;
-                                    host.refreshEpg(false);
+                                if (!"RADIO".equals(host.selectedCategory) && host.hourOffset > 0) {
+                                    host.hourOffset--;
+                                    host.updateClock(false);
                                     moved = true;
                                 }
                                 else {
@@ -529,9 +527,9 @@ public final class EpgPagerAdapter2 extends RecyclerView.Adapter {
                                     ((ViewGroup)view.getParent()).requestFocus();
 
                                 EpgFragment host = owner.host;
-                                if (!"RADIO".equals(host.contentType)) {
-                                    host.timeOffset++;
-                                    host.refreshEpg(false);
+                                if (!"RADIO".equals(host.selectedCategory)) {
+                                    host.hourOffset++;
+                                    host.updateClock(false);
                                 }
 
                                 int row = ((ProgramTag) view.getTag()).index;
@@ -566,7 +564,7 @@ public final class EpgPagerAdapter2 extends RecyclerView.Adapter {
             ArrayList<Program> programs = new ArrayList<>();
             long start = owner.calendar.getTimeInMillis();
             long end = start + (60 * 60 * 1000);
-            Program current = channel != null ? channel.currentProgram() : null;
+            Program current = channel != null ? channel.getCurrentProgram() : null;
 
             // Walks the programme chain until it reaches one starting at or after the window end.
             // Only programmes that overlap the window are kept.
@@ -574,7 +572,7 @@ public final class EpgPagerAdapter2 extends RecyclerView.Adapter {
                 if (current.end > start)
                     programs.add(current);
 
-                current = current.next();
+                current = current.getNext();
             }
 
             if (programs.size() > 0) {
@@ -623,7 +621,7 @@ public final class EpgPagerAdapter2 extends RecyclerView.Adapter {
                 // lower case. The rating must therefore not be null.
                 programAgeImageView.setImageResource(container.getResources().getIdentifier("icon_rating_" + program.rating.toLowerCase(), "drawable", container.getContext().getPackageName()));
 
-                if (owner.host.playerFragment.dataManager.parentalControl.isAllowed(program)) {
+                if (owner.host.playerFragment.host.analytics.isAllowed(program)) {
                     programTitleTextView.setText(program.title);
                 }
                 else {

@@ -16,7 +16,7 @@ import java.util.Locale;
 
 import app.player2.PlayerFragment;
 
-import app.data.Message;
+import app.model.Message;
 
 /**
  * List adapter for the stored messages. The list is read from the message store and is not copied.
@@ -31,7 +31,7 @@ public final class MessageAdapter extends BaseAdapter {
     public MessageAdapter(PlayerFragment host) {
         this.host = host;
         this.dateFormat = new SimpleDateFormat(host.getString(R.string.full_date_format), Locale.getDefault());
-        this.messages = host.dataManager.messageStore.messages;
+        this.messages = host.host.channelStore.messages;
         // Reports the message count to the host once, when the adapter is constructed.
         host.setMessagesCount(messages.size());
     }
@@ -70,7 +70,7 @@ public final class MessageAdapter extends BaseAdapter {
         titleTextView.setText(message.title);
         sentTextView.setText(dateString);
         // The icon marks unread messages. Any read time greater than zero hides it.
-        categoryIcon.setVisibility(message.readTime > 0 ? View.GONE : View.VISIBLE);
+        categoryIcon.setVisibility(message.read > 0 ? View.GONE : View.VISIBLE);
 
         return view;
     }

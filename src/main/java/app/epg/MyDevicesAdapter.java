@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import data.DeviceRecord;
-import player2.PlayerFragment;
+import app.model.DeviceRecord;
+import app.player2.PlayerFragment;
 
 public final class MyDevicesAdapter extends BaseAdapter {
     public static final int DEFAULT_POSITION = 0;
@@ -57,13 +57,13 @@ public final class MyDevicesAdapter extends BaseAdapter {
                  activation = (TextView)convertView.findViewById(R.id.myDeviceActivation);
 
         // The device this app runs on cannot be selected.
-        checkBox.setEnabled(!device.isCurrent && !device.macAddress.equals(host.host.authenticator.getDeviceId()));
+        checkBox.setEnabled(!device.locked && !device.id.equals(host.host.playerController.getDeviceId()));
         // The selection check runs per bind, so recycled rows show the state of the device they
         // now hold.
         checkBox.setChecked(selectedDevices.contains(device));
         brand.setText(device.brand);
         model.setText(device.model);
-        serial.setText(device.serial);
+        serial.setText(device.macAddress);
         // Formatted with the device locale, day first, to the minute.
         activation.setText(new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault())
                 .format(device.activatedAt));

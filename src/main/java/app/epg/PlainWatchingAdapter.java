@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -12,10 +13,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.globallive.oletv.R;
 
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import app.content.ChannelLoader;
-import app.content.ChannelTask;
+import app.content.ChannelRefreshTask;
 import app.dispatch.KeyedTask;
 import app.player2.PlayerFragment;
 
@@ -23,7 +24,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.channel.Channel;
+import app.model.Channel;
 
 /**
  * Row adapter for recently watched channels; mirrors the favorites adapter but is refreshed
@@ -50,7 +51,7 @@ public final class PlainWatchingAdapter extends RecyclerView.Adapter<RecyclerVie
         this.titleView = titleView;
         this.subtitleView = subtitleView;
 
-        ChannelLoader channelLoader = playerFragment.state.channelLoader;
+        ChannelLoader channelLoader = playerFragment.host.scheduler;
         epgManager = channelLoader;
         // Snapshot of the loader's recent channels; updates arrive through onRecentChanged.
         channels = new ArrayList(channelLoader.recentChannels);
@@ -58,7 +59,7 @@ public final class PlainWatchingAdapter extends RecyclerView.Adapter<RecyclerVie
     }
 
     @Override
-    public RecyclerView.ViewHolder f(RecyclerView recyclerView) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int viewType) {
         return new PlainWatchingHolder(this, LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.item_channel_watching, recyclerView, false));
     }
 
@@ -77,7 +78,7 @@ public final class PlainWatchingAdapter extends RecyclerView.Adapter<RecyclerVie
 
         String urlLogo = plainWatchingHolder.channel.logoUrl;
         if (urlLogo != null) {
-            ImageLoader.with(host.s()).load(urlLogo).into(plainWatchingHolder.logoRef.get());
+            Glide.with(host.getContext()).load(urlLogo).into(plainWatchingHolder.logoRef.get());
         } else {
             plainWatchingHolder.logoRef.get().setImageBitmap(BitmapFactory.decodeResource(host.getResources(), R.drawable.icon_channel));
         }
@@ -135,7 +136,7 @@ public final class PlainWatchingAdapter extends RecyclerView.Adapter<RecyclerVie
 
         public void onClick(View view) {
             adapterRef.get().host.hideButtonsPane();
-            adapterRef.get().host.channelSwitcher.selectChannel(channel);
+            adapterRef.get().host.player.setCurrentItem(channel);
         }
 
         public boolean onLongClick(View view) {
@@ -145,7 +146,7 @@ public final class PlainWatchingAdapter extends RecyclerView.Adapter<RecyclerVie
             String name = channel.name;
             // Loader work happens on a separate thread to keep the UI responsive during the long
             // press.
-            new Thread(new ChannelTask(adapterRef.get().epgManager, channel, 0)).start();
+            new Thread(new ChannelRefreshTask(adapterRef.get().epgManager, channel, 0)).start();
             adapterRef.get().longPressed = true;
             // Consumes the event so a click does not follow the long press.
             return true;
@@ -169,11 +170,11 @@ public final class PlainWatchingAdapter extends RecyclerView.Adapter<RecyclerVie
                     case KeyEvent.KEYCODE_DPAD_UP:
                         // This strip is above favorites: up always leaves to the buttons, while
                         // down tries favorites first.
-                        adapterRef.get().host.focusButtonsBack();
+                        adapterRef.get().host.onPageSelectedReset();
                         return true;
 
                     case KeyEvent.KEYCODE_DPAD_DOWN:
-                        if (!adapterRef.get().host.focusFavoritesList()) adapterRef.get().host.focusButtonsBack();
+                        if (!adapterRef.get().host.focusFavoritesList()) adapterRef.get().host.onPageSelectedReset();
                         return true;
 
                     case KeyEvent.KEYCODE_DPAD_LEFT:

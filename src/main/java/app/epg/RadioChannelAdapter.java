@@ -23,11 +23,11 @@ import br.tv.ole.core.player.MediaPlayer;
 import java.util.ArrayList;
 import java.util.TreeMap;
 
-import channel.Channel;
-import image.ImageLoader;
-import kotlinx.coroutines.internal.h_2;
-import media.PlayerHost;
-import player.BasePlayerFragment;
+import app.content.ChannelRefreshTask;
+import app.model.Channel;
+import com.bumptech.glide.Glide;
+import app.model.PlayerHost;
+import app.player.PlayerFragment;
 import app.player2.EpgFragment;
 
 public final class RadioChannelAdapter extends RecyclerView.Adapter {
@@ -40,7 +40,7 @@ public final class RadioChannelAdapter extends RecyclerView.Adapter {
     public Channel focusedChannel = null;
     public final ViewPager2.OnPageChangeCallback pageListener = new ViewPager2.OnPageChangeCallback() {
         @Override
-        public void b(float position, int offset, int pos) {
+        public void onPageScrolled(int offset, float position, int pos) {
             // Focus is applied only once the pager has settled exactly on a page (no fractional
             // offset), and is posted so the page is bound first.
             if(pos == 0)
@@ -51,7 +51,7 @@ public final class RadioChannelAdapter extends RecyclerView.Adapter {
     public final TreeMap<Integer, ChannelViewHolder> holdersByPosition = new TreeMap();
 
     @Override
-    public int b() {
+    public int getItemCount() {
         // A large multiple of the channel count lets the pager wrap around.
         synchronized(channels) {
             // With N channels above one, the count is the largest multiple of N not above
@@ -65,11 +65,11 @@ public final class RadioChannelAdapter extends RecyclerView.Adapter {
     public RadioChannelAdapter(EpgFragment fragment, ViewPager2 pager) {
         this.fragment = fragment;
         this.pager = pager;
-        this.pager.f.a.add(pageListener);
+        this.pager.registerOnPageChangeCallback(pageListener);
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder holder, int offset) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int offset) {
         ChannelViewHolder channelHolder = (ChannelViewHolder)holder;
 
         channelHolder.position = offset;
@@ -108,7 +108,7 @@ public final class RadioChannelAdapter extends RecyclerView.Adapter {
                 String url = channel.logoUrl;
 
                 if(url != null)
-                    ImageLoader.with(tile.findViewById(R.id.radioChannelLogo).getContext()).load(url).into((ImageView)tile.findViewById(R.id.radioChannelLogo));
+                    Glide.with(tile.findViewById(R.id.radioChannelLogo).getContext()).load(url).into((ImageView)tile.findViewById(R.id.radioChannelLogo));
                 else
                     ((ImageView)tile.findViewById(R.id.radioChannelLogo)).setImageBitmap(BitmapFactory
                             .decodeResource(channelHolder.adapter.fragment.getResources(), R.drawable.icon_channel));
@@ -127,7 +127,7 @@ public final class RadioChannelAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder f(RecyclerView parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LinearLayout row = new LinearLayout(parent.getContext());
 
         row.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
@@ -140,7 +140,7 @@ public final class RadioChannelAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void g(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         ChannelViewHolder channelHolder = (ChannelViewHolder)holder;
 
         synchronized(holdersByPosition) {
@@ -161,7 +161,7 @@ public final class RadioChannelAdapter extends RecyclerView.Adapter {
         if(pager.getCurrentItem() == center)
             applyPendingFocus(center);
         else
-            pager.b(center, false);
+            pager.setCurrentItem(center, false);
     }
 
     public void applyPendingFocus(int position) {
@@ -173,8 +173,6 @@ public final class RadioChannelAdapter extends RecyclerView.Adapter {
             synchronized(holdersByPosition) {
                 holder = holdersByPosition.get(position);
             }
-
-            h_2.p(holder);
 
             if(holder != null) {
                 if(pendingFocusIndex >= 0) {
@@ -226,15 +224,15 @@ public final class RadioChannelAdapter extends RecyclerView.Adapter {
 
                         if(previousItem != null) {
                             if(previousItem instanceof Channel) {
-                                BasePlayerFragment dependent = player.playerCallback;
+                                PlayerFragment dependent = player.playerCallback;
 
                                 if(dependent != null)
-                                    dependent.host.channels.remove((Channel)previousItem);
+                                    new Thread(new ChannelRefreshTask(dependent.host.scheduler, (Channel)previousItem, 0)).start();
                             }
 
                             player.currentItem.set(null);
 
-                            BasePlayerFragment pf = player.playerCallback;
+                            PlayerFragment pf = player.playerCallback;
 
                             if(pf != null)
                                 pf.showChannels(previousItem, null);
@@ -265,7 +263,7 @@ public final class RadioChannelAdapter extends RecyclerView.Adapter {
                         // its first tile.
                         if(((ChannelTag)view.getTag()).index == 0) {
                             adapter.pendingFocusIndex = 5;
-                            adapter.pager.b(adapter.pager.getCurrentItem() - 1, false);
+                            adapter.pager.setCurrentItem(adapter.pager.getCurrentItem() - 1, false);
                         } else
                             row.getChildAt(((ChannelTag)view.getTag()).index - 1).requestFocus();
 
@@ -275,7 +273,7 @@ public final class RadioChannelAdapter extends RecyclerView.Adapter {
 
                         if(((ChannelTag)view.getTag()).index == 5) {
                             adapter.pendingFocusIndex = 0;
-                            adapter.pager.b(adapter.pager.getCurrentItem() + 1, false);
+                            adapter.pager.setCurrentItem(adapter.pager.getCurrentItem() + 1, false);
                         } else
                             row.getChildAt(((ChannelTag)view.getTag()).index + 1).requestFocus();
 

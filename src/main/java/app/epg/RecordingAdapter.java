@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -23,14 +24,13 @@ import br.com.globallive.oletv.R;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import api.ApiMethod;
+import config.StringTable;
 import app.auth.ApiClient;
-import callbacks.ResponseHandler;
-import channel.Channel;
-import data.RecordingItem;
-import image.ImageLoader;
-import kotlinx.coroutines.internal.h_2;
-import player2.PlayerFragment;
+import network.ResultCallback;
+import app.model.Channel;
+import app.model.RecordingItem;
+import com.bumptech.glide.Glide;
+import app.player2.PlayerFragment;
 
 public final class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final PlayerFragment host;
@@ -49,12 +49,12 @@ public final class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     @Override
-    public int b() {
+    public int getItemCount() {
         return recordings.size();
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         RecordingItem item = (RecordingItem)recordings.get(position);
 
         if(item != null) {
@@ -63,17 +63,17 @@ public final class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             // Progress is scaled against the recording length, so progress uses the same units as
             // start and end times; values are cast to int.
-            recordingHolder.progressBar.get().setMax((int)(item.endTime - item.startTime));
-            recordingHolder.progressBar.get().setProgress((int)item.progress);
+            recordingHolder.progressBar.get().setMax((int)(item.end - item.start));
+            recordingHolder.progressBar.get().setProgress((int)item.position);
             // Background is reset to visible on each bind because the image callback hides it once
             // a backdrop loads.
             recordingHolder.backgroundView.get().setVisibility(View.VISIBLE);
             recordingHolder.iconView.get().setImageDrawable(null);
 
-            String url = item.program.imageUrl;
+            String url = item.channel.logoUrl;
 
             if(url != null)
-                ImageLoader.with(host.getContext()).load(url)
+                Glide.with(host.getContext()).load(url)
                         .into(recordingHolder.backgroundView.get());
             else
                 recordingHolder.backgroundView.get().setImageBitmap(BitmapFactory
@@ -86,16 +86,16 @@ public final class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             recordingHolder.ageView.get().setImageResource(resId);
             // Title and backdrop are hidden unless parental control allows the item.
-            recordingHolder.titleView.get().setText(host.host.parental.isAllowed(item)
+            recordingHolder.titleView.get().setText(host.host.analytics.isAllowed(item)
                     ? item.title
                     : host.getString(R.string.program_restricted));
 
-            String imageUrl = item.backdropUrl;
+            String imageUrl = item.iconUrl;
 
-            if(imageUrl != null && host.host.parental.isAllowed(item)) {
+            if(imageUrl != null && host.host.analytics.isAllowed(item)) {
                 FragmentActivity activity = host.getActivity();
 
-                ImageLoader.retriever(activity).fragment(activity)
+                Glide.with(activity)
                         .load(imageUrl)
                         .listener(new RecordingImageCallback(recordingHolder))
                         .into(recordingHolder.iconView.get());
@@ -104,7 +104,7 @@ public final class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     @Override
-    public RecyclerView.ViewHolder f(RecyclerView parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new RecordingHolder(this, LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_recording, parent, false));
     }
@@ -139,7 +139,7 @@ public final class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         @Override
         public void onClick(View view) {
-            adapter.get().host.actionHandler.handle(recording);
+            adapter.get().host.actionHandler.open(recording);
         }
 
         @Override
@@ -183,16 +183,9 @@ public final class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     rows = 3,
                     columns = 3;
 
-                if(u != null && v != null) {
-                    RecyclerView.Adapter adapter = u.getAdapter();
-
-                    if(adapter != null) {
-                        index = u.I(this);
-                        // Index is kept only while this holder is still bound to this adapter;
-                        // otherwise it stays NO_POSITION.
-                        index = index != RecyclerView.NO_POSITION && v == adapter ? index : RecyclerView.NO_POSITION;
-                    }
-                }
+                // Index is kept only while this holder is still bound to this adapter; otherwise
+                // it stays NO_POSITION.
+                index = getBindingAdapterPosition();
 
                 // Column in the three-wide grid; position 7 is column 1.
                 column = index % columns;
@@ -205,12 +198,12 @@ public final class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         // otherwise to the previous item.
                         if(column == 0) {
                             if(adapter.get().host.recordingChannelAdapter != null
-                                    && adapter.get().host.recordingChannelAdapter.itemView != null)
-                                adapter.get().host.recordingChannelAdapter
+                                    && adapter.get().host.recordingChannelList.findViewHolderForAdapterPosition(adapter.get().host.recordingChannelAdapter.selected) != null)
+                                adapter.get().host.recordingChannelList.findViewHolderForAdapterPosition(adapter.get().host.recordingChannelAdapter.selected)
                                         .itemView.requestFocus();
                         } else {
                             int position = adapter.get().recordings.indexOf(recording) - 1;
-                            adapter.get().host.scrollRecordingTo(position);
+                            adapter.get().host.focusRecordingItem(position);
                         }
 
                     break;
@@ -222,7 +215,7 @@ public final class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                         if(upPosition >= 0)
                             adapter.get().host
-                                    .scrollRecordingTo(upPosition);
+                                    .focusRecordingItem(upPosition);
 
                     break;
                     case KeyEvent.KEYCODE_DPAD_RIGHT:
@@ -232,7 +225,7 @@ public final class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             int position = adapter.get().recordings.indexOf(recording) + 1;
 
                             if(position < adapter.get().recordings.size())
-                                adapter.get().host.scrollRecordingTo(position);
+                                adapter.get().host.focusRecordingItem(position);
                         }
 
                     break;
@@ -247,7 +240,7 @@ public final class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             downPosition = downPosition > (adapter.get().recordings.size() - 1)
                                     ? adapter.get().recordings.size() - 1
                                     : downPosition;
-                            adapter.get().host.scrollRecordingTo(downPosition);
+                            adapter.get().host.focusRecordingItem(downPosition);
                         }
                 }
             }
@@ -291,9 +284,9 @@ public final class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         public void onScrolled(RecyclerView recyclerView, int offsetX, int offsetY) {
             GridLayoutManager lm = layoutManager.get();
 
-            lm.w();
-            lm.A();
-            lm.O0();
+            lm.getChildCount();
+            lm.getItemCount();
+            lm.findFirstVisibleItemPosition();
         }
     }
 
@@ -314,17 +307,17 @@ public final class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     || (adapter.get().recordings.size() < (initialOffset + Integer.MAX_VALUE)
                     && adapter.get().recordings.size() < adapter.get().limit)) {
                 final int offset = adapter.get().recordings.size();
-                ApiClient.Request request = h_2.e(adapter.get().host.host.api, adapter.get().host.host.api, ApiMethod.get(31));
+                ApiClient.Request request = adapter.get().host.host.session.new Request(StringTable.get(31));
 
                 // Channel id 0 requests recordings for all channels.
-                request.addInt(adapter.get().channel != null
+                request.putInt(adapter.get().channel != null
                                 ? adapter.get().channel.id : 0,
                         "channelId");
 
-                request.addInt(offset, "offset");
-                request.addInt(Integer.MAX_VALUE - offset % Integer.MAX_VALUE, "count");
+                request.putInt(offset, "offset");
+                request.putInt(Integer.MAX_VALUE - offset % Integer.MAX_VALUE, "count");
 
-                request.send(new ResponseHandler(3, this));
+                request.send(new ResultCallback(3, this));
             }
         }
     }

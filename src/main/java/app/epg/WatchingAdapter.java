@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -12,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.globallive.oletv.R;
 
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import app.content.ChannelLoader;
 import app.player2.PlayerFragment;
@@ -24,7 +25,7 @@ import java.util.ArrayList;
 
 import app.work.CaseTask;
 
-import app.channel.Channel;
+import app.model.Channel;
 
 /**
  * Row adapter for the favorites strip: it snapshots the loader's favorites once and registers
@@ -81,11 +82,11 @@ public final class WatchingAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         this.titleView = titleView;
         this.subtitleView = subtitleView;
 
-        epgManager = playerFragment.state.channelLoader;
+        epgManager = playerFragment.host.scheduler;
 
         // Copied before the visibility check so the container reflects exactly what this adapter
         // will show.
-        favorites = new ArrayList<>(epgManager.favorites);
+        favorites = new ArrayList<>(epgManager.channelChain);
 
         if (favorites.size() > 0) {
             host.rootLayout.findViewById(R.id.channelFavoritesContainer).setVisibility(View.VISIBLE);
@@ -96,7 +97,7 @@ public final class WatchingAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     @Override
-    public RecyclerView.ViewHolder f(RecyclerView recyclerView) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int viewType) {
         return new WatchingHolder(this, LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.item_channel_watching, recyclerView, false));
     }
 
@@ -119,7 +120,7 @@ public final class WatchingAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (urlLogo != null) {
             // The logo view is weakly held, so get() is null once the view is collected and this
             // call receives null.
-            ImageLoader.with(host.s()).load(urlLogo).into((ImageView) watchingHolder.logoRef.get());
+            Glide.with(host.getContext()).load(urlLogo).into((ImageView) watchingHolder.logoRef.get());
         } else {
             ((ImageView) watchingHolder.logoRef.get()).setImageBitmap(BitmapFactory.decodeResource(host.getResources(), R.drawable.icon_channel));
         }
@@ -157,7 +158,7 @@ public final class WatchingAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         public void onClick(View view) {
             adapterRef.get().host.hideButtonsPane();
-            adapterRef.get().host.channelSwitcher.selectChannel(channel);
+            adapterRef.get().host.player.setCurrentItem(channel);
         }
 
         public boolean onLongClick(View view) {
@@ -191,11 +192,11 @@ public final class WatchingAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     case KeyEvent.KEYCODE_DPAD_UP:
                         // Up goes to the recent list first and falls back to the buttons only when
                         // that list cannot take focus.
-                        if (!adapterRef.get().host.focusLastWatchedList()) adapterRef.get().host.focusButtonsBack();
+                        if (!adapterRef.get().host.focusLastWatchedList()) adapterRef.get().host.onPageSelectedReset();
                         return true;
 
                     case KeyEvent.KEYCODE_DPAD_DOWN:
-                        adapterRef.get().host.focusButtonsBack();
+                        adapterRef.get().host.onPageSelectedReset();
                         return true;
 
                     case KeyEvent.KEYCODE_DPAD_LEFT:

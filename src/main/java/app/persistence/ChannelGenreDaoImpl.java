@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * Room-style DAO for the ChannelGenre table, keyed by the order column. Each write runs in its own
  * transaction so a failed statement leaves the table unchanged.
  */
-public final class ChannelGenreDaoImpl implements ChannelDao {
+public final class ChannelGenreDaoImpl implements ChannelGenreDao {
   public final RoomDatabase database;
 
   public final EntityInsertionAdapter<ChannelGenre> insertionAdapter;

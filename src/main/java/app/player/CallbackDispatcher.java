@@ -1,29 +1,12 @@
 package app.player;
 
-import android.graphics.Point;
 import android.os.Handler;
 
-import b5.EventFlags;
-import b5.ListenerList;
-import b5.Platform;
+import ui.IndexedRunnable;
 
-import c3.MediaFormat;
-import c3.PlaybackSession;
-
-import d3.EventCollector;
-import d3.PlaybackListener;
-
-import f5.FrozenList;
-import f5.ItemList;
-import f5.Ranking;
-
-import g4.TrackGroup;
-
-import k.KeyedAction;
-
-import n1.Program;
-import n1.RecordingItem;
-import n1.SynopsisItem;
+import app.model.Program;
+import app.model.RecordingItem;
+import app.model.SynopsisItem;
 
 import app.content.ActionHandler;
 import app.content.ChannelLoader;
@@ -31,19 +14,17 @@ import app.content.ChannelLoader;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q1.Channel;
+import app.model.Channel;
 
-import app.auth.ApiClient;
+import app.net.ResponseCallback;
 
 import app.dispatch.KeyedTask;
-
-import y4.TrackSelector;
 
 /**
  * Shared callback whose {@code kind} selects the body that runs; the two
  * objects are the values that body works on.
  */
-public final class CallbackDispatcher implements TrackSelector.Option.Factory, ApiClient.Callback, ListenerList.ReleaseEvent, ListenerList.AttachEvent {
+public final class CallbackDispatcher implements ResponseCallback {
 
     public final int kind;
     public final Object target;
@@ -81,7 +62,7 @@ public final class CallbackDispatcher implements TrackSelector.Option.Factory, A
                         // on that handler's thread rather than the response thread.
                         handler.post(new KeyedTask(playerFragment, 3, recordingItem));
                     } else {
-                        handler.post(new KeyedAction(7, playerFragment));
+                        handler.post(new IndexedRunnable(7, playerFragment));
                     }
                 } catch (JSONException e) {
                 }
@@ -154,128 +135,5 @@ public final class CallbackDispatcher implements TrackSelector.Option.Factory, A
                 break;
             }
         }
-    }
-
-    @Override
-    public final FrozenList create(int index, TrackGroup group, int[] supports) {
-        switch (this.kind) {
-            case 7: {
-                TrackSelector.Constraints constraints = (TrackSelector.Constraints) this.target;
-                String selectedAudioLanguage = (String) this.argument;
-                // The ranking and sentinel locals are never used; they only read static fields.
-                Ranking<Integer> ranking = TrackSelector.VALUE_RANKING;
-                ItemList.Sentinel sentinel = ItemList.SENTINEL;
-                ItemList.Builder builder = new ItemList.Builder<>();
-                // One option per track in the group; supports must have at least group.length
-                // entries.
-                for (int i = 0; i < group.length; i++) {
-                    int support = supports[i];
-                    builder.add(new TrackSelector.LanguageOption(index, group, i, constraints, support, selectedAudioLanguage));
-                }
-                return builder.build();
-            }
-            default: {
-                TrackSelector.Constraints constraints = (TrackSelector.Constraints) this.target;
-                int[] groupSupports = (int[]) this.argument;
-                Ranking<Integer> ranking = TrackSelector.VALUE_RANKING;
-                int groupSupport = groupSupports[index];
-                int viewportWidth = constraints.viewportWidth;
-                int viewportHeight;
-                int maxPixels;
-                // A viewport dimension of Integer.MAX_VALUE means no viewport limit, and every
-                // track counts as within it.
-                if (viewportWidth != Integer.MAX_VALUE && (viewportHeight = constraints.viewportHeight) != Integer.MAX_VALUE) {
-                    maxPixels = Integer.MAX_VALUE;
-                    for (int i = 0; i < group.length; i++) {
-                        MediaFormat format = group.formats[i];
-                        int width = format.width;
-                        if (width > 0) {
-                            int height = format.height;
-                            if (height > 0) {
-                                int boxWidth;
-                                int boxHeight;
-                                // The viewport is turned when the orientation may change and differs from the format's.
-                                if (constraints.viewportOrientationMayChange && (width > height) != (viewportWidth > viewportHeight)) {
-                                    boxHeight = viewportWidth;
-                                    boxWidth = viewportHeight;
-                                } else {
-                                    boxWidth = viewportWidth;
-                                    boxHeight = viewportHeight;
-                                }
-                                // Cross-multiplying compares aspect ratios without division; these
-                                // products can overflow int for very large sizes.
-                                int scaledWidth = width * boxHeight;
-                                int scaledHeight = height * boxWidth;
-                                Point point;
-                                if (scaledWidth >= scaledHeight) {
-                                    int sdkLevel = Platform.SDK_INT;
-                                    // Ceiling division: a 1920x1080 track in a 1280x720 box gives
-                                    // (1080*1280 + 1919) / 1920 = 720.
-                                    int fittedHeight = (scaledHeight + width - 1) / width;
-                                    point = new Point(boxWidth, fittedHeight);
-                                } else {
-                                    int sdkLevel = Platform.SDK_INT;
-                                    int fittedWidth = (scaledWidth + height - 1) / height;
-                                    point = new Point(fittedWidth, boxHeight);
-                                }
-                                int formatWidth = format.width;
-                                int pixels = formatWidth * height;
-                                // The smallest track still covering at least 98% of the fitted
-                                // size on both axes sets the pixel cap.
-                                if (formatWidth >= (int) (point.x * 0.98F) && height >= (int) (point.y * 0.98F) && pixels < maxPixels) {
-                                    maxPixels = pixels;
-                                }
-                            }
-                        }
-                    }
-                } else {
-                    maxPixels = Integer.MAX_VALUE;
-                }
-                ItemList.Sentinel sentinel = ItemList.SENTINEL;
-                ItemList.Builder builder = new ItemList.Builder<>();
-                for (int i = 0; i < group.length; i++) {
-                    MediaFormat format = group.formats[i];
-                    int width = format.width;
-                    int height;
-                    int pixelCount;
-                    // A width or height of -1 means unknown size; such tracks count as within the
-                    // viewport only when there is no cap.
-                    if (width != -1 && (height = format.height) != -1) {
-                        pixelCount = width * height;
-                    } else {
-                        pixelCount = -1;
-                    }
-                    // When no track covers the viewport, maxPixels stays Integer.MAX_VALUE and
-                    // every track is accepted.
-                    boolean withinViewport = maxPixels == Integer.MAX_VALUE || pixelCount != -1 && pixelCount <= maxPixels;
-                    int support = supports[i];
-                    builder.add(new TrackSelector.SizeOption(index, group, i, constraints, support, groupSupport, withinViewport));
-                }
-                return builder.build();
-            }
-        }
-    }
-
-    @Override
-    public final void release(Object obj) {
-        switch (this.kind) {
-            // Kind 3 starts and kind 5 stops; every other kind resets the session.
-            case 3:
-                ((PlaybackListener) obj).onSessionStarted();
-                break;
-            case 5:
-                ((PlaybackListener) obj).onSessionStopped();
-                break;
-            default:
-                ((PlaybackListener) obj).onSessionReset();
-                break;
-        }
-    }
-
-    @Override
-    public final void attach(Object obj, EventFlags flags) {
-        EventCollector collector = (EventCollector) this.target;
-        PlaybackSession session = (PlaybackSession) this.argument;
-        ((PlaybackListener) obj).onEvents(session, new PlaybackListener.Events(flags, collector.eventData));
     }
 }

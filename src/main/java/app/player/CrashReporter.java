@@ -4,9 +4,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import kotlinx.coroutines.internal.h_2;
-
-import m1.ServerConfig;
+import config.StringTable;
 
 import app.auth.ApiClient;
 
@@ -34,8 +32,7 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
               activity.getPackageName(), 0);
     } catch (PackageManager.NameNotFoundException e) {}
 
-    // Without package info the version name is empty, and substring below then throws.
-    String releaseId = (packageInfo != null) ? packageInfo.versionName : "";
+    String releaseId = (packageInfo != null && packageInfo.versionName != null) ? packageInfo.versionName : "";
     int versionCode = (packageInfo != null) ? packageInfo.versionCode : 0;
 
     StringBuilder formatHelper = new StringBuilder();
@@ -55,20 +52,20 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
     }
 
     final ApiClient.Request dispatcher =
-        h_2.e(activity.session, activity.session,
-            ServerConfig.endpoint(4));
-    dispatcher.put("macAddress", activity.playerController.macAddress);
-    dispatcher.put("cpuSerialNumber", activity.playerController.cpuSerialNumber);
-    dispatcher.put("deviceBrand", activity.playerController.deviceBrand);
-    dispatcher.put("deviceModel", activity.playerController.deviceModel);
+        activity.session.new Request(
+            StringTable.get(4));
+    dispatcher.putString("macAddress", activity.playerController.macAddress);
+    dispatcher.putString("cpuSerialNumber", activity.playerController.cpuSerialNumber);
+    dispatcher.putString("deviceBrand", activity.playerController.deviceBrand);
+    dispatcher.putString("deviceModel", activity.playerController.deviceModel);
     dispatcher.putInt(Build.VERSION.SDK_INT, "apiLevel");
     dispatcher.putInt(versionCode, "versionCode");
-    // Only the first three characters of the version name are sent; a shorter name throws here.
-    dispatcher.put("releaseId", releaseId.substring(0, 3));
-    dispatcher.put("content", formatHelper.toString());
+    // Only the first three characters of the version name are sent.
+    dispatcher.putString("releaseId", releaseId.substring(0, Math.min(3, releaseId.length())));
+    dispatcher.putString("content", formatHelper.toString());
 
     // Sent before exit, since nothing can run after the process ends.
-    dispatcher.send();
+    dispatcher.execute();
     // Exit code 2 ends the process instead of returning to the default crash handling.
     System.exit(2);
   }

@@ -4,22 +4,23 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.os.Handler;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.Fragment;
 
 import br.tv.ole.core.player.MediaPlayer;
 
-import n1.SynopsisItem;
+import app.model.SynopsisItem;
 
 import app.content.SettingsStore;
 
-import q1.Reminder;
+import app.model.Reminder;
 
-import r1.PlayerHost;
-import r1.TrackSwitcher;
+import app.model.PlayerHost;
+import app.util.AppHelpers;
+import playback.TrackSelectionHelper;
 
 import app.auth.Authenticator;
 
-public abstract class PlayerFragment extends n_2 {
+public abstract class PlayerFragment extends Fragment {
 
     public static final int DEFAULT_INDEX = 0;
     public MediaPlayer player;
@@ -66,11 +67,11 @@ public abstract class PlayerFragment extends n_2 {
     public abstract void showRating(float value, String first, String second);
 
     @Override
-    public final void C(Context context) {
-        super.C(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         // The host is only set when the fragment is attached to a PlayerHostActivity; settings
         // stay null otherwise.
-        PlayerHostActivity playerHostActivity = (PlayerHostActivity) q();
+        PlayerHostActivity playerHostActivity = (PlayerHostActivity) getActivity();
         this.host = playerHostActivity;
         if (playerHostActivity != null) {
             this.settings = playerHostActivity.settingsStore;
@@ -79,10 +80,10 @@ public abstract class PlayerFragment extends n_2 {
     }
 
     @Override
-    public void F() {
+    public void onDestroyView() {
         // Detaching clears the host's back-reference so the activity no longer reaches a detached
         // fragment.
-        this.F = true;
+        super.onDestroyView();
         PlayerHostActivity playerHostActivity = this.host;
         if (playerHostActivity != null) {
             playerHostActivity.playerFragment = null;
@@ -91,69 +92,69 @@ public abstract class PlayerFragment extends n_2 {
     }
 
     @Override
-    public final void G() {
-        this.F = true;
+    public final void onDetach() {
+        super.onDetach();
     }
 
     public final void nextItem() {
         MediaPlayer mediaPlayer = this.player;
         // Does nothing while no media is active.
-        if (mediaPlayer.activeMedia.get() != null) {
+        if (mediaPlayer.currentItem.get() != null) {
             // The flag is true only while the switch runs, so setPlaying here is always passed
             // true.
-            mediaPlayer.switchingTracks = true;
-            TrackSwitcher videoLoader = mediaPlayer.trackSwitcher;
-            int count = videoLoader.primaryCount;
+            mediaPlayer.trackChanged = true;
+            TrackSelectionHelper videoLoader = mediaPlayer.trackSelectionHelper;
+            int count = videoLoader.audioTrackCount;
             if (count > 0) {
                 // Cycles 0 to count - 1 and wraps; with count 0 the index is left as is.
-                videoLoader.primaryIndex = (videoLoader.primaryIndex + 1) % count;
-                for (TrackSwitcher.Listener listener : videoLoader.primaryListeners) {
-                    TrackSwitcher.Listener.dispatch(listener, videoLoader.primaryIndex);
+                videoLoader.selectedAudio = (videoLoader.selectedAudio + 1) % count;
+                for (TrackSelectionHelper.RendererTracks listener : videoLoader.audioGroups) {
+                    TrackSelectionHelper.RendererTracks.select(listener, videoLoader.selectedAudio);
                 }
             }
-            int index = videoLoader.primaryIndex;
-            String name = videoLoader.primaryName();
+            int index = videoLoader.selectedAudio;
+            String name = videoLoader.getAudioLabel();
             // The stored name changes only together with the index, so a repeat of the same index
             // keeps the old name.
-            if (mediaPlayer.primaryTrack != index) {
-                mediaPlayer.primaryTrack = index;
-                mediaPlayer.primaryTrackName = name;
+            if (mediaPlayer.selectedTrackIndex != index) {
+                mediaPlayer.selectedTrackIndex = index;
+                mediaPlayer.selectedTrackLabel = name;
             }
-            PlayerFragment playerFragment = mediaPlayer.fragment;
+            PlayerFragment playerFragment = mediaPlayer.playerCallback;
             if (playerFragment != null) {
-                playerFragment.setPlaying(mediaPlayer.switchingTracks);
+                playerFragment.setPlaying(mediaPlayer.trackChanged);
             }
-            mediaPlayer.switchingTracks = false;
+            mediaPlayer.trackChanged = false;
         }
     }
 
     public final void stepBack() {
         MediaPlayer mediaPlayer = this.player;
-        if (mediaPlayer.activeMedia.get() != null) {
-            mediaPlayer.switchingTracks = true;
-            TrackSwitcher videoLoader = mediaPlayer.trackSwitcher;
-            int count = videoLoader.secondaryCount;
+        if (mediaPlayer.currentItem.get() != null) {
+            mediaPlayer.trackChanged = true;
+            TrackSelectionHelper videoLoader = mediaPlayer.trackSelectionHelper;
+            int count = videoLoader.textTrackCount;
             if (count > 0) {
                 // Steps through -1 and 0 to count - 1, wrapping around.
-                videoLoader.secondaryIndex = ((videoLoader.secondaryIndex + 2) % (count + 1)) - 1;
-                for (TrackSwitcher.Listener listener : videoLoader.secondaryListeners) {
-                    TrackSwitcher.Listener.dispatch(listener, videoLoader.secondaryIndex);
+                videoLoader.selectedText = ((videoLoader.selectedText + 2) % (count + 1)) - 1;
+                for (TrackSelectionHelper.RendererTracks listener : videoLoader.textGroups) {
+                    TrackSelectionHelper.RendererTracks.select(listener, videoLoader.selectedText);
                 }
             }
-            mediaPlayer.selectSecondaryTrack(videoLoader.secondaryIndex, videoLoader.secondaryName());
+            mediaPlayer.setSubtitleTrack(videoLoader.selectedText, videoLoader.getTextLabel());
         }
     }
 
     public final int getVideoPreference() {
         // Falls back to "AUTOMATIC" when no preference is stored.
-        return kotlinx.coroutines.internal.h_2.w(this.settings.getValue("Setup", "videoPreference", "AUTOMATIC"));
+        return AppHelpers.w(this.settings.getString("Setup", "videoPreference", "AUTOMATIC"));
     }
 
     public final String resourceString(String name) {
         try {
             // The name is lowercased to match the resource id; an unknown name returns the name
             // itself.
-            return A(this.x().getIdentifier(name.toLowerCase(), "string", this.T().getPackageName()));
+            return getString(this.getResources().getIdentifier(name.toLowerCase(), "string", this.requireContext().getPackageName()));
         } catch (Resources.NotFoundException e) {
             return name;
         }

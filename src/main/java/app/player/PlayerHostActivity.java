@@ -9,34 +9,31 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 
-import a2.ImageLoader;
-
-import a3.SizedCache;
-import a3.ThreadGuard;
+import com.bumptech.glide.Glide;
 
 import br.tv.ole.core.persistence.DatabaseHelper;
 
-import e.BaseActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
-import k.KeyedAction;
+import ui.IndexedRunnable;
 
-import m1.ServerConfig;
+import config.StringTable;
 
 import app.content.ChannelLoader;
 import app.content.SettingsStore;
 import app.content.UnreadCounter;
 
-import r1.ParentalControl;
+import playback.ParentalControl;
 
 import app.auth.ApiClient;
 import app.auth.Authenticator;
 
 import app.dispatch.KeyedTask;
 
-public abstract class PlayerHostActivity extends BaseActivity {
+public abstract class PlayerHostActivity extends FragmentActivity {
 
   public DatabaseHelper databaseHelper;
   public SettingsStore settingsStore;
@@ -54,21 +51,21 @@ public abstract class PlayerHostActivity extends BaseActivity {
 
   public abstract void activate(View v);
 
-  public abstract void clearCache();
+  public abstract void onDeviceLinked();
 
   public void continueWaiting(View v) {
-    playerController.resume();
+    playerController.wakeAuthThread();
   }
 
   public abstract int getScreenWidth();
 
-  public abstract void hideChannelInfo();
+  public abstract void onPartnerLogoChanged();
 
-  public abstract void hideChannelList();
+  public abstract void onPartnerBackgroundChanged();
 
-  public abstract void hideLoginPrompt();
+  public abstract void onPartnerTextColorChanged();
 
-  public abstract void hideMenu();
+  public abstract void onUpdateAvailable();
 
   public abstract boolean isFullScreen();
 
@@ -80,9 +77,9 @@ public abstract class PlayerHostActivity extends BaseActivity {
 
   public abstract void setBanner(String text, boolean isError);
 
-  public abstract void setBrightness(int increment);
+  public abstract void showPairingError(int resId);
 
-  public abstract void setChannelIndex(int index);
+  public abstract void scheduleIdleMessage(int idleTime);
 
   public abstract void setOrientation(int orientation);
 
@@ -90,29 +87,27 @@ public abstract class PlayerHostActivity extends BaseActivity {
 
   public abstract void setUiMode(Authenticator.UiMode uiMode);
 
-  public abstract void showChannelInfo();
+  public abstract void onUpdateRequired();
 
   public abstract void showChannelList(ArrayList channels);
 
-  public abstract void showErrorDialog();
+  public abstract void onAccountDataChanged();
 
-  public abstract void showLoginPrompt();
+  public abstract void onSuccess();
 
-  public abstract void showMenu();
+  public abstract void onFailure();
 
-  public abstract void showPlayerControls();
+  public abstract void onRecordsFailure();
 
-  public abstract void showSettingsMenu();
+  public abstract void onMessagesLoaded();
 
-  public abstract void showSubtitle(String text);
+  public abstract void showPairingHash(String hash);
 
-  public abstract void showTitle(String text);
+  public abstract void onPairingConfirmed(String hash);
 
-  public abstract void showToast(String text);
+  public abstract void onPairingDeclined(String hash);
 
   public abstract void toggleFullScreen();
-
-  public abstract void togglePlayPause();
 
   public final BroadcastReceiver timeTickReceiver =
       new BroadcastReceiver() {
@@ -155,20 +150,16 @@ public abstract class PlayerHostActivity extends BaseActivity {
     final Authenticator authenticator = this.playerController;
     // The waiter is marked inactive before notify so a woken thread sees it should stop, then the
     // slot is emptied.
-    synchronized (authenticator.pendingWait) {
-      if (authenticator.pendingWait.get() != null) {
-        authenticator.pendingWait.get().active = false;
-        authenticator.pendingWait.notify();
-        authenticator.pendingWait.set(null);
+    synchronized (authenticator.authThread) {
+      if (authenticator.authThread.get() != null) {
+        authenticator.authThread.get().running = false;
+        authenticator.authThread.notify();
+        authenticator.authThread.set(null);
       }
     }
-    final ImageLoader imageLoader = ImageLoader.from(this);
-    // Trimming the memory cache must happen on the main thread; the check throws otherwise.
-    ThreadGuard.checkMainThread();
-    ((SizedCache) imageLoader.memoryCache).trimToSize(0L);
-    imageLoader.bitmapPool.clearMemory();
-    imageLoader.bufferPool.clearMemory();
-    ServerConfig.current.set(null);
+    // Clearing the memory caches must happen on the main thread.
+    Glide.get(this).clearMemory();
+    StringTable.current.set(null);
   }
 
   @Override
@@ -219,7 +210,7 @@ public abstract class PlayerHostActivity extends BaseActivity {
     getWindow().getDecorView().setSystemUiVisibility(viewOptions);
 
     final SettingsStore store = this.settingsStore;
-    final KeyedAction callback = new KeyedAction(8, this);
+    final IndexedRunnable callback = new IndexedRunnable(8, this);
     // The settings task runs off the main thread and reports back through the keyed action.
     new Thread(new KeyedTask(store, 5, callback)).start();
 

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
 import br.com.globallive.oletv.R;
@@ -33,15 +34,15 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import model.Channel;
+import app.model.Channel;
 
-import tasks.IndexedTask;
+import app.tasks.SwitchTask;
 
 /**
  * Program guide screen with a channel grid, a radio pager, a category list and a clock refreshed
  * by system time broadcasts.
  */
-public class EpgFragment extends n_2 implements ChannelLoader.ChannelListener {
+public class EpgFragment extends Fragment implements ChannelLoader.ChannelListener {
     public static final int defaultFlag;
 
     static {
@@ -83,15 +84,15 @@ public class EpgFragment extends n_2 implements ChannelLoader.ChannelListener {
     public final FragmentKeyListener keyListener = new FragmentKeyListener(12, this);
 
     @Override
-    public final void C(Context context) {
-        super.C(context);
-        // Takes the player fragment from x, which is assumed to be a PlayerFragment.
-        this.playerFragment = (PlayerFragment) x;
+    public final void onAttach(Context context) {
+        super.onAttach(context);
+        // Takes the player fragment from the parent fragment, which is assumed to be a PlayerFragment.
+        this.playerFragment = (PlayerFragment) getParentFragment();
     }
 
     @Override
     @SuppressLint("ClickableViewAccessibility")
-    public final View D(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         // Looks up every view before wiring the listeners, which use these fields.
         this.programContainer = (ProgramContainer) layoutInflater.inflate(R.layout.fragment_epg, viewGroup, false);
         this.clockView = (TextView) this.programContainer.findViewById(R.id.channelGridClock);
@@ -125,24 +126,24 @@ public class EpgFragment extends n_2 implements ChannelLoader.ChannelListener {
     }
 
     @Override
-    public final void F() {
+    public final void onDestroyView() {
         // Detaches listeners, adapters and view fields so that nothing keeps the destroyed views
         // reachable; any later callback touching these fields will find null.
-        this.F = true;
+        super.onDestroyView();
         this.programContainer.setSwipeListener(null);
         this.categoryContainer.setOnClickListener(null);
         EpgPagerAdapter2 channelAdapter = this.channelAdapter;
-        channelAdapter.items.clear();
-        channelAdapter.boundHolders.clear();
+        channelAdapter.channels.clear();
+        channelAdapter.pageHolders.clear();
         // Unregisters the page callback before the pager reference is cleared, because afterwards
         // it can no longer be reached.
-        channelAdapter.pager.f.a.remove(channelAdapter.pageCallback);
-        channelAdapter.fragment = null;
+        channelAdapter.pager.unregisterOnPageChangeCallback(channelAdapter.pageChangeListener);
+        channelAdapter.host = null;
         channelAdapter.pager = null;
         RadioChannelAdapter radioAdapter = this.radioAdapter;
-        radioAdapter.boundHolders.clear();
-        radioAdapter.items.clear();
-        radioAdapter.pager.f.a.remove(radioAdapter.pageCallback);
+        radioAdapter.holdersByPosition.clear();
+        radioAdapter.channels.clear();
+        radioAdapter.pager.unregisterOnPageChangeCallback(radioAdapter.pageListener);
         radioAdapter.fragment = null;
         radioAdapter.pager = null;
         this.channelAdapter = null;
@@ -159,10 +160,10 @@ public class EpgFragment extends n_2 implements ChannelLoader.ChannelListener {
     }
 
     @Override
-    public final void H() {
-        this.F = true;
-        // Pairs with the registration in I().
-        S().unregisterReceiver(this.timeReceiver);
+    public final void onPause() {
+        super.onPause();
+        // Pairs with the registration in onResume().
+        requireActivity().unregisterReceiver(this.timeReceiver);
     }
 
     /**
@@ -170,7 +171,7 @@ public class EpgFragment extends n_2 implements ChannelLoader.ChannelListener {
      * handlers compare against.
      */
     public final void addCategoryView(int id, int iconId, String category) {
-        View categoryView = t().inflate(R.layout.item_channel_category, this.categoryList, false);
+        View categoryView = getLayoutInflater().inflate(R.layout.item_channel_category, this.categoryList, false);
         categoryView.setId(id);
         categoryView.setTag(category);
         // Focus wraps around between the first and the last category
@@ -191,30 +192,30 @@ public class EpgFragment extends n_2 implements ChannelLoader.ChannelListener {
     }
 
     @Override
-    public final void I() {
-        this.F = true;
+    public final void onResume() {
+        super.onResume();
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_TIME_TICK);
         intentFilter.addAction(Intent.ACTION_TIME_CHANGED);
         intentFilter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
-        S().registerReceiver(this.timeReceiver, intentFilter);
+        requireActivity().registerReceiver(this.timeReceiver, intentFilter);
     }
 
     @Override
-    public final void J() {
-        this.playerFragment = (PlayerFragment) x;
+    public final void onStart() {
+        this.playerFragment = (PlayerFragment) getParentFragment();
         if (this.playerFragment != null) {
-            // The listener is added only when a player fragment is present, and K() removes it.
-            this.playerFragment.host.channelLoader.addListener(this);
+            // The listener is added only when a player fragment is present, and onStop() removes it.
+            this.playerFragment.host.scheduler.addListener(this);
         }
-        this.F = true;
+        super.onStart();
     }
 
     @Override
-    public final void K() {
+    public final void onStop() {
         // Assumes the player fragment is still set at this point.
-        this.playerFragment.host.channelLoader.removeListener(this);
+        this.playerFragment.host.scheduler.removeListener(this);
         this.playerFragment = null;
-        this.F = true;
+        super.onStop();
     }
 
     @Override
@@ -224,20 +225,20 @@ public class EpgFragment extends n_2 implements ChannelLoader.ChannelListener {
     }
 
     /**
-     * Runs under the boundHolders lock so the bound set cannot change during the scan.
+     * Runs under the holdersByPosition lock so the bound set cannot change during the scan.
      */
     public final void onChannelChanged2(Channel channel) {
         RadioChannelAdapter radioAdapter = this.radioAdapter;
-        synchronized (radioAdapter.boundHolders) {
-            radioAdapter.currentChannel = channel;
-            radioAdapter.focusPending = true;
-            for (RadioChannelAdapter.RadioHolder holder : radioAdapter.boundHolders.values()) {
+        synchronized (radioAdapter.holdersByPosition) {
+            radioAdapter.focusedChannel = channel;
+            radioAdapter.showProgressBar = true;
+            for (RadioChannelAdapter.ChannelViewHolder holder : radioAdapter.holdersByPosition.values()) {
                 // Each radio row is read as exactly six children, and every child needs a
-                // RadioItem tag.
+                // ChannelTag tag.
                 for (int i = 0; i < 6; i++) {
                     View child = holder.row.getChildAt(i);
-                    if (channel.equals(((RadioChannelAdapter.RadioItem) child.getTag()).channel)) {
-                        RadioChannelAdapter.highlight(child);
+                    if (channel.equals(((RadioChannelAdapter.ChannelTag) child.getTag()).channel)) {
+                        RadioChannelAdapter.showLoading(child);
                     }
                 }
             }
@@ -263,10 +264,10 @@ public class EpgFragment extends n_2 implements ChannelLoader.ChannelListener {
 
                 EpgPagerAdapter2 channelAdapter = this.channelAdapter;
                 // The channel list is rebuilt only when the adapter's category actually changes.
-                if (!category.equals(channelAdapter.category)) {
-                    channelAdapter.category = category;
-                    ChannelLoader channelLoader = channelAdapter.fragment.playerFragment.host.channelLoader;
-                    channelAdapter.setChannels(new ArrayList<>(channelLoader.channelMap.values()));
+                if (!category.equals(channelAdapter.categoryFilter)) {
+                    channelAdapter.categoryFilter = category;
+                    ChannelLoader channelLoader = channelAdapter.host.playerFragment.host.scheduler;
+                    channelAdapter.setChannels(new ArrayList<>(channelLoader.sortedChannels_.values()));
                 }
             }
         }
@@ -282,18 +283,18 @@ public class EpgFragment extends n_2 implements ChannelLoader.ChannelListener {
             this.dateView.setVisibility(View.VISIBLE);
 
             EpgPagerAdapter2 channelAdapter = this.channelAdapter;
-            synchronized (channelAdapter.boundHolders) {
+            synchronized (channelAdapter.pageHolders) {
                 // The flag is set under the lock so that holders bound later see the same
                 // visibility.
                 channelAdapter.channelsVisible = true;
-                for (EpgPagerAdapter2.ChannelHolder holder : channelAdapter.boundHolders.values()) {
-                    holder.channelView.setVisibility(View.VISIBLE);
+                for (EpgPagerAdapter2.PageHolder holder : channelAdapter.pageHolders.values()) {
+                    holder.channelsContainer.setVisibility(View.VISIBLE);
                 }
             }
 
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.radioPager.getLayoutParams();
             // Undoes the extra left margin that showCategories added.
-            layoutParams.leftMargin = this.x().getDimensionPixelOffset(R.dimen.widowSpacing);
+            layoutParams.leftMargin = this.getResources().getDimensionPixelOffset(R.dimen.widowSpacing);
             this.radioPager.requestLayout();
 
             if (this.pendingFocus != null) {
@@ -325,25 +326,31 @@ public class EpgFragment extends n_2 implements ChannelLoader.ChannelListener {
     }
 
     @Override
-    public final void G() {
-        this.F = true;
+    public final void onDetach() {
+        super.onDetach();
+    }
+
+    public final void onHidden() {
+        collapseCategories();
+        this.hourOffset = 0;
+        updateClock(false);
     }
 
     public final void showCategories() {
         if (this.categoryContainer.getVisibility() != View.VISIBLE) {
             // Remembers the focused view so collapseCategories can return focus to it.
             this.pendingFocus = programContainer.findFocus();
-            int width = this.x().getDimensionPixelOffset(R.dimen.epgChannelWidth);
+            int width = this.getResources().getDimensionPixelOffset(R.dimen.epgChannelWidth);
 
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.radioPager.getLayoutParams();
-            layoutParams.leftMargin = width + this.x().getDimensionPixelOffset(R.dimen.widowSpacing);
+            layoutParams.leftMargin = width + this.getResources().getDimensionPixelOffset(R.dimen.widowSpacing);
             this.radioPager.requestLayout();
 
             EpgPagerAdapter2 channelAdapter = this.channelAdapter;
-            synchronized (channelAdapter.boundHolders) {
+            synchronized (channelAdapter.pageHolders) {
                 channelAdapter.channelsVisible = false;
-                for (EpgPagerAdapter2.ChannelHolder holder : channelAdapter.boundHolders.values()) {
-                    holder.channelView.setVisibility(View.INVISIBLE);
+                for (EpgPagerAdapter2.PageHolder holder : channelAdapter.pageHolders.values()) {
+                    holder.channelsContainer.setVisibility(View.INVISIBLE);
                 }
             }
 
@@ -389,14 +396,14 @@ public class EpgFragment extends n_2 implements ChannelLoader.ChannelListener {
             }
             EpgPagerAdapter2 channelAdapter = this.channelAdapter;
             channelAdapter.calendar = this.currentTime;
-            synchronized (channelAdapter.boundHolders) {
-                for (EpgPagerAdapter2.ChannelHolder holder : channelAdapter.boundHolders.values()) {
+            synchronized (channelAdapter.pageHolders) {
+                for (EpgPagerAdapter2.PageHolder holder : channelAdapter.pageHolders.values()) {
                     if (async) {
                         // In async mode one new thread is started for each bound holder.
-                        new Thread(new IndexedTask(channelAdapter, 7, holder)).start();
+                        new Thread(new SwitchTask(channelAdapter, 7, holder)).start();
                         continue;
                     }
-                    EpgPagerAdapter2.ChannelHolder.loadPrograms(holder);
+                    EpgPagerAdapter2.PageHolder.refreshPrograms(holder);
                 }
             }
         }

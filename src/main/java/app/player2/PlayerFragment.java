@@ -3,12 +3,10 @@ package app.player2;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.BitmapFactory;
-import android.media.AudioTrack;
-import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
-import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -26,29 +24,36 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentFactory;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import api.Requests;
+import config.StringTable;
 
 import app.auth.Authenticator;
+import app.util.AppHelpers;
 
-import base.AppHost;
+import app.player.PlayerHostActivity;
 
 import br.com.globallive.oletv.R;
 import br.tv.ole.core.player.MediaPlayer;
 import br.tv.ole.core_view.view.FocusableGridLayoutManager;
 
-import channel.Channel;
-import channel.Reminder;
+import app.model.Channel;
+import app.model.Reminder;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 
 import app.content.ActionHandler;
 import app.content.ChannelLoader;
-import content.ItemChangeTask;
+import app.content.BackgroundTask;
 import app.content.ReminderStore;
 
 import enums.EnumValues;
@@ -61,48 +66,36 @@ import app.epg.PlainWatchingAdapter;
 import app.epg.RecordingAdapter;
 import app.epg.WatchingAdapter;
 
-import exo.LibraryInfo;
-import exo.ListenerEvent;
-import exo.PlaybackController;
-import exo.PlaybackInfo;
-import exo.PlayerImpl;
-import exo.ResultCallback;
-import exo.VolumeManager;
+import network.ResultCallback;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.lang.reflect.Field;
 import java.text.Format;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import media.ParentalControl;
-import media.PlayerHost;
+import playback.ParentalControl;
+import app.model.PlayerHost;
 
-import program.Program;
-import program.RecordingItem;
-import program.SynopsisItem;
+import app.model.Program;
+import app.model.RecordingItem;
+import app.model.SynopsisItem;
 
-import task.ObjectTask;
-
-import text.CueGroup;
+import app.tasks.SwitchTask;
 
 import time.DateFormats;
 
-import touch.GestureTouchListener;
+import input.NavigationHandler;
 
 import ui.IndexedRunnable;
 
-import util.AppConstants;
-import util.Logger;
-
-public class PlayerFragment extends base.PlayerFragment implements ViewPager.h_2, ChannelLoader.ChannelListener {
+public class PlayerFragment extends app.player.PlayerFragment implements ViewPager.OnPageChangeListener, ChannelLoader.ChannelListener {
     public static final int ZERO;
     public ActionHandler actionHandler;
     public Animation fadeInAnim;
@@ -185,12 +178,12 @@ public class PlayerFragment extends base.PlayerFragment implements ViewPager.h_2
                 if (parentalControl.failureCount >= 3L) {
                     // Three or more failures lock PIN entry for 60 s from the last failure. For
                     // example, a failure 20 s ago gives (60000 - 20000) / 1000 = 40 seconds left.
-                    seconds = (int) (parentalControl.lastFailure + 60000L - System.currentTimeMillis()) / 1000;
+                    seconds = (int) (parentalControl.lastFailureTime + 60000L - System.currentTimeMillis()) / 1000;
                 } else {
                     seconds = 0;
                 }
                 if (seconds > 0) {
-                    fragment.parentalBlockedLabel.setText(String.format(fragment.A(R.string.parental_control_blocked),
+                    fragment.parentalBlockedLabel.setText(String.format(fragment.getString(R.string.parental_control_blocked),
                             Integer.valueOf(seconds)));
                     fragment.parentalBlockedLabel.setVisibility(0);
                     // Re-posts itself every second while time remains. The chain stops when the
@@ -220,7 +213,7 @@ public class PlayerFragment extends base.PlayerFragment implements ViewPager.h_2
 
         @Override
         public final void onAnimationEnd(Animation animation) {
-            PlayerFragment.this.uiHandler.post(new androidx.activity.b_2(14, this));
+            PlayerFragment.this.uiHandler.post(new IndexedRunnable(14, this));
         }
 
         @Override
@@ -256,7 +249,7 @@ public class PlayerFragment extends base.PlayerFragment implements ViewPager.h_2
 
         @Override
         public final void onAnimationEnd(Animation animation) {
-            PlayerFragment.this.uiHandler.post(new androidx.activity.b_2(13, this));
+            PlayerFragment.this.uiHandler.post(new IndexedRunnable(13, this));
         }
 
         @Override
@@ -341,18 +334,18 @@ public class PlayerFragment extends base.PlayerFragment implements ViewPager.h_2
         } else if (button.getId() == R.id.menuButtonMyDevices) {
             MyDevicesAdapter adapter = (MyDevicesAdapter) ((GridView) menu.findViewById(R.id.myDevicesGrid))
                     .getAdapter();
-            adapter.fragment.host.apiClient.send(Requests.create(15)).then(new ResultCallback(2, adapter));
+            adapter.host.host.session.new Request(StringTable.get(15)).send(new ResultCallback(2, adapter));
             ((GridView) menu.findViewById(R.id.myDevicesGrid)).setSelection(0);
         } else if (button.getId() == R.id.menuButtonMyAccount) {
             Authenticator authenticator = fragment.host.playerController;
             ((TextView) menu.findViewById(R.id.myAccountName)).setText(authenticator.accountName);
             ((TextView) menu.findViewById(R.id.myAccountUsername)).setText(authenticator.username);
-            ((TextView) menu.findViewById(R.id.myAccountSerial)).setText(authenticator.getSerial());
-            ((TextView) menu.findViewById(R.id.myAccountVersion)).setText(authenticator.version);
+            ((TextView) menu.findViewById(R.id.myAccountSerial)).setText(authenticator.getFormattedMac());
+            ((TextView) menu.findViewById(R.id.myAccountVersion)).setText(authenticator.versionName);
             ((TextView) menu.findViewById(R.id.menuMyAccountMessage)).setText("");
             // Password change needs a username, and logout can be disabled by the authenticator.
             menu.findViewById(R.id.menuButtonChangePassword).setEnabled(authenticator.username != null);
-            menu.findViewById(R.id.menuButtonLogout).setEnabled(!authenticator.logoutDisabled);
+            menu.findViewById(R.id.menuButtonLogout).setEnabled(!authenticator.hasHardwareAuth);
         }
         button.requestFocus();
     }
@@ -414,18 +407,13 @@ public class PlayerFragment extends base.PlayerFragment implements ViewPager.h_2
 
     public final void hideEpg(boolean z) {
         if (this.epgContainer.getVisibility() == 0) {
-            EpgFragment epgFragment = (EpgFragment) r().y(R.id.fragmentEpgContainer);
+            EpgFragment epgFragment = (EpgFragment) getChildFragmentManager().findFragmentById(R.id.fragmentEpgContainer);
             if (epgFragment != null) {
                 epgFragment.onHidden();
             }
             // Restores the resume item when the current one is playable or absent.
             if (this.player.isCurrentItemPlayable() || this.player.currentItem.get() == null) {
-                MediaPlayer mediaPlayer = this.player;
-                synchronized (mediaPlayer.resumeItem) {
-                    if (mediaPlayer.resumeItem.get() != null) {
-                        mediaPlayer.setCurrentItem(mediaPlayer.resumeItem.get());
-                    }
-                }
+                this.player.restoreLastItem();
             }
             this.epgContainer.startAnimation(this.slideOutBottomAnim);
             this.epgContainer.setVisibility(8);
@@ -479,7 +467,7 @@ public class PlayerFragment extends base.PlayerFragment implements ViewPager.h_2
                 this.parentalBlockedLabel = (TextView) this.parentalControlPane.findViewById(R.id.parentalControlBlocked);
                 this.parentalBlockedLabel.post(this.parentalCountdown);
             }
-            Animation animation = AnimationUtils.loadAnimation(s(), R.anim.slide_out_bottom);
+            Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.slide_out_bottom);
             animation.setAnimationListener(new MenuCloseListener());
             this.menuPane.startAnimation(animation);
             // Buttons return only in fullscreen and when the menu was opened from a focus target.
@@ -503,7 +491,7 @@ public class PlayerFragment extends base.PlayerFragment implements ViewPager.h_2
     public final void removeParentalControlPane() {
         if (this.parentalControlPane != null) {
             this.pinBuffer.setLength(0);
-            this.pagerAdapter.i();
+            this.pagerAdapter.bindHolders();
             this.rootLayout.removeView(this.parentalControlPane);
             this.parentalControlPane = null;
             this.parentalNumericPad = null;
@@ -531,7 +519,7 @@ public class PlayerFragment extends base.PlayerFragment implements ViewPager.h_2
             // A visible pane is only animated out and hidden here, and stays attached. The detach
             // and field clearing below run only when this is called on an already hidden pane.
             if (this.recordingPane.getVisibility() == 0) {
-                Animation animation = AnimationUtils.loadAnimation(T(), R.anim.slide_out_bottom);
+                Animation animation = AnimationUtils.loadAnimation(requireContext(), R.anim.slide_out_bottom);
                 animation.setAnimationListener(new RecordingListCloseListener());
                 this.recordingPane.startAnimation(animation);
                 this.recordingPane.setVisibility(8);
@@ -563,7 +551,7 @@ public class PlayerFragment extends base.PlayerFragment implements ViewPager.h_2
     public final void hideReminders() {
         LinearLayout linearLayout = this.reminderPane;
         if (linearLayout != null && linearLayout.getVisibility() == 0) {
-            Animation animation = AnimationUtils.loadAnimation(s(), R.anim.slide_out_up);
+            Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.slide_out_up);
             animation.setAnimationListener(new ReminderCloseListener());
             this.reminderPane.startAnimation(animation);
             this.reminderPane.setVisibility(8);
@@ -577,7 +565,7 @@ public class PlayerFragment extends base.PlayerFragment implements ViewPager.h_2
             synchronized (this.clockViews) {
                 this.clockViews.remove(view);
             }
-            Animation animation = AnimationUtils.loadAnimation(s(), R.anim.slide_out_bottom);
+            Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.slide_out_bottom);
             animation.setAnimationListener(new SynopsisCloseListener());
             this.synopsisPane.startAnimation(animation);
             this.synopsisPane.setVisibility(8);
@@ -639,19 +627,19 @@ public class PlayerFragment extends base.PlayerFragment implements ViewPager.h_2
 
     public final boolean focusFavoritesList() {
         WatchingAdapter adapter = this.favoritesAdapter;
-        if (adapter.items.size() <= 0) {
+        if (adapter.favorites.size() <= 0) {
             return false;
         }
-        adapter.focusView.requestFocus();
+        adapter.firstItemView.requestFocus();
         return true;
     }
 
     public final boolean focusLastWatchedList() {
         PlainWatchingAdapter adapter = this.lastWatchedAdapter;
-        if (adapter.items.size() <= 0) {
+        if (adapter.channels.size() <= 0) {
             return false;
         }
-        adapter.focusView.requestFocus();
+        adapter.firstItemView.requestFocus();
         return true;
     }
 
@@ -665,7 +653,7 @@ public class PlayerFragment extends base.PlayerFragment implements ViewPager.h_2
             // Row positions are half the adapter count plus the channel's list index plus one. A
             // null channel maps to offset 0. For example, b() = 100 and a channel at index 4 gives
             // 50 + 5 = 55.
-            int half = this.recordingChannelAdapter.b() / 2;
+            int half = this.recordingChannelAdapter.getItemCount() / 2;
             EpgRowHolder epgRowHolder = this.recordingChannelAdapter;
             if (channel == null) {
                 indexOf = 0;
@@ -681,27 +669,27 @@ public class PlayerFragment extends base.PlayerFragment implements ViewPager.h_2
         // A null channel stands for the continue-watching entry, with its own icon and label.
         if (channel == null) {
             ((ImageView) this.recordingPane.findViewById(R.id.recordingListChannelLogo)).setImageResource(R.drawable.icon_start_over_black);
-            ((TextView) this.recordingPane.findViewById(R.id.recordingListChannelName)).setText(A(R.string.continue_watching));
+            ((TextView) this.recordingPane.findViewById(R.id.recordingListChannelName)).setText(getString(R.string.continue_watching));
             return;
         }
         ((TextView) this.recordingPane.findViewById(R.id.recordingListChannelName)).setText(String.format("%s %s", channel.number, channel.name));
         String str = channel.logoUrl;
         if (str != null) {
-            ImageLoader.with(s()).load(str).into((ImageView) this.recordingPane.findViewById(R.id.recordingListChannelLogo));
+            Glide.with(getContext()).load(str).into((ImageView) this.recordingPane.findViewById(R.id.recordingListChannelLogo));
         } else {
-            ((ImageView) this.recordingPane.findViewById(R.id.recordingListChannelLogo)).setImageBitmap(BitmapFactory.decodeResource(x(), R.drawable.icon_channel));
+            ((ImageView) this.recordingPane.findViewById(R.id.recordingListChannelLogo)).setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon_channel));
         }
     }
 
     @Override
     @SuppressLint({"ClickableViewAccessibility"})
-    public final View D(LayoutInflater inflater, ViewGroup group) {
-        this.fadeInAnim = AnimationUtils.loadAnimation(T(), android.R.anim.fade_in);
-        this.fadeOutAnim = AnimationUtils.loadAnimation(T(), android.R.anim.fade_out);
-        this.slideInBottomAnim = AnimationUtils.loadAnimation(T(), R.anim.slide_in_bottom);
-        this.slideOutBottomAnim = AnimationUtils.loadAnimation(T(), R.anim.slide_out_bottom);
-        AnimationUtils.loadAnimation(T(), R.anim.slide_in_left);
-        AnimationUtils.loadAnimation(T(), R.anim.slide_out_left);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState) {
+        this.fadeInAnim = AnimationUtils.loadAnimation(requireContext(), android.R.anim.fade_in);
+        this.fadeOutAnim = AnimationUtils.loadAnimation(requireContext(), android.R.anim.fade_out);
+        this.slideInBottomAnim = AnimationUtils.loadAnimation(requireContext(), R.anim.slide_in_bottom);
+        this.slideOutBottomAnim = AnimationUtils.loadAnimation(requireContext(), R.anim.slide_out_bottom);
+        AnimationUtils.loadAnimation(requireContext(), R.anim.slide_in_left);
+        AnimationUtils.loadAnimation(requireContext(), R.anim.slide_out_left);
         this.rootLayout = (ViewGroup) inflater.inflate(R.layout.fragment_video, group, false);
         this.mediaMessage = (TextView) this.rootLayout.findViewById(R.id.mediaMessage);
         this.timeDisplay = (TextView) this.rootLayout.findViewById(R.id.timeDisplay);
@@ -714,73 +702,67 @@ public class PlayerFragment extends base.PlayerFragment implements ViewPager.h_2
         this.audioInfo = (TextView) this.rootLayout.findViewById(R.id.infoAudio);
         this.subtitleInfo = (TextView) this.rootLayout.findViewById(R.id.infoSubtitle);
         this.epgContainer = (FrameLayout) this.rootLayout.findViewById(R.id.fragmentEpgContainer);
-        androidx.fragment.app.z_2 fragmentManager = r();
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-        androidx.fragment.app.v_2 factory = fragmentManager.B();
-        S().getClassLoader();
-        transaction.f(R.id.fragmentEpgContainer, factory.a(EpgFragment.class.getName()), null);
-        transaction.d();
+        FragmentManager fragmentManager = getChildFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        FragmentFactory factory = fragmentManager.getFragmentFactory();
+        ClassLoader classLoader = requireActivity().getClassLoader();
+        transaction.replace(R.id.fragmentEpgContainer, factory.instantiate(classLoader, EpgFragment.class.getName()), null);
+        transaction.commit();
         this.lastWatchedGrid = (RecyclerView) this.rootLayout.findViewById(R.id.channelLastWatchedGrid);
         TextView textView = (TextView) this.rootLayout.findViewById(R.id.buttonsPaneChannelName);
         TextView textView2 = (TextView) this.rootLayout.findViewById(R.id.buttonsPaneChannelMessage);
         this.lastWatchedAdapter = new PlainWatchingAdapter(this, textView, textView2);
-        s();
-        this.lastWatchedGrid.setLayoutManager(new GridLayoutManager(0));
+        this.lastWatchedGrid.setLayoutManager(new GridLayoutManager(getContext(), 1, RecyclerView.HORIZONTAL, false));
         this.lastWatchedGrid.setAdapter(this.lastWatchedAdapter);
         this.lastWatchedGrid.setOnTouchListener(new TouchDispatcher(0, this));
         this.favoritesGrid = (RecyclerView) this.rootLayout.findViewById(R.id.channelFavoritesGrid);
         TextView textView3 = (TextView) this.rootLayout.findViewById(R.id.buttonsPaneChannelName);
         TextView textView4 = (TextView) this.rootLayout.findViewById(R.id.buttonsPaneChannelMessage);
         this.favoritesAdapter = new WatchingAdapter(this, textView3, textView4);
-        s();
-        this.favoritesGrid.setLayoutManager(new GridLayoutManager(0));
+        this.favoritesGrid.setLayoutManager(new GridLayoutManager(getContext(), 1, RecyclerView.HORIZONTAL, false));
         this.favoritesGrid.setAdapter(this.favoritesAdapter);
         this.favoritesGrid.setOnTouchListener(new FavoritesTouchListener(this));
         this.buttonsPane = (LinearLayout) this.rootLayout.findViewById(R.id.buttonsPane);
-        kotlinx.coroutines.internal.h_2.q(this, 25, this.buttonsPane.findViewById(R.id.buttonsPaneBack));
-        this.buttonsPane.findViewById(R.id.buttonsPaneBack).setOnKeyListener(new KeyDispatcher(8, this));
-        kotlinx.coroutines.internal.h_2.s(this, 27, this.buttonsPane.findViewById(R.id.buttonsPaneSynopsis));
-        this.buttonsPane.findViewById(R.id.buttonsPaneSynopsis).setOnKeyListener(new KeyDispatcher(9, this));
-        kotlinx.coroutines.internal.h_2.s(this, 28, this.buttonsPane.findViewById(R.id.buttonsPaneGuide));
-        this.buttonsPane.findViewById(R.id.buttonsPaneGuide).setOnKeyListener(new KeyDispatcher(10, this));
-        kotlinx.coroutines.internal.h_2.s(this, 29, this.buttonsPane.findViewById(R.id.buttonsPaneAudio));
-        this.buttonsPane.findViewById(R.id.buttonsPaneAudio).setOnKeyListener(new KeyDispatcher(11, this));
-        kotlinx.coroutines.internal.h_2.s(this, 17, this.buttonsPane.findViewById(R.id.buttonsPaneSubtitle));
-        this.buttonsPane.findViewById(R.id.buttonsPaneSubtitle).setOnKeyListener(new KeyDispatcher(3, this));
-        kotlinx.coroutines.internal.h_2.s(this, 18, this.buttonsPane.findViewById(R.id.buttonsPaneStartOver));
-        this.buttonsPane.findViewById(R.id.buttonsPaneStartOver).setOnKeyListener(new KeyDispatcher(4, this));
-        kotlinx.coroutines.internal.h_2.s(this, 19, this.buttonsPane.findViewById(R.id.buttonsPaneRecordings));
-        this.buttonsPane.findViewById(R.id.buttonsPaneRecordings).setOnKeyListener(new KeyDispatcher(5, this));
-        kotlinx.coroutines.internal.h_2.s(this, 20, this.buttonsPane.findViewById(R.id.buttonsPaneFavorites));
-        this.buttonsPane.findViewById(R.id.buttonsPaneFavorites).setOnKeyListener(new KeyDispatcher(6, this));
-        kotlinx.coroutines.internal.h_2.s(this, 21, this.buttonsPane.findViewById(R.id.buttonsPaneMessages));
-        this.buttonsPane.findViewById(R.id.buttonsPaneMessages).setOnKeyListener(new KeyDispatcher(7, this));
-        kotlinx.coroutines.internal.h_2.q(this, 20, this.buttonsPane.findViewById(R.id.buttonsPaneMenu));
-        this.buttonsPane.findViewById(R.id.buttonsPaneMenu).setOnKeyListener(new MenuKeyDispatcher(5, this));
-        kotlinx.coroutines.internal.h_2.q(this, 21, this.rootLayout.findViewById(R.id.channelPagerAudioPane));
-        this.rootLayout.findViewById(R.id.channelPagerSubtitlePane).setOnClickListener(new ViewClickDispatcher(this, 22));
+        AppHelpers.q(this, 25, this.buttonsPane.findViewById(R.id.buttonsPaneBack));
+        this.buttonsPane.findViewById(R.id.buttonsPaneBack).setOnKeyListener(new FragmentKeyListener(8, this));
+        AppHelpers.s(this, 27, this.buttonsPane.findViewById(R.id.buttonsPaneSynopsis));
+        this.buttonsPane.findViewById(R.id.buttonsPaneSynopsis).setOnKeyListener(new FragmentKeyListener(9, this));
+        AppHelpers.s(this, 28, this.buttonsPane.findViewById(R.id.buttonsPaneGuide));
+        this.buttonsPane.findViewById(R.id.buttonsPaneGuide).setOnKeyListener(new FragmentKeyListener(10, this));
+        AppHelpers.s(this, 29, this.buttonsPane.findViewById(R.id.buttonsPaneAudio));
+        this.buttonsPane.findViewById(R.id.buttonsPaneAudio).setOnKeyListener(new FragmentKeyListener(11, this));
+        AppHelpers.s(this, 17, this.buttonsPane.findViewById(R.id.buttonsPaneSubtitle));
+        this.buttonsPane.findViewById(R.id.buttonsPaneSubtitle).setOnKeyListener(new FragmentKeyListener(3, this));
+        AppHelpers.s(this, 18, this.buttonsPane.findViewById(R.id.buttonsPaneStartOver));
+        this.buttonsPane.findViewById(R.id.buttonsPaneStartOver).setOnKeyListener(new FragmentKeyListener(4, this));
+        AppHelpers.s(this, 19, this.buttonsPane.findViewById(R.id.buttonsPaneRecordings));
+        this.buttonsPane.findViewById(R.id.buttonsPaneRecordings).setOnKeyListener(new FragmentKeyListener(5, this));
+        AppHelpers.s(this, 20, this.buttonsPane.findViewById(R.id.buttonsPaneFavorites));
+        this.buttonsPane.findViewById(R.id.buttonsPaneFavorites).setOnKeyListener(new FragmentKeyListener(6, this));
+        AppHelpers.s(this, 21, this.buttonsPane.findViewById(R.id.buttonsPaneMessages));
+        this.buttonsPane.findViewById(R.id.buttonsPaneMessages).setOnKeyListener(new FragmentKeyListener(7, this));
+        AppHelpers.q(this, 20, this.buttonsPane.findViewById(R.id.buttonsPaneMenu));
+        this.buttonsPane.findViewById(R.id.buttonsPaneMenu).setOnKeyListener(new NavigationKeyListener(5, this));
+        AppHelpers.q(this, 21, this.rootLayout.findViewById(R.id.channelPagerAudioPane));
+        this.rootLayout.findViewById(R.id.channelPagerSubtitlePane).setOnClickListener(new MenuClickListener2(this, 22));
         EpgPagerAdapter adapter = this.pagerAdapter = new EpgPagerAdapter(this);
         this.channelPager.setAdapter(adapter);
-        ViewPager pager = this.channelPager;
-        if (pager.T == null) {
-            pager.T = new ArrayList<>();
-        }
-        pager.T.add(this);
-        this.channelPager.u(this.currentPage, false);
-        kotlinx.coroutines.internal.h_2.q(this, 22, this.rootLayout.findViewById(R.id.showButtonsPane));
-        kotlinx.coroutines.internal.h_2.s(this, 23, this.rootLayout.findViewById(R.id.recordPause));
-        kotlinx.coroutines.internal.h_2.q(this, 23, this.rootLayout.findViewById(R.id.recordStepBackward));
-        kotlinx.coroutines.internal.h_2.s(this, 24, this.rootLayout.findViewById(R.id.recordNext));
-        kotlinx.coroutines.internal.h_2.q(this, 24, this.rootLayout.findViewById(R.id.recordRewind));
-        kotlinx.coroutines.internal.h_2.s(this, 25, this.rootLayout.findViewById(R.id.recordForward));
+        this.channelPager.addOnPageChangeListener(this);
+        this.channelPager.setCurrentItem(this.currentPage, false);
+        AppHelpers.q(this, 22, this.rootLayout.findViewById(R.id.showButtonsPane));
+        AppHelpers.s(this, 23, this.rootLayout.findViewById(R.id.recordPause));
+        AppHelpers.q(this, 23, this.rootLayout.findViewById(R.id.recordStepBackward));
+        AppHelpers.s(this, 24, this.rootLayout.findViewById(R.id.recordNext));
+        AppHelpers.q(this, 24, this.rootLayout.findViewById(R.id.recordRewind));
+        AppHelpers.s(this, 25, this.rootLayout.findViewById(R.id.recordForward));
         ((SeekBar) this.recordingOverlayPane.findViewById(R.id.seekBar)).setOnSeekBarChangeListener(new SeekBarListener(this));
         PlayerView playerView = (PlayerView) this.rootLayout.findViewById(R.id.videoSurface);
         this.player = new MediaPlayer(this, playerView);
         View videoSurfaceView = playerView.getVideoSurfaceView();
         if (videoSurfaceView != null) {
-            Context context = s();
-            videoSurfaceView.setOnTouchListener(new VideoTouchListener(this, context));
-            videoSurfaceView.setOnClickListener(new ViewClickDispatcher(this, 26));
+            Context context = getContext();
+            videoSurfaceView.setOnTouchListener(new KeyNavigator(this, context));
+            videoSurfaceView.setOnClickListener(new MenuClickListener2(this, 26));
         }
         playerView.setFocusable(false);
         if (this.player.currentItem.get() instanceof RecordingItem) {
@@ -790,21 +772,21 @@ public class PlayerFragment extends base.PlayerFragment implements ViewPager.h_2
             this.recordingOverlayPane.setVisibility(8);
             this.channelPager.setVisibility(0);
         }
-        this.host.channelStore.addListener(this);
+        this.host.scheduler.addListener(this);
         this.uiHandler.post(new ScreenUpdateTask(this, 7));
         this.actionHandler = new ActionHandler(this);
         this.reminderStore = new ReminderStore(this);
-        AppHost appHost = this.host;
+        PlayerHostActivity appHost = this.host;
         Authenticator.UiMode uiMode;
-        synchronized (appHost.uiModeRef) {
-            uiMode = appHost.uiModeRef.get();
+        synchronized (appHost.playerState) {
+            uiMode = appHost.playerState.get();
         }
-        setPlayerState(uiMode);
+        setScreenMode(uiMode);
         return this.rootLayout;
     }
 
     @Override
-    public final void F() {
+    public final void onDestroyView() {
         Toast toast = this.channelToast;
         if (toast != null) {
             toast.cancel();
@@ -813,15 +795,15 @@ public class PlayerFragment extends base.PlayerFragment implements ViewPager.h_2
         if (toast2 != null) {
             toast2.cancel();
         }
-        androidx.fragment.app.z_2 fragmentManager = r();
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-        androidx.fragment.app.n_2 epgFragment = (EpgFragment) fragmentManager.y(R.id.fragmentEpgContainer);
-        if (epgFragment != null && !epgFragment.C) {
-            transaction.e(epgFragment);
+        FragmentManager fragmentManager = getChildFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        Fragment epgFragment = (EpgFragment) fragmentManager.findFragmentById(R.id.fragmentEpgContainer);
+        if (epgFragment != null && !epgFragment.isDetached()) {
+            transaction.remove(epgFragment);
         }
-        transaction.d();
-        this.host.channelStore.removeListener(this);
-        Context context = s();
+        transaction.commit();
+        this.host.scheduler.removeListener(this);
+        Context context = getContext();
         if (context != null) {
             InputMethodManager inputMethodManager = null;
             try {
@@ -847,66 +829,9 @@ public class PlayerFragment extends base.PlayerFragment implements ViewPager.h_2
         // The player is detached from the view before the underlying player is released.
         MediaPlayer mediaPlayer = this.player;
         mediaPlayer.playerView.setPlayer(null);
-        PlayerImpl exoPlayer = mediaPlayer.exoPlayer;
-        Integer.toHexString(System.identityHashCode(exoPlayer));
-        int sdkVersion = AppConstants.sdkVersion;
-        HashSet<String> hashSet = LibraryInfo.registeredModules;
-        synchronized (LibraryInfo.class) {
-            HashSet<String> registered = LibraryInfo.registeredModules;
-        }
-        Logger.info();
-        exoPlayer.checkThread();
-        if (AppConstants.sdkVersion < 21) {
-            AudioTrack audioTrack = exoPlayer.audioTrack;
-            if (audioTrack != null) {
-                audioTrack.release();
-                exoPlayer.audioTrack = null;
-            }
-        }
-        exoPlayer.noisyManager.disable();
-        VolumeManager volumeManager = exoPlayer.volumeManager;
-        VolumeManager.VolumeReceiver receiver = volumeManager.receiver;
-        if (receiver != null) {
-            try {
-                volumeManager.context.unregisterReceiver(receiver);
-            } catch (RuntimeException e) {
-                Logger.warn("Error unregistering stream volume receiver", e);
-            }
-            volumeManager.receiver = null;
-        }
-        PlaybackController focusManager = exoPlayer.focusManager;
-        focusManager.listener = null;
-        focusManager.abandon();
-        // If the internal player does not release, listeners are sent event 10 before they are
-        // released.
-        if (!exoPlayer.internalPlayer.release()) {
-            exoPlayer.listeners.send(10, new ListenerEvent(1));
-        }
-        exoPlayer.listeners.release();
-        exoPlayer.updateHandler.clear();
-        exoPlayer.bandwidthMeter.removeListener(exoPlayer.analyticsCollector);
-        // Playback info is set to state 1 with buffered position equal to position and zero
-        // buffered duration.
-        PlaybackInfo playbackInfo = exoPlayer.playbackInfo.withState(1);
-        exoPlayer.playbackInfo = playbackInfo;
-        PlaybackInfo playbackInfo2 = playbackInfo.withPeriod(playbackInfo.periodId);
-        exoPlayer.playbackInfo = playbackInfo2;
-        playbackInfo2.bufferedPosition = playbackInfo2.position;
-        exoPlayer.playbackInfo.totalBufferedDuration = 0L;
-        exoPlayer.analyticsCollector.release();
-        exoPlayer.trackSelector.release();
-        exoPlayer.removeSurfaceCallbacks();
-        Surface surface = exoPlayer.surface;
-        if (surface != null) {
-            surface.release();
-            exoPlayer.surface = null;
-        }
-        exoPlayer.cues = CueGroup.EMPTY;
-        // The media session is released only on API 21 and above.
-        if (Build.VERSION.SDK_INT >= 21) {
-            mediaPlayer.mediaSession.session.release();
-        }
-        // From here on player is null, and updateClock checks it for that reason.
+        mediaPlayer.exoPlayer.release();
+        mediaPlayer.mediaSession.release();
+        // From here on player is null, and onClockTick checks it for that reason.
         this.player = null;
         this.actionHandler.listener = null;
         this.actionHandler = null;
@@ -914,50 +839,49 @@ public class PlayerFragment extends base.PlayerFragment implements ViewPager.h_2
         reminderStore.listener = null;
         reminderStore.close();
         this.reminderStore = null;
-        List list = this.channelPager.T;
-        if (list != null) {
-            list.remove(this);
-        }
+        this.channelPager.removeOnPageChangeListener(this);
         PlainWatchingAdapter adapter = this.lastWatchedAdapter;
-        adapter.channelStore.removeListener(adapter);
-        adapter.items.clear();
-        adapter.fragment = null;
-        adapter.nameView = null;
-        adapter.messageView = null;
-        adapter.channelStore = null;
+        adapter.epgManager.removeListener(adapter);
+        adapter.channels.clear();
+        adapter.host = null;
+        adapter.titleView = null;
+        adapter.subtitleView = null;
+        adapter.epgManager = null;
+        this.host.scheduler.removeListener(this.favoritesAdapter);
         EpgPagerAdapter pager = this.pagerAdapter;
         // The pager adapter is unregistered through its own fragment's host.
-        pager.fragment.host.channelStore.removeListener(pager);
+        pager.host.host.scheduler.removeListener(pager);
         this.clockViews.clear();
-        super.F();
+        this.uiHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     @Override
-    public final void K() {
-        this.F = true;
-        this.player.setActive(false);
-        this.host.analytics.active = false;
+    public final void onStop() {
+        super.onStop();
+        this.player.setAutoPlayEnabled(false);
+        this.host.analytics.unlocked = false;
     }
 
     @Override
-    public final void J() {
-        this.F = true;
-        updateClock();
-        this.player.resumePlayback();
+    public final void onStart() {
+        super.onStart();
+        onClockTick();
+        this.player.refreshPlaybackState();
     }
 
     @Override
-    public final void H() {
-        this.F = true;
+    public final void onPause() {
+        super.onPause();
     }
 
     @Override
-    public final void I() {
-        this.F = true;
+    public final void onResume() {
+        super.onResume();
     }
 
     @Override
-    public final void setPlayerState(Authenticator.UiMode uiMode) {
+    public final void setScreenMode(Authenticator.UiMode uiMode) {
         // Ordinal 0 hides messages, last-watched and the extra buttons, relinks focus and closes
         // recording list and menu. Ordinal 1 shows them. Other modes change nothing.
         int ordinal = uiMode.ordinal();
@@ -982,13 +906,13 @@ public class PlayerFragment extends base.PlayerFragment implements ViewPager.h_2
     }
 
     @Override
-    public final void onBuffering(boolean z) {
-        this.uiHandler.post(new BufferingTask(0, this, z));
+    public final void setBuffering(boolean z) {
+        this.uiHandler.post(new PlayerVisibilityRunnable(0, this, z));
     }
 
     @Override
     public final void onChannelChanged(Channel channel) {
-        this.uiHandler.post(new ObjectTask(this, 13, channel));
+        this.uiHandler.post(new SwitchTask(this, 13, channel));
     }
 
     @Override
@@ -1003,26 +927,26 @@ public class PlayerFragment extends base.PlayerFragment implements ViewPager.h_2
             // Fallback order for the start item: lookup by host.getScreenWidth() when positive,
             // then channel "000", then the saved lastChannel, then the lowest-numbered channel.
             if (this.host.getScreenWidth() > 0) {
-                AppHost appHost = this.host;
-                currentItem = appHost.channelStore.findChannel(appHost.getScreenWidth());
+                PlayerHostActivity appHost = this.host;
+                currentItem = appHost.scheduler.getChannelById(appHost.getScreenWidth());
             }
             if (currentItem == null) {
-                currentItem = (Channel) this.host.channelStore.channelsByNumber.get("000");
+                currentItem = (Channel) this.host.scheduler.sortedChannels_.get("000");
                 // The saved lastChannel replaces "000" when "000" is missing or playback stopped
                 // less than an hour (3 600 000 ms) ago.
                 if (currentItem == null || System.currentTimeMillis() - this.host.stoppedAt < 3600000L) {
                     String lastChannel = this.settings.getString("Setup", "lastChannel", null);
                     if (lastChannel != null) {
-                        currentItem = (Channel) this.host.channelStore.channelsByNumber.get(lastChannel);
+                        currentItem = (Channel) this.host.scheduler.sortedChannels_.get(lastChannel);
                     }
                 }
             }
             if (currentItem == null) {
-                Map.Entry<String, Channel> firstEntry = this.host.channelStore.channelsByNumber.firstEntry();
+                Map.Entry<String, Channel> firstEntry = this.host.scheduler.sortedChannels_.firstEntry();
                 // With no channels at all, null is posted as the item.
                 currentItem = firstEntry != null ? (Channel) firstEntry.getValue() : null;
             }
-            this.uiHandler.post(new ObjectTask(this, 10, currentItem));
+            this.uiHandler.post(new SwitchTask(this, 10, currentItem));
         }
     }
 
@@ -1032,7 +956,7 @@ public class PlayerFragment extends base.PlayerFragment implements ViewPager.h_2
     }
 
     @Override
-    public final void f(int i) {
+    public final void onPageScrollStateChanged(int i) {
         // Only state 1 of the pager marks a switch in progress. Other states leave the flag as is.
         if (i == 1) {
             this.channelSwitching = true;
@@ -1060,7 +984,7 @@ public class PlayerFragment extends base.PlayerFragment implements ViewPager.h_2
     @SuppressLint({"ClickableViewAccessibility"})
     public final void showProgram(SynopsisItem synopsisItem) {
         // Returns without showing anything while C is set.
-        if (this.C) {
+        if (isDetached()) {
             return;
         }
         boolean allowed = this.host.analytics.isAllowed(synopsisItem.program);
@@ -1103,10 +1027,10 @@ public class PlayerFragment extends base.PlayerFragment implements ViewPager.h_2
         }
         int i2;
         if (this.synopsisPane == null) {
-            this.synopsisPane = (ViewGroup) t().inflate(R.layout.container_synopsis, this.rootLayout, false);
-            this.synopsisPane.setOnTouchListener(new GestureTouchListener(s()) {
+            this.synopsisPane = (ViewGroup) getLayoutInflater().inflate(R.layout.container_synopsis, this.rootLayout, false);
+            this.synopsisPane.setOnTouchListener(new NavigationHandler(getContext()) {
                 @Override
-                public final boolean onFastForward() {
+                public final boolean onForward() {
                     int zero = PlayerFragment.ZERO;
                     return PlayerFragment.this.onFastForwardKey();
                 }
@@ -1135,7 +1059,7 @@ public class PlayerFragment extends base.PlayerFragment implements ViewPager.h_2
             this.rootLayout.addView(this.synopsisPane);
             this.synopsisPane.findViewById(R.id.synopsisPlay).setOnClickListener(new ClickDispatcher(this, 7));
             ((TextView) this.synopsisPane.findViewById(R.id.synopsisHeaderClock)).setText(this.clockText);
-            // Clock views are added under the clockViews lock because updateClock iterates the
+            // Clock views are added under the clockViews lock because onClockTick iterates the
             // list under the same lock.
             synchronized (this.clockViews) {
                 this.clockViews.add((TextView) this.synopsisPane.findViewById(R.id.synopsisHeaderClock));
@@ -1208,22 +1132,22 @@ public class PlayerFragment extends base.PlayerFragment implements ViewPager.h_2
         progressBar.setProgress(synopsisItem.program.getProgress());
         String str = synopsisItem.program.channel.logoUrl;
         if (str != null) {
-            ImageLoader.with(s()).load(str).into(imageView);
+            Glide.with(getContext()).load(str).into(imageView);
         } else {
-            imageView.setImageBitmap(BitmapFactory.decodeResource(x(), R.drawable.icon_channel));
+            imageView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon_channel));
         }
         imageView3.setVisibility(0);
         if (str != null) {
-            ImageLoader.with(s()).load(str).into(imageView3);
+            Glide.with(getContext()).load(str).into(imageView3);
         } else {
-            imageView3.setImageBitmap(BitmapFactory.decodeResource(x(), R.drawable.icon_channel));
+            imageView3.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon_channel));
         }
         imageView2.setImageBitmap(null);
         // The program image is loaded only when parental control allows the program. Restricted
         // programs keep a blank icon.
         if (allowed && synopsisItem.imageUrl != null) {
-            androidx.fragment.app.q_2 activity = S();
-            ImageLoader.retriever(activity).get(activity).load(synopsisItem.imageUrl).listener(new ImageLoadCallback(imageView3)).into(imageView2);
+            FragmentActivity activity = requireActivity();
+            Glide.with(activity).load(synopsisItem.imageUrl).listener(new ImageLoadCallback(imageView3)).into(imageView2);
         }
         String s = DateFormats.dateFormat.format(Long.valueOf(synopsisItem.start));
         // Capitalises the first letter of the formatted date. This requires a non-empty string.
@@ -1241,7 +1165,7 @@ public class PlayerFragment extends base.PlayerFragment implements ViewPager.h_2
         objArr2[0] = format.format(Long.valueOf(synopsisItem.start));
         objArr2[1] = format.format(Long.valueOf(synopsisItem.end));
         textView5.setText(String.format("%s - %s.", objArr2));
-        imageView4.setImageResource(x().getIdentifier("icon_rating_".concat(synopsisItem.rating.toLowerCase()), "drawable", T().getPackageName()));
+        imageView4.setImageResource(getResources().getIdentifier("icon_rating_".concat(synopsisItem.rating.toLowerCase()), "drawable", requireContext().getPackageName()));
         textView6.setVisibility((synopsisItem.category == null || synopsisItem.category.length() <= 0) ? 8 : 0);
         textView6.setText(synopsisItem.category);
         textView13.setText(synopsisItem.year);
@@ -1309,31 +1233,31 @@ public class PlayerFragment extends base.PlayerFragment implements ViewPager.h_2
     }
 
     @Override
-    public final void g(int i) {
+    public final void onPageSelected(int i) {
         resetHideButtonsTimer();
         this.currentPage = i;
     }
 
     @Override
-    public final void l(float offset, int position) {
+    public final void onPageScrolled(int position, float offset, int offsetPixels) {
         if (offset == 0.0F && position == this.currentPage && this.channelPager.getAdapter() != null) {
-            int count = this.channelPager.getAdapter().c();
+            int count = this.channelPager.getAdapter().getCount();
             // count is pre-decremented, so this tests for the last page index. Settling on either
             // edge page calls the adapter's d().
             if (position == 0 || position == --count) {
-                this.channelPager.getAdapter().d();
+                this.channelPager.getAdapter().notifyDataSetChanged();
             }
         }
     }
 
     @SuppressLint({"DefaultLocale"})
     public final void updateMessageCount() {
-        AppHost appHost = this.host;
+        PlayerHostActivity appHost = this.host;
         Authenticator authenticator = appHost.playerController;
         // The message badge is shown only for account-info users in advanced mode with unread
         // messages. This never hides it.
         if (authenticator.showAccountInfo && authenticator.uiMode == Authenticator.UiMode.ADVANCED) {
-            int i = appHost.messages.unreadCount;
+            int i = appHost.channelStore.unreadCount;
             if (i > 0) {
                 ((TextView) this.buttonsPane.findViewById(R.id.newMessageCount)).setText(String.format("%d", Integer.valueOf(i)));
                 this.buttonsPane.findViewById(R.id.buttonsPaneMessages).setVisibility(0);
@@ -1343,7 +1267,7 @@ public class PlayerFragment extends base.PlayerFragment implements ViewPager.h_2
 
     @Override
     public final void showRating(float f, String str, String str2) {
-        this.uiHandler.post(new RatingTask(this, f, str, str2));
+        this.uiHandler.post(new SeekBarUpdater(this, f, str, str2));
     }
 
     @Override
@@ -1401,10 +1325,10 @@ public class PlayerFragment extends base.PlayerFragment implements ViewPager.h_2
         this.menuPane.findViewById(R.id.menuPaneMyDevices).setVisibility(8);
         Authenticator authenticator = this.host.playerController;
         // Starts at most one activation thread, checked and set under the reference's own lock.
-        synchronized (authenticator.activationThread) {
-            if (authenticator.activationThread.get() == null) {
-                authenticator.activationThread.set(new Authenticator.ActivationThread(authenticator));
-                authenticator.activationThread.get().start();
+        synchronized (authenticator.hashPollThread) {
+            if (authenticator.hashPollThread.get() == null) {
+                authenticator.hashPollThread.set(new Authenticator.HashPollThread(authenticator));
+                authenticator.hashPollThread.get().start();
             }
         }
     }
@@ -1534,7 +1458,7 @@ public class PlayerFragment extends base.PlayerFragment implements ViewPager.h_2
             LinearLayout linearLayout = this.parentalNumericPad;
             if ((linearLayout == null || linearLayout.getVisibility() != 0) && noOverlayVisible()) {
                 this.channelSwitching = false;
-                this.player.rewind();
+                this.player.playPrevious();
                 return true;
             }
         }
@@ -1567,7 +1491,7 @@ public class PlayerFragment extends base.PlayerFragment implements ViewPager.h_2
             }
             this.channelSwitching = true;
             ViewPager viewPager = this.channelPager;
-            viewPager.u(viewPager.getCurrentItem() - 1, false);
+            viewPager.setCurrentItem(viewPager.getCurrentItem() - 1, false);
             return true;
         }
         // The remaining case only refreshes the hide timer. It still reports the key as unhandled.
@@ -1602,7 +1526,7 @@ public class PlayerFragment extends base.PlayerFragment implements ViewPager.h_2
             }
             this.channelSwitching = true;
             ViewPager viewPager = this.channelPager;
-            viewPager.u(viewPager.getCurrentItem() + 1, false);
+            viewPager.setCurrentItem(viewPager.getCurrentItem() + 1, false);
             return true;
         }
         if (!noOverlayVisible() || !this.player.hasCurrentItem()) {
@@ -1627,7 +1551,7 @@ public class PlayerFragment extends base.PlayerFragment implements ViewPager.h_2
             LinearLayout linearLayout = this.parentalNumericPad;
             if ((linearLayout == null || linearLayout.getVisibility() != 0) && noOverlayVisible()) {
                 this.channelSwitching = false;
-                this.player.fastForward();
+                this.player.playNext();
                 return true;
             }
         }
@@ -1646,10 +1570,10 @@ public class PlayerFragment extends base.PlayerFragment implements ViewPager.h_2
     public final void focusRecordingItem(int position) {
         RecyclerView recyclerView = this.recordingGrid;
         if (recyclerView != null && !this.recordingListScrolling) {
-            recyclerView.d0(position);
-            RecyclerView.c0_2 holder = this.recordingGrid.H(position, false);
+            recyclerView.scrollToPosition(position);
+            RecyclerView.ViewHolder holder = this.recordingGrid.findViewHolderForLayoutPosition(position);
             if (holder != null) {
-                holder.d_3.requestFocus();
+                holder.itemView.requestFocus();
             }
         }
     }
@@ -1657,28 +1581,20 @@ public class PlayerFragment extends base.PlayerFragment implements ViewPager.h_2
     public final void scrollToChannel(int position) {
         if (this.recordingChannelList != null) {
             LinearLayoutManager manager = this.channelLayoutManager;
-            // Sets the pending scroll position with offset 0. It clears the saved anchor (d = -1)
-            // so restored state cannot override the new position on the next layout.
-            manager.x = position;
-            manager.y = 0;
-            LinearLayoutManager.d savedState = manager.z;
-            if (savedState != null) {
-                savedState.d = -1;
-            }
-            manager.p0();
+            manager.scrollToPositionWithOffset(position, 0);
             // Focus is moved after 200 ms so the requested layout has placed the row first.
-            this.uiHandler.postDelayed(new FocusChannelTask(position, 0, this), 200L);
+            this.uiHandler.postDelayed(new ResultDispatchRunnable(position, 0, this), 200L);
         }
     }
 
     @Override
-    public final void onReminder(Reminder reminder) {
+    public final void setPlayerState(Reminder reminder) {
         if (this.fullscreenActive) {
-            Channel channel = this.host.channelStore.findChannel(reminder.channelKey);
+            Channel channel = this.host.scheduler.getChannelById(reminder.channelId);
             if (channel != null) {
                 Program program = channel.getCurrentProgram();
                 if (program != null) {
-                    long startTime = reminder.startTime;
+                    long startTime = reminder.start;
                     long programStart = program.start;
                     // Only a reminder whose start time equals the start of the channel's current
                     // program is shown. Any other reminder is ignored.
@@ -1698,12 +1614,12 @@ public class PlayerFragment extends base.PlayerFragment implements ViewPager.h_2
                                 this.messagePaneText = null;
                                 this.messagePane = null;
                             }
-                            this.reminderPane = (LinearLayout) t().inflate(R.layout.container_reminder, this.rootLayout, false);
-                            this.reminderPane.setOnClickListener(new ReminderClickListener(this, 2));
+                            this.reminderPane = (LinearLayout) getLayoutInflater().inflate(R.layout.container_reminder, this.rootLayout, false);
+                            this.reminderPane.setOnClickListener(new ButtonClickListener2(this, 2));
                             this.rootLayout.addView(this.reminderPane);
-                            this.reminderPane.startAnimation(AnimationUtils.loadAnimation(s(), R.anim.slide_in_up));
+                            this.reminderPane.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_up));
                         }
-                        View view = (LinearLayout) t().inflate(R.layout.item_reminder, this.rootLayout, false);
+                        View view = (LinearLayout) getLayoutInflater().inflate(R.layout.item_reminder, this.rootLayout, false);
                         String s = DateFormats.dateFormat.format(Long.valueOf(programStart));
                         String date = s.substring(0, 1).toUpperCase() + s.substring(1);
                         view.findViewById(R.id.reminderPlay).setTag(program);
@@ -1718,9 +1634,9 @@ public class PlayerFragment extends base.PlayerFragment implements ViewPager.h_2
                         Channel programChannel = program.channel;
                         String logoUrl = programChannel.logoUrl;
                         if (logoUrl != null) {
-                            ImageLoader.with(s()).load(logoUrl).into(logoView);
+                            Glide.with(getContext()).load(logoUrl).into(logoView);
                         } else {
-                            logoView.setImageBitmap(BitmapFactory.decodeResource(x(), R.drawable.icon_channel));
+                            logoView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon_channel));
                         }
                         numberView.setText(programChannel.number);
                         nameView.setText(programChannel.name);
@@ -1735,7 +1651,7 @@ public class PlayerFragment extends base.PlayerFragment implements ViewPager.h_2
                         args[0] = format.format(Long.valueOf(programStart));
                         args[1] = format.format(Long.valueOf(program.end));
                         timeView.setText(String.format("%s - %s.", args));
-                        ageView.setImageResource(x().getIdentifier("icon_rating_" + program.rating.toLowerCase(), "drawable", T().getPackageName()));
+                        ageView.setImageResource(getResources().getIdentifier("icon_rating_" + program.rating.toLowerCase(), "drawable", requireContext().getPackageName()));
                         // The reminder stack holds at most three items. The oldest is removed
                         // before a fourth is added.
                         if (((LinearLayout) this.reminderPane.findViewById(R.id.reminderContainer)).getChildCount() > 2) {
@@ -1761,12 +1677,12 @@ public class PlayerFragment extends base.PlayerFragment implements ViewPager.h_2
                 ((ImageView) this.buttonsPane.findViewById(R.id.buttonsPaneFavoritesIcon)).setImageResource(R.drawable.icon_favorites);
             }
             // Start-over is offered if the channel has start-over or catch-up.
-            if (!channel.startOverEnabled && !channel.catchupEnabled) {
+            if (!channel.hasStartOver && !channel.hasCatchUp) {
                 this.buttonsPane.findViewById(R.id.buttonsPaneStartOver).setVisibility(8);
             } else {
                 this.buttonsPane.findViewById(R.id.buttonsPaneStartOver).setVisibility(0);
             }
-            if (this.host.channelStore.recordings.size() > 0) {
+            if (this.host.scheduler.highlightedChannels.size() > 0) {
                 this.buttonsPane.findViewById(R.id.buttonsPaneRecordings).setVisibility(0);
             } else {
                 this.buttonsPane.findViewById(R.id.buttonsPaneRecordings).setVisibility(8);
@@ -1795,17 +1711,17 @@ public class PlayerFragment extends base.PlayerFragment implements ViewPager.h_2
         PlayerHost item = this.player.getCurrentItem();
         // No banner for a missing or blocked item. Outside fullscreen it only moves the pager to
         // the channel.
-        if (item != null && !item.isBlocked()) {
+        if (item != null && !item.isHidden()) {
             if (!this.fullscreenActive) {
                 if (item instanceof Channel) {
                     switchToChannel((Channel) item);
                 }
             } else if (noOverlayVisible()) {
                 hideButtonsPane();
-                this.audioInfo.setText(this.player.getAudioLabel());
+                this.audioInfo.setText(this.player.getAudioTrackLabel());
                 TextView subtitleView = this.subtitleInfo;
                 MediaPlayer mediaPlayer = this.player;
-                subtitleView.setText(mediaPlayer.trackInfo.subtitleCount > 0 ? mediaPlayer.getSubtitleLabel(mediaPlayer.subtitleTrack) : mediaPlayer.translator.translate("unavailable"));
+                subtitleView.setText(mediaPlayer.trackSelectionHelper.textTrackCount > 0 ? mediaPlayer.localizeLabel(mediaPlayer.selectedSubtitleLabel) : mediaPlayer.playerCallback.resourceString("unavailable"));
                 if (item instanceof Channel) {
                     // The pager is not moved while a previous or next switch is in progress, so
                     // the user's paging is not undone.
@@ -1823,14 +1739,14 @@ public class PlayerFragment extends base.PlayerFragment implements ViewPager.h_2
                     Program program = (RecordingItem) item;
                     String logoUrl = program.channel.logoUrl;
                     if (logoUrl != null) {
-                        ImageLoader.with(s()).load(logoUrl).into(logoView);
+                        Glide.with(getContext()).load(logoUrl).into(logoView);
                     } else {
-                        logoView.setImageBitmap(BitmapFactory.decodeResource(x(), R.drawable.icon_channel));
+                        logoView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon_channel));
                     }
-                    titleView.setText(this.host.analytics.isItemAllowed(item) ? program.title : A(R.string.program_restricted));
-                    ageView.setImageResource(x().getIdentifier("icon_rating_" + program.rating.toLowerCase(), "drawable", T().getPackageName()));
-                    startView.setText(this.player.getStartText());
-                    endView.setText(this.player.getEndText());
+                    titleView.setText(this.host.analytics.isAllowed(item) ? program.title : getString(R.string.program_restricted));
+                    ageView.setImageResource(getResources().getIdentifier("icon_rating_" + program.rating.toLowerCase(), "drawable", requireContext().getPackageName()));
+                    startView.setText(this.player.getPositionTimecode());
+                    endView.setText(this.player.getDurationTimecode());
                     ImageView pauseView = (ImageView) this.recordingOverlayPane.findViewById(R.id.recordPause);
                     ProgressBar progressBar = (SeekBar) this.recordingOverlayPane.findViewById(R.id.seekBar);
                     pauseView.setImageResource(this.player.isActivelyPlaying() ? R.drawable.icon_player_pause : R.drawable.icon_player_play);
@@ -1879,7 +1795,7 @@ public class PlayerFragment extends base.PlayerFragment implements ViewPager.h_2
         hideReminders();
         hideChannelPager(true);
         closeMenu();
-        EpgFragment epgFragment = (EpgFragment) r().y(R.id.fragmentEpgContainer);
+        EpgFragment epgFragment = (EpgFragment) getChildFragmentManager().findFragmentById(R.id.fragmentEpgContainer);
         if (epgFragment != null) {
             epgFragment.selectCategory("ALL_CHANNELS");
             MediaPlayer mediaPlayer = this.player;
@@ -1893,24 +1809,24 @@ public class PlayerFragment extends base.PlayerFragment implements ViewPager.h_2
                     channel = null;
                 }
             }
-            epgFragment.handler.post(new ObjectTask(epgFragment, 9, channel));
+            epgFragment.handler.post(new SwitchTask(epgFragment, 9, channel));
         }
         this.epgContainer.startAnimation(this.slideInBottomAnim);
         this.epgContainer.setVisibility(0);
     }
 
     @Override
-    public final void onServerStatus(int code) {
-        // Server codes: 300 resets auth to INITIAL and wakes waiters on the state lock, 400
+    public final void setVolume(int code) {
+        // Server codes: 300 resets auth to INITIAL and wakes the auth thread, 400
         // reconnects, 500 posts a UI task then resets, 600 and 700 only post UI tasks.
         if (code == 300) {
             Authenticator authenticator = this.host.playerController;
-            synchronized (authenticator.state) {
+            synchronized (authenticator.authThread) {
                 authenticator.setState(Authenticator.AuthState.INITIAL);
-                authenticator.state.notify();
+                authenticator.authThread.notify();
             }
         } else if (code == 400) {
-            this.host.playerController.reconnect();
+            this.host.playerController.wakeAuthThread();
         } else if (code == 500) {
             this.uiHandler.post(new PasswordTask(this, 5));
             this.host.playerController.reset();
@@ -1940,29 +1856,29 @@ public class PlayerFragment extends base.PlayerFragment implements ViewPager.h_2
                 viewGroup.startAnimation(this.fadeOutAnim);
                 this.parentalControlPane.setVisibility(8);
             }
-            this.menuPane = (RelativeLayout) t().inflate(R.layout.container_menu, this.rootLayout, false);
+            this.menuPane = (RelativeLayout) getLayoutInflater().inflate(R.layout.container_menu, this.rootLayout, false);
             RelativeLayout menu = this.menuPane;
-            menu.findViewById(R.id.menuButtonAudio).setOnFocusChangeListener(new MenuButtonFocusListener(this, 0));
-            menu.findViewById(R.id.menuButtonSubtitle).setOnFocusChangeListener(new MenuItemFocusListener(this, 0));
-            menu.findViewById(R.id.menuButtonVideo).setOnFocusChangeListener(new MenuButtonFocusListener(this, 1));
-            menu.findViewById(R.id.menuButtonParentalControl).setOnFocusChangeListener(new MenuItemFocusListener(this, 1));
-            menu.findViewById(R.id.menuButtonMessages).setOnFocusChangeListener(new MenuButtonFocusListener(this, 2));
-            menu.findViewById(R.id.menuButtonMyDevices).setOnFocusChangeListener(new MenuItemFocusListener(this, 2));
-            menu.findViewById(R.id.menuButtonMyAccount).setOnFocusChangeListener(new MenuButtonFocusListener(this, 3));
-            kotlinx.coroutines.internal.h_2.q(this, 17, menu.findViewById(R.id.menuButtonAudio));
-            kotlinx.coroutines.internal.h_2.s(this, 16, menu.findViewById(R.id.menuButtonSubtitle));
-            kotlinx.coroutines.internal.h_2.q(this, 18, menu.findViewById(R.id.menuButtonVideo));
-            kotlinx.coroutines.internal.h_2.q(this, 0, menu.findViewById(R.id.menuButtonParentalControl));
-            kotlinx.coroutines.internal.h_2.s(this, 0, menu.findViewById(R.id.menuButtonMessages));
-            kotlinx.coroutines.internal.h_2.q(this, 1, menu.findViewById(R.id.menuButtonMyDevices));
-            kotlinx.coroutines.internal.h_2.s(this, 1, menu.findViewById(R.id.menuButtonMyAccount));
-            menu.findViewById(R.id.menuButtonAudio).setOnKeyListener(new KeyDispatcher(0, this));
-            menu.findViewById(R.id.menuButtonSubtitle).setOnKeyListener(new MenuKeyDispatcher(0, this));
-            menu.findViewById(R.id.menuButtonVideo).setOnKeyListener(new KeyDispatcher(1, this));
-            menu.findViewById(R.id.menuButtonParentalControl).setOnKeyListener(new MenuKeyDispatcher(1, this));
-            menu.findViewById(R.id.menuButtonMessages).setOnKeyListener(new KeyDispatcher(2, this));
-            menu.findViewById(R.id.menuButtonMyDevices).setOnKeyListener(new MenuKeyDispatcher(2, this));
-            menu.findViewById(R.id.menuButtonMyAccount).setOnKeyListener(new MenuKeyDispatcher(3, this));
+            menu.findViewById(R.id.menuButtonAudio).setOnFocusChangeListener(new FocusChangeListener(this, 0));
+            menu.findViewById(R.id.menuButtonSubtitle).setOnFocusChangeListener(new FocusChangeListener2(this, 0));
+            menu.findViewById(R.id.menuButtonVideo).setOnFocusChangeListener(new FocusChangeListener(this, 1));
+            menu.findViewById(R.id.menuButtonParentalControl).setOnFocusChangeListener(new FocusChangeListener2(this, 1));
+            menu.findViewById(R.id.menuButtonMessages).setOnFocusChangeListener(new FocusChangeListener(this, 2));
+            menu.findViewById(R.id.menuButtonMyDevices).setOnFocusChangeListener(new FocusChangeListener2(this, 2));
+            menu.findViewById(R.id.menuButtonMyAccount).setOnFocusChangeListener(new FocusChangeListener(this, 3));
+            AppHelpers.q(this, 17, menu.findViewById(R.id.menuButtonAudio));
+            AppHelpers.s(this, 16, menu.findViewById(R.id.menuButtonSubtitle));
+            AppHelpers.q(this, 18, menu.findViewById(R.id.menuButtonVideo));
+            AppHelpers.q(this, 0, menu.findViewById(R.id.menuButtonParentalControl));
+            AppHelpers.s(this, 0, menu.findViewById(R.id.menuButtonMessages));
+            AppHelpers.q(this, 1, menu.findViewById(R.id.menuButtonMyDevices));
+            AppHelpers.s(this, 1, menu.findViewById(R.id.menuButtonMyAccount));
+            menu.findViewById(R.id.menuButtonAudio).setOnKeyListener(new FragmentKeyListener(0, this));
+            menu.findViewById(R.id.menuButtonSubtitle).setOnKeyListener(new NavigationKeyListener(0, this));
+            menu.findViewById(R.id.menuButtonVideo).setOnKeyListener(new FragmentKeyListener(1, this));
+            menu.findViewById(R.id.menuButtonParentalControl).setOnKeyListener(new NavigationKeyListener(1, this));
+            menu.findViewById(R.id.menuButtonMessages).setOnKeyListener(new FragmentKeyListener(2, this));
+            menu.findViewById(R.id.menuButtonMyDevices).setOnKeyListener(new NavigationKeyListener(2, this));
+            menu.findViewById(R.id.menuButtonMyAccount).setOnKeyListener(new NavigationKeyListener(3, this));
             if (!this.host.playerController.showAccountInfo) {
                 menu.findViewById(R.id.menuButtonMessages).setVisibility(8);
                 menu.findViewById(R.id.menuButtonMyDevices).setVisibility(8);
@@ -1985,7 +1901,7 @@ public class PlayerFragment extends base.PlayerFragment implements ViewPager.h_2
             } else {
                 ((RadioButton) menu.findViewById(R.id.menuOptionSubtitleInactive)).setChecked(true);
             }
-            int quality = EnumValues.ordinal(getVideoQuality());
+            int quality = EnumValues.ordinal(getVideoPreference());
             if (quality != 0) {
                 if (quality != 1) {
                     if (quality == 2) {
@@ -1997,14 +1913,14 @@ public class PlayerFragment extends base.PlayerFragment implements ViewPager.h_2
             } else {
                 ((RadioButton) menu.findViewById(R.id.menuOptionVideoAutomatic)).setChecked(true);
             }
-            int ageLimit = this.host.analytics.getAgeLimit();
+            int ageLimit = this.host.analytics.getMaxUnblocked();
             boolean adultBlocked = this.host.analytics.isAdultBlocked();
-            kotlinx.coroutines.internal.h_2.q(this, 2, menu.findViewById(R.id.unblockAgeL));
-            kotlinx.coroutines.internal.h_2.s(this, 2, menu.findViewById(R.id.unblockAge10));
-            kotlinx.coroutines.internal.h_2.q(this, 3, menu.findViewById(R.id.unblockAge12));
-            kotlinx.coroutines.internal.h_2.s(this, 3, menu.findViewById(R.id.unblockAge14));
-            kotlinx.coroutines.internal.h_2.q(this, 4, menu.findViewById(R.id.unblockAge16));
-            kotlinx.coroutines.internal.h_2.s(this, 4, menu.findViewById(R.id.unblockAge18));
+            AppHelpers.q(this, 2, menu.findViewById(R.id.unblockAgeL));
+            AppHelpers.s(this, 2, menu.findViewById(R.id.unblockAge10));
+            AppHelpers.q(this, 3, menu.findViewById(R.id.unblockAge12));
+            AppHelpers.s(this, 3, menu.findViewById(R.id.unblockAge14));
+            AppHelpers.q(this, 4, menu.findViewById(R.id.unblockAge16));
+            AppHelpers.s(this, 4, menu.findViewById(R.id.unblockAge18));
             menu.findViewById(R.id.unblockAgeL).setSelected(ageLimit >= 0);
             menu.findViewById(R.id.unblockAge10).setSelected(ageLimit >= 10);
             menu.findViewById(R.id.unblockAge12).setSelected(ageLimit >= 12);
@@ -2012,40 +1928,40 @@ public class PlayerFragment extends base.PlayerFragment implements ViewPager.h_2
             menu.findViewById(R.id.unblockAge16).setSelected(ageLimit >= 16);
             menu.findViewById(R.id.unblockAge18).setSelected(ageLimit >= 18);
             ((CheckBox) menu.findViewById(R.id.menuOptionParentalControlBlockedAdultChannels)).setChecked(adultBlocked);
-            kotlinx.coroutines.internal.h_2.q(this, 5, menu.findViewById(R.id.parentalControlButtonChangePassword));
-            kotlinx.coroutines.internal.h_2.s(this, 5, menu.findViewById(R.id.menuButtonNewDevice));
-            kotlinx.coroutines.internal.h_2.q(this, 6, menu.findViewById(R.id.menuButtonRemoveDevice));
-            kotlinx.coroutines.internal.h_2.q(this, 7, menu.findViewById(R.id.menuButtonNewDeviceBack));
-            kotlinx.coroutines.internal.h_2.s(this, 6, menu.findViewById(R.id.menuButtonLogout));
-            kotlinx.coroutines.internal.h_2.q(this, 8, menu.findViewById(R.id.menuButtonChangePassword));
-            kotlinx.coroutines.internal.h_2.s(this, 7, menu.findViewById(R.id.menuButtonChangePasswordConfirm));
-            ((TextView) menu.findViewById(R.id.menuMyAccountConfirmationPassword)).setOnEditorActionListener(new PasswordEditorListener(0, this));
-            kotlinx.coroutines.internal.h_2.s(this, 8, menu.findViewById(R.id.menuButtonChangePasswordBack));
-            kotlinx.coroutines.internal.h_2.q(this, 9, menu.findViewById(R.id.windowClose));
-            menu.findViewById(R.id.windowClose).setOnKeyListener(new MenuKeyDispatcher(4, this));
-            kotlinx.coroutines.internal.h_2.q(this, 10, menu.findViewById(R.id.menuButtonCancel));
-            kotlinx.coroutines.internal.h_2.s(this, 9, menu.findViewById(R.id.menuButtonOk));
+            AppHelpers.q(this, 5, menu.findViewById(R.id.parentalControlButtonChangePassword));
+            AppHelpers.s(this, 5, menu.findViewById(R.id.menuButtonNewDevice));
+            AppHelpers.q(this, 6, menu.findViewById(R.id.menuButtonRemoveDevice));
+            AppHelpers.q(this, 7, menu.findViewById(R.id.menuButtonNewDeviceBack));
+            AppHelpers.s(this, 6, menu.findViewById(R.id.menuButtonLogout));
+            AppHelpers.q(this, 8, menu.findViewById(R.id.menuButtonChangePassword));
+            AppHelpers.s(this, 7, menu.findViewById(R.id.menuButtonChangePasswordConfirm));
+            ((TextView) menu.findViewById(R.id.menuMyAccountConfirmationPassword)).setOnEditorActionListener(new EditorActionListener(0, this));
+            AppHelpers.s(this, 8, menu.findViewById(R.id.menuButtonChangePasswordBack));
+            AppHelpers.q(this, 9, menu.findViewById(R.id.windowClose));
+            menu.findViewById(R.id.windowClose).setOnKeyListener(new NavigationKeyListener(4, this));
+            AppHelpers.q(this, 10, menu.findViewById(R.id.menuButtonCancel));
+            AppHelpers.s(this, 9, menu.findViewById(R.id.menuButtonOk));
             this.parentalDigit1 = (TextView) menu.findViewById(R.id.parentalControlDigit1);
             this.parentalDigit2 = (TextView) menu.findViewById(R.id.parentalControlDigit2);
             this.parentalDigit3 = (TextView) menu.findViewById(R.id.parentalControlDigit3);
             this.parentalDigit4 = (TextView) menu.findViewById(R.id.parentalControlDigit4);
             this.parentalBlockedLabel = (TextView) menu.findViewById(R.id.parentalControlBlocked);
-            kotlinx.coroutines.internal.h_2.s(this, 10, menu.findViewById(R.id.parentalControlNumber0));
-            kotlinx.coroutines.internal.h_2.q(this, 11, menu.findViewById(R.id.parentalControlNumber1));
-            kotlinx.coroutines.internal.h_2.s(this, 11, menu.findViewById(R.id.parentalControlNumber2));
-            kotlinx.coroutines.internal.h_2.q(this, 12, menu.findViewById(R.id.parentalControlNumber3));
-            kotlinx.coroutines.internal.h_2.s(this, 12, menu.findViewById(R.id.parentalControlNumber4));
-            kotlinx.coroutines.internal.h_2.q(this, 13, menu.findViewById(R.id.parentalControlNumber5));
-            kotlinx.coroutines.internal.h_2.s(this, 13, menu.findViewById(R.id.parentalControlNumber6));
-            kotlinx.coroutines.internal.h_2.q(this, 14, menu.findViewById(R.id.parentalControlNumber7));
-            kotlinx.coroutines.internal.h_2.s(this, 14, menu.findViewById(R.id.parentalControlNumber8));
-            kotlinx.coroutines.internal.h_2.q(this, 15, menu.findViewById(R.id.parentalControlNumber9));
-            kotlinx.coroutines.internal.h_2.q(this, 16, menu.findViewById(R.id.parentalControlNumberBack));
+            AppHelpers.s(this, 10, menu.findViewById(R.id.parentalControlNumber0));
+            AppHelpers.q(this, 11, menu.findViewById(R.id.parentalControlNumber1));
+            AppHelpers.s(this, 11, menu.findViewById(R.id.parentalControlNumber2));
+            AppHelpers.q(this, 12, menu.findViewById(R.id.parentalControlNumber3));
+            AppHelpers.s(this, 12, menu.findViewById(R.id.parentalControlNumber4));
+            AppHelpers.q(this, 13, menu.findViewById(R.id.parentalControlNumber5));
+            AppHelpers.s(this, 13, menu.findViewById(R.id.parentalControlNumber6));
+            AppHelpers.q(this, 14, menu.findViewById(R.id.parentalControlNumber7));
+            AppHelpers.s(this, 14, menu.findViewById(R.id.parentalControlNumber8));
+            AppHelpers.q(this, 15, menu.findViewById(R.id.parentalControlNumber9));
+            AppHelpers.q(this, 16, menu.findViewById(R.id.parentalControlNumberBack));
             ((GridView) menu.findViewById(R.id.myDevicesGrid)).setAdapter(new MyDevicesAdapter(this));
-            ((GridView) menu.findViewById(R.id.myDevicesGrid)).setOnItemClickListener(new DeviceItemClickListener(this));
+            ((GridView) menu.findViewById(R.id.myDevicesGrid)).setOnItemClickListener(new DeviceSelectionListener(this));
             ((GridView) menu.findViewById(R.id.messagesGrid)).setAdapter(new MessageAdapter(this));
-            ((GridView) menu.findViewById(R.id.messagesGrid)).setOnItemClickListener(new MessageItemClickListener(0, this));
-            kotlinx.coroutines.internal.h_2.s(this, 15, menu.findViewById(R.id.messageBack));
+            ((GridView) menu.findViewById(R.id.messagesGrid)).setOnItemClickListener(new ListItemClickListener(0, this));
+            AppHelpers.s(this, 15, menu.findViewById(R.id.messageBack));
             this.rootLayout.addView(menu);
             menu.findViewById(R.id.menuButtonAudio).requestFocus();
             menu.startAnimation(this.slideInBottomAnim);
@@ -2053,9 +1969,9 @@ public class PlayerFragment extends base.PlayerFragment implements ViewPager.h_2
     }
 
     @Override
-    public final void onItemChanged(PlayerHost oldItem, PlayerHost newItem) {
+    public final void showChannels(PlayerHost oldItem, PlayerHost newItem) {
         if (this.fullscreenActive) {
-            this.uiHandler.post(new ItemChangeTask(this, oldItem, newItem, 3));
+            this.uiHandler.post(new BackgroundTask(this, oldItem, newItem, 3));
         }
     }
 
@@ -2104,37 +2020,35 @@ public class PlayerFragment extends base.PlayerFragment implements ViewPager.h_2
             if (channel == null || channel.catchupEnabled) {
                 selected = channel;
             }
-            this.recordingPane = (RelativeLayout) t().inflate(R.layout.container_recording_list, this.rootLayout, false);
-            kotlinx.coroutines.internal.h_2.q(this, 19, this.recordingPane.findViewById(R.id.windowClose));
+            this.recordingPane = (RelativeLayout) getLayoutInflater().inflate(R.layout.container_recording_list, this.rootLayout, false);
+            AppHelpers.q(this, 19, this.recordingPane.findViewById(R.id.windowClose));
             ((TextView) this.recordingPane.findViewById(R.id.recordingListClock)).setText(this.clockText);
             synchronized (this.clockViews) {
                 this.clockViews.add((TextView) this.recordingPane.findViewById(R.id.recordingListClock));
             }
             this.recordingChannelList = (RecyclerView) this.recordingPane.findViewById(R.id.recordingChannelList);
             this.recordingGrid = (RecyclerView) this.recordingPane.findViewById(R.id.recordingListContainer);
-            T();
-            this.recordingGridManager = new FocusableGridLayoutManager();
+            this.recordingGridManager = new FocusableGridLayoutManager(requireContext(), 3);
             this.recordingGridAdapter = new RecordingAdapter(this);
             this.recordingGrid.setHasFixedSize(true);
             this.recordingGrid.setPreserveFocusAfterLayout(true);
             this.recordingGrid.setLayoutManager(this.recordingGridManager);
-            this.recordingGrid.setItemAnimator(new androidx.recyclerview.widget.k_2());
+            this.recordingGrid.setItemAnimator(new DefaultItemAnimator());
             RecyclerView grid = this.recordingGrid;
             RecordingAdapter adapter = this.recordingGridAdapter;
             GridLayoutManager manager = this.recordingGridManager;
-            grid.h(new RecordingAdapter.GridDecoration(adapter, manager));
+            grid.addOnScrollListener(new RecordingAdapter.RecordingScrollListener(adapter, manager));
             this.recordingGrid.setAdapter(this.recordingGridAdapter);
             this.recordingChannelAdapter = new EpgRowHolder(this);
-            s();
-            this.channelLayoutManager = new LinearLayoutManager(0);
+            this.channelLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
             this.recordingChannelList.setAdapter(this.recordingChannelAdapter);
             this.recordingChannelList.setHasFixedSize(true);
             this.recordingChannelList.setPreserveFocusAfterLayout(true);
             this.recordingChannelList.setLayoutManager(this.channelLayoutManager);
-            this.recordingChannelList.setItemAnimator(new androidx.recyclerview.widget.k_2());
+            this.recordingChannelList.setItemAnimator(new DefaultItemAnimator());
             // The channel list starts scrolled to the middle of the adapter, matching the
             // half-count base used by updateRecordingChannel.
-            this.recordingChannelList.d0(this.recordingChannelAdapter.b() / 2);
+            this.recordingChannelList.scrollToPosition(this.recordingChannelAdapter.getItemCount() / 2);
             this.rootLayout.addView(this.recordingPane);
             this.recordingPane.startAnimation(this.slideInBottomAnim);
             this.recordingPane.requestFocus();
@@ -2146,18 +2060,18 @@ public class PlayerFragment extends base.PlayerFragment implements ViewPager.h_2
         int i;
         // Pager pages are offset by one from the channel list, so a channel not in the list
         // (indexOf -1) maps to page 0.
-        int indexOf = this.pagerAdapter.channels.indexOf(channel) + 1;
+        int indexOf = this.pagerAdapter.programs.indexOf(channel) + 1;
         // Handles wrap-around between the first and last channel pages. From page 1 to the last
         // channel it targets page 0. From the last channel page to the first channel it targets
         // page c() - 1. This keeps the move one page in the expected direction.
-        if (this.channelPager.getCurrentItem() == 1 && indexOf == this.pagerAdapter.c() - 2) {
+        if (this.channelPager.getCurrentItem() == 1 && indexOf == this.pagerAdapter.getCount() - 2) {
             i = 0;
-        } else if (this.channelPager.getCurrentItem() == this.pagerAdapter.c() - 2 && indexOf == 1) {
-            i = this.pagerAdapter.c() - 1;
+        } else if (this.channelPager.getCurrentItem() == this.pagerAdapter.getCount() - 2 && indexOf == 1) {
+            i = this.pagerAdapter.getCount() - 1;
         } else {
             i = indexOf;
         }
-        this.channelPager.u(i, false);
+        this.channelPager.setCurrentItem(i, false);
     }
 
     public final void setMessagesCount(int count) {
@@ -2166,13 +2080,13 @@ public class PlayerFragment extends base.PlayerFragment implements ViewPager.h_2
             TextView textView = (TextView) view.findViewById(R.id.messagesCount);
             if (textView != null) {
                 Object[] args = {count};
-                textView.setText(x().getString(R.string.messages_count, args));
+                textView.setText(getResources().getString(R.string.messages_count, args));
             }
         }
     }
 
     @Override
-    public final void showInfoMessage(String message) {
+    public final void showMessage(String message) {
         this.infoMessage.setText(message);
         if (this.infoMessage.getVisibility() != 0) {
             this.infoMessage.startAnimation(this.fadeInAnim);
@@ -2182,7 +2096,7 @@ public class PlayerFragment extends base.PlayerFragment implements ViewPager.h_2
     }
 
     @Override
-    public final void updateClock() {
+    public final void onClockTick() {
         // Every registered clock view gets the same text, under the clockViews lock.
         String text = this.clockText = DateFormats.timeFormat.format(new Date());
         TextView textView = this.timeDisplay;
@@ -2198,7 +2112,7 @@ public class PlayerFragment extends base.PlayerFragment implements ViewPager.h_2
         // reminder state stay current.
         EpgPagerAdapter adapter = this.pagerAdapter;
         if (adapter != null) {
-            adapter.i();
+            adapter.bindHolders();
         }
         ViewGroup viewGroup = this.synopsisPane;
         if (viewGroup != null && viewGroup.getVisibility() == 0) {
@@ -2210,19 +2124,19 @@ public class PlayerFragment extends base.PlayerFragment implements ViewPager.h_2
         }
         MediaPlayer mediaPlayer = this.player;
         if (mediaPlayer != null) {
-            mediaPlayer.onClockTick();
+            mediaPlayer.refreshPlaybackState();
         }
     }
 
     public final void tuneChannelByNumber() {
         MediaPlayer mediaPlayer = this.player;
-        ChannelLoader channelLoader = this.host.channelStore;
+        ChannelLoader channelLoader = this.host.scheduler;
         String number = this.channelDisplay.getText().toString();
         Channel channel;
         // Channel lookup is by the exact three-digit padded text. An unknown number passes null to
         // setCurrentItem.
         if (number != null) {
-            channel = channelLoader.channelsByNumber.get(number);
+            channel = channelLoader.sortedChannels_.get(number);
         } else {
             channel = null;
         }
@@ -2235,7 +2149,7 @@ public class PlayerFragment extends base.PlayerFragment implements ViewPager.h_2
         boolean z = true;
         // Uses the same lockout rule as parentalCountdown: at least three failures and less than
         // 60 s since the last one. While locked, every key, including backspace, is ignored.
-        if (parentalControl.failureCount >= 3L && parentalControl.lastFailure + 60000L > System.currentTimeMillis()) {
+        if (parentalControl.failureCount >= 3L && parentalControl.lastFailureTime + 60000L > System.currentTimeMillis()) {
             z = false;
         }
         if (z) {
@@ -2275,41 +2189,41 @@ public class PlayerFragment extends base.PlayerFragment implements ViewPager.h_2
     }
 
     @Override
-    public final void onIdle() {
+    public final void hideLoading() {
     }
 
     @Override
-    public final void showAltIndicator(Boolean visible) {
-        this.uiHandler.post(new IndicatorTask(this, visible, 1));
+    public final void setPlaying(Boolean visible) {
+        this.uiHandler.post(new TrackLabelUpdater(this, visible, 1));
     }
 
     @Override
-    public final void onScreenRefresh() {
+    public final void onProgramsUpdated() {
         this.uiHandler.post(new ScreenUpdateTask(this, 13));
     }
 
     @Override
-    public final void onContentRefresh() {
+    public final void onRefreshFinished() {
         this.uiHandler.post(new ScreenUpdateTask(this, 10));
     }
 
     @Override
-    public final void onStatusChanged() {
+    public final void showLoading() {
         this.uiHandler.post(new ScreenUpdateTask(this, 3));
     }
 
     @Override
-    public final void onListChanged(ArrayList list) {
-        this.uiHandler.post(new ObjectTask(this, 12, list));
+    public final void onRecentChanged(ArrayList list) {
+        this.uiHandler.post(new SwitchTask(this, 12, list));
     }
 
     @Override
-    public final void onPasswordUpdate() {
+    public final void onReady() {
         this.uiHandler.post(new PasswordTask(this, 3));
     }
 
     @Override
-    public final void showIndicator(Boolean visible) {
-        this.uiHandler.post(new IndicatorTask(this, visible, 0));
+    public final void setFavorite(Boolean visible) {
+        this.uiHandler.post(new TrackLabelUpdater(this, visible, 0));
     }
 }

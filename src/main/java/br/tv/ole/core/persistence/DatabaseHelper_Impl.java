@@ -12,6 +12,7 @@ import java.util.Set;
 import app.persistence.AppDao;
 import app.persistence.AppDaoImpl;
 import app.persistence.ChannelDao;
+import app.persistence.ChannelDaoImpl;
 import app.persistence.ChannelGenreDao;
 import app.persistence.ChannelGenreDaoImpl;
 import app.persistence.MessageDao;
@@ -23,17 +24,17 @@ import app.persistence.ReminderDaoImpl;
 
 import androidx.room.InvalidationTracker;
 
-import sqlitedb.SqliteDatabase;
-import sqlitedb.SqliteOpenHelper;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
-import sqlitestatement.SqliteStatementWriter;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.RoomOpenHelper;
 
-import roomsupport.OpenHelperConfiguration;
-import roomsupport.RoomOpenHelper;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
 
-import migration.TypeConverter;
-
-import schema.TableInfo;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
 
 @SuppressWarnings("unchecked")
 public final class DatabaseHelper_Impl extends DatabaseHelper {
@@ -43,10 +44,9 @@ public final class DatabaseHelper_Impl extends DatabaseHelper {
    */
   public volatile AppDaoImpl appDao;
 
-  /**
-   * This field holds a ChannelGenreDaoImpl and is returned from getChannelDao.
-   */
-  public volatile ChannelGenreDaoImpl channelDao;
+  public volatile ChannelDaoImpl channelDao;
+
+  public volatile ChannelGenreDaoImpl channelGenreDao;
 
   public volatile MessageDaoImpl messageDao;
 
@@ -55,10 +55,10 @@ public final class DatabaseHelper_Impl extends DatabaseHelper {
   public volatile ReminderDaoImpl reminderDao;
 
   @Override
-  public final SqliteOpenHelper createOpenHelper(OpenHelperConfiguration configuration) {
-    final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Callback() {
+  public final SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
+    final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
       @Override
-      public final void createAllTables(SqliteStatementWriter db) {
+      public final void createAllTables(SupportSQLiteDatabase db) {
         // Every CREATE uses IF NOT EXISTS so running this on a database that already has some
         // tables does not fail.
         db.execSQL("CREATE TABLE IF NOT EXISTS `App` (`id` TEXT NOT NULL, `name` TEXT, `packageName` TEXT, `version` INTEGER NOT NULL, `childrenIds` TEXT NOT NULL DEFAULT '', `isVisible` INTEGER NOT NULL DEFAULT 1, `order` INTEGER NOT NULL, `status` TEXT, `situation` TEXT NOT NULL DEFAULT 'PENDING', `failures` INTEGER NOT NULL DEFAULT 0, `lastFailure` INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(`id`))");
@@ -82,46 +82,46 @@ public final class DatabaseHelper_Impl extends DatabaseHelper {
       }
 
       @Override
-      public final RoomOpenHelper.ValidationResult onValidateSchema(SqliteStatementWriter db) {
+      public final RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
         // Column entries carry primary-key position, type, default and NOT NULL flag; each must
         // agree with the CREATE statement above or validation fails on every open.
         final HashMap<String, TableInfo.Column> _columnsApp = new HashMap<String, TableInfo.Column>(11);
-        _columnsApp.put("id", new TableInfo.Column(1, 1, "id", "TEXT", null, true));
-        _columnsApp.put("name", new TableInfo.Column(0, 1, "name", "TEXT", null, false));
-        _columnsApp.put("packageName", new TableInfo.Column(0, 1, "packageName", "TEXT", null, false));
-        _columnsApp.put("version", new TableInfo.Column(0, 1, "version", "INTEGER", null, true));
+        _columnsApp.put("id", new TableInfo.Column("id", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsApp.put("name", new TableInfo.Column("name", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsApp.put("packageName", new TableInfo.Column("packageName", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsApp.put("version", new TableInfo.Column("version", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
         // Defaults are stored as the SQL literal text, so the empty-string default is written with
         // its quotes.
-        _columnsApp.put("childrenIds", new TableInfo.Column(0, 1, "childrenIds", "TEXT", "''", true));
-        _columnsApp.put("isVisible", new TableInfo.Column(0, 1, "isVisible", "INTEGER", "1", true));
-        _columnsApp.put("order", new TableInfo.Column(0, 1, "order", "INTEGER", null, true));
-        _columnsApp.put("status", new TableInfo.Column(0, 1, "status", "TEXT", null, false));
-        _columnsApp.put("situation", new TableInfo.Column(0, 1, "situation", "TEXT", "'PENDING'", true));
-        _columnsApp.put("failures", new TableInfo.Column(0, 1, "failures", "INTEGER", "0", true));
-        _columnsApp.put("lastFailure", new TableInfo.Column(0, 1, "lastFailure", "INTEGER", "0", true));
+        _columnsApp.put("childrenIds", new TableInfo.Column("childrenIds", "TEXT", true, 0, "''", TableInfo.CREATED_FROM_ENTITY));
+        _columnsApp.put("isVisible", new TableInfo.Column("isVisible", "INTEGER", true, 0, "1", TableInfo.CREATED_FROM_ENTITY));
+        _columnsApp.put("order", new TableInfo.Column("order", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsApp.put("status", new TableInfo.Column("status", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsApp.put("situation", new TableInfo.Column("situation", "TEXT", true, 0, "'PENDING'", TableInfo.CREATED_FROM_ENTITY));
+        _columnsApp.put("failures", new TableInfo.Column("failures", "INTEGER", true, 0, "0", TableInfo.CREATED_FROM_ENTITY));
+        _columnsApp.put("lastFailure", new TableInfo.Column("lastFailure", "INTEGER", true, 0, "0", TableInfo.CREATED_FROM_ENTITY));
         final HashSet _foreignKeysApp = new HashSet(0);
         final HashSet<TableInfo.Index> _indicesApp = new HashSet<TableInfo.Index>(1);
         _indicesApp.add(new TableInfo.Index("index_App_order", false, Arrays.asList("order"), Arrays.asList("ASC")));
         final TableInfo _infoApp = new TableInfo("App", _columnsApp, _foreignKeysApp, _indicesApp);
         final TableInfo _existingApp = TableInfo.read(db, "App");
         if (!_infoApp.equals(_existingApp)) {
-          return new RoomOpenHelper.ValidationResult("App(br.tv.ole.core.persistence.entities.App).\n"
+          return new RoomOpenHelper.ValidationResult(false, "App(br.tv.ole.core.persistence.entities.App).\n"
                   + " Expected:\n" + _infoApp + "\n"
-                  + " Found:\n" + _existingApp, false);
+                  + " Found:\n" + _existingApp);
         }
         final HashMap<String, TableInfo.Column> _columnsChannel = new HashMap<String, TableInfo.Column>(12);
-        _columnsChannel.put("id", new TableInfo.Column(1, 1, "id", "INTEGER", null, true));
-        _columnsChannel.put("number", new TableInfo.Column(0, 1, "number", "TEXT", null, false));
-        _columnsChannel.put("name", new TableInfo.Column(0, 1, "name", "TEXT", null, false));
-        _columnsChannel.put("genre", new TableInfo.Column(0, 1, "genre", "TEXT", null, false));
-        _columnsChannel.put("type", new TableInfo.Column(0, 1, "type", "TEXT", null, false));
-        _columnsChannel.put("classification", new TableInfo.Column(0, 1, "classification", "TEXT", null, false));
-        _columnsChannel.put("iconId", new TableInfo.Column(0, 1, "iconId", "TEXT", null, false));
-        _columnsChannel.put("epgHash", new TableInfo.Column(0, 1, "epgHash", "TEXT", null, false));
-        _columnsChannel.put("hasCatchUp", new TableInfo.Column(0, 1, "hasCatchUp", "INTEGER", null, true));
-        _columnsChannel.put("hasStartOver", new TableInfo.Column(0, 1, "hasStartOver", "INTEGER", null, true));
-        _columnsChannel.put("isFavorite", new TableInfo.Column(0, 1, "isFavorite", "INTEGER", null, true));
-        _columnsChannel.put("watchingTime", new TableInfo.Column(0, 1, "watchingTime", "INTEGER", null, true));
+        _columnsChannel.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsChannel.put("number", new TableInfo.Column("number", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsChannel.put("name", new TableInfo.Column("name", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsChannel.put("genre", new TableInfo.Column("genre", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsChannel.put("type", new TableInfo.Column("type", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsChannel.put("classification", new TableInfo.Column("classification", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsChannel.put("iconId", new TableInfo.Column("iconId", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsChannel.put("epgHash", new TableInfo.Column("epgHash", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsChannel.put("hasCatchUp", new TableInfo.Column("hasCatchUp", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsChannel.put("hasStartOver", new TableInfo.Column("hasStartOver", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsChannel.put("isFavorite", new TableInfo.Column("isFavorite", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsChannel.put("watchingTime", new TableInfo.Column("watchingTime", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
         final HashSet _foreignKeysChannel = new HashSet(0);
         final HashSet<TableInfo.Index> _indicesChannel = new HashSet<TableInfo.Index>(2);
         _indicesChannel.add(new TableInfo.Index("index_Channel_number", false, Arrays.asList("number"), Arrays.asList("ASC")));
@@ -129,77 +129,102 @@ public final class DatabaseHelper_Impl extends DatabaseHelper {
         final TableInfo _infoChannel = new TableInfo("Channel", _columnsChannel, _foreignKeysChannel, _indicesChannel);
         final TableInfo _existingChannel = TableInfo.read(db, "Channel");
         if (!_infoChannel.equals(_existingChannel)) {
-          return new RoomOpenHelper.ValidationResult("Channel(br.tv.ole.core.persistence.entities.Channel).\n"
+          return new RoomOpenHelper.ValidationResult(false, "Channel(br.tv.ole.core.persistence.entities.Channel).\n"
                   + " Expected:\n" + _infoChannel + "\n"
-                  + " Found:\n" + _existingChannel, false);
+                  + " Found:\n" + _existingChannel);
         }
         final HashMap<String, TableInfo.Column> _columnsChannelGenre = new HashMap<String, TableInfo.Column>(2);
         // The order column is the primary key here, so two genres cannot share an order value.
-        _columnsChannelGenre.put("order", new TableInfo.Column(1, 1, "order", "INTEGER", null, true));
-        _columnsChannelGenre.put("name", new TableInfo.Column(0, 1, "name", "TEXT", null, false));
+        _columnsChannelGenre.put("order", new TableInfo.Column("order", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsChannelGenre.put("name", new TableInfo.Column("name", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
         final HashSet _foreignKeysChannelGenre = new HashSet(0);
         final HashSet<TableInfo.Index> _indicesChannelGenre = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoChannelGenre = new TableInfo("ChannelGenre", _columnsChannelGenre, _foreignKeysChannelGenre, _indicesChannelGenre);
         final TableInfo _existingChannelGenre = TableInfo.read(db, "ChannelGenre");
         if (!_infoChannelGenre.equals(_existingChannelGenre)) {
-          return new RoomOpenHelper.ValidationResult("ChannelGenre(br.tv.ole.core.persistence.entities.ChannelGenre).\n"
+          return new RoomOpenHelper.ValidationResult(false, "ChannelGenre(br.tv.ole.core.persistence.entities.ChannelGenre).\n"
                   + " Expected:\n" + _infoChannelGenre + "\n"
-                  + " Found:\n" + _existingChannelGenre, false);
+                  + " Found:\n" + _existingChannelGenre);
         }
         final HashMap<String, TableInfo.Column> _columnsMessage = new HashMap<String, TableInfo.Column>(5);
-        _columnsMessage.put("id", new TableInfo.Column(1, 1, "id", "TEXT", null, true));
-        _columnsMessage.put("title", new TableInfo.Column(0, 1, "title", "TEXT", null, false));
-        _columnsMessage.put("content", new TableInfo.Column(0, 1, "content", "TEXT", null, false));
-        _columnsMessage.put("sent", new TableInfo.Column(0, 1, "sent", "INTEGER", null, true));
-        _columnsMessage.put("read", new TableInfo.Column(0, 1, "read", "INTEGER", null, true));
+        _columnsMessage.put("id", new TableInfo.Column("id", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsMessage.put("title", new TableInfo.Column("title", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsMessage.put("content", new TableInfo.Column("content", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsMessage.put("sent", new TableInfo.Column("sent", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsMessage.put("read", new TableInfo.Column("read", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
         final HashSet _foreignKeysMessage = new HashSet(0);
         final HashSet<TableInfo.Index> _indicesMessage = new HashSet<TableInfo.Index>(1);
         _indicesMessage.add(new TableInfo.Index("index_Message_sent", false, Arrays.asList("sent"), Arrays.asList("ASC")));
         final TableInfo _infoMessage = new TableInfo("Message", _columnsMessage, _foreignKeysMessage, _indicesMessage);
         final TableInfo _existingMessage = TableInfo.read(db, "Message");
         if (!_infoMessage.equals(_existingMessage)) {
-          return new RoomOpenHelper.ValidationResult("Message(br.tv.ole.core.persistence.entities.Message).\n"
+          return new RoomOpenHelper.ValidationResult(false, "Message(br.tv.ole.core.persistence.entities.Message).\n"
                   + " Expected:\n" + _infoMessage + "\n"
-                  + " Found:\n" + _existingMessage, false);
+                  + " Found:\n" + _existingMessage);
         }
         final HashMap<String, TableInfo.Column> _columnsParameter = new HashMap<String, TableInfo.Column>(3);
         // Primary-key positions 1 and 2 give the composite key order (category, field); swapping
         // them no longer matches the table.
-        _columnsParameter.put("category", new TableInfo.Column(1, 1, "category", "TEXT", null, true));
-        _columnsParameter.put("field", new TableInfo.Column(2, 1, "field", "TEXT", null, true));
-        _columnsParameter.put("value", new TableInfo.Column(0, 1, "value", "TEXT", null, false));
+        _columnsParameter.put("category", new TableInfo.Column("category", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsParameter.put("field", new TableInfo.Column("field", "TEXT", true, 2, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsParameter.put("value", new TableInfo.Column("value", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
         final HashSet _foreignKeysParameter = new HashSet(0);
         final HashSet<TableInfo.Index> _indicesParameter = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoParameter = new TableInfo("Parameter", _columnsParameter, _foreignKeysParameter, _indicesParameter);
         final TableInfo _existingParameter = TableInfo.read(db, "Parameter");
         if (!_infoParameter.equals(_existingParameter)) {
-          return new RoomOpenHelper.ValidationResult("Parameter(br.tv.ole.core.persistence.entities.Parameter).\n"
+          return new RoomOpenHelper.ValidationResult(false, "Parameter(br.tv.ole.core.persistence.entities.Parameter).\n"
                   + " Expected:\n" + _infoParameter + "\n"
-                  + " Found:\n" + _existingParameter, false);
+                  + " Found:\n" + _existingParameter);
         }
         final HashMap<String, TableInfo.Column> _columnsReminder = new HashMap<String, TableInfo.Column>(2);
         // Reminder rows are unique per channelId and start together, so a second reminder for the
         // same channel and start time is a key conflict.
-        _columnsReminder.put("channelId", new TableInfo.Column(1, 1, "channelId", "INTEGER", null, true));
-        _columnsReminder.put("start", new TableInfo.Column(2, 1, "start", "INTEGER", null, true));
+        _columnsReminder.put("channelId", new TableInfo.Column("channelId", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsReminder.put("start", new TableInfo.Column("start", "INTEGER", true, 2, null, TableInfo.CREATED_FROM_ENTITY));
         final HashSet _foreignKeysReminder = new HashSet(0);
         final HashSet<TableInfo.Index> _indicesReminder = new HashSet<TableInfo.Index>(1);
         _indicesReminder.add(new TableInfo.Index("index_Reminder_start", false, Arrays.asList("start"), Arrays.asList("ASC")));
         final TableInfo _infoReminder = new TableInfo("Reminder", _columnsReminder, _foreignKeysReminder, _indicesReminder);
         final TableInfo _existingReminder = TableInfo.read(db, "Reminder");
         if (!_infoReminder.equals(_existingReminder)) {
-          return new RoomOpenHelper.ValidationResult("Reminder(br.tv.ole.core.persistence.entities.Reminder).\n"
+          return new RoomOpenHelper.ValidationResult(false, "Reminder(br.tv.ole.core.persistence.entities.Reminder).\n"
                   + " Expected:\n" + _infoReminder + "\n"
-                  + " Found:\n" + _existingReminder, false);
+                  + " Found:\n" + _existingReminder);
         }
-        return new RoomOpenHelper.ValidationResult(null, true);
+        return new RoomOpenHelper.ValidationResult(true, null);
       }
-    });
+
+      @Override
+      public final void dropAllTables(SupportSQLiteDatabase db) {
+        db.execSQL("DROP TABLE IF EXISTS `App`");
+        db.execSQL("DROP TABLE IF EXISTS `Channel`");
+        db.execSQL("DROP TABLE IF EXISTS `ChannelGenre`");
+        db.execSQL("DROP TABLE IF EXISTS `Message`");
+        db.execSQL("DROP TABLE IF EXISTS `Parameter`");
+        db.execSQL("DROP TABLE IF EXISTS `Reminder`");
+      }
+
+      @Override
+      public final void onCreate(SupportSQLiteDatabase db) {
+      }
+
+      @Override
+      public final void onOpen(SupportSQLiteDatabase db) {
+        mDatabase = db;
+        internalInitInvalidationTracker(db);
+      }
+
+      @Override
+      public final void onPreMigrate(SupportSQLiteDatabase db) {
+        DBUtil.dropFtsSyncTriggers(db);
+      }
+    }, "01051e1c7845e15dfbbb43a1b3112f73");
     // The open callback carries both table creation and schema validation into the SQLite helper
     // built by the configured factory.
-    final SqliteOpenHelper.Configuration _sqliteConfig = new SqliteOpenHelper.Configuration(configuration.context,
-        configuration.name, _openCallback);
-    final SqliteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
+        .name(configuration.name).callback(_openCallback).build();
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
@@ -215,7 +240,7 @@ public final class DatabaseHelper_Impl extends DatabaseHelper {
     // Clearing and vacuuming block on disk work, so calling this from the main thread is rejected
     // up front.
     super.assertNotMainThread();
-    final SqliteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
       // All six deletes share one transaction, so a failure partway leaves every table as it was;
       // setTransactionSuccessful is reached only when every DELETE succeeded.
@@ -255,14 +280,14 @@ public final class DatabaseHelper_Impl extends DatabaseHelper {
   }
 
   @Override
-  public final Set<Class<Object>> getRequiredAutoMigrationSpecs() {
-    final HashSet<Class<Object>> _autoMigrationSpecsSet = new HashSet<Class<Object>>();
+  public final Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
+    final HashSet<Class<? extends AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends AutoMigrationSpec>>();
     return _autoMigrationSpecsSet;
   }
 
   @Override
-  public final List getAutoMigrations(final LinkedHashMap _autoMigrationSpecs) {
-    return Arrays.asList(new TypeConverter[0]);
+  public final List<Migration> getAutoMigrations(final Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> _autoMigrationSpecs) {
+    return Arrays.asList(new Migration[0]);
   }
 
   @Override
@@ -286,9 +311,23 @@ public final class DatabaseHelper_Impl extends DatabaseHelper {
     } else {
       synchronized(this) {
         if(channelDao == null) {
-          channelDao = new ChannelGenreDaoImpl(this);
+          channelDao = new ChannelDaoImpl(this);
         }
         return channelDao;
+      }
+    }
+  }
+
+  @Override
+  public final ChannelGenreDao getChannelGenreDao() {
+    if (channelGenreDao != null) {
+      return channelGenreDao;
+    } else {
+      synchronized(this) {
+        if(channelGenreDao == null) {
+          channelGenreDao = new ChannelGenreDaoImpl(this);
+        }
+        return channelGenreDao;
       }
     }
   }

@@ -1,7 +1,7 @@
 package br.tv.ole.core.player;
 
-import a5.m_2;
-import a5.o_2;
+import com.google.android.exoplayer2.upstream.DefaultAllocator;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -11,57 +11,60 @@ import android.support.v4.media.session.MediaSessionCompat;
 import androidx.annotation.Keep;
 
 import app.auth.ApiClient;
+import app.content.ChannelRefreshTask;
 
 import br.com.globallive.oletv.R;
 
-import c3.a1_2;
-import c3.b0_2;
-import c3.i0_2;
-import c3.i_2;
-import c3.k_2;
-import c3.n0_2;
-import c3.n1_2;
-import c3.q_2;
-import c3.r_2;
-import c3.x0_2;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Tracks;
 
-import channel.Channel;
+import app.model.Channel;
 
+import com.google.android.exoplayer2.ui.CaptionStyleCompat;
 import com.google.android.exoplayer2.ui.PlayerView;
 
-import content.Program;
-import content.RecordingItem;
-import content.StreamInfo;
-import content.VodEntry;
-import content.VodTitle;
+import app.model.Program;
+import app.model.RecordingItem;
+import app.model.StreamInfo;
+import app.model.VodEntry;
+import app.model.VodTitle;
 
-import d3.b_2;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
 
-import e.v_2;
+import app.tasks.SwitchTask;
 
-import f5.d0_2;
-import f5.p_2;
+import com.google.android.exoplayer2.decoder.DecoderCounters;
+import com.google.android.exoplayer2.decoder.DecoderReuseEvaluation;
+import com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector;
 
-import g4.f0_2;
-import g4.g0_2;
-import g4.j_2;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.video.VideoSize;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 
-import k.h1_2;
+import ui.IndexedRunnable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import playback.Item;
-import playback.ItemRequestListener;
+import app.model.PlayerHost;
+import app.dispatch.KeyedTask;
 import playback.ItemResponseListener;
 import playback.ParentalControl;
 import playback.PlayerRunnable;
@@ -73,29 +76,31 @@ import app.player.PlayerFragment;
 
 import util.UnitFormatter;
 
-import y4.e_2;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 
-public final class MediaPlayer implements b_2 {
-  public final o_2 bandwidthEstimator;
-  public final b0_2 exoPlayer;
+import config.StringTable;
+
+public final class MediaPlayer implements AnalyticsListener {
+  public final DefaultBandwidthMeter bandwidthEstimator;
+  public final ExoPlayer exoPlayer;
   public final PlayerView playerView;
   public final MediaSessionCompat mediaSession;
   public final TrackSelectionHelper trackSelectionHelper;
   public final PlayerFragment playerCallback;
   public int audioChannels = -1;
   public String videoQuality;
-  public final AtomicReference<Item> currentItem;
-  public final AtomicReference<Item> resumeItem;
+  public final AtomicReference<PlayerHost> currentItem;
+  public final AtomicReference<PlayerHost> resumeItem;
   private final int autoPlayAttempts = 3;
   private final long autoPlayTimeout = 5000;
   private final long connectTimeout = 3000;
   private final long autoPlayErrorReset = 10000;
   private final long updateInterval = 1000;
-  public final h1_2 pollTask;
+  public final IndexedRunnable pollTask;
   public final Handler handler;
   public long lastErrorTimeMs;
   public int errorCount;
-  public final i3.a_2 mediaSessionConnector;
+  public final MediaSessionConnector mediaSessionConnector;
   public boolean playWhenReady;
   public boolean hasPreviousItem;
   public final AtomicReference<PlaybackPoller> playbackPoller;
@@ -114,100 +119,51 @@ public final class MediaPlayer implements b_2 {
   public MediaPlayer(PlayerFragment callbackFragment, PlayerView view) {
     handler = new Handler();
     playbackPoller = new AtomicReference<PlaybackPoller>();
-    resumeItem = new AtomicReference<Item>();
-    currentItem = new AtomicReference<Item>();
+    resumeItem = new AtomicReference<PlayerHost>();
+    currentItem = new AtomicReference<PlayerHost>();
     videoQuality = "--";
-    pollTask = new h1_2(9, this);
+    pollTask = new IndexedRunnable(9, this);
     playerCallback = callbackFragment;
     playerView = view;
     final var context = view.getContext().getApplicationContext();
-    var bandwidthBuilder = new o_2.a_2(context);
+    var bandwidthBuilder = new DefaultBandwidthMeter.Builder(context);
 
-    var bandwidthMap = bandwidthBuilder.b;
-    for (var entry : bandwidthMap.keySet()) {
-      bandwidthMap.put(entry, Long.MAX_VALUE);
-    }
-    this.bandwidthEstimator =
-        new o_2(
-            bandwidthBuilder.a,
-            bandwidthBuilder.b,
-            bandwidthBuilder.c,
-            bandwidthBuilder.d,
-            bandwidthBuilder.e);
+    bandwidthBuilder.setInitialBitrateEstimate(Long.MAX_VALUE);
+    this.bandwidthEstimator = bandwidthBuilder.build();
 
-    y4.a_2.b_2 trackBandwidthBuilder = new y4.a_2.b_2();
-    var extractorsFactory = p_2.e;
-    var textFactory = d0_2.h;
-    new HashMap<>();
-    new HashSet<>();
+    AdaptiveTrackSelection.Factory trackBandwidthBuilder = new AdaptiveTrackSelection.Factory();
 
-    var trackSelectionFactory = new e_2.c_2.a_2(context);
-    var trackSelectorParams = new e_2.c_2(trackSelectionFactory);
+    var trackSelectionFactory = new DefaultTrackSelector.Parameters.Builder(context);
+    var trackSelectorParams = trackSelectionFactory.build();
 
-    var trackSelector = new e_2(context, trackBandwidthBuilder);
-    trackSelector.k(trackSelectorParams);
+    var trackSelector = new DefaultTrackSelector(context, trackBandwidthBuilder);
+    trackSelector.setParameters(trackSelectorParams);
 
-    e_2.c_2 baseParams;
-    synchronized (trackSelector.d_3) {
-      baseParams = trackSelector.h;
-    }
-    var paramsBuilder = new e_2.c_2.a_2(baseParams);
+    var renderersFactory = new DefaultRenderersFactory(context);
+    renderersFactory.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER);
 
-    paramsBuilder.a(trackSelectorParams);
-    trackSelector.k(new e_2.c_2(paramsBuilder));
+    DefaultAllocator allocator = new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE);
+    var loadControl = new DefaultLoadControl.Builder().setAllocator(allocator).setBufferDurationsMs(4000, 60000, 2000, 4000).build();
 
-    var renderersFactory = new k_2(context);
-    renderersFactory.c = 2;
+    var playerBuilder = new ExoPlayer.Builder(context, renderersFactory);
 
-    // Checks the buffer settings: each buffer value must be at least 0, and the min buffer must be
-    // no smaller than either play threshold. Max must be no smaller than min. These match the
-    // values passed to the load control below.
-    i_2.j(2000, 0, "bufferForPlaybackMs", "0");
-    i_2.j(4000, 0, "bufferForPlaybackAfterRebufferMs", "0");
-    i_2.j(4000, 2000, "minBufferMs", "bufferForPlaybackMs");
-    i_2.j(4000, 4000, "minBufferMs", "bufferForPlaybackAfterRebufferMs");
-    i_2.j(60000, 4000, "maxBufferMs", "minBufferMs");
-    m_2 allocator = new m_2();
-    var loadControl = new i_2(allocator, 4000, 60000, 2000, 4000);
+    playerBuilder.setTrackSelector(trackSelector);
+    playerBuilder.setBandwidthMeter(bandwidthEstimator);
+    playerBuilder.setLoadControl(loadControl);
 
-    var playerBuilder = new c3.p_2.b_2(context, renderersFactory);
+    this.exoPlayer = playerBuilder.build();
 
-    // The builder may be configured only before it is marked built. Each assignment is guarded,
-    // and setting the flag last locks it.
-    b5.a_2.d(!playerBuilder.t);
-    playerBuilder.e = new q_2(0, trackSelector);
-    b5.a_2.d(!playerBuilder.t);
-    playerBuilder.g = new r_2(0, bandwidthEstimator);
-    b5.a_2.d(!playerBuilder.t);
-    playerBuilder.f = new q_2(1, loadControl);
-    b5.a_2.d(!playerBuilder.t);
-    playerBuilder.t = true;
-
-    this.exoPlayer = new b0_2(playerBuilder);
-
-    mediaSession = new MediaSessionCompat(context);
-    mediaSessionConnector = new i3.a_2(mediaSession);
+    mediaSession = new MediaSessionCompat(context, "MediaPlayer");
+    mediaSessionConnector = new MediaSessionConnector(mediaSession);
 
     // Attach the player to the media session connector.
-    b5.a_2.b(exoPlayer.s == mediaSessionConnector.b);
-    a1_2 previousPlayer = mediaSessionConnector.i;
-    i3.a_2.b_2 componentListener = mediaSessionConnector.c;
-    if (previousPlayer != null) {
-      previousPlayer.B(componentListener);
-    }
-    mediaSessionConnector.i = exoPlayer;
-    exoPlayer.u(componentListener);
-    mediaSessionConnector.c();
-    mediaSessionConnector.b();
-    mediaSessionConnector.j = new SessionCallback(this, 0, context);
+    mediaSessionConnector.setPlayer(exoPlayer);
+    mediaSessionConnector.setMediaButtonEventHandler(new SessionCallback(this, 0, context));
 
     // Activate the media session.
-    mediaSession.a.h();
-    for (MediaSessionCompat.j_2 listener : mediaSession.c) {
-      listener.a();
-    }
+    mediaSession.setActive(true);
 
-    exoPlayer.r.R(this);
+    exoPlayer.addAnalyticsListener(this);
 
     trackSelectionHelper = new TrackSelectionHelper(exoPlayer, trackSelector);
 
@@ -218,9 +174,9 @@ public final class MediaPlayer implements b_2 {
           0,
           0,
           0,
-          callbackFragment.x().getDimensionPixelOffset(R.dimen.subtitlePadding));
+          callbackFragment.getResources().getDimensionPixelOffset(R.dimen.subtitlePadding));
       subtitleView.setStyle(
-          new z4.b_2(
+          new CaptionStyleCompat(
               Color.YELLOW,
               Color.TRANSPARENT,
               Color.TRANSPARENT,
@@ -230,12 +186,12 @@ public final class MediaPlayer implements b_2 {
     }
   }
 
-  public final Item getCurrentItem() {
+  public final PlayerHost getCurrentItem() {
     return currentItem.get();
   }
 
   public final void handleStreamResponse(
-      final Item requestItem, final JSONObject responseObj) {
+      final PlayerHost requestItem, final JSONObject responseObj) {
     try {
       // A null response or malformed JSON leads to a retry. A failure status shows the error code
       // instead, with no retry.
@@ -256,14 +212,12 @@ public final class MediaPlayer implements b_2 {
             streamInfo = null;
           }
 
-          kotlinx.coroutines.internal.h_2.t(streamInfo.describe());
-
-          Item currentItem = this.currentItem.get();
+          PlayerHost currentItem = this.currentItem.get();
 
           // The stream is played only if the request is still for the current item. Stale answers
           // just clear the in-flight flag.
-          if (streamInfo.item.equals(currentItem)) {
-            handler.post(new x.g_2(this, 9, streamInfo));
+          if (streamInfo != null && streamInfo.item.equals(currentItem)) {
+            handler.post(new KeyedTask(this, 9, streamInfo));
 
           } else {
             requestInFlight = false;
@@ -272,7 +226,7 @@ public final class MediaPlayer implements b_2 {
 
           int errorCode = responseObj.getInt("errorCode");
           if (playerCallback != null) {
-            playerCallback.showError(errorCode);
+            playerCallback.setVolume(errorCode);
           }
 
           requestInFlight = false;
@@ -287,7 +241,7 @@ public final class MediaPlayer implements b_2 {
     }
   }
 
-  public final void handleRecordResponse(final Item requestItem, final JSONObject responseObj) {
+  public final void handleRecordResponse(final PlayerHost requestItem, final JSONObject responseObj) {
     try {
       if (responseObj != null && "success".equals(responseObj.getString("status"))) {
         JSONObject recordJson = responseObj.getJSONObject("record");
@@ -301,7 +255,7 @@ public final class MediaPlayer implements b_2 {
                 recordJson.getString("titleComplement"),
                 recordJson.getString("rating"),
                 recordJson.getString("iconUrl"));
-        handler.post(new v_2(this, 4, record));
+        handler.post(new SwitchTask(this, 4, record));
       } else {
         handler.post(new PlayerRunnable(this, 1));
       }
@@ -310,12 +264,12 @@ public final class MediaPlayer implements b_2 {
   }
 
   @Override
-  public final void b(Exception error) {
+  public final void onAudioSinkError(EventTime eventTime, Exception error) {
     error.getMessage();
   }
 
   @Override
-  public final void f0(Exception error) {
+  public final void onAudioCodecError(EventTime eventTime, Exception error) {
     error.getMessage();
   }
 
@@ -333,7 +287,7 @@ public final class MediaPlayer implements b_2 {
   /**
    * Retries after connectTimeout (3000 ms), but only while the failed item is still current.
    */
-  public final void scheduleRetry(final Item forItem) {
+  public final void scheduleRetry(final PlayerHost forItem) {
     requestInFlight = false;
     if (forItem != null && forItem.equals(currentItem.get())) {
       handler.postDelayed(new PlayerRunnable(this, 2), connectTimeout);
@@ -345,14 +299,13 @@ public final class MediaPlayer implements b_2 {
    * clears the track selections, and records the old channel for restoreLastItem and recents.
    * Re-selecting the same item only reloads it when it is not already playing.
    */
-  public final synchronized void setCurrentItem(final Item newItem) {
-    android.support.v4.media.d.y(newItem);
+  public final synchronized void setCurrentItem(final PlayerHost newItem) {
     handler.removeCallbacks(pollTask);
     if (newItem != null && playerCallback != null) {
       final var existingItem = currentItem.get();
       if (!newItem.equals(existingItem)) {
         if (existingItem != null && existingItem.isOnDemand()) {
-          exoPlayer.r0(false);
+          exoPlayer.setPlayWhenReady(false);
         }
         lastErrorTimeMs = 0;
         errorCount = 0;
@@ -363,22 +316,15 @@ public final class MediaPlayer implements b_2 {
           resumeItem.set(existingItem);
         }
         if (existingItem instanceof Channel) {
-          playerCallback.host.recents.add((Channel) existingItem);
+          new Thread(new ChannelRefreshTask(playerCallback.host.scheduler, (Channel) existingItem, 1)).start();
         }
         if (newItem instanceof Channel) {
           ((Channel) newItem).lastWatched = System.currentTimeMillis();
-          // The connector value 0 is used for channels and 590 for other items. The connector is
-          // refreshed only when the value actually changes.
-          if (mediaSessionConnector.k != 0L) {
-            mediaSessionConnector.k = 0L;
-            mediaSessionConnector.c();
-          }
+          // The connector value 0 is used for channels and 590 for other items.
+          mediaSessionConnector.setEnabledPlaybackActions(0L);
 
         } else {
-          if (mediaSessionConnector.k != 590L) {
-            mediaSessionConnector.k = 590L;
-            mediaSessionConnector.c();
-          }
+          mediaSessionConnector.setEnabledPlaybackActions(590L);
         }
         selectedTrackIndex = -1;
         selectedTrackLabel = null;
@@ -388,9 +334,9 @@ public final class MediaPlayer implements b_2 {
         // getCurrentItem see the new item.
         currentItem.set(newItem);
         if (playerCallback != null) {
-          playerCallback.onItemChanged(existingItem, newItem);
+          playerCallback.showChannels(existingItem, newItem);
         }
-        final ParentalControl parentalControl = playerCallback.host.parentalControl;
+        final ParentalControl parentalControl = playerCallback.host.analytics;
         Channel channel = null;
         if (newItem instanceof Channel) {
           channel = (Channel) newItem;
@@ -428,11 +374,9 @@ public final class MediaPlayer implements b_2 {
       if (item instanceof Channel) {
         setCurrentItem(((Channel) item).next);
       } else if (item instanceof RecordingItem) {
-        final ApiClient apiClient = playerCallback.host.apiClient;
-        final var request = kotlinx.coroutines.internal.h_2.e(
-            apiClient,
-            apiClient,
-            m1.a_2.b(32));
+        final ApiClient apiClient = playerCallback.host.session;
+        final var request = apiClient.new Request(
+            StringTable.get(32));
         final Program program = (RecordingItem) item;
         request.putInt(program.channel.id, "channelId");
         request.putLong(program.start, "start");
@@ -448,22 +392,20 @@ public final class MediaPlayer implements b_2 {
       if (item instanceof Channel) {
         setCurrentItem(((Channel) item).previous);
       } else if (item instanceof RecordingItem) {
-        final ApiClient apiClient = playerCallback.host.apiClient;
-        final var request = kotlinx.coroutines.internal.h_2.e(
-            apiClient,
-            apiClient,
-            m1.a_2.b(32));
+        final ApiClient apiClient = playerCallback.host.session;
+        final var request = apiClient.new Request(
+            StringTable.get(32));
         final Program program = (RecordingItem) item;
         request.putInt(program.channel.id, "channelId");
         request.putLong(program.start, "start");
         request.putString("target", "previous");
-        request.send(new ItemRequestListener(this, item, 0));
+        request.send(new ItemResponseListener(this, item, 0));
       }
     }
   }
 
   @Override
-  public final void O(boolean isPlaying) {
+  public final void onIsPlayingChanged(EventTime eventTime, boolean isPlaying) {
     playWhenReady = isPlaying;
     if (hasCurrentItem()) {
       if (isPlaying) {
@@ -478,19 +420,19 @@ public final class MediaPlayer implements b_2 {
    * Stalled means a recording that is idle, or a buffering/ready player that is not set to play.
    */
   public final boolean isStalled() {
-    return currentItem.get() instanceof RecordingItem && exoPlayer.b() == 1
-        || (exoPlayer.b() == 3 || exoPlayer.b() == 2) && !exoPlayer.n();
+    return currentItem.get() instanceof RecordingItem && exoPlayer.getPlaybackState() == 1
+        || (exoPlayer.getPlaybackState() == 3 || exoPlayer.getPlaybackState() == 2) && !exoPlayer.getPlayWhenReady();
   }
 
   public final boolean isActivelyPlaying() {
-    return exoPlayer.b() != 1 && exoPlayer.b() != 4 && !isStalled();
+    return exoPlayer.getPlaybackState() != 1 && exoPlayer.getPlaybackState() != 4 && !isStalled();
   }
 
   public final void seekBackOneMinute() {
     if (hasCurrentItem()) {
       // Rounds the position down to a whole minute before stepping. For example, 125000 ms becomes
       // 120000, and going back gives 60000.
-      seekToPosition(exoPlayer.V() / 60000 * 60000 - 60000);
+      seekToPosition(exoPlayer.getCurrentPosition() / 60000 * 60000 - 60000);
     }
   }
 
@@ -500,8 +442,8 @@ public final class MediaPlayer implements b_2 {
     long p = Math.max(position, 0);
     long duration = exoPlayer.getDuration();
 
-    long newPosition = Math.min(p, duration);
-    exoPlayer.l(exoPlayer.D(), newPosition);
+    long newPosition = duration == C.TIME_UNSET ? p : Math.min(p, duration);
+    exoPlayer.seekTo(exoPlayer.getCurrentMediaItemIndex(), newPosition);
   }
 
   public final void setSubtitleTrack(final int index, final String label) {
@@ -510,17 +452,17 @@ public final class MediaPlayer implements b_2 {
       selectedSubtitleLabel = label;
     }
     if (playerCallback != null) {
-      playerCallback.onSubtitleTrackChanged(trackChanged);
+      playerCallback.setFavorite(trackChanged);
     }
     trackChanged = false;
   }
 
   public final float getProgress() {
-    float position = (float) exoPlayer.V();
+    float position = (float) exoPlayer.getCurrentPosition();
     float duration = (float) exoPlayer.getDuration();
     // Returns 0 while idle or before position and duration are known, which avoids dividing by
     // zero or by an unset duration.
-    if (position > 0 && duration > 0 && exoPlayer.b() != 1) {
+    if (position > 0 && duration > 0 && exoPlayer.getPlaybackState() != 1) {
       return position / duration;
     } else {
       return 0;
@@ -529,8 +471,8 @@ public final class MediaPlayer implements b_2 {
 
   public final String getPositionTimecode() {
     long seconds = 0;
-    if (exoPlayer.b() != 1) {
-      seconds = exoPlayer.V() / 1000L;
+    if (exoPlayer.getPlaybackState() != 1) {
+      seconds = exoPlayer.getCurrentPosition() / 1000L;
     }
     // Splits whole seconds into hours, minutes and seconds. For example, 3725 s gives 01:02:05.
     final int h = (int) (seconds / 3600);
@@ -544,7 +486,7 @@ public final class MediaPlayer implements b_2 {
     long seconds = 0;
     // Duration stays 0 until it is positive and the player is not idle, so an unknown duration
     // shows as 00:00:00.
-    if (duration > 0 && exoPlayer.b() != 1) {
+    if (duration > 0 && exoPlayer.getPlaybackState() != 1) {
       seconds = duration / 1000L;
     }
     final int h = (int) (seconds / 3600);
@@ -605,11 +547,11 @@ public final class MediaPlayer implements b_2 {
   public final void refreshPlaybackState() {
     synchronized (currentItem) {
       if (playerCallback != null && currentItem.get() != null) {
-        if (!playerCallback.host.parentalControl.isAllowed(currentItem.get())) {
+        if (!playerCallback.host.analytics.isAllowed(currentItem.get())) {
           if (isActivelyPlaying()) {
             setAutoPlayEnabled(false);
             if (playerCallback != null) {
-              playerCallback.onPlaybackBlocked();
+              playerCallback.showLoading();
             }
           }
         } else if (!isActivelyPlaying() && !isStalled() && !playbackEnded) {
@@ -626,15 +568,14 @@ public final class MediaPlayer implements b_2 {
   public final void setAutoPlayEnabled(final boolean autoPlay) {
     autoPlayEnabled = autoPlay;
     if (playerCallback != null) {
-      final int state = exoPlayer.b();
+      final int state = exoPlayer.getPlaybackState();
       if (state == 3 || state == 2) {
-        exoPlayer.r0(autoPlay);
-        exoPlayer.t0(true);
+        exoPlayer.setPlayWhenReady(autoPlay);
         if (!autoPlay) {
-          final Item item = currentItem.get();
+          final PlayerHost item = currentItem.get();
           if (item instanceof Channel) {
             final Channel channel = (Channel) item;
-            playerCallback.host.recents.add(channel);
+            new Thread(new ChannelRefreshTask(playerCallback.host.scheduler, channel, 1)).start();
           }
         }
       }
@@ -645,7 +586,7 @@ public final class MediaPlayer implements b_2 {
     if (hasCurrentItem()) {
       // Rounds down to a whole minute, then adds one. For example, 125000 ms becomes 180000,
       // clamped to the duration in seekToPosition.
-      seekToPosition(exoPlayer.V() / 60000 * 60000 + 60000);
+      seekToPosition(exoPlayer.getCurrentPosition() / 60000 * 60000 + 60000);
     }
   }
 
@@ -653,9 +594,9 @@ public final class MediaPlayer implements b_2 {
     if (hasCurrentItem()) {
       // While buffering or ready this toggles play-when-ready. When idle it reloads the item
       // instead.
-      if (exoPlayer.b() == 3 || exoPlayer.b() == 2) {
-        exoPlayer.r0(!exoPlayer.n());
-      } else if (exoPlayer.b() == 1) {
+      if (exoPlayer.getPlaybackState() == 3 || exoPlayer.getPlaybackState() == 2) {
+        exoPlayer.setPlayWhenReady(!exoPlayer.getPlayWhenReady());
+      } else if (exoPlayer.getPlaybackState() == 1) {
         schedulePoll();
       }
     }
@@ -679,7 +620,7 @@ public final class MediaPlayer implements b_2 {
           playbackPoller.get().start();
         }
       }
-      playerCallback.onPlaybackStarted();
+      playerCallback.showDetails();
     }
   }
 
@@ -695,11 +636,11 @@ public final class MediaPlayer implements b_2 {
       }
     }
     if (playerCallback != null) {
-      final Item item = currentItem.get();
+      final PlayerHost item = currentItem.get();
       if (item instanceof RecordingItem) {
         boolean userAction = false;
         final RecordingItem recordingItem = (RecordingItem) item;
-        final long position = exoPlayer.V();
+        final long position = exoPlayer.getCurrentPosition();
         // The position is reported only when it is positive and differs from the stored one.
         // Pausing twice at the same point sends one request, not two.
         if (position > 0) {
@@ -709,36 +650,34 @@ public final class MediaPlayer implements b_2 {
           }
         }
         if (userAction) {
-          final ApiClient apiClient = playerCallback.host.apiClient;
-          final var request = kotlinx.coroutines.internal.h_2.e(
-              apiClient,
-              apiClient,
-              m1.a_2.b(34));
+          final ApiClient apiClient = playerCallback.host.session;
+          final var request = apiClient.new Request(
+              StringTable.get(34));
           request.putString("recordingId", recordingItem.recordingId);
           request.putLong(recordingItem.position, "position");
           request.send(new ResponseListener(this, 0));
         }
       } else if (item instanceof VodTitle) {
         final VodTitle programMetadata = (VodTitle) item;
-        if (programMetadata.updatePosition(exoPlayer.V())) {
+        if (programMetadata.updatePosition(exoPlayer.getCurrentPosition())) {
           final ApiClient.Request request =
-              playerCallback.host.apiClient.new Request("vod_set_position");
+              playerCallback.host.session.new Request("vod_set_position");
           request.putInt(0, "vodTitleId");
           request.putLong(programMetadata.position, "position");
-          request.send(new r_2(1, this));
+          request.send(new ResponseListener(this, 1));
         }
       } else if (item instanceof VodEntry) {
-        exoPlayer.V();
+        exoPlayer.getCurrentPosition();
         throw null;
       }
-      playerCallback.onPlaybackPaused();
+      playerCallback.onReady();
     }
   }
 
   @Override
-  public final void c(c5.p_2 videoSize) {
-    int width = videoSize.d;
-    int height = videoSize.e;
+  public final void onVideoSizeChanged(EventTime eventTime, VideoSize videoSize) {
+    int width = videoSize.width;
+    int height = videoSize.height;
     // Buckets by height. For example, 720 gives "HD 720p", 1080 gives "Full HD 1080p", and 2160
     // gives "Ultra HD 2160p".
     if (height < 720) {
@@ -751,12 +690,12 @@ public final class MediaPlayer implements b_2 {
       videoQuality = "Ultra HD " + height + "p";
     }
     if (playerCallback != null) {
-      playerCallback.onVideoQualityChanged();
+      playerCallback.hideDetails();
     }
   }
 
   @Override
-  public final void e0(x0_2 error) {
+  public final void onPlayerError(EventTime eventTime, PlaybackException error) {
     error.getMessage();
     // The error count restarts when the last error is more than autoPlayErrorReset (10000 ms) old.
     // Only a burst of errors close together builds up to the back-off threshold.
@@ -767,80 +706,33 @@ public final class MediaPlayer implements b_2 {
     lastErrorTimeMs = System.currentTimeMillis();
   }
 
-  @Override
-  public final void A() {}
+
+
+
+
+
+
+
 
   @Override
-  public final void H() {}
-
-  @Override
-  public final void H0() {}
-
-  @Override
-  public final void E() {}
-
-  @Override
-  public final void W() {}
-
-  @Override
-  public final void X() {}
-
-  @Override
-  public final void F() {}
-
-  @Override
-  public final void x0() {}
-
-  @Override
-  public final void B0(j_2 loadEventInfo) {
-    loadEventInfo.a.a.toString();
+  public final void onLoadStarted(EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
+    loadEventInfo.dataSpec.uri.toString();
   }
 
-  @Override
-  public final void E0() {}
+
+
+
+
+
+
+
+
+
+
+
 
   @Override
-  public final void v0() {}
-
-  @Override
-  public final void r0() {}
-
-  @Override
-  public final void Q() {}
-
-  @Override
-  public final void u0() {}
-
-  @Override
-  public final void a() {}
-
-  @Override
-  public final void n() {}
-
-  @Override
-  public final void F0() {}
-
-  @Override
-  public final void Z() {}
-
-  @Override
-  public final void L() {}
-
-  @Override
-  public final void T() {}
-
-  @Override
-  public final void N(n0_2 mediaItem) {
-    android.support.v4.media.d.y(mediaItem);
-  }
-
-  @Override
-  public final void I(i0_2 format) {
-    android.support.v4.media.d.y(format);
-  }
-
-  @Override
-  public final void J(int reason) {
+  public final void onPlayWhenReadyChanged(EventTime eventTime, boolean playWhenReady, int reason) {
     // Reason 1 marks a user-initiated play/pause change. The flag makes the next ready state skip
     // its automatic start/pause for recordings.
     if (reason == 1) {
@@ -849,148 +741,92 @@ public final class MediaPlayer implements b_2 {
   }
 
   @Override
-  public final void n0(i0_2 format) {
-    final String label = format.l;
-    audioChannels = format.B;
+  public final void onAudioInputFormatChanged(EventTime eventTime, Format format, DecoderReuseEvaluation decoderReuseEvaluation) {
+    final String label = format.codecs;
+    audioChannels = format.channelCount;
     if (playerCallback != null) {
-      playerCallback.onAudioTrackChanged(trackChanged);
+      playerCallback.setPlaying(trackChanged);
     }
     trackChanged = false;
   }
 
-  @Override
-  public final void z0() {}
+
+
+
+
+
+
+
 
   @Override
-  public final void Y() {}
-
-  @Override
-  public final void a0(a1_2 player, b_2.b_3 events) {}
-
-  @Override
-  public final void G0() {}
-
-  @Override
-  public final void D0() {}
-
-  @Override
-  public final void V() {}
-
-  @Override
-  public final void U() {}
-
-  @Override
-  public final void C0() {}
-
-  @Override
-  public final void y0(final b_2.a_2 eventTime, final int bitrateEstimate,
+  public final void onBandwidthEstimate(final EventTime eventTime, final int bitrateEstimate,
       final long totalBytesLoaded,
       final long bitrateBps) {
     UnitFormatter.format(totalBytesLoaded, "B");
     UnitFormatter.format(bitrateBps, "bit/s");
   }
 
-  @Override
-  public final void w0() {}
+
+
+
 
   @Override
-  public final void i0(final j_2 loadEventInfo) {
-    android.support.v4.media.d.h(loadEventInfo.a.a);
+  public final void onAudioEnabled(final EventTime eventTime, final DecoderCounters counters) {
+    int count = counters.decoderInitCount;
   }
 
   @Override
-  public final void q() {
+  public final void onAudioDisabled(final EventTime eventTime, final DecoderCounters counters) {
+    int count = counters.decoderInitCount;
   }
 
   @Override
-  public final void r() {
+  public final void onVideoEnabled(final EventTime eventTime, final DecoderCounters counters) {
+    int count = counters.decoderInitCount;
   }
 
   @Override
-  public final void i(final f3.e_2 counters) {
-    int count = counters.a;
+  public final void onVideoDisabled(final EventTime eventTime, final DecoderCounters counters) {
+    int count = counters.decoderInitCount;
   }
 
-  @Override
-  public final void k(final f3.e_2 counters) {
-    int count = counters.a;
-  }
+
+
+
+
 
   @Override
-  public final void d(final f3.e_2 counters) {
-    int count = counters.a;
-  }
-
-  @Override
-  public final void f(final f3.e_2 counters) {
-    int count = counters.a;
-  }
-
-  @Override
-  public final void g() {
-  }
-
-  @Override
-  public final void g0() {}
-
-  @Override
-  public final void h0() {}
-
-  @Override
-  public final void c0() {
-  }
-
-  @Override
-  public final void b0() {}
-
-  @Override
-  public final void h(final Exception error) {
+  public final void onVideoCodecError(final EventTime eventTime, final Exception error) {
     error.getMessage();
   }
 
-  @Override
-  public final void j0() {
-  }
+
+
 
   @Override
-  public final void k0() {}
-
-  @Override
-  public final void l0() {}
-
-  @Override
-  public final void q0() {
+  public final void onPositionDiscontinuity(EventTime eventTime, Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
     final var item = currentItem.get();
-    handler.post(new x.g_2(this, 10, item));
+    handler.post(new KeyedTask(this, 10, item));
   }
 
-  @Override
-  public final void G() {
-  }
 
-  @Override
-  public final void R() {}
 
-  @Override
-  public final void s0() {}
 
-  @Override
-  public final void t0() {}
 
   /**
    * Playback state callback. The cases used here are 1 (idle), 2 (buffering), 3 (ready) and 4
    * (ended).
    */
   @Override
-  public final void v(int state) {
-    final AtomicReference<Item> item = currentItem;
+  public final void onPlaybackStateChanged(EventTime eventTime, int state) {
+    final AtomicReference<PlayerHost> item = currentItem;
     PlayerFragment fragment = playerCallback;
     switch (state) {
       case 2:
         {
-          exoPlayer.V();
+          exoPlayer.getCurrentPosition();
           if (fragment != null) {
-            fragment.setLoading(true);
+            fragment.setBuffering(true);
           }
 
           hasPreviousItem = false;
@@ -1001,20 +837,18 @@ public final class MediaPlayer implements b_2 {
         {
           endReached = true;
           if (fragment != null) {
-            final Item currentItem = item.get();
+            final PlayerHost currentItem = item.get();
             // Only on-demand items are stopped and reported as ended. Live items fall through to
             // the next-item check.
-            if (currentItem.isOnDemand()) {
+            if (currentItem != null && currentItem.isOnDemand()) {
               playbackEnded = true;
               exoPlayer.stop();
 
-              fragment.onPlaybackEnded();
+              fragment.showPlayer();
               if (currentItem instanceof RecordingItem) {
-                final ApiClient apiClient = fragment.host.apiClient;
-                final var request = kotlinx.coroutines.internal.h_2.e(
-                    apiClient,
-                    apiClient,
-                    m1.a_2.b(35));
+                final ApiClient apiClient = fragment.host.session;
+                final var request = apiClient.new Request(
+                    StringTable.get(35));
                 request.putString(
                     "recordingId",
                     ((RecordingItem) currentItem)
@@ -1022,20 +856,18 @@ public final class MediaPlayer implements b_2 {
                 request.send(new ResponseListener(this, 2));
 
               } else if (currentItem instanceof VodTitle) {
-                final ApiClient apiClient = fragment.host.apiClient;
-                final var request = kotlinx.coroutines.internal.h_2.e(
-                    apiClient,
-                    apiClient,
+                final ApiClient apiClient = fragment.host.session;
+                final var request = apiClient.new Request(
                     "vod_remove_watching");
                 request.putInt(0, "vodTitleId");
                 request.send(new ItemResponseListener(this, currentItem, 3));
 
               } else if (currentItem instanceof VodEntry) {
-                fragment.host.apiClient.createRequest("vod_remove_watching");
+                fragment.host.session.new Request("vod_remove_watching");
                 throw null;
               }
             }
-            if (currentItem.playsNextOnEnd()) {
+            if (currentItem != null && currentItem.playsNextOnEnd()) {
               playNext();
             }
           }
@@ -1045,7 +877,7 @@ public final class MediaPlayer implements b_2 {
         {
           videoQuality = "--";
           if (fragment != null) {
-            fragment.onVideoQualityChanged();
+            fragment.hideDetails();
           }
           // Auto-restart after going idle happens only when auto play is on. It also needs either
           // a switch from a previous item, or a play request that did not end normally. A channel
@@ -1056,7 +888,7 @@ public final class MediaPlayer implements b_2 {
                       && (!endReached
                           || (item.get() instanceof Channel))))) {
             if (fragment != null) {
-              fragment.setLoading(true);
+              fragment.setBuffering(true);
             }
             // Back off after repeated errors.
             if (errorCount > autoPlayAttempts) {
@@ -1070,7 +902,7 @@ public final class MediaPlayer implements b_2 {
       case 3:
         {
           if (fragment != null) {
-            fragment.setLoading(false);
+            fragment.setBuffering(false);
           }
           // For recordings the poller is started or stopped here on reaching ready, unless the
           // user paused. The user-pause flag is then cleared so it applies to one ready transition
@@ -1093,15 +925,15 @@ public final class MediaPlayer implements b_2 {
   }
 
   @Override
-  public final void z(n1_2 tracks) {
-    tracks.d.size();
+  public final void onTracksChanged(EventTime eventTime, Tracks tracks) {
+    tracks.getGroups().size();
     final PlayerFragment fragment = playerCallback;
     if (fragment != null) {
-      final Item item = currentItem.get();
-      if (item != null && tracks.d.size() > 0) {
+      final PlayerHost item = currentItem.get();
+      if (item != null && tracks.getGroups().size() > 0) {
         boolean originalAudio = fragment.settings.getBoolean("Setup", "originalAudio", false);
         boolean subtitleActive = fragment.settings.getBoolean("Setup", "subtitleActive", false);
-        int videoPreference = fragment.preferredVideoQuality();
+        int videoPreference = fragment.getVideoPreference();
         final TrackSelectionHelper helper = trackSelectionHelper;
         // Preferred audio language pattern: English when original audio is chosen, otherwise
         // Portuguese or dubbed tracks. Matching is case-insensitive.
@@ -1111,7 +943,7 @@ public final class MediaPlayer implements b_2 {
         helper.videoGroups = new ArrayList<>();
         helper.audioTrackCount = 0;
         helper.textTrackCount = 0;
-        y4.h_2.a_2 mappedTrackInfo = helper.trackSelector.c;
+        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = helper.trackSelector.getCurrentMappedTrackInfo();
         if (mappedTrackInfo != null) {
           LinkedHashMap videoLabelCounts = helper.videoLabelCounts;
           videoLabelCounts.clear();
@@ -1119,28 +951,27 @@ public final class MediaPlayer implements b_2 {
           audioLabelCounts.clear();
           LinkedHashMap textLabelCounts = helper.textLabelCounts;
           textLabelCounts.clear();
-          for (int renderer = 0; renderer < mappedTrackInfo.a; renderer++) {
-            b0_2 player = (b0_2) helper.player;
-            player.z0();
-            int trackType = player.g[renderer].v();
-            g0_2 trackGroups = mappedTrackInfo.c[renderer];
+          for (int renderer = 0; renderer < mappedTrackInfo.getRendererCount(); renderer++) {
+            ExoPlayer player = (ExoPlayer) helper.player;
+            int trackType = player.getRendererType(renderer);
+            TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(renderer);
             TrackSelectionHelper.RendererTracks rendererTracks =
                 helper.new RendererTracks(renderer, trackGroups);
-            for (int group = 0; group < trackGroups.d; group++) {
-              f0_2 trackGroup = trackGroups.a(group);
-              int length = trackGroup.d;
+            for (int group = 0; group < trackGroups.length; group++) {
+              TrackGroup trackGroup = trackGroups.get(group);
+              int length = trackGroup.length;
               TrackSelectionHelper.GroupTracks groupTracks =
                   helper.new GroupTracks(group, length);
               for (int track = 0; track < length; track++) {
-                i0_2 format = trackGroup.g[track];
+                Format format = trackGroup.getFormat(track);
                 // CEA-608 caption tracks are skipped. Other caption types get the label "CC"
                 // instead of their language.
-                if (!"application/cea-608".equals(format.o)) {
-                  String mimeType = format.o;
+                if (!"application/cea-608".equals(format.sampleMimeType)) {
+                  String mimeType = format.sampleMimeType;
                   String language;
                   if (!"application/cea-708".equals(mimeType)
                       && !"application/x-mp4-cea-608".equals(mimeType)) {
-                    language = format.f;
+                    language = format.language;
                   } else {
                     language = "CC";
                   }
@@ -1150,7 +981,7 @@ public final class MediaPlayer implements b_2 {
                   } else {
                     label = language.trim();
                   }
-                  int bitrate = format.k;
+                  int bitrate = format.bitrate;
                   // Number repeated labels per track type.
                   if (trackType == 2) {
                     Integer count = (Integer) videoLabelCounts.get(label);
@@ -1267,7 +1098,7 @@ public final class MediaPlayer implements b_2 {
           selectedTrackLabel = audioLabel;
         }
         if (fragment != null) {
-          fragment.onAudioTrackChanged(trackChanged);
+          fragment.setPlaying(trackChanged);
         }
         trackChanged = false;
         setSubtitleTrack(helper.selectedText, helper.getTextLabel());
@@ -1278,7 +1109,7 @@ public final class MediaPlayer implements b_2 {
           selectedTrackLabel = null;
         }
         if (fragment != null) {
-          fragment.onAudioTrackChanged(trackChanged);
+          fragment.setPlaying(trackChanged);
         }
         trackChanged = false;
         setSubtitleTrack(-1, null);
@@ -1287,41 +1118,22 @@ public final class MediaPlayer implements b_2 {
   }
 
   @Override
-  public final void j(Exception error) {
+  public final void onDrmSessionManagerError(EventTime eventTime, Exception error) {
     error.getMessage();
   }
 
-  @Override
-  public final void K() {
-  }
+
+
+
+
+
+
+
 
   @Override
-  public final void m0() {
-  }
-
-  @Override
-  public final void A0() {
-  }
-
-  @Override
-  public final void S() {}
-
-  @Override
-  public final void M() {}
-
-  @Override
-  public final void P() {}
-
-  @Override
-  public final void o0() {}
-
-  @Override
-  public final void p0(b_2.a_2 eventTime, g4.m_2 mediaLoadData) {}
-
-  @Override
-  public final void d0(j_2 loadEventInfo, g4.m_2 mediaLoadData, IOException error) {
+  public final void onLoadError(EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
     error.getMessage();
-    loadEventInfo.a.a.toString();
+    loadEventInfo.dataSpec.uri.toString();
   }
 
   /**
@@ -1346,10 +1158,10 @@ public final class MediaPlayer implements b_2 {
         if (player == null) {
           break;
         }
-        Item item = player.currentItem.get();
+        PlayerHost item = player.currentItem.get();
         // The update is posted to the handler rather than run here, so the work happens on the
         // handler's thread and not on this poller thread.
-        player.handler.post(new v_2(player, 5, item));
+        player.handler.post(new SwitchTask(player, 5, item));
         synchronized (player.playbackPoller) {
           try {
             // Waits on the same monitor that triggerPaused notifies, so a pause ends the wait

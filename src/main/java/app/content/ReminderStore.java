@@ -1,0 +1,81 @@
+package app.content;
+
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+
+import app.dispatch.KeyedTask;
+import app.model.Reminder;
+import app.persistence.ReminderDao;
+import app.player2.PlayerFragment;
+
+public final class ReminderStore {
+
+    public final Object lock = new Object();
+    public final Map<Integer, Set<Long>> reminders = new TreeMap<>();
+    public final ReminderDao dao;
+    public final Callback callback;
+    public PlayerFragment listener;
+
+    public ReminderStore(PlayerFragment fragment) {
+        this.listener = fragment;
+        this.dao = fragment.host.databaseHelper.getReminderDao();
+        this.callback = new Callback(this);
+        new Thread(this.callback, "ReminderThread").start();
+    }
+
+    public final void close() {
+        synchronized (lock) {
+            callback.running = false;
+            lock.notify();
+        }
+    }
+
+    /**
+     * Loads the stored reminders, then waits for the earliest one and hands it to the listener
+     * when its programme starts.
+     */
+    public static final class Callback implements Runnable {
+        public final ReminderStore store;
+        public boolean running = true;
+
+        public Callback(ReminderStore store) {
+            this.store = store;
+        }
+
+        @Override
+        public final void run() {
+            synchronized (store.lock) {
+                for (Reminder reminder : store.dao.getAll()) {
+                    synchronized (store.reminders) {
+                        Set<Long> starts = store.reminders.get(reminder.channelId);
+                        if (starts == null) {
+                            starts = new HashSet<>();
+                            store.reminders.put(reminder.channelId, starts);
+                        }
+                        starts.add(reminder.start);
+                    }
+                }
+                while (running) {
+                    Reminder first = store.dao.getFirst();
+                    long delay = first != null ? first.start - System.currentTimeMillis() : 60000;
+                    if (delay <= 0) {
+                        store.dao.delete(first);
+                        synchronized (store.reminders) {
+                            store.reminders.get(first.channelId).remove(first.start);
+                        }
+                        if (store.listener != null) {
+                            store.listener.handler.post(new KeyedTask(this, 7, first));
+                        }
+                    } else {
+                        try {
+                            store.lock.wait(Math.min(delay, 60000));
+                        } catch (InterruptedException e) {
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package app.work;
+
+import android.view.View;
+
+import br.com.globallive.oletv.R;
+
+import app.epg.EpgPagerAdapter2;
+import app.epg.MessageAdapter;
+import app.epg.WatchingAdapter;
+
+import java.util.ArrayList;
+
+public final class CaseTask implements Runnable {
+    public final int kind;
+    public final Object target;
+
+    public CaseTask(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 11: {
+                WatchingAdapter adapter = (WatchingAdapter) target;
+                adapter.favorites = new ArrayList<>(adapter.epgManager.channelChain);
+                adapter.host.rootLayout.findViewById(R.id.channelFavoritesContainer)
+                        .setVisibility(adapter.favorites.size() > 0 ? View.VISIBLE : View.GONE);
+                adapter.notifyDataSetChanged();
+                break;
+            }
+            case 13: {
+                EpgPagerAdapter2 adapter = (EpgPagerAdapter2) target;
+                adapter.focusPage(adapter.pager.getCurrentItem());
+                break;
+            }
+            default: {
+                MessageAdapter adapter = (MessageAdapter) target;
+                adapter.messages = adapter.host.host.channelStore.messages;
+                adapter.notifyDataSetChanged();
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package enums;
+
+public final class Ordinals {
+    public static int of(Enum<?> value) {
+        return value.ordinal();
+    }
+}
