@@ -59,8 +59,8 @@ public final class ReminderStore {
                 }
                 while (running) {
                     Reminder first = store.dao.getFirst();
-                    long delay = first != null ? first.start - System.currentTimeMillis() : 60000;
-                    if (delay <= 0) {
+                    long now = System.currentTimeMillis();
+                    if (first != null && first.start <= now) {
                         store.dao.delete(first);
                         synchronized (store.reminders) {
                             store.reminders.get(first.channelId).remove(first.start);
@@ -70,7 +70,7 @@ public final class ReminderStore {
                         }
                     } else {
                         try {
-                            store.lock.wait(Math.min(delay, 60000));
+                            store.lock.wait(first != null ? first.start - now : 0);
                         } catch (InterruptedException e) {
                         }
                     }

@@ -4,6 +4,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import app.util.AppHelpers;
+
 import config.StringTable;
 
 import app.auth.ApiClient;
@@ -52,7 +54,7 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
     }
 
     final ApiClient.Request dispatcher =
-        activity.session.new Request(
+        AppHelpers.e(activity.session, activity.session,
             StringTable.get(4));
     dispatcher.putString("macAddress", activity.playerController.macAddress);
     dispatcher.putString("cpuSerialNumber", activity.playerController.cpuSerialNumber);

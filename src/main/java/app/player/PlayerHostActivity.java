@@ -157,7 +157,7 @@ public abstract class PlayerHostActivity extends FragmentActivity {
         authenticator.authThread.set(null);
       }
     }
-    // Clearing the memory caches must happen on the main thread.
+    // Trimming the memory cache must happen on the main thread; the check throws otherwise.
     Glide.get(this).clearMemory();
     StringTable.current.set(null);
   }

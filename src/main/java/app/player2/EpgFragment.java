@@ -86,7 +86,7 @@ public class EpgFragment extends Fragment implements ChannelLoader.ChannelListen
     @Override
     public final void onAttach(Context context) {
         super.onAttach(context);
-        // Takes the player fragment from the parent fragment, which is assumed to be a PlayerFragment.
+        // Takes the player fragment from the parent fragment, assumed to be a PlayerFragment.
         this.playerFragment = (PlayerFragment) getParentFragment();
     }
 

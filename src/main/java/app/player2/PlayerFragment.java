@@ -157,7 +157,9 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
     public PlainWatchingAdapter lastWatchedAdapter;
 
     public TextView mediaMessage;
+    public RelativeLayout messagePane;
     public TextView messagePaneText;
+    public TextView infoTextView;
     public TextView parentalBlockedLabel;
     public TextView parentalDigit1;
     public TextView parentalDigit2;
@@ -701,6 +703,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         this.recordingOverlayPane = (ViewGroup) this.rootLayout.findViewById(R.id.recordingPane);
         this.audioInfo = (TextView) this.rootLayout.findViewById(R.id.infoAudio);
         this.subtitleInfo = (TextView) this.rootLayout.findViewById(R.id.infoSubtitle);
+        this.infoTextView = (TextView) this.rootLayout.findViewById(R.id.infoVideo);
         this.epgContainer = (FrameLayout) this.rootLayout.findViewById(R.id.fragmentEpgContainer);
         FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -801,7 +804,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         if (epgFragment != null && !epgFragment.isDetached()) {
             transaction.remove(epgFragment);
         }
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
         this.host.scheduler.removeListener(this);
         Context context = getContext();
         if (context != null) {
@@ -1145,16 +1148,16 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         imageView2.setImageBitmap(null);
         // The program image is loaded only when parental control allows the program. Restricted
         // programs keep a blank icon.
-        if (allowed && synopsisItem.imageUrl != null) {
+        if (allowed && synopsisItem.iconUrl != null) {
             FragmentActivity activity = requireActivity();
-            Glide.with(activity).load(synopsisItem.imageUrl).listener(new ImageLoadCallback(imageView3)).into(imageView2);
+            Glide.with(activity).load(synopsisItem.iconUrl).listener(new ImageLoadCallback(imageView3)).into(imageView2);
         }
         String s = DateFormats.dateFormat.format(Long.valueOf(synopsisItem.start));
         // Capitalises the first letter of the formatted date. This requires a non-empty string.
         String str2 = s.substring(0, 1).toUpperCase() + s.substring(1);
         if (allowed) {
             textView3.setText(synopsisItem.title);
-            textView7.setText(synopsisItem.synopsis);
+            textView7.setText(synopsisItem.description);
         } else {
             textView3.setText(R.string.program_restricted);
             textView7.setText(R.string.program_restricted);
@@ -1168,7 +1171,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         imageView4.setImageResource(getResources().getIdentifier("icon_rating_".concat(synopsisItem.rating.toLowerCase()), "drawable", requireContext().getPackageName()));
         textView6.setVisibility((synopsisItem.category == null || synopsisItem.category.length() <= 0) ? 8 : 0);
         textView6.setText(synopsisItem.category);
-        textView13.setText(synopsisItem.year);
+        textView13.setText(synopsisItem.productionYear);
         textView13.setVisibility((synopsisItem.category == null || synopsisItem.category.length() <= 0) ? 8 : 0);
         textView12.setText(synopsisItem.country);
         textView12.setVisibility((synopsisItem.category == null || synopsisItem.category.length() <= 0) ? 8 : 0);
@@ -2017,7 +2020,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
             }
             // Only a channel with catch-up enabled (or no channel) is preselected. Otherwise the
             // list opens on the null entry.
-            if (channel == null || channel.catchupEnabled) {
+            if (channel == null || channel.hasCatchUp) {
                 selected = channel;
             }
             this.recordingPane = (RelativeLayout) getLayoutInflater().inflate(R.layout.container_recording_list, this.rootLayout, false);
@@ -2092,6 +2095,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
             this.infoMessage.startAnimation(this.fadeInAnim);
             this.infoMessage.setVisibility(0);
         }
+        this.uiHandler.removeCallbacks(this.hideInfoMessageRunnable);
         this.uiHandler.postDelayed(this.hideInfoMessageRunnable, 3000L);
     }
 

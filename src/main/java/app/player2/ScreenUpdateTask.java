@@ -14,6 +14,7 @@ import app.epg.RecordingAdapter;
 
 import java.util.ArrayList;
 
+import app.util.AppHelpers;
 import app.work.CaseTask;
 
 /**
@@ -81,16 +82,16 @@ public final class ScreenUpdateTask implements Runnable {
           fragment.pendingAction = new ScreenUpdateTask(fragment, 4);
           fragment.parentalControlPane = (ViewGroup)fragment.getLayoutInflater().
               inflate(R.layout.container_parental_control, fragment.rootLayout, false);
-          fragment.parentalControlPane.findViewById(R.id.parentalControlNumber1).
-              setOnClickListener(new MenuClickListener(fragment, 27));
+          AppHelpers.q(fragment, 27, fragment.parentalControlPane.
+              findViewById(R.id.parentalControlNumber1));
           fragment.parentalControlPane.findViewById(R.id.parentalControlNumber2).
               setOnClickListener(new ClickDispatcher(fragment, 1));
-          fragment.parentalControlPane.findViewById(R.id.parentalControlNumber3).
-              setOnClickListener(new MenuClickListener(fragment, 28));
+          AppHelpers.q(fragment, 28, fragment.parentalControlPane.
+              findViewById(R.id.parentalControlNumber3));
           fragment.parentalControlPane.findViewById(R.id.parentalControlNumber4).
               setOnClickListener(new ClickDispatcher(fragment, 2));
-          fragment.parentalControlPane.findViewById(R.id.parentalControlNumber5).
-              setOnClickListener(new MenuClickListener(fragment, 29));
+          AppHelpers.q(fragment, 29, fragment.parentalControlPane.
+              findViewById(R.id.parentalControlNumber5));
           fragment.parentalControlPane.findViewById(R.id.parentalControlNumber6).
               setOnClickListener(new ClickDispatcher(fragment, 3));
           fragment.parentalControlPane.findViewById(R.id.parentalControlNumber7).
@@ -99,8 +100,8 @@ public final class ScreenUpdateTask implements Runnable {
               setOnClickListener(new ClickDispatcher(fragment, 4));
           fragment.parentalControlPane.findViewById(R.id.parentalControlNumber9).
               setOnClickListener(new ButtonClickListener2(fragment, 1));
-          fragment.parentalControlPane.findViewById(R.id.parentalControlNumber0).
-              setOnClickListener(new MenuClickListener(fragment, 26));
+          AppHelpers.q(fragment, 26, fragment.parentalControlPane.
+              findViewById(R.id.parentalControlNumber0));
           fragment.parentalControlPane.findViewById(R.id.parentalControlNumberBack).
               setOnClickListener(new ClickDispatcher(fragment, 0));
           fragment.parentalDigit1 =

@@ -12,6 +12,7 @@ import androidx.annotation.Keep;
 
 import app.auth.ApiClient;
 import app.content.ChannelRefreshTask;
+import app.util.AppHelpers;
 
 import br.com.globallive.oletv.R;
 
@@ -320,7 +321,8 @@ public final class MediaPlayer implements AnalyticsListener {
         }
         if (newItem instanceof Channel) {
           ((Channel) newItem).lastWatched = System.currentTimeMillis();
-          // The connector value 0 is used for channels and 590 for other items.
+          // The connector value 0 is used for channels and 590 for other items. The connector is
+          // refreshed only when the value actually changes.
           mediaSessionConnector.setEnabledPlaybackActions(0L);
 
         } else {
@@ -375,7 +377,9 @@ public final class MediaPlayer implements AnalyticsListener {
         setCurrentItem(((Channel) item).next);
       } else if (item instanceof RecordingItem) {
         final ApiClient apiClient = playerCallback.host.session;
-        final var request = apiClient.new Request(
+        final var request = AppHelpers.e(
+            apiClient,
+            apiClient,
             StringTable.get(32));
         final Program program = (RecordingItem) item;
         request.putInt(program.channel.id, "channelId");
@@ -393,7 +397,9 @@ public final class MediaPlayer implements AnalyticsListener {
         setCurrentItem(((Channel) item).previous);
       } else if (item instanceof RecordingItem) {
         final ApiClient apiClient = playerCallback.host.session;
-        final var request = apiClient.new Request(
+        final var request = AppHelpers.e(
+            apiClient,
+            apiClient,
             StringTable.get(32));
         final Program program = (RecordingItem) item;
         request.putInt(program.channel.id, "channelId");
@@ -651,7 +657,9 @@ public final class MediaPlayer implements AnalyticsListener {
         }
         if (userAction) {
           final ApiClient apiClient = playerCallback.host.session;
-          final var request = apiClient.new Request(
+          final var request = AppHelpers.e(
+              apiClient,
+              apiClient,
               StringTable.get(34));
           request.putString("recordingId", recordingItem.recordingId);
           request.putLong(recordingItem.position, "position");
@@ -706,30 +714,10 @@ public final class MediaPlayer implements AnalyticsListener {
     lastErrorTimeMs = System.currentTimeMillis();
   }
 
-
-
-
-
-
-
-
-
   @Override
   public final void onLoadStarted(EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
     loadEventInfo.dataSpec.uri.toString();
   }
-
-
-
-
-
-
-
-
-
-
-
-
 
   @Override
   public final void onPlayWhenReadyChanged(EventTime eventTime, boolean playWhenReady, int reason) {
@@ -750,14 +738,6 @@ public final class MediaPlayer implements AnalyticsListener {
     trackChanged = false;
   }
 
-
-
-
-
-
-
-
-
   @Override
   public final void onBandwidthEstimate(final EventTime eventTime, final int bitrateEstimate,
       final long totalBytesLoaded,
@@ -765,10 +745,6 @@ public final class MediaPlayer implements AnalyticsListener {
     UnitFormatter.format(totalBytesLoaded, "B");
     UnitFormatter.format(bitrateBps, "bit/s");
   }
-
-
-
-
 
   @Override
   public final void onAudioEnabled(final EventTime eventTime, final DecoderCounters counters) {
@@ -790,28 +766,16 @@ public final class MediaPlayer implements AnalyticsListener {
     int count = counters.decoderInitCount;
   }
 
-
-
-
-
-
   @Override
   public final void onVideoCodecError(final EventTime eventTime, final Exception error) {
     error.getMessage();
   }
-
-
-
 
   @Override
   public final void onPositionDiscontinuity(EventTime eventTime, Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
     final var item = currentItem.get();
     handler.post(new KeyedTask(this, 10, item));
   }
-
-
-
-
 
   /**
    * Playback state callback. The cases used here are 1 (idle), 2 (buffering), 3 (ready) and 4
@@ -847,7 +811,9 @@ public final class MediaPlayer implements AnalyticsListener {
               fragment.showPlayer();
               if (currentItem instanceof RecordingItem) {
                 final ApiClient apiClient = fragment.host.session;
-                final var request = apiClient.new Request(
+                final var request = AppHelpers.e(
+                    apiClient,
+                    apiClient,
                     StringTable.get(35));
                 request.putString(
                     "recordingId",
@@ -857,7 +823,9 @@ public final class MediaPlayer implements AnalyticsListener {
 
               } else if (currentItem instanceof VodTitle) {
                 final ApiClient apiClient = fragment.host.session;
-                final var request = apiClient.new Request(
+                final var request = AppHelpers.e(
+                    apiClient,
+                    apiClient,
                     "vod_remove_watching");
                 request.putInt(0, "vodTitleId");
                 request.send(new ItemResponseListener(this, currentItem, 3));
@@ -1121,14 +1089,6 @@ public final class MediaPlayer implements AnalyticsListener {
   public final void onDrmSessionManagerError(EventTime eventTime, Exception error) {
     error.getMessage();
   }
-
-
-
-
-
-
-
-
 
   @Override
   public final void onLoadError(EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
