@@ -24,7 +24,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
         switch (this.id) {
             case 0:
                 PlayerFragment playerFragment = (PlayerFragment) this.host;
-                int i2 = PlayerFragment.DEFAULT_INDEX;
+                int i2 = PlayerFragment.DEFAULT_INDEX2;
                 // 6 is the "done" editor action
                 if (i == 6) {
                     View view = playerFragment.menuPane;

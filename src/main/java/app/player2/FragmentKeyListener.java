@@ -26,51 +26,51 @@ public final class FragmentKeyListener implements View.OnKeyListener {
             // Indices 0 to 11 expect a PlayerFragment owner; any other index casts the owner to
             // EpgFragment, and a mismatch throws ClassCastException.
             case 0: {
-                int defaultIndex = PlayerFragment.DEFAULT_INDEX;
+                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
                 return ((PlayerFragment) this.owner).onMenuRightKey(event);
             }
             case 1: {
-                int defaultIndex = PlayerFragment.DEFAULT_INDEX;
+                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
                 return ((PlayerFragment) this.owner).onMenuRightKey(event);
             }
             case 2: {
-                int defaultIndex = PlayerFragment.DEFAULT_INDEX;
+                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
                 return ((PlayerFragment) this.owner).onMenuRightKey(event);
             }
             case 3: {
-                int defaultIndex = PlayerFragment.DEFAULT_INDEX;
+                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
                 return ((PlayerFragment) this.owner).onParentalPadKey(event);
             }
             case 4: {
-                int defaultIndex = PlayerFragment.DEFAULT_INDEX;
+                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
                 return ((PlayerFragment) this.owner).onParentalPadKey(event);
             }
             case 5: {
-                int defaultIndex = PlayerFragment.DEFAULT_INDEX;
+                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
                 return ((PlayerFragment) this.owner).onParentalPadKey(event);
             }
             case 6: {
-                int defaultIndex = PlayerFragment.DEFAULT_INDEX;
+                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
                 return ((PlayerFragment) this.owner).onParentalPadKey(event);
             }
             case 7: {
-                int defaultIndex = PlayerFragment.DEFAULT_INDEX;
+                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
                 return ((PlayerFragment) this.owner).onParentalPadKey(event);
             }
             case 8: {
-                int defaultIndex = PlayerFragment.DEFAULT_INDEX;
+                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
                 return ((PlayerFragment) this.owner).onParentalPadKey(event);
             }
             case 9: {
-                int defaultIndex = PlayerFragment.DEFAULT_INDEX;
+                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
                 return ((PlayerFragment) this.owner).onParentalPadKey(event);
             }
             case 10: {
-                int defaultIndex = PlayerFragment.DEFAULT_INDEX;
+                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
                 return ((PlayerFragment) this.owner).onParentalPadKey(event);
             }
             case 11: {
-                int defaultIndex = PlayerFragment.DEFAULT_INDEX;
+                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
                 return ((PlayerFragment) this.owner).onParentalPadKey(event);
             }
             default: {

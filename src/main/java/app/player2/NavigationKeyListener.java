@@ -24,23 +24,23 @@ public final class NavigationKeyListener implements View.OnKeyListener {
     public final boolean onKey(View view, int keyCode, KeyEvent event) {
         switch (this.actionIndex) {
             case 0: {
-                int defaultIndex = PlayerFragment.DEFAULT_INDEX;
+                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
                 return ((PlayerFragment) this.owner).onMenuRightKey(event);
             }
             case 1: {
-                int defaultIndex = PlayerFragment.DEFAULT_INDEX;
+                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
                 return ((PlayerFragment) this.owner).onMenuRightKey(event);
             }
             case 2: {
-                int defaultIndex = PlayerFragment.DEFAULT_INDEX;
+                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
                 return ((PlayerFragment) this.owner).onMenuRightKey(event);
             }
             case 3: {
-                int defaultIndex = PlayerFragment.DEFAULT_INDEX;
+                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
                 return ((PlayerFragment) this.owner).onMenuRightKey(event);
             }
             case 4: {
-                int defaultIndex = PlayerFragment.DEFAULT_INDEX;
+                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
                 PlayerFragment playerFragment = (PlayerFragment) this.owner;
                 playerFragment.getClass();
                 // DPAD_RIGHT on key down returns focus to the menu button that is currently
@@ -52,7 +52,7 @@ public final class NavigationKeyListener implements View.OnKeyListener {
                 return true;
             }
             case 5: {
-                int defaultIndex = PlayerFragment.DEFAULT_INDEX;
+                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
                 return ((PlayerFragment) this.owner).onParentalPadKey(event);
             }
             default: {

@@ -96,7 +96,7 @@ import input.NavigationHandler;
 import ui.IndexedRunnable;
 
 public class PlayerFragment extends app.player.PlayerFragment implements ViewPager.OnPageChangeListener, ChannelLoader.ChannelListener {
-    public static final int ZERO;
+    public static final int DEFAULT_INDEX2;
     public ActionHandler actionHandler;
     public Animation fadeInAnim;
     public Animation fadeOutAnim;
@@ -206,7 +206,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
     public boolean parentalPinRequired = true;
 
     static {
-        ZERO = 0;
+        DEFAULT_INDEX2 = 0;
     }
 
     public class MenuCloseListener implements Animation.AnimationListener {
@@ -215,7 +215,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
 
         @Override
         public final void onAnimationEnd(Animation animation) {
-            PlayerFragment.this.uiHandler.post(new IndexedRunnable(14, this));
+            PlayerFragment.this.uiHandler.post(new IndexedRunnable(14, PlayerFragment.this));
         }
 
         @Override
@@ -233,7 +233,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
 
         @Override
         public final void onAnimationEnd(Animation animation) {
-            PlayerFragment.this.uiHandler.post(new IndexedRunnable(16, this));
+            PlayerFragment.this.uiHandler.post(new IndexedRunnable(16, PlayerFragment.this));
         }
 
         @Override
@@ -251,7 +251,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
 
         @Override
         public final void onAnimationEnd(Animation animation) {
-            PlayerFragment.this.uiHandler.post(new IndexedRunnable(13, this));
+            PlayerFragment.this.uiHandler.post(new IndexedRunnable(13, PlayerFragment.this));
         }
 
         @Override
@@ -269,7 +269,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
 
         @Override
         public final void onAnimationEnd(Animation animation) {
-            PlayerFragment.this.uiHandler.post(new IndexedRunnable(15, this));
+            PlayerFragment.this.uiHandler.post(new IndexedRunnable(15, PlayerFragment.this));
         }
 
         @Override
@@ -1034,25 +1034,25 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
             this.synopsisPane.setOnTouchListener(new NavigationHandler(getContext()) {
                 @Override
                 public final boolean onForward() {
-                    int zero = PlayerFragment.ZERO;
+                    int zero = PlayerFragment.DEFAULT_INDEX2;
                     return PlayerFragment.this.onFastForwardKey();
                 }
 
                 @Override
                 public final boolean onNext() {
-                    int zero = PlayerFragment.ZERO;
+                    int zero = PlayerFragment.DEFAULT_INDEX2;
                     return PlayerFragment.this.onNextKey();
                 }
 
                 @Override
                 public final boolean onPrevious() {
-                    int zero = PlayerFragment.ZERO;
+                    int zero = PlayerFragment.DEFAULT_INDEX2;
                     return PlayerFragment.this.onPreviousKey();
                 }
 
                 @Override
                 public final boolean onRewind() {
-                    int zero = PlayerFragment.ZERO;
+                    int zero = PlayerFragment.DEFAULT_INDEX2;
                     return PlayerFragment.this.onRewindKey();
                 }
             });

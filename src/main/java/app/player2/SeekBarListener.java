@@ -22,7 +22,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
         // Only user-driven changes restart the hide timer; progress is stored either way.
         if (z) {
-            int index = PlayerFragment.DEFAULT_INDEX;
+            int index = PlayerFragment.DEFAULT_INDEX2;
             this.owner.resetHideButtonsTimer();
         }
         this.progress = i;

@@ -1,0 +1,163 @@
+package start;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import br.tv.ole.core.persistence.DatabaseHelper;
+import br.tv.ole.oletv.MainActivity;
+
+import stubs.ApiServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The remote control and the viewer's eyes, shared by the start (Session) and the tests: runs the API replacement on a
+ * free loopback port and MainActivity under Robolectric, sends keys, types text and reads the screen.
+ */
+public final class Remote {
+
+    static final Map<String, Integer> KEYS = Map.ofEntries(
+            Map.entry("UP", KeyEvent.KEYCODE_DPAD_UP), Map.entry("DOWN", KeyEvent.KEYCODE_DPAD_DOWN),
+            Map.entry("LEFT", KeyEvent.KEYCODE_DPAD_LEFT), Map.entry("RIGHT", KeyEvent.KEYCODE_DPAD_RIGHT),
+            Map.entry("OK", KeyEvent.KEYCODE_DPAD_CENTER), Map.entry("BACK", KeyEvent.KEYCODE_BACK),
+            Map.entry("MENU", KeyEvent.KEYCODE_MENU), Map.entry("GUIDE", KeyEvent.KEYCODE_GUIDE),
+            Map.entry("CHANNEL UP", KeyEvent.KEYCODE_CHANNEL_UP), Map.entry("CHANNEL DOWN", KeyEvent.KEYCODE_CHANNEL_DOWN));
+
+    public final ApiServer server;
+    public ActivityController<MainActivity> controller;
+    public Activity current;
+
+    public Remote() throws java.io.IOException {
+        server = ApiServer.start(Integer.getInteger("api.port", 0));
+        System.setProperty("api.baseUrl", server.baseUrl());
+    }
+
+    /** Starts the app as the box does, and lets it run for a moment. */
+    public MainActivity start() throws InterruptedException {
+        Box.prepare();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        current = controller.get();
+        settle(2000);
+        return controller.get();
+    }
+
+    /** Ends the app's process (activity, database) and starts it again on the same storage. */
+    public MainActivity restart() throws Exception {
+        stopApp();
+        return start();
+    }
+
+    public void stopApp() throws Exception {
+        controller.pause().stop().destroy();
+        settle(300);
+        Field instance = DatabaseHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        DatabaseHelper database = (DatabaseHelper) instance.get(null);
+        if (database != null) database.close();
+        instance.set(null, null);
+    }
+
+    public void stop() throws Exception {
+        stopApp();
+        server.stop();
+    }
+
+    public MainActivity main() {
+        return controller.get();
+    }
+
+    /** A key of the remote: UP DOWN LEFT RIGHT OK BACK MENU GUIDE "CHANNEL UP" "CHANNEL DOWN" or a digit. */
+    public void key(String name) throws InterruptedException {
+        int code = name.matches("\\d") ? KeyEvent.KEYCODE_0 + (name.charAt(0) - '0') : KEYS.get(name.toUpperCase());
+        current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        settle(700);
+        follow();
+    }
+
+    public static boolean isKey(String line) {
+        return KEYS.containsKey(line.toUpperCase()) || line.matches("\\d");
+    }
+
+    /** Types text into the focused field; false when no text field has focus. */
+    public boolean type(String text) throws InterruptedException {
+        View focus = current.getCurrentFocus();
+        if (!(focus instanceof EditText)) return false;
+        ((EditText) focus).getText().append(text);
+        settle(300);
+        return true;
+    }
+
+    public String operator(String line) throws InterruptedException {
+        String answer = server.command(line);
+        settle(500);
+        return answer;
+    }
+
+    /** Runs the main looper while real time passes, so replies of background requests are handled. */
+    public void settle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Starts the activity the current one asked for, as the system would, and returns to MainActivity when it ends. */
+    public void follow() throws InterruptedException {
+        Intent next = shadowOf(current).getNextStartedActivity();
+        if (next != null && next.getComponent() != null) {
+            try {
+                current = Robolectric.buildActivity(
+                        Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+                settle(500);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        if (current.isFinishing() && current != controller.get()) {
+            current = controller.get();
+        }
+    }
+
+    /** The visible texts of the screen, one "[id] text" a line, and the focused view. */
+    public String screen() {
+        StringBuilder out = new StringBuilder();
+        texts(current.getWindow().getDecorView(), out);
+        View focus = current.getCurrentFocus();
+        out.append("focus: ").append(focus == null ? "none" : name(focus)
+                + (focus instanceof TextView ? " \"" + ((TextView) focus).getText() + "\"" : ""));
+        return out.toString();
+    }
+
+    static void texts(View view, StringBuilder out) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append("  [").append(name(view)).append("] ").append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    public static String name(View view) {
+        try {
+            return view.getId() == View.NO_ID ? view.getClass().getSimpleName() : view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return view.getClass().getSimpleName();
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package start;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The host's part of the start: reads remote-control lines and prints what a viewer sees after each.
+ * Lines: UP DOWN LEFT RIGHT OK BACK MENU GUIDE 0-9, "CHANNEL UP", "CHANNEL DOWN", plain text (typed into the focused
+ * field), "scan <text>", "shot <file.png>", "wait <seconds>", "server <operator line>", "quit".
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-television-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Session {
+
+    @Test
+    public void run() throws Exception {
+        Remote remote = new Remote();
+        System.out.println("API replacement at " + remote.server.baseUrl());
+        remote.start();
+        show(remote);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.trim();
+            if (line.isEmpty()) continue;
+            System.out.println("> " + line);
+            if (line.equals("quit")) break;
+            if (line.startsWith("server ")) {
+                System.out.println(remote.operator(line.substring(7)));
+            } else if (line.startsWith("wait ")) {
+                remote.settle((long) (Double.parseDouble(line.substring(5)) * 1000));
+            } else if (line.startsWith("shot ")) {
+                View root = remote.current.getWindow().getDecorView();
+                Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+                root.draw(new Canvas(bitmap));
+                try (FileOutputStream out = new FileOutputStream(line.substring(5).trim())) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+                System.out.println("saved " + line.substring(5).trim());
+                continue;
+            } else if (Remote.isKey(line)) {
+                remote.key(line);
+            } else if (!remote.type(line)) {
+                System.out.println("(no text field has focus)");
+            }
+            show(remote);
+        }
+        remote.stop();
+    }
+
+    static void show(Remote remote) {
+        System.out.println("---- screen\n" + remote.screen());
+    }
+}
