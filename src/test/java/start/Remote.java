@@ -12,9 +12,12 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+
+import app.auth.Authenticator;
 
 import br.tv.ole.core.persistence.DatabaseHelper;
 import br.tv.ole.oletv.MainActivity;
@@ -73,6 +76,24 @@ public final class Remote {
     public void stop() throws Exception {
         stopApp();
         server.stop();
+    }
+
+    /** Starts the app, links its registration as the operator would, and waits until it is ACTIVE. */
+    public MainActivity signIn() throws Exception {
+        start();
+        waitFor(() -> server.command("requests").contains("registration "), 10000);
+        operator("link " + server.command("requests").replaceAll("(?s).*registration (\\S+).*", "$1"));
+        waitFor(() -> main().playerController.state == Authenticator.AuthState.ACTIVE, 30000);
+        return main();
+    }
+
+    /** Runs the app until the condition holds; fails after the given time. */
+    public void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out; screen:\n" + screen());
+            settle(100);
+        }
     }
 
     public MainActivity main() {
