@@ -1,10 +1,13 @@
 package app.content;
 
+import android.content.Intent;
+
 import app.player.PlayerHostActivity;
 import app.player2.PlayerFragment;
 
 import br.com.globallive.oletv.R;
 import br.tv.ole.oletv.MainActivity;
+import br.tv.ole.oletv.services.UpdateRecommendationsService;
 
 import config.StringTable;
 
@@ -108,6 +111,9 @@ public final class ChannelLoadTask implements Runnable {
                             }
                         }
                     }
+                }
+                if (changed != 0) {
+                    channelLoader.context.startService(new Intent(channelLoader.context, UpdateRecommendationsService.class));
                 }
                 channelLoader.serviceLock.release();
                 return;

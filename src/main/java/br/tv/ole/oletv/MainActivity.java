@@ -166,6 +166,9 @@ public final class MainActivity extends PlayerHostActivity {
       case KeyEvent.KEYCODE_CHANNEL_UP:
       case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
         return fragment.onFastForwardKey();
+      case KeyEvent.KEYCODE_LAST_CHANNEL:
+        fragment.player.restoreLastItem();
+        return true;
       case KeyEvent.KEYCODE_MENU:
         fragment.openMenu(null);
         return true;

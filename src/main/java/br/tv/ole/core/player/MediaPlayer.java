@@ -276,7 +276,7 @@ public final class MediaPlayer implements AnalyticsListener {
 
   public final boolean isCurrentItemPlayable() {
     synchronized (currentItem) {
-      return currentItem.get() != null && currentItem.get().isPlayable();
+      return currentItem.get() != null && currentItem.get().isRadio();
     }
   }
 
@@ -320,7 +320,7 @@ public final class MediaPlayer implements AnalyticsListener {
           new Thread(new ChannelRefreshTask(playerCallback.host.scheduler, (Channel) existingItem, 1)).start();
         }
         if (newItem instanceof Channel) {
-          ((Channel) newItem).lastWatched = System.currentTimeMillis();
+          ((Channel) newItem).lastEpgUpdate = System.currentTimeMillis();
           // The connector value 0 is used for channels and 590 for other items. The connector is
           // refreshed only when the value actually changes.
           mediaSessionConnector.setEnabledPlaybackActions(0L);
