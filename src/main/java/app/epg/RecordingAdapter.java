@@ -273,10 +273,13 @@ public final class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     public final static class RecordingScrollListener extends RecyclerView.OnScrollListener {
         public final WeakReference<GridLayoutManager> layoutManager;
+        public final WeakReference<RecordingAdapter> adapter;
+        public ArrayList requestedList;
+        public int requestedCount;
 
         public RecordingScrollListener(RecordingAdapter recordingAdapter,
                 GridLayoutManager lm) {
-            new WeakReference<>(recordingAdapter);
+            adapter = new WeakReference<>(recordingAdapter);
             layoutManager = new WeakReference<>(lm);
         }
 
@@ -284,9 +287,15 @@ public final class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         public void onScrolled(RecyclerView recyclerView, int offsetX, int offsetY) {
             GridLayoutManager lm = layoutManager.get();
 
-            lm.getChildCount();
-            lm.getItemCount();
-            lm.findFirstVisibleItemPosition();
+            int visible = lm.getChildCount();
+            int total = lm.getItemCount();
+            int first = lm.findFirstVisibleItemPosition();
+            // The next page is asked for once per list and size, when the end of the grid shows.
+            if (first + visible >= total && (adapter.get().recordings != requestedList || total > requestedCount)) {
+                requestedList = adapter.get().recordings;
+                requestedCount = total;
+                new LoadRecordingsThread(adapter.get()).start();
+            }
         }
     }
 

@@ -67,7 +67,11 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
     dispatcher.putString("content", formatHelper.toString());
 
     // Sent before exit, since nothing can run after the process ends.
-    dispatcher.execute();
+    final Thread sender = new Thread(dispatcher::execute);
+    sender.start();
+    try {
+      sender.join();
+    } catch (InterruptedException e) {}
     // Exit code 2 ends the process instead of returning to the default crash handling.
     System.exit(2);
   }

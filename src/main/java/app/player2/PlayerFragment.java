@@ -834,6 +834,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         mediaPlayer.playerView.setPlayer(null);
         mediaPlayer.exoPlayer.release();
         mediaPlayer.mediaSession.release();
+        mediaPlayer.playerCallback = null;
         // From here on player is null, and onClockTick checks it for that reason.
         this.player = null;
         this.actionHandler.listener = null;
@@ -1369,7 +1370,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
                 return true;
             }
             if (this.menuPane.findViewById(R.id.menuPaneMyDevices).getVisibility() == 0) {
-                this.menuPane.findViewById(R.id.menuButtonNewDevice).requestFocus();
+                this.menuPane.findViewById(R.id.myDevicesGrid).requestFocus();
                 return true;
             }
             if (this.menuPane.findViewById(R.id.menuPaneMyAccount).getVisibility() == 0) {

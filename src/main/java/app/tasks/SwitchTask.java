@@ -2,6 +2,7 @@ package app.tasks;
 
 import android.widget.ImageView;
 
+import app.auth.ApiClient;
 import app.auth.Authenticator;
 import app.content.ActionHandler;
 import app.content.ChannelLoader;
@@ -19,6 +20,8 @@ import app.player2.ScreenUpdateTask;
 
 import br.com.globallive.oletv.R;
 import br.tv.ole.core.player.MediaPlayer;
+
+import config.StringTable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,6 +113,9 @@ public final class SwitchTask implements Runnable {
                     public void run() {
                         counter.context.databaseHelper.getMessageDao().update(message);
                         counter.refreshUnread();
+                        ApiClient.Request request = counter.context.session.new Request(StringTable.get(23));
+                        request.putString("messageId", message.id);
+                        request.execute();
                         fragment.uiHandler.post(new ScreenUpdateTask(fragment, 7));
                     }
                 }).start();

@@ -31,6 +31,7 @@ import app.player2.ButtonClickListener;
 import app.player2.ListItemClickListener;
 import app.player2.MenuStatusUpdater;
 import app.player2.PlayerFragment;
+import app.player2.ScreenUpdateTask;
 import app.player2.TouchDispatcher;
 
 import br.com.globallive.oletv.R;
@@ -460,7 +461,7 @@ public final class MainActivity extends PlayerHostActivity {
   public void onMessagesLoaded() {
     handler.post(() -> {
       if (playerFragment != null && playerFragment.getView() != null) {
-        ((PlayerFragment) playerFragment).updateMessageCount();
+        new ScreenUpdateTask((PlayerFragment) playerFragment, 7).run();
       }
     });
   }

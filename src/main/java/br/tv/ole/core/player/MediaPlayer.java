@@ -87,7 +87,7 @@ public final class MediaPlayer implements AnalyticsListener {
   public final PlayerView playerView;
   public final MediaSessionCompat mediaSession;
   public final TrackSelectionHelper trackSelectionHelper;
-  public final PlayerFragment playerCallback;
+  public PlayerFragment playerCallback;
   public int audioChannels = -1;
   public String videoQuality;
   public final AtomicReference<PlayerHost> currentItem;
