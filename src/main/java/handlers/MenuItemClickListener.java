@@ -22,6 +22,7 @@ public final class MenuItemClickListener implements PopupMenu.OnMenuItemClickLis
     @Override
     public final boolean onMenuItemClick(MenuItem item) {
         if (item.getItemId() == R.id.newDeviceScan) {
+            fragment.host.paused = true;
             fragment.startActivity(new Intent(fragment.requireContext(), ScannerActivity.class));
         } else {
             fragment.showNewDevicePane();

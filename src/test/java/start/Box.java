@@ -3,12 +3,17 @@ package start;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the set-top box gives the app that Robolectric doesn't: the installed package's signature. */
+/** What the set-top box gives the app that Robolectric doesn't: the installed package's signature and its decoders. */
 public final class Box {
 
     public static void prepare() {
@@ -16,5 +21,26 @@ public final class Box {
         PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(name);
         info.signingInfo = new SigningInfo();
         shadowOf(info.signingInfo).setSignatures(new Signature[] {new Signature("0a0b0c0d")});
+        ShadowMediaCodecList.reset();
+        decoder("video/avc");
+        decoder("audio/mp4a-latm");
+    }
+
+    /** The box's decoders, as Robolectric's MediaCodec offers them: samples pass through. */
+    static void decoder(String mime) {
+        MediaFormat format = new MediaFormat();
+        format.setString(MediaFormat.KEY_MIME, mime);
+        MediaCodecInfoBuilder.CodecCapabilitiesBuilder caps = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format);
+        if (mime.startsWith("video")) {
+            MediaCodecInfo.CodecProfileLevel level = new MediaCodecInfo.CodecProfileLevel();
+            level.profile = MediaCodecInfo.CodecProfileLevel.AVCProfileBaseline;
+            level.level = MediaCodecInfo.CodecProfileLevel.AVCLevel4;
+            caps.setProfileLevels(new MediaCodecInfo.CodecProfileLevel[] {level})
+                    .setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible});
+        }
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("box." + mime).setCapabilities(caps.build()).build());
+        ShadowMediaCodec.addDecoder("box." + mime, new ShadowMediaCodec.CodecConfig(100000, 100000, (in, out) -> {
+            if (mime.startsWith("video")) out.put(in); else in.position(in.limit());
+        }));
     }
 }

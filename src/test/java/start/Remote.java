@@ -102,11 +102,30 @@ public final class Remote {
 
     /** A key of the remote: UP DOWN LEFT RIGHT OK BACK MENU GUIDE "CHANNEL UP" "CHANNEL DOWN" or a digit. */
     public void key(String name) throws InterruptedException {
-        int code = name.matches("\\d") ? KeyEvent.KEYCODE_0 + (name.charAt(0) - '0') : KEYS.get(name.toUpperCase());
-        current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        key(name.matches("\\d") ? KeyEvent.KEYCODE_0 + (name.charAt(0) - '0') : KEYS.get(name.toUpperCase()));
+    }
+
+    /** A key by its code; an arrow that no view takes moves the focus, as the system's input stage does. */
+    public void key(int code) throws InterruptedException {
+        boolean taken = current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        int direction = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
+                : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
+        View focus = focus();
+        if (!taken && direction != 0) {
+            View next = focus == null ? null : focus.focusSearch(direction);
+            if (next != null) {
+                next.requestFocus(direction);
+            } else if (focus == null) {
+                current.getWindow().getDecorView().restoreDefaultFocus();
+            }
+        }
         settle(700);
         follow();
+    }
+
+    public View focus() {
+        return current.getWindow().getDecorView().findFocus();
     }
 
     public static boolean isKey(String line) {
@@ -115,7 +134,7 @@ public final class Remote {
 
     /** Types text into the focused field; false when no text field has focus. */
     public boolean type(String text) throws InterruptedException {
-        View focus = current.getCurrentFocus();
+        View focus = focus();
         if (!(focus instanceof EditText)) return false;
         ((EditText) focus).getText().append(text);
         settle(300);
@@ -158,7 +177,7 @@ public final class Remote {
     public String screen() {
         StringBuilder out = new StringBuilder();
         texts(current.getWindow().getDecorView(), out);
-        View focus = current.getCurrentFocus();
+        View focus = focus();
         out.append("focus: ").append(focus == null ? "none" : name(focus)
                 + (focus instanceof TextView ? " \"" + ((TextView) focus).getText() + "\"" : ""));
         return out.toString();

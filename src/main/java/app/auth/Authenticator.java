@@ -870,12 +870,7 @@ public final class Authenticator {
     }
 
     public void reset() {
-        prefs.putString("Authentication", "deviceId", null);
-        updatePartnerLogo("");
-        synchronized (authThread) {
-            setState(AuthState.INITIAL);
-            authThread.notify();
-        }
+        wakeAuthThread();
     }
 
     public void wakeAuthThread() {

@@ -41,7 +41,7 @@ public final class ChannelLoadTask implements Runnable {
                 boolean startup = this.flag;
                 try {
                     // Serialises reloads. It is released at the end of the reload branch.
-                    channelLoader.serviceLock.acquire();
+                    channelLoader.refreshLock.acquire();
                 } catch (InterruptedException e) {
                 }
                 // The first run loads the stored channels, which counts as a change.
@@ -115,7 +115,7 @@ public final class ChannelLoadTask implements Runnable {
                 if (changed != 0) {
                     channelLoader.context.startService(new Intent(channelLoader.context, UpdateRecommendationsService.class));
                 }
-                channelLoader.serviceLock.release();
+                channelLoader.refreshLock.release();
                 return;
             default:
                 // The cast requires currentFragment to be a PlayerFragment or null.

@@ -41,7 +41,7 @@ public final class ChannelLoader {
     /**
      * Single permit guarding the service; it is never acquired in this class.
      */
-    public final Semaphore serviceLock = new Semaphore(1);
+    public final Semaphore refreshLock = new Semaphore(1);
     public final List<ChannelListener> listeners = Collections.synchronizedList(new ArrayList<>());
     /**
      * Also used as the monitor that the refresher waits on and stopRefresher notifies.

@@ -273,13 +273,12 @@ public final class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     public final static class RecordingScrollListener extends RecyclerView.OnScrollListener {
         public final WeakReference<GridLayoutManager> layoutManager;
-        public final WeakReference<RecordingAdapter> adapter;
         public ArrayList requestedList;
         public int requestedCount;
 
         public RecordingScrollListener(RecordingAdapter recordingAdapter,
                 GridLayoutManager lm) {
-            adapter = new WeakReference<>(recordingAdapter);
+            new WeakReference<>(recordingAdapter);
             layoutManager = new WeakReference<>(lm);
         }
 
@@ -287,14 +286,16 @@ public final class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         public void onScrolled(RecyclerView recyclerView, int offsetX, int offsetY) {
             GridLayoutManager lm = layoutManager.get();
 
-            int visible = lm.getChildCount();
-            int total = lm.getItemCount();
-            int first = lm.findFirstVisibleItemPosition();
+            lm.getChildCount();
+            lm.getItemCount();
+            lm.findFirstVisibleItemPosition();
             // The next page is asked for once per list and size, when the end of the grid shows.
-            if (first + visible >= total && (adapter.get().recordings != requestedList || total > requestedCount)) {
-                requestedList = adapter.get().recordings;
-                requestedCount = total;
-                new LoadRecordingsThread(adapter.get()).start();
+            RecordingAdapter adapter = (RecordingAdapter) recyclerView.getAdapter();
+            if (lm.findFirstVisibleItemPosition() + lm.getChildCount() >= lm.getItemCount()
+                    && (adapter.recordings != requestedList || lm.getItemCount() > requestedCount)) {
+                requestedList = adapter.recordings;
+                requestedCount = lm.getItemCount();
+                new LoadRecordingsThread(adapter).start();
             }
         }
     }

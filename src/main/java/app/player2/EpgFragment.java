@@ -120,7 +120,7 @@ public class EpgFragment extends Fragment implements ChannelLoader.ChannelListen
         this.radioPager.setAdapter(this.radioAdapter);
 
         // Fills in the clock and time slots before the view is returned, and reloads the programs
-        // of bound holders in background threads.
+        // of bound holders later on the main thread.
         updateClock(true);
         return this.programContainer;
     }
@@ -399,8 +399,9 @@ public class EpgFragment extends Fragment implements ChannelLoader.ChannelListen
             synchronized (channelAdapter.pageHolders) {
                 for (EpgPagerAdapter2.PageHolder holder : channelAdapter.pageHolders.values()) {
                     if (async) {
-                        // In async mode one new thread is started for each bound holder.
-                        new Thread(new SwitchTask(channelAdapter, 7, holder)).start();
+                        // In async mode each bound holder is rebuilt later on the main thread,
+                        // which owns the views.
+                        channelAdapter.handler.post(new SwitchTask(channelAdapter, 7, holder));
                         continue;
                     }
                     EpgPagerAdapter2.PageHolder.refreshPrograms(holder);
