@@ -6,6 +6,8 @@ import android.content.pm.SigningInfo;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodec;
@@ -13,7 +15,10 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the set-top box gives the app that Robolectric doesn't: the installed package's signature and its decoders. */
+/**
+ * What the set-top box gives the app that Robolectric doesn't: the installed package's signature, its decoders, and a
+ * remote control instead of a touch screen (no touch mode).
+ */
 public final class Box {
 
     public static void prepare() {
@@ -21,6 +26,7 @@ public final class Box {
         PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(name);
         info.signingInfo = new SigningInfo();
         shadowOf(info.signingInfo).setSignatures(new Signature[] {new Signature("0a0b0c0d")});
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         ShadowMediaCodecList.reset();
         decoder("video/avc");
         decoder("audio/mp4a-latm");

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -107,8 +108,9 @@ public final class Remote {
 
     /** A key by its code; an arrow that no view takes moves the focus, as the system's input stage does. */
     public void key(int code) throws InterruptedException {
-        boolean taken = current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        View window = top();
+        boolean taken = window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         int direction = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
                 : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
         View focus = focus();
@@ -117,7 +119,7 @@ public final class Remote {
             if (next != null) {
                 next.requestFocus(direction);
             } else if (focus == null) {
-                current.getWindow().getDecorView().restoreDefaultFocus();
+                window.restoreDefaultFocus();
             }
         }
         settle(700);
@@ -125,7 +127,23 @@ public final class Remote {
     }
 
     public View focus() {
-        return current.getWindow().getDecorView().findFocus();
+        return top().findFocus();
+    }
+
+    /** The window keys go to: the last one shown (a dialog or a popup menu over the activity). */
+    public View top() {
+        View top = current.getWindow().getDecorView();
+        for (View root : roots()) {
+            if (root.isShown()) top = root;
+        }
+        return top;
+    }
+
+    static java.util.List<View> roots() {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        java.util.List<View> roots = new java.util.ArrayList<>();
+        for (String name : windows.getViewRootNames()) roots.add(windows.getRootView(name));
+        return roots;
     }
 
     public static boolean isKey(String line) {
@@ -156,27 +174,38 @@ public final class Remote {
         } while (System.currentTimeMillis() < end);
     }
 
-    /** Starts the activity the current one asked for, as the system would, and returns to MainActivity when it ends. */
+    final Map<Activity, ActivityController<? extends Activity>> others = new java.util.HashMap<>();
+
+    /**
+     * Starts the activity the current one asked for, as the system would, stopping MainActivity under it (which is
+     * brought back, not started again); when the other one ends, MainActivity comes back.
+     */
     public void follow() throws InterruptedException {
         Intent next = shadowOf(current).getNextStartedActivity();
-        if (next != null && next.getComponent() != null) {
+        if (next != null && next.getComponent() != null && !next.getComponent().getClassName().equals(MainActivity.class.getName())) {
             try {
-                current = Robolectric.buildActivity(
-                        Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+                if (current == controller.get()) controller.pause().stop();
+                ActivityController<? extends Activity> other = Robolectric.buildActivity(
+                        Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+                others.put(other.get(), other);
+                current = other.get();
                 settle(500);
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
         }
         if (current.isFinishing() && current != controller.get()) {
+            others.remove(current).pause().stop().destroy();
             current = controller.get();
+            controller.restart().resume();
+            settle(500);
         }
     }
 
     /** The visible texts of the screen, one "[id] text" a line, and the focused view. */
     public String screen() {
         StringBuilder out = new StringBuilder();
-        texts(current.getWindow().getDecorView(), out);
+        for (View root : roots()) texts(root, out);
         View focus = focus();
         out.append("focus: ").append(focus == null ? "none" : name(focus)
                 + (focus instanceof TextView ? " \"" + ((TextView) focus).getText() + "\"" : ""));

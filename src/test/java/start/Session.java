@@ -26,6 +26,7 @@ public class Session {
 
     @Test
     public void run() throws Exception {
+        Camera.install();
         Remote remote = new Remote();
         System.out.println("API replacement at " + remote.server.baseUrl());
         remote.start();
@@ -38,6 +39,12 @@ public class Session {
             if (line.equals("quit")) break;
             if (line.startsWith("server ")) {
                 System.out.println(remote.operator(line.substring(7)));
+            } else if (line.startsWith("scan ")) {
+                if (!Camera.scan(remote.current, line.substring(5))) {
+                    System.out.println("(no camera preview is open)");
+                }
+                remote.settle(500);
+                remote.follow();
             } else if (line.startsWith("wait ")) {
                 remote.settle((long) (Double.parseDouble(line.substring(5)) * 1000));
             } else if (line.startsWith("shot ")) {

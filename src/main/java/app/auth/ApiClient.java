@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -59,6 +60,15 @@ public final class ApiClient {
         }
 
         public JSONObject execute() {
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                FutureTask<JSONObject> task = new FutureTask<>(this::execute);
+                new Thread(task).start();
+                try {
+                    return task.get();
+                } catch (Exception e) {
+                    return null;
+                }
+            }
             try {
                 HttpURLConnection connection = (HttpURLConnection) new URL(StringTable.baseUrl() + path).openConnection();
                 connection.setConnectTimeout(5000);

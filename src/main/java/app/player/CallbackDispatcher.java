@@ -109,6 +109,8 @@ public final class CallbackDispatcher implements ResponseCallback {
                             String titleComplement = record.getString("titleComplement");
                             String rating = record.getString("rating");
                             item = new Program(channel, start, end, title, titleComplement, rating);
+                            item.previous = program.previous;
+                            item.next = program.next;
                         }
                         long start = record.getLong("start");
                         long end = record.getLong("end");

@@ -7,6 +7,7 @@ import br.com.globallive.oletv.R;
 import app.epg.EpgPagerAdapter2;
 import app.epg.MessageAdapter;
 import app.epg.WatchingAdapter;
+import app.player2.ScreenUpdateTask;
 
 import java.util.ArrayList;
 
@@ -28,6 +29,9 @@ public final class CaseTask implements Runnable {
                 adapter.host.rootLayout.findViewById(R.id.channelFavoritesContainer)
                         .setVisibility(adapter.favorites.size() > 0 ? View.VISIBLE : View.GONE);
                 adapter.notifyDataSetChanged();
+                if (adapter.pendingIndex >= 0) {
+                    adapter.host.uiHandler.post(new ScreenUpdateTask(adapter.host, 12));
+                }
                 break;
             }
             case 13: {

@@ -3,9 +3,12 @@ package app.epg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,31 +35,6 @@ public class WatchingTest {
 
     PlayerFragment player() { return (PlayerFragment) remote.main().playerFragment; }
 
-    View focus() { return remote.current.getWindow().getDecorView().findFocus(); }
-
-    /** A key of the remote; a direction the app does not use moves the focus, as the box's focus navigation does. */
-    void key(String name) throws Exception {
-        int code = Remote.isKey(name) && !name.matches("\\d") ? keyCode(name) : 0;
-        if (code == 0) { remote.key(name); return; }
-        boolean used = remote.current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        remote.current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-        int direction = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
-                : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
-        if (!used && direction != 0 && focus() != null && focus().focusSearch(direction) != null) focus().focusSearch(direction).requestFocus(direction);
-        remote.settle(700);
-    }
-
-    static int keyCode(String name) {
-        switch (name) {
-            case "UP": return KeyEvent.KEYCODE_DPAD_UP;
-            case "DOWN": return KeyEvent.KEYCODE_DPAD_DOWN;
-            case "LEFT": return KeyEvent.KEYCODE_DPAD_LEFT;
-            case "RIGHT": return KeyEvent.KEYCODE_DPAD_RIGHT;
-            case "OK": return KeyEvent.KEYCODE_DPAD_CENTER;
-            default: return 0;
-        }
-    }
-
     /** Holds OK down for a second. */
     void longOk() throws Exception {
         remote.current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
@@ -67,12 +45,12 @@ public class WatchingTest {
 
     /** Full screen, then OK until the buttons pane shows. */
     void buttonsPane() throws Exception {
-        for (int i = 0; i < 4 && player().buttonsPane.getVisibility() != View.VISIBLE; i++) key("OK");
-        assertEquals(R.id.buttonsPaneBack, focus().getId());
+        for (int i = 0; i < 4 && player().buttonsPane.getVisibility() != View.VISIBLE; i++) remote.key("OK");
+        assertEquals(R.id.buttonsPaneBack, remote.focus().getId());
     }
 
     void watch(String key) throws Exception {
-        key(key);
+        remote.key(key);
         remote.settle(5500);
     }
 
@@ -84,59 +62,79 @@ public class WatchingTest {
         watch("CHANNEL UP");
         watch("CHANNEL UP");
         buttonsPane();
-        key("UP");
+        remote.key("UP");
         assertTrue(remote.screen(), remote.screen().contains("002 Notícias 24"));
-        key("RIGHT");
+        remote.key("RIGHT");
         assertTrue(remote.screen(), remote.screen().contains("001 Rede Um"));
-        key("OK");
+        remote.key("OK");
         remote.settle(1000);
         assertEquals("001", number());
         assertEquals(View.GONE, player().buttonsPane.getVisibility());
     }
 
-    @Test public void longPressRemovesFromLastWatched() throws Exception {
+    @Test public void longPressRemovesFromTheStrips() throws Exception {
         remote.signIn();
         watch("OK");
         watch("CHANNEL UP");
         watch("CHANNEL UP");
         buttonsPane();
-        key("UP");
+        remote.key("UP");
         longOk();
         assertEquals("003", number());
         assertEquals(1, player().lastWatchedAdapter.getItemCount());
         assertTrue(remote.screen(), remote.screen().contains("001 Rede Um"));
+        // The touch event right after a long press (its release) is passed on; the next touch closes the pane.
+        touch(player().lastWatchedGrid, MotionEvent.ACTION_UP);
+        assertEquals(View.VISIBLE, player().buttonsPane.getVisibility());
+        touch(player().lastWatchedGrid, MotionEvent.ACTION_DOWN);
+        assertEquals(View.GONE, player().buttonsPane.getVisibility());
+        favouriteButton();
+        remote.key("UP");
+        assertTrue(remote.screen(), remote.screen().contains("003 Esporte Total"));
+        longOk();
+        assertFalse(((Channel) player().player.getCurrentItem()).favorite);
+        assertEquals(View.GONE, player().rootLayout.findViewById(R.id.channelFavoritesContainer).getVisibility());
+        assertEquals(R.id.buttonsPaneBack, remote.focus().getId());
         remote.restart();
         remote.waitFor(() -> player() != null && player().host.scheduler.loaded, 30000);
-        assertEquals("[001]", player().host.scheduler.recentChannels.stream().map(c -> c.number).toList().toString());
+        assertFalse(player().host.scheduler.recentChannels.stream().anyMatch(c -> "002".equals(c.number)));
+    }
+
+    /** A touch event on the right end of a strip, beside its tiles. */
+    void touch(View strip, int action) throws Exception {
+        strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, strip.getWidth() - 1, 1, 0));
+        remote.settle(500);
     }
 
     void favouriteButton() throws Exception {
         buttonsPane();
-        for (int i = 0; i < 8 && focus().getId() != R.id.buttonsPaneFavorites; i++) key("RIGHT");
-        key("OK");
+        for (int i = 0; i < 8 && remote.focus().getId() != R.id.buttonsPaneFavorites; i++) remote.key("RIGHT");
+        remote.key("OK");
         remote.settle(1000);
     }
 
     @Test public void favouriteButtonMarksKeepsAndRemoves() throws Exception {
         remote.signIn();
-        key("OK");
+        remote.key("OK");
         favouriteButton();
         assertTrue(((Channel) player().player.getCurrentItem()).favorite);
-        key("UP");
+        assertEquals(R.drawable.icon_favorites_on, shadowOf(((ImageView) remote.current.findViewById(R.id.buttonsPaneFavoritesIcon)).getDrawable()).getCreatedFromResId());
+        remote.key("UP");
         assertTrue(remote.screen(), remote.screen().contains("001 Rede Um"));
-        key("UP");
-        key("UP");
-        key("OK");
-        remote.settle(2000);
-        System.out.println(remote.screen());
+        remote.key("GUIDE");
+        remote.current.findViewById(R.id.epgShowCategories).performClick();
+        remote.current.getWindow().getDecorView().findViewWithTag("FAVORITES").performClick();
+        remote.settle(1500);
+        assertTrue(remote.screen(), remote.screen().contains("Rede Um") && !remote.screen().contains("Notícias 24"));
+        remote.key("BACK");
 
         remote.restart();
         remote.waitFor(() -> player() != null && player().host.scheduler.loaded, 30000);
-        key("OK");
+        remote.key("OK");
         buttonsPane();
-        key("UP");
+        remote.key("UP");
         assertTrue(remote.screen(), remote.screen().contains("001 Rede Um"));
-        key("DOWN");
+        remote.key("DOWN");
         favouriteButton();
         assertFalse(((Channel) player().player.getCurrentItem()).favorite);
         assertEquals(View.GONE, player().rootLayout.findViewById(R.id.channelFavoritesContainer).getVisibility());
@@ -144,11 +142,16 @@ public class WatchingTest {
 
     @Test public void fullFavouritesListSaysSo() throws Exception {
         remote.signIn();
+        // Ten favourites, marked by the loader's toggle as the guide's long press marks them.
         for (Channel c : player().host.scheduler.channels_.values()) {
-            if (!"001".equals(c.number) && player().host.scheduler.channelChain.size() < 10) new SwitchTask(player().host.scheduler, 1, c).run();
+            if (!"001".equals(c.number) && player().host.scheduler.channelChain.size() < 10) {
+                Thread toggle = new Thread(new SwitchTask(player().host.scheduler, 1, c));
+                toggle.start();
+                toggle.join();
+            }
         }
         remote.settle(500);
-        key("OK");
+        remote.key("OK");
         favouriteButton();
         assertEquals(remote.main().getString(R.string.favorite_list_full), ShadowToast.getTextOfLatestToast());
         assertFalse(((Channel) player().player.getCurrentItem()).favorite);

@@ -25,6 +25,7 @@ import app.auth.Authenticator;
 import app.content.ChannelLoadTask;
 import app.dispatch.KeyedTask;
 import app.model.DeviceRecord;
+import app.model.PlayerHost;
 import app.player.PlayerHostActivity;
 import app.player2.ActivationCodeTask;
 import app.player2.ButtonClickListener;
@@ -181,11 +182,13 @@ public final class MainActivity extends PlayerHostActivity {
         return true;
       case KeyEvent.KEYCODE_DPAD_CENTER:
       case KeyEvent.KEYCODE_ENTER:
-        if (fragment.noPanelVisible()) {
+        final PlayerHost item = fragment.player.getCurrentItem();
+        if (fragment.noPanelVisible() && (item == null || !item.isHidden())) {
           fragment.showChannelBanner(true);
           return true;
         }
-        if (fragment.noOverlayVisible() && fragment.buttonsPane.getVisibility() != View.VISIBLE) {
+        if (fragment.noOverlayVisible() && fragment.buttonsPane.getVisibility() != View.VISIBLE
+            && !fragment.recordingOverlayPane.isShown()) {
           fragment.showActionButtons();
           return true;
         }
