@@ -46,7 +46,13 @@ public final class Box {
         }
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("box." + mime).setCapabilities(caps.build()).build());
         ShadowMediaCodec.addDecoder("box." + mime, new ShadowMediaCodec.CodecConfig(100000, 100000, (in, out) -> {
-            if (mime.startsWith("video")) out.put(in); else in.position(in.limit());
+            if (mime.startsWith("video")) {
+                out.put(in);
+            } else {
+                // a frame of silence for each one taken, so the audio clock (playback time) runs
+                in.position(in.limit());
+                out.put(new byte[4]);
+            }
         }));
     }
 }

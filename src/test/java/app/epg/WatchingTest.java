@@ -51,7 +51,7 @@ public class WatchingTest {
 
     void watch(String key) throws Exception {
         remote.key(key);
-        remote.settle(5500);
+        remote.settle(7500);
     }
 
     String number() { return ((Channel) player().player.getCurrentItem()).number; }
