@@ -182,7 +182,7 @@ public final class BackgroundTask implements Runnable {
                 // Clears the switching state for the old host, then marks the new one. Visibility
                 // 8 is View.GONE and 0 is View.VISIBLE.
                 playerFragment.channelSwitching = false;
-                playerFragment.removeParentalControlPane();
+                playerFragment.removeParentalPane();
                 playerFragment.mediaMessage.setVisibility(8);
                 if (playerHost != null && playerHost.isRadio()) {
                     EpgFragment epgFragment = (EpgFragment) playerFragment.getChildFragmentManager().findFragmentById(R.id.fragmentEpgContainer);

@@ -290,10 +290,10 @@ public final class KeyedTask implements Runnable {
                 // give a sum of 7.
                 fragment.categoryList.setWeightSum(genres.size() + 3);
 
-                fragment.addCategoryView(R.id.channelCategoryFirst, R.drawable.icon_radio, "RADIO");
-                fragment.addCategoryView(-1, R.drawable.icon_channel_grid,
+                fragment.addCategoryButton(R.id.channelCategoryFirst, R.drawable.icon_radio, "RADIO");
+                fragment.addCategoryButton(-1, R.drawable.icon_channel_grid,
                         "ALL_CHANNELS");
-                fragment.addCategoryView(-1, R.drawable.icon_favorites,
+                fragment.addCategoryButton(-1, R.drawable.icon_favorites,
                         "FAVORITES");
 
                 String name;
@@ -301,7 +301,7 @@ public final class KeyedTask implements Runnable {
                     name = genres.get(i).name;
                     // Only the last genre button gets the "last" id; with no genres no button gets
                     // it.
-                    fragment.addCategoryView(i == genres.size() - 1 ? R.id.channelCategoryLast : -1,
+                    fragment.addCategoryButton(i == genres.size() - 1 ? R.id.channelCategoryLast : -1,
                             0, name);
                 }
                 return;

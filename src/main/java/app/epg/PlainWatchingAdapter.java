@@ -170,11 +170,11 @@ public final class PlainWatchingAdapter extends RecyclerView.Adapter<RecyclerVie
                     case KeyEvent.KEYCODE_DPAD_UP:
                         // This strip is above favorites: up always leaves to the buttons, while
                         // down tries favorites first.
-                        adapterRef.get().host.onPageSelectedReset();
+                        adapterRef.get().host.focusButtonsBack();
                         return true;
 
                     case KeyEvent.KEYCODE_DPAD_DOWN:
-                        if (!adapterRef.get().host.focusFavoritesList()) adapterRef.get().host.onPageSelectedReset();
+                        if (!adapterRef.get().host.focusFavoritesList()) adapterRef.get().host.focusButtonsBack();
                         return true;
 
                     case KeyEvent.KEYCODE_DPAD_LEFT:

@@ -203,7 +203,7 @@ public final class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                         .itemView.requestFocus();
                         } else {
                             int position = adapter.get().recordings.indexOf(recording) - 1;
-                            adapter.get().host.focusRecordingItem(position);
+                            adapter.get().host.scrollRecordingTo(position);
                         }
 
                     break;
@@ -215,7 +215,7 @@ public final class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                         if(upPosition >= 0)
                             adapter.get().host
-                                    .focusRecordingItem(upPosition);
+                                    .scrollRecordingTo(upPosition);
 
                     break;
                     case KeyEvent.KEYCODE_DPAD_RIGHT:
@@ -225,7 +225,7 @@ public final class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             int position = adapter.get().recordings.indexOf(recording) + 1;
 
                             if(position < adapter.get().recordings.size())
-                                adapter.get().host.focusRecordingItem(position);
+                                adapter.get().host.scrollRecordingTo(position);
                         }
 
                     break;
@@ -240,7 +240,7 @@ public final class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             downPosition = downPosition > (adapter.get().recordings.size() - 1)
                                     ? adapter.get().recordings.size() - 1
                                     : downPosition;
-                            adapter.get().host.focusRecordingItem(downPosition);
+                            adapter.get().host.scrollRecordingTo(downPosition);
                         }
                 }
             }

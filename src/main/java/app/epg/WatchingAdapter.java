@@ -192,11 +192,11 @@ public final class WatchingAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     case KeyEvent.KEYCODE_DPAD_UP:
                         // Up goes to the recent list first and falls back to the buttons only when
                         // that list cannot take focus.
-                        if (!adapterRef.get().host.focusLastWatchedList()) adapterRef.get().host.onPageSelectedReset();
+                        if (!adapterRef.get().host.focusLastWatchedList()) adapterRef.get().host.focusButtonsBack();
                         return true;
 
                     case KeyEvent.KEYCODE_DPAD_DOWN:
-                        adapterRef.get().host.onPageSelectedReset();
+                        adapterRef.get().host.focusButtonsBack();
                         return true;
 
                     case KeyEvent.KEYCODE_DPAD_LEFT:

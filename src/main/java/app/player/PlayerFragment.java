@@ -38,7 +38,7 @@ public abstract class PlayerFragment extends Fragment {
 
     public abstract void onReady();
 
-    public abstract void setBuffering(boolean buffering);
+    public abstract void setLoading(boolean buffering);
 
     public abstract void setFavorite(Boolean favorite);
 

@@ -18,10 +18,10 @@ public final class ButtonClickListener2 implements View.OnClickListener {
   public final void onClick(View v) {
     switch (kind) {
       case 0:
-        PlayerFragment.onNumberKeyClick(fragment, v);
+        PlayerFragment.onKeyLabelClick(fragment, v);
         break;
       case 1:
-        PlayerFragment.onNumberKeyClick(fragment, v);
+        PlayerFragment.onKeyLabelClick(fragment, v);
         break;
       default:
         fragment.hideReminders();

@@ -28,19 +28,19 @@ public final class ClickDispatcher implements View.OnClickListener {
     switch (kind) {
       case 0:
         // Kinds 0 to 4 all forward the clicked key to the PIN keypad.
-        PlayerFragment.onNumberKeyClick(fragment, v);
+        PlayerFragment.onKeyLabelClick(fragment, v);
         break;
       case 1:
-        PlayerFragment.onNumberKeyClick(fragment, v);
+        PlayerFragment.onKeyLabelClick(fragment, v);
         break;
       case 2:
-        PlayerFragment.onNumberKeyClick(fragment, v);
+        PlayerFragment.onKeyLabelClick(fragment, v);
         break;
       case 3:
-        PlayerFragment.onNumberKeyClick(fragment, v);
+        PlayerFragment.onKeyLabelClick(fragment, v);
         break;
       case 4:
-        PlayerFragment.onNumberKeyClick(fragment, v);
+        PlayerFragment.onKeyLabelClick(fragment, v);
         break;
       case 5:
         fragment.player.setCurrentItem(((Program)v.getTag()).channel);

@@ -170,7 +170,7 @@ public class EpgFragment extends Fragment implements ChannelLoader.ChannelListen
      * Inflates one category entry; its tag carries the category name that the click and show
      * handlers compare against.
      */
-    public final void addCategoryView(int id, int iconId, String category) {
+    public final void addCategoryButton(int id, int iconId, String category) {
         View categoryView = getLayoutInflater().inflate(R.layout.item_channel_category, this.categoryList, false);
         categoryView.setId(id);
         categoryView.setTag(category);

@@ -23,16 +23,16 @@ public final class FocusChangeListener implements View.OnFocusChangeListener
         switch ( kind )
         {
             case 0:
-                PlayerFragment.clickOnFocus( fragment, view, hasFocus );
+                PlayerFragment.onMenuFocusChanged( fragment, view, hasFocus );
                 break;
             case 1:
-                PlayerFragment.clickOnFocus( fragment, view, hasFocus );
+                PlayerFragment.onMenuFocusChanged( fragment, view, hasFocus );
                 break;
             case 2:
-                PlayerFragment.clickOnFocus( fragment, view, hasFocus );
+                PlayerFragment.onMenuFocusChanged( fragment, view, hasFocus );
                 break;
             default:
-                PlayerFragment.clickOnFocus( fragment, view, hasFocus );
+                PlayerFragment.onMenuFocusChanged( fragment, view, hasFocus );
                 break;
         }
     }

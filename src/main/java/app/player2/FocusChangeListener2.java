@@ -19,13 +19,13 @@ public final class FocusChangeListener2 implements View.OnFocusChangeListener {
     public final void onFocusChange(View view, boolean hasFocus) {
         switch (this.actionIndex) {
             case 0:
-                PlayerFragment.clickOnFocus(this.owner, view, hasFocus);
+                PlayerFragment.onMenuFocusChanged(this.owner, view, hasFocus);
                 return;
             case 1:
-                PlayerFragment.clickOnFocus(this.owner, view, hasFocus);
+                PlayerFragment.onMenuFocusChanged(this.owner, view, hasFocus);
                 return;
             default:
-                PlayerFragment.clickOnFocus(this.owner, view, hasFocus);
+                PlayerFragment.onMenuFocusChanged(this.owner, view, hasFocus);
                 return;
         }
     }

@@ -39,39 +39,39 @@ public final class FragmentKeyListener implements View.OnKeyListener {
             }
             case 3: {
                 int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
-                return ((PlayerFragment) this.owner).onParentalPadKey(event);
+                return ((PlayerFragment) this.owner).onNavigationKey(event);
             }
             case 4: {
                 int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
-                return ((PlayerFragment) this.owner).onParentalPadKey(event);
+                return ((PlayerFragment) this.owner).onNavigationKey(event);
             }
             case 5: {
                 int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
-                return ((PlayerFragment) this.owner).onParentalPadKey(event);
+                return ((PlayerFragment) this.owner).onNavigationKey(event);
             }
             case 6: {
                 int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
-                return ((PlayerFragment) this.owner).onParentalPadKey(event);
+                return ((PlayerFragment) this.owner).onNavigationKey(event);
             }
             case 7: {
                 int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
-                return ((PlayerFragment) this.owner).onParentalPadKey(event);
+                return ((PlayerFragment) this.owner).onNavigationKey(event);
             }
             case 8: {
                 int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
-                return ((PlayerFragment) this.owner).onParentalPadKey(event);
+                return ((PlayerFragment) this.owner).onNavigationKey(event);
             }
             case 9: {
                 int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
-                return ((PlayerFragment) this.owner).onParentalPadKey(event);
+                return ((PlayerFragment) this.owner).onNavigationKey(event);
             }
             case 10: {
                 int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
-                return ((PlayerFragment) this.owner).onParentalPadKey(event);
+                return ((PlayerFragment) this.owner).onNavigationKey(event);
             }
             case 11: {
                 int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
-                return ((PlayerFragment) this.owner).onParentalPadKey(event);
+                return ((PlayerFragment) this.owner).onNavigationKey(event);
             }
             default: {
                 int defaultFlag = EpgFragment.defaultFlag;

@@ -23,10 +23,10 @@ public final class MenuClickListener implements View.OnClickListener
         switch ( kind )
         {
             case 0:
-                PlayerFragment.selectMenuButton( fragment, view );
+                PlayerFragment.onMenuButtonClick( fragment, view );
                 break;
             case 1:
-                PlayerFragment.selectMenuButton( fragment, view );
+                PlayerFragment.onMenuButtonClick( fragment, view );
                 break;
             case 2:
                 PlayerFragment.updateAgeSelection( fragment, view );
@@ -89,28 +89,28 @@ public final class MenuClickListener implements View.OnClickListener
                 fragment.closeMenu();
                 break;
             case 11:
-                PlayerFragment.onNumberKeyClick( fragment, view );
+                PlayerFragment.onKeyLabelClick( fragment, view );
                 break;
             case 12:
-                PlayerFragment.onNumberKeyClick( fragment, view );
+                PlayerFragment.onKeyLabelClick( fragment, view );
                 break;
             case 13:
-                PlayerFragment.onNumberKeyClick( fragment, view );
+                PlayerFragment.onKeyLabelClick( fragment, view );
                 break;
             case 14:
-                PlayerFragment.onNumberKeyClick( fragment, view );
+                PlayerFragment.onKeyLabelClick( fragment, view );
                 break;
             case 15:
-                PlayerFragment.onNumberKeyClick( fragment, view );
+                PlayerFragment.onKeyLabelClick( fragment, view );
                 break;
             case 16:
-                PlayerFragment.onNumberKeyClick( fragment, view );
+                PlayerFragment.onKeyLabelClick( fragment, view );
                 break;
             case 17:
-                PlayerFragment.selectMenuButton( fragment, view );
+                PlayerFragment.onMenuButtonClick( fragment, view );
                 break;
             case 18:
-                PlayerFragment.selectMenuButton( fragment, view );
+                PlayerFragment.onMenuButtonClick( fragment, view );
                 break;
             case 19:
                 fragment.closeRecordingList( true );
@@ -148,16 +148,16 @@ public final class MenuClickListener implements View.OnClickListener
                 fragment.hideButtonsPane();
                 break;
             case 26:
-                PlayerFragment.onNumberKeyClick( fragment, view );
+                PlayerFragment.onKeyLabelClick( fragment, view );
                 break;
             case 27:
-                PlayerFragment.onNumberKeyClick( fragment, view );
+                PlayerFragment.onKeyLabelClick( fragment, view );
                 break;
             case 28:
-                PlayerFragment.onNumberKeyClick( fragment, view );
+                PlayerFragment.onKeyLabelClick( fragment, view );
                 break;
             default:
-                PlayerFragment.onNumberKeyClick( fragment, view );
+                PlayerFragment.onKeyLabelClick( fragment, view );
                 break;
         }
     }

@@ -48,10 +48,10 @@ public final class MenuClickListener2 implements View.OnClickListener {
         // called method tells them apart by the view passed in.
         switch (this.actionIndex) {
             case 0:
-                PlayerFragment.selectMenuButton(this.owner, view);
+                PlayerFragment.onMenuButtonClick(this.owner, view);
                 return;
             case 1:
-                PlayerFragment.selectMenuButton(this.owner, view);
+                PlayerFragment.onMenuButtonClick(this.owner, view);
                 return;
             case 2:
                 PlayerFragment.updateAgeSelection(this.owner, view);
@@ -242,19 +242,19 @@ public final class MenuClickListener2 implements View.OnClickListener {
                 return;
             }
             case 10:
-                PlayerFragment.onNumberKeyClick(this.owner, view);
+                PlayerFragment.onKeyLabelClick(this.owner, view);
                 return;
             case 11:
-                PlayerFragment.onNumberKeyClick(this.owner, view);
+                PlayerFragment.onKeyLabelClick(this.owner, view);
                 return;
             case 12:
-                PlayerFragment.onNumberKeyClick(this.owner, view);
+                PlayerFragment.onKeyLabelClick(this.owner, view);
                 return;
             case 13:
-                PlayerFragment.onNumberKeyClick(this.owner, view);
+                PlayerFragment.onKeyLabelClick(this.owner, view);
                 return;
             case 14:
-                PlayerFragment.onNumberKeyClick(this.owner, view);
+                PlayerFragment.onKeyLabelClick(this.owner, view);
                 return;
             case 15:
                 this.owner.menuPane.findViewById(R.id.menuPaneMessages).setVisibility(0);
@@ -262,7 +262,7 @@ public final class MenuClickListener2 implements View.OnClickListener {
                 this.owner.menuPane.findViewById(R.id.menuPaneViewMessage).setVisibility(8);
                 return;
             case 16:
-                PlayerFragment.selectMenuButton(this.owner, view);
+                PlayerFragment.onMenuButtonClick(this.owner, view);
                 return;
             case 17: {
                 int defaultIndex = PlayerFragment.DEFAULT_INDEX2;

@@ -53,7 +53,7 @@ public final class NavigationKeyListener implements View.OnKeyListener {
             }
             case 5: {
                 int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
-                return ((PlayerFragment) this.owner).onParentalPadKey(event);
+                return ((PlayerFragment) this.owner).onNavigationKey(event);
             }
             default: {
                 int defaultFlag = EpgFragment.defaultFlag;

@@ -89,7 +89,7 @@ public final class PasswordTask implements Runnable {
         break;
       case 2:
         // Keep the first entry so task 7 can compare it with the confirmation.
-        fragment.statusText = fragment.pinBuffer.toString();
+        fragment.pendingText = fragment.pinBuffer.toString();
         fragment.requestPin(new PasswordTask(fragment, 7), false,
                                  R.string.password_confirmation);
         break;
@@ -117,10 +117,10 @@ public final class PasswordTask implements Runnable {
         fragment.menuPane.findViewById(R.id.parentalControlButtonChangePassword).requestFocus();
         // The new password is sent only when both entries match; a successful change sets unlocked
         // back to false.
-        if (fragment.pinBuffer.toString().equals(fragment.statusText)) {
+        if (fragment.pinBuffer.toString().equals(fragment.pendingText)) {
           ParentalControl control = fragment.host.analytics;
           ApiClient.Request request = control.app.session.new Request(StringTable.get(25));
-          request.putString("password", fragment.statusText);
+          request.putString("password", fragment.pendingText);
           JSONObject response = request.execute();
           boolean changed = false;
           if (response != null) {

@@ -166,7 +166,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
     public TextView parentalDigit3;
     public TextView parentalDigit4;
     public Runnable savedPendingAction;
-    public String statusText;
+    public String pendingText;
     public long timestamp = 0L;
     public int counter = 0;
     // Counts down the parental control lockout after too many wrong PINs
@@ -281,7 +281,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         }
     }
 
-    public static void onNumberKeyClick(PlayerFragment fragment, View view) {
+    public static void onKeyLabelClick(PlayerFragment fragment, View view) {
         fragment.onPinDigit(((TextView) view).getText().toString().charAt(0));
     }
 
@@ -297,7 +297,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         fragment.menuPane.findViewById(R.id.unblockAge18).setSelected(age >= 18);
     }
 
-    public static void selectMenuButton(PlayerFragment fragment, View button) {
+    public static void onMenuButtonClick(PlayerFragment fragment, View button) {
         fragment.selectedMenuButton = button;
         // Switching menu sections stops the hash poll and drops any pending PIN action.
         fragment.host.playerController.stopHashPoll();
@@ -352,7 +352,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         button.requestFocus();
     }
 
-    public static void clickOnFocus(PlayerFragment fragment, View view, boolean hasFocus) {
+    public static void onMenuFocusChanged(PlayerFragment fragment, View view, boolean hasFocus) {
         view.isSelected();
         // A focused view is clicked only if not already selected, so moving focus back onto the
         // active item does not click it again.
@@ -490,7 +490,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         }
     }
 
-    public final void removeParentalControlPane() {
+    public final void removeParentalPane() {
         if (this.parentalControlPane != null) {
             this.pinBuffer.setLength(0);
             this.pagerAdapter.bindHolders();
@@ -511,7 +511,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
 
     public final void closeRecordingList(boolean z) {
         if (this.recordingPane != null) {
-            // This flag stops focusRecordingItem from moving focus while the list closes. It is
+            // This flag stops scrollRecordingTo from moving focus while the list closes. It is
             // cleared only in the teardown branch below.
             this.recordingListScrolling = true;
             TextView view = (TextView) this.recordingPane.findViewById(R.id.recordingListClock);
@@ -910,7 +910,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
     }
 
     @Override
-    public final void setBuffering(boolean z) {
+    public final void setLoading(boolean z) {
         this.uiHandler.post(new PlayerVisibilityRunnable(0, this, z));
     }
 
@@ -1288,11 +1288,11 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
     public final void showPlayer() {
     }
 
-    public final void onPageSelectedReset() {
+    public final void focusButtonsBack() {
         this.buttonsPane.findViewById(R.id.buttonsPaneBack).requestFocus();
     }
 
-    public final boolean onParentalPadKey(KeyEvent event) {
+    public final boolean onNavigationKey(KeyEvent event) {
         if (event.getAction() == 0) {
             int keyCode = event.getKeyCode();
             // Key 19 (up) goes to the channel lists when they are shown, favourites first.
@@ -1571,7 +1571,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         }
     }
 
-    public final void focusRecordingItem(int position) {
+    public final void scrollRecordingTo(int position) {
         RecyclerView recyclerView = this.recordingGrid;
         if (recyclerView != null && !this.recordingListScrolling) {
             recyclerView.scrollToPosition(position);

@@ -131,11 +131,11 @@ public final class ScreenUpdateTask implements Runnable {
       case 4:
         // Unlock comes before removing the pane so the following poll sees the unlocked state.
         fragment.host.analytics.unlocked = true;
-        fragment.removeParentalControlPane();
+        fragment.removeParentalPane();
         fragment.player.schedulePoll();
         break;
       case 5:
-        fragment.removeParentalControlPane();
+        fragment.removeParentalPane();
         break;
       case 6:
         fragment.parentalPinRequired = false;
@@ -208,7 +208,7 @@ public final class ScreenUpdateTask implements Runnable {
             }
           } else {
             // With no favorites there is nothing to focus, so focus goes back to the buttons.
-            fragment.onPageSelectedReset();
+            fragment.focusButtonsBack();
           }
         }
         break;

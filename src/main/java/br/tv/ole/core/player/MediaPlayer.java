@@ -790,7 +790,7 @@ public final class MediaPlayer implements AnalyticsListener {
         {
           exoPlayer.getCurrentPosition();
           if (fragment != null) {
-            fragment.setBuffering(true);
+            fragment.setLoading(true);
           }
 
           hasPreviousItem = false;
@@ -856,7 +856,7 @@ public final class MediaPlayer implements AnalyticsListener {
                       && (!endReached
                           || (item.get() instanceof Channel))))) {
             if (fragment != null) {
-              fragment.setBuffering(true);
+              fragment.setLoading(true);
             }
             // Back off after repeated errors.
             if (errorCount > autoPlayAttempts) {
@@ -870,7 +870,7 @@ public final class MediaPlayer implements AnalyticsListener {
       case 3:
         {
           if (fragment != null) {
-            fragment.setBuffering(false);
+            fragment.setLoading(false);
           }
           // For recordings the poller is started or stopped here on reaching ready, unless the
           // user paused. The user-pause flag is then cleared so it applies to one ready transition
