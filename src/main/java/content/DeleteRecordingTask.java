@@ -4,8 +4,6 @@ import app.content.ReminderStore;
 import app.model.Reminder;
 import app.model.SynopsisItem;
 
-import java.util.Set;
-
 public final class DeleteRecordingTask implements Runnable {
     public final ReminderStore store;
     public final SynopsisItem item;
@@ -26,12 +24,7 @@ public final class DeleteRecordingTask implements Runnable {
                 reminder.start = item.start;
                 synchronized (store.lock) {
                     store.dao.delete(reminder);
-                    synchronized (store.reminders) {
-                        Set<Long> starts = store.reminders.get(reminder.channelId);
-                        if (starts != null) {
-                            starts.remove(reminder.start);
-                        }
-                    }
+                    store.unindex(reminder);
                     store.lock.notify();
                 }
                 if (store.listener != null) {

@@ -4,9 +4,6 @@ import app.content.ReminderStore;
 import app.model.Reminder;
 import app.model.SynopsisItem;
 
-import java.util.HashSet;
-import java.util.Set;
-
 public final class InsertRecordingTask implements Runnable {
     public final ReminderStore store;
     public final SynopsisItem item;
@@ -27,14 +24,7 @@ public final class InsertRecordingTask implements Runnable {
                 reminder.start = item.start;
                 synchronized (store.lock) {
                     store.dao.insert(reminder);
-                    synchronized (store.reminders) {
-                        Set<Long> starts = store.reminders.get(reminder.channelId);
-                        if (starts == null) {
-                            starts = new HashSet<>();
-                            store.reminders.put(reminder.channelId, starts);
-                        }
-                        starts.add(reminder.start);
-                    }
+                    store.index(reminder);
                     store.lock.notify();
                 }
                 if (store.listener != null) {

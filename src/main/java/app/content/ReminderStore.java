@@ -32,6 +32,28 @@ public final class ReminderStore {
         }
     }
 
+    /** Notes a reminder in the in-memory index of reminder start times per channel. */
+    public final void index(Reminder reminder) {
+        synchronized (reminders) {
+            Set<Long> starts = reminders.get(reminder.channelId);
+            if (starts == null) {
+                starts = new HashSet<>();
+                reminders.put(reminder.channelId, starts);
+            }
+            starts.add(reminder.start);
+        }
+    }
+
+    /** Takes a reminder out of the in-memory index. */
+    public final void unindex(Reminder reminder) {
+        synchronized (reminders) {
+            Set<Long> starts = reminders.get(reminder.channelId);
+            if (starts != null) {
+                starts.remove(reminder.start);
+            }
+        }
+    }
+
     /**
      * Loads the stored reminders, then waits for the earliest one and hands it to the listener
      * when its programme starts.
@@ -48,23 +70,14 @@ public final class ReminderStore {
         public final void run() {
             synchronized (store.lock) {
                 for (Reminder reminder : store.dao.getAll()) {
-                    synchronized (store.reminders) {
-                        Set<Long> starts = store.reminders.get(reminder.channelId);
-                        if (starts == null) {
-                            starts = new HashSet<>();
-                            store.reminders.put(reminder.channelId, starts);
-                        }
-                        starts.add(reminder.start);
-                    }
+                    store.index(reminder);
                 }
                 while (running) {
                     Reminder first = store.dao.getFirst();
                     long now = System.currentTimeMillis();
                     if (first != null && first.start <= now) {
                         store.dao.delete(first);
-                        synchronized (store.reminders) {
-                            store.reminders.get(first.channelId).remove(first.start);
-                        }
+                        store.unindex(first);
                         if (store.listener != null) {
                             store.listener.handler.post(new KeyedTask(this, 7, first));
                         }

@@ -1,6 +1,7 @@
 package app.model;
 
-public class VodTitle implements PlayerHost {
+/** An on-demand title that keeps its playback position. */
+public class VodTitle extends VodEntry {
 
     public long position;
 
@@ -10,30 +11,5 @@ public class VodTitle implements PlayerHost {
         }
         this.position = position;
         return true;
-    }
-
-    @Override
-    public boolean isPlayable() {
-        return true;
-    }
-
-    @Override
-    public boolean isOnDemand() {
-        return true;
-    }
-
-    @Override
-    public boolean playsNextOnEnd() {
-        return false;
-    }
-
-    @Override
-    public boolean isRadio() {
-        return false;
-    }
-
-    @Override
-    public boolean isHidden() {
-        return false;
     }
 }
