@@ -5,8 +5,8 @@ import java.util.Comparator;
 import app.model.Channel;
 
 /**
- * Comparator whose ordering is chosen by kind; each kind expects its own element type, so a
- * mismatched kind throws ClassCastException on the first compare.
+ * Comparator whose ordering is chosen by kind; every kind compares channels, so any other
+ * element type throws ClassCastException on the first compare.
  */
 public final class SortingComparator implements Comparator {
 

@@ -653,7 +653,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         this.currentChannel = channel;
         if (z) {
             // Row positions are half the adapter count plus the channel's list index plus one. A
-            // null channel maps to offset 0. For example, b() = 100 and a channel at index 4 gives
+            // null channel maps to offset 0. For example, getItemCount() = 100 and a channel at index 4 gives
             // 50 + 5 = 55.
             int half = this.recordingChannelAdapter.getItemCount() / 2;
             EpgRowHolder epgRowHolder = this.recordingChannelAdapter;
@@ -987,7 +987,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
     @Override
     @SuppressLint({"ClickableViewAccessibility"})
     public final void showProgram(SynopsisItem synopsisItem) {
-        // Returns without showing anything while C is set.
+        // Returns without showing anything while isDetached() is true.
         if (isDetached()) {
             return;
         }
@@ -1247,7 +1247,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         if (offset == 0.0F && position == this.currentPage && this.channelPager.getAdapter() != null) {
             int count = this.channelPager.getAdapter().getCount();
             // count is pre-decremented, so this tests for the last page index. Settling on either
-            // edge page calls the adapter's d().
+            // edge page calls the adapter's notifyDataSetChanged().
             if (position == 0 || position == --count) {
                 this.channelPager.getAdapter().notifyDataSetChanged();
             }
@@ -2067,7 +2067,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         int indexOf = this.pagerAdapter.programs.indexOf(channel) + 1;
         // Handles wrap-around between the first and last channel pages. From page 1 to the last
         // channel it targets page 0. From the last channel page to the first channel it targets
-        // page c() - 1. This keeps the move one page in the expected direction.
+        // page getCount() - 1. This keeps the move one page in the expected direction.
         if (this.channelPager.getCurrentItem() == 1 && indexOf == this.pagerAdapter.getCount() - 2) {
             i = 0;
         } else if (this.channelPager.getCurrentItem() == this.pagerAdapter.getCount() - 2 && indexOf == 1) {
