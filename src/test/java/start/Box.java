@@ -12,12 +12,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowView;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the set-top box gives the app that Robolectric doesn't: the installed package's signature, its decoders, and a
- * remote control instead of a touch screen (no touch mode).
+ * What the set-top box gives the app that Robolectric doesn't: the installed package's signature, its decoders, a
+ * remote control instead of a touch screen (no touch mode), and view animations that run on drawn frames.
  */
 public final class Box {
 
@@ -27,6 +28,8 @@ public final class Box {
         info.signingInfo = new SigningInfo();
         shadowOf(info.signingInfo).setSignatures(new Signature[] {new Signature("0a0b0c0d")});
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        // view animations run on the frames the display draws (Remote.settle), not on Robolectric's own timer
+        ShadowView.setUseRealViewAnimations(true);
         ShadowMediaCodecList.reset();
         decoder("video/avc");
         decoder("audio/mp4a-latm");

@@ -17,6 +17,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import me.dm7.barcodescanner.core.BarcodeScannerView;
 import me.dm7.barcodescanner.core.CameraPreview;
@@ -42,7 +44,7 @@ public final class Camera {
     public static boolean scan(Activity activity, String text) throws Exception {
         android.hardware.Camera camera = open(activity);
         if (camera == null) return false;
-        if (!shadowOf(camera).isPreviewing()) surface(find(activity.getWindow().getDecorView(), CameraPreview.class));
+        if (!shadowOf(camera).isPreviewing()) surface(find(activity.getWindow().getDecorView(), CameraPreview.class), new HashSet<>());
         Size size = camera.getParameters().getPreviewSize();
         int side = Math.min(size.width, size.height) / 2, left = (size.width - side) / 2, top = (size.height - side) / 2;
         BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
@@ -68,13 +70,17 @@ public final class Camera {
         return wrapper == null ? null : wrapper.mCamera;
     }
 
-    /** The box's display gives the preview its surface (Robolectric's holder has none), so the preview starts. */
-    static void surface(SurfaceView view) {
+    /**
+     * The box's display gives a surface view its surface (Robolectric's holder has none), so a preview starts or a
+     * player renders: told to each of the holder's callbacks that is not in the told set yet.
+     */
+    static void surface(SurfaceView view, Set<SurfaceHolder.Callback> told) {
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
         Surface surface = new Surface();
         SurfaceHolder shown = (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(), new Class<?>[] {SurfaceHolder.class},
                 (proxy, method, args) -> method.getName().equals("getSurface") ? surface : method.invoke(holder, args));
         for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            if (!told.add(callback)) continue;
             callback.surfaceCreated(shown);
             callback.surfaceChanged(shown, PixelFormat.OPAQUE, view.getWidth(), view.getHeight());
         }

@@ -1,9 +1,21 @@
 package start;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -12,10 +24,13 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import app.auth.Authenticator;
@@ -38,7 +53,8 @@ public final class Remote {
             Map.entry("LEFT", KeyEvent.KEYCODE_DPAD_LEFT), Map.entry("RIGHT", KeyEvent.KEYCODE_DPAD_RIGHT),
             Map.entry("OK", KeyEvent.KEYCODE_DPAD_CENTER), Map.entry("BACK", KeyEvent.KEYCODE_BACK),
             Map.entry("MENU", KeyEvent.KEYCODE_MENU), Map.entry("GUIDE", KeyEvent.KEYCODE_GUIDE),
-            Map.entry("CHANNEL UP", KeyEvent.KEYCODE_CHANNEL_UP), Map.entry("CHANNEL DOWN", KeyEvent.KEYCODE_CHANNEL_DOWN));
+            Map.entry("CHANNEL UP", KeyEvent.KEYCODE_CHANNEL_UP), Map.entry("CHANNEL DOWN", KeyEvent.KEYCODE_CHANNEL_DOWN),
+            Map.entry("DEL", KeyEvent.KEYCODE_DEL));
 
     public final ApiServer server;
     public ActivityController<MainActivity> controller;
@@ -51,8 +67,13 @@ public final class Remote {
 
     /** Starts the app as the box does, and lets it run for a moment. */
     public MainActivity start() throws InterruptedException {
+        return start(null);
+    }
+
+    /** Starts the app with that intent (null: from the launcher). */
+    public MainActivity start(Intent intent) throws InterruptedException {
         Box.prepare();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         current = controller.get();
         settle(2000);
         return controller.get();
@@ -101,9 +122,23 @@ public final class Remote {
         return controller.get();
     }
 
-    /** A key of the remote: UP DOWN LEFT RIGHT OK BACK MENU GUIDE "CHANNEL UP" "CHANNEL DOWN" or a digit. */
+    /** A key of the remote: UP DOWN LEFT RIGHT OK BACK MENU GUIDE "CHANNEL UP" "CHANNEL DOWN" DEL or a digit. */
     public void key(String name) throws InterruptedException {
-        key(name.matches("\\d") ? KeyEvent.KEYCODE_0 + (name.charAt(0) - '0') : KEYS.get(name.toUpperCase()));
+        key(code(name));
+    }
+
+    static int code(String name) {
+        return name.matches("\\d") ? KeyEvent.KEYCODE_0 + (name.charAt(0) - '0') : KEYS.get(name.toUpperCase());
+    }
+
+    /** A key held down for a second (a long press). */
+    public void hold(String name) throws InterruptedException {
+        View window = top();
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code(name)));
+        settle(1000);
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code(name)));
+        settle(700);
+        follow();
     }
 
     /** A key by its code; an arrow that no view takes moves the focus, as the system's input stage does. */
@@ -165,13 +200,91 @@ public final class Remote {
         return answer;
     }
 
-    /** Runs the main looper while real time passes, so replies of background requests are handled. */
+    long minute = System.currentTimeMillis() / 60000;
+    Bitmap frame;
+
+    /**
+     * Runs the main looper as real time passes, so replies of background requests are handled, and does what the
+     * box's system does meanwhile: the minute tick, the services the app starts, a drawn frame of each shown window.
+     */
     public void settle(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
+        long end = System.currentTimeMillis() + millis, last = System.currentTimeMillis();
+        Application app = RuntimeEnvironment.getApplication();
         do {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(System.currentTimeMillis() - last));
+            last = System.currentTimeMillis();
+            if (minute != System.currentTimeMillis() / 60000) {
+                minute = System.currentTimeMillis() / 60000;
+                Intent tick = new Intent(Intent.ACTION_TIME_TICK);
+                for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(tick)) receiver.onReceive(app, tick);
+            }
+            for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+                Robolectric.buildService(type(service).asSubclass(Service.class), service).create().startCommand(0, 1);
+            }
+            for (View root : roots()) {
+                if (!root.isShown() || root.getWidth() == 0) continue;
+                surfaces(root);
+                if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight()) {
+                    frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+                }
+                drawingTime(root);
+                root.draw(new Canvas(frame));
+            }
         } while (System.currentTimeMillis() < end);
+    }
+
+    /** The frame's time, which animations run on: the display sets it on each frame it draws. */
+    static void drawingTime(View root) {
+        try {
+            Field attachInfo = View.class.getDeclaredField("mAttachInfo");
+            attachInfo.setAccessible(true);
+            Object info = attachInfo.get(root);
+            Field time = info.getClass().getDeclaredField("mDrawingTime");
+            time.setAccessible(true);
+            time.setLong(info, SystemClock.uptimeMillis());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    final Set<SurfaceHolder.Callback> told = new HashSet<>();
+
+    /** The box's display gives each shown surface view its surface. */
+    void surfaces(View view) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof SurfaceView) Camera.surface((SurfaceView) view, told);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) surfaces(((ViewGroup) view).getChildAt(i));
+    }
+
+    static Class<?> type(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    NotificationManager notifications() {
+        return RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+    }
+
+    /** The TV home screen: the recommendation cards the app posted, "id title | text" a line. */
+    public String home() {
+        StringBuilder out = new StringBuilder();
+        for (StatusBarNotification card : shadowOf(notifications()).getActiveNotifications()) {
+            Bundle extras = card.getNotification().extras;
+            out.append(card.getId()).append(' ').append(extras.getCharSequence(Notification.EXTRA_TITLE)).append(" | ")
+                    .append(extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
+        }
+        return out.toString();
+    }
+
+    /** Picks a card on the home screen: the app is stopped and started again with the card's intent. */
+    public MainActivity home(int id) throws Exception {
+        Intent open = shadowOf(shadowOf(notifications()).getNotification(id).contentIntent).getSavedIntent();
+        stopApp();
+        return start(open);
     }
 
     final Map<Activity, ActivityController<? extends Activity>> others = new java.util.HashMap<>();
@@ -183,16 +296,11 @@ public final class Remote {
     public void follow() throws InterruptedException {
         Intent next = shadowOf(current).getNextStartedActivity();
         if (next != null && next.getComponent() != null && !next.getComponent().getClassName().equals(MainActivity.class.getName())) {
-            try {
-                if (current == controller.get()) controller.pause().stop();
-                ActivityController<? extends Activity> other = Robolectric.buildActivity(
-                        Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
-                others.put(other.get(), other);
-                current = other.get();
-                settle(500);
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
-            }
+            if (current == controller.get()) controller.pause().stop();
+            ActivityController<? extends Activity> other = Robolectric.buildActivity(type(next).asSubclass(Activity.class), next).setup();
+            others.put(other.get(), other);
+            current = other.get();
+            settle(500);
         }
         if (current.isFinishing() && current != controller.get()) {
             others.remove(current).pause().stop().destroy();

@@ -6,18 +6,23 @@ import android.view.View;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The host's part of the start: reads remote-control lines and prints what a viewer sees after each.
- * Lines: UP DOWN LEFT RIGHT OK BACK MENU GUIDE 0-9, "CHANNEL UP", "CHANNEL DOWN", plain text (typed into the focused
- * field), "scan <text>", "shot <file.png>", "wait <seconds>", "server <operator line>", "quit".
+ * Lines: UP DOWN LEFT RIGHT OK BACK MENU GUIDE DEL 0-9, "CHANNEL UP", "CHANNEL DOWN", "hold <key>", plain text (typed
+ * into the focused field), "scan <text>", "shot <file.png>", "wait <seconds>", "home", "home <id>",
+ * "server <operator line>", "quit". While no line is waiting, the app runs on.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-television-mdpi")
@@ -31,8 +36,20 @@ public class Session {
         System.out.println("API replacement at " + remote.server.baseUrl());
         remote.start();
         show(remote);
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        for (String line; (line = in.readLine()) != null; ) {
+        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
+                for (String line; (line = in.readLine()) != null; ) lines.add(line);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            lines.add("quit");
+        });
+        reader.setDaemon(true);
+        reader.start();
+        while (true) {
+            String line;
+            while ((line = lines.poll()) == null) remote.settle(100);
             line = line.trim();
             if (line.isEmpty()) continue;
             System.out.println("> " + line);
@@ -45,6 +62,13 @@ public class Session {
                 }
                 remote.settle(500);
                 remote.follow();
+            } else if (line.startsWith("hold ")) {
+                remote.hold(line.substring(5).trim());
+            } else if (line.equals("home")) {
+                System.out.print(remote.home());
+                continue;
+            } else if (line.startsWith("home ")) {
+                remote.home(Integer.parseInt(line.substring(5).trim()));
             } else if (line.startsWith("wait ")) {
                 remote.settle((long) (Double.parseDouble(line.substring(5)) * 1000));
             } else if (line.startsWith("shot ")) {
@@ -66,7 +90,12 @@ public class Session {
         remote.stop();
     }
 
+    static int toasts;
+
+    /** The screen, after the text of a toast shown since the last line. */
     static void show(Remote remote) {
-        System.out.println("---- screen\n" + remote.screen());
+        String toast = ShadowToast.shownToastCount() > toasts ? "  [toast] " + ShadowToast.getTextOfLatestToast() + "\n" : "";
+        toasts = ShadowToast.shownToastCount();
+        System.out.println("---- screen\n" + toast + remote.screen());
     }
 }

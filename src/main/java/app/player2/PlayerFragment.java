@@ -856,6 +856,8 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         // The pager adapter is unregistered through its own fragment's host.
         pager.host.host.scheduler.removeListener(pager);
         this.clockViews.clear();
+        // A pending parental countdown does nothing once the label reference is null.
+        this.parentalBlockedLabel = null;
         this.uiHandler.removeCallbacksAndMessages(null);
         super.onDestroyView();
     }

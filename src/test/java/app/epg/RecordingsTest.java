@@ -2,7 +2,6 @@ package app.epg;
 
 import android.app.AlertDialog;
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -43,14 +42,6 @@ public class RecordingsTest {
     @Before public void up() throws Exception { remote = new Remote(); }
 
     @After public void down() throws Exception { remote.stop(); }
-
-    /** OK held down for a second. */
-    void holdOk() throws Exception {
-        remote.current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
-        remote.settle(1000);
-        remote.current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
-        remote.settle(700);
-    }
 
     void key(String... names) throws Exception {
         for (String name : names) remote.key(name);
@@ -203,7 +194,7 @@ public class RecordingsTest {
     @Test public void removingARecordingAfterConfirmingDeletesItOnTheServerAndFromTheGrid() throws Exception {
         RecordingItem recording = pausedAndListed();
         key("DOWN");
-        holdOk();
+        remote.hold("OK");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         // the remote's keys reach the activity's window only: the confirmation is clicked

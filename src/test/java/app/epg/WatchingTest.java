@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -37,10 +36,8 @@ public class WatchingTest {
 
     /** Holds OK down for a second. */
     void longOk() throws Exception {
-        remote.current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
-        remote.settle(1000);
-        remote.current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
-        remote.settle(2500);
+        remote.hold("OK");
+        remote.settle(1800);
     }
 
     /** Full screen, then OK until the buttons pane shows. */

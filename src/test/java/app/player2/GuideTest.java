@@ -25,6 +25,7 @@ import app.model.Channel;
 import start.Remote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -203,6 +204,19 @@ public class GuideTest {
         assertEquals(time, text(pane, R.id.time));
     }
 
+    @Test public void holdingOkOnAChannelAddsItToTheFavouritesAndRemovesIt() throws Exception {
+        open(-intoSlot());
+        assertEquals("Rede Um", text(remote.focus(), R.id.itemEpgChannelName));
+        remote.hold("OK");
+        assertTrue(remote.main().scheduler.getChannelById(101).favorite);
+        keys("LEFT LEFT OK DOWN OK");
+        assertEquals("Favourites", text(guide.programContainer, R.id.channelGridTitle));
+        assertEquals(Arrays.asList("Rede Um", "", "", "", "", ""), channelNames());
+        remote.hold("OK");
+        assertFalse(remote.main().scheduler.getChannelById(101).favorite);
+        assertEquals(Arrays.asList("", "", "", "", "", ""), channelNames());
+    }
+
     @Test public void reminderOfAComingProgrammeTunesToIt() throws Exception {
         open(120);
         keys("DOWN RIGHT RIGHT OK");
@@ -226,5 +240,7 @@ public class GuideTest {
         keys("OK");
         assertEquals("Notícias 24", ((Channel) player.player.getCurrentItem()).name);
         assertTrue(player.reminderPane == null || !player.reminderPane.isShown());
+        // the player's clock moved on with the minutes the reminder took
+        remote.waitFor(() -> new SimpleDateFormat("HH:mm").format(System.currentTimeMillis()).equals(player.timeDisplay.getText().toString()), 2000);
     }
 }

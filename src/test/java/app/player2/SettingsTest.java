@@ -188,6 +188,7 @@ public class SettingsTest {
         remote.key("OK");
         assertEquals("English (Mono)", text(R.id.infoAudio));
         assertEquals("Portuguese", text(R.id.infoSubtitle));
+        assertEquals("SD 360p", text(R.id.infoVideo));
 
         remote.key("MENU");
         assertTrue(((RadioButton) remote.current.findViewById(R.id.menuOptionVideoMaximum)).isChecked());
@@ -199,5 +200,6 @@ public class SettingsTest {
         assertEquals("MINIMUM", player().settings.getString("Setup", "videoPreference", null));
         remote.key("OK");
         assertEquals("Disabled", text(R.id.infoSubtitle));
+        assertEquals("SD 180p", text(R.id.infoVideo));
     }
 }

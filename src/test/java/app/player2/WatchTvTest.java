@@ -217,7 +217,7 @@ public class WatchTvTest {
         remote.key("MENU");
         assertTrue(fragment().menuPane.isShown());
         remote.key("BACK");
-        assertTrue(fragment().menuPane == null || !fragment().menuPane.isShown());
+        remote.waitFor(() -> fragment().menuPane == null, 2000);
         remote.key("GUIDE");
         assertEquals(View.VISIBLE, fragment().epgContainer.getVisibility());
         remote.key("BACK");

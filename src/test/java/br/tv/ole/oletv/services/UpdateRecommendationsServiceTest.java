@@ -15,11 +15,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNotificationManager;
-import start.Box;
 import start.Remote;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,9 +38,6 @@ public class UpdateRecommendationsServiceTest {
     @Test
     public void loadedChannelsBecomeRecommendationsThatOpenTheirChannel() throws Exception {
         MainActivity app = remote.signIn();
-        Intent started = shadowOf(app.getApplication()).getNextStartedService();
-        assertEquals(UpdateRecommendationsService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(UpdateRecommendationsService.class, started).create().startCommand(0, 1);
         ShadowNotificationManager notifications = shadowOf(app.getSystemService(NotificationManager.class));
         remote.waitFor(() -> notifications.size() == app.scheduler.channels_.size(), 10000);
         for (Channel channel : app.scheduler.channels_.values()) {
@@ -56,13 +51,7 @@ public class UpdateRecommendationsServiceTest {
             assertEquals(channel.id, open.getIntExtra("channelId", 0));
         }
 
-        notifications.getNotification(104).contentIntent.send();
-        Intent open = shadowOf(app.getApplication()).getNextStartedActivity();
-        remote.stopApp();
-        Box.prepare();
-        remote.controller = Robolectric.buildActivity(MainActivity.class, open).setup();
-        remote.current = remote.controller.get();
-        MainActivity opened = remote.main();
+        MainActivity opened = remote.home(104);
         remote.waitFor(() -> opened.playerController.state == Authenticator.AuthState.ACTIVE, 30000);
         remote.waitFor(() -> opened.playerFragment != null && opened.playerFragment.player.getCurrentItem() != null, 10000);
         assertEquals(104, ((Channel) opened.playerFragment.player.getCurrentItem()).id);
