@@ -10,6 +10,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowView;
@@ -30,6 +31,8 @@ public final class Box {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         // view animations run on the frames the display draws (Remote.settle), not on Robolectric's own timer
         ShadowView.setUseRealViewAnimations(true);
+        // a frame comes when the clock reaches it; Robolectric's default moves the clock on by a frame at each one
+        ShadowChoreographer.setPaused(true);
         ShadowMediaCodecList.reset();
         decoder("video/avc");
         decoder("audio/mp4a-latm");

@@ -100,22 +100,23 @@ public final class Remote {
         server.stop();
     }
 
-    /** Starts the app, links its registration as the operator would, and waits until it is ACTIVE. */
+    /** Starts the app, links its registration as the operator would, and waits until it is ACTIVE and shows the player. */
     public MainActivity signIn() throws Exception {
         start();
         waitFor(() -> server.command("requests").contains("registration "), 10000);
         operator("link " + server.command("requests").replaceAll("(?s).*registration (\\S+).*", "$1"));
-        waitFor(() -> main().playerController.state == Authenticator.AuthState.ACTIVE, 30000);
+        waitFor(() -> main().playerController.state == Authenticator.AuthState.ACTIVE && main().playerFragment != null, 30000);
         return main();
     }
 
-    /** Runs the app until the condition holds; fails after the given time. */
+    /** Runs the app until the condition holds, and then until the display's next frame shows it; fails after the given time. */
     public void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out; screen:\n" + screen());
             settle(100);
         }
+        settle(50);
     }
 
     public MainActivity main() {
@@ -201,6 +202,8 @@ public final class Remote {
     }
 
     long minute = System.currentTimeMillis() / 60000;
+    /** When the looper last ran: the next step makes up for all the real time since, between settles too. */
+    long last = System.currentTimeMillis();
     Bitmap frame;
 
     /**
@@ -208,12 +211,13 @@ public final class Remote {
      * box's system does meanwhile: the minute tick, the services the app starts, a drawn frame of each shown window.
      */
     public void settle(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis, last = System.currentTimeMillis();
+        long end = System.currentTimeMillis() + millis;
         Application app = RuntimeEnvironment.getApplication();
         do {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(System.currentTimeMillis() - last));
-            last = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
             if (minute != System.currentTimeMillis() / 60000) {
                 minute = System.currentTimeMillis() / 60000;
                 Intent tick = new Intent(Intent.ACTION_TIME_TICK);

@@ -118,7 +118,8 @@ public final class ChannelLoadTask implements Runnable {
                 channelLoader.refreshLock.release();
                 return;
             default:
-                // The cast requires currentFragment to be a PlayerFragment or null.
+                // The cast requires playerFragment to be a PlayerFragment or null; it is null once the
+                // fragment's view is destroyed, so a task posted late does not reach a detached fragment.
                 MainActivity mainActivity = (MainActivity) this.target;
                 boolean loggedIn = this.flag;
                 if (mainActivity.accountNameText != null) {
@@ -129,7 +130,7 @@ public final class ChannelLoadTask implements Runnable {
                         mainActivity.accountNameText.setText(mainActivity.getString(R.string.welcome, mainActivity.getString(R.string.app_name)));
                     }
                 }
-                PlayerFragment playerFragment = (PlayerFragment) mainActivity.currentFragment;
+                PlayerFragment playerFragment = (PlayerFragment) mainActivity.playerFragment;
                 if (playerFragment != null) {
                     if (loggedIn) {
                         playerFragment.updateMessageCount();

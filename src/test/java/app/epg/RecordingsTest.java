@@ -127,16 +127,22 @@ public class RecordingsTest {
 
         // the overlay hides after 5 s; then LEFT and RIGHT step a minute back and forth
         remote.waitFor(() -> !fragment().channelPagerContainer.isShown(), 10000);
+        // the seeks' targets, as the player takes them (its position moves on with the clock after that)
+        List<Long> seeks = new ArrayList<>();
+        exo().addListener(new Player.Listener() {
+            @Override public void onPositionDiscontinuity(Player.PositionInfo from, Player.PositionInfo to, int reason) {
+                if (reason == Player.DISCONTINUITY_REASON_SEEK) seeks.add(to.positionMs);
+            }
+        });
         key("LEFT");
-        assertTrue(exo().getCurrentPosition() < 1000);
+        assertEquals(List.of(0L), seeks);
 
         key("OK");
         SeekBar bar = fragment().recordingOverlayPane.findViewById(R.id.seekBar);
         long t = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, bar.getHeight() / 2f, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, bar.getWidth() / 2f, bar.getHeight() / 2f, 0));
-        remote.settle(300);
-        assertTrue(String.valueOf(exo().getCurrentPosition()), Math.abs(exo().getCurrentPosition() - 3000) < 700);
+        assertTrue(seeks.toString(), seeks.size() == 2 && Math.abs(seeks.get(1) - 3000) < 700);
 
         remote.waitFor(() -> !fragment().channelPagerContainer.isShown(), 10000);
         key("RIGHT");
