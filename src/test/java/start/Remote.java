@@ -218,8 +218,8 @@ public final class Remote {
             long now = System.currentTimeMillis();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
             last = now;
-            if (minute != System.currentTimeMillis() / 60000) {
-                minute = System.currentTimeMillis() / 60000;
+            if (minute != now / 60000) {
+                minute = now / 60000;
                 Intent tick = new Intent(Intent.ACTION_TIME_TICK);
                 for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(tick)) receiver.onReceive(app, tick);
             }
