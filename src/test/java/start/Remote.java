@@ -201,8 +201,10 @@ public final class Remote {
         return answer;
     }
 
-    long minute = System.currentTimeMillis() / 60000;
-    /** When the looper last ran: the next step makes up for all the real time since, between settles too. */
+    /**
+     * When the looper last ran: the next step makes up for all the real time since, between settles too, and ticks if
+     * a minute began meanwhile.
+     */
     long last = System.currentTimeMillis();
     Bitmap frame;
 
@@ -217,9 +219,9 @@ public final class Remote {
             Thread.sleep(50);
             long now = System.currentTimeMillis();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            boolean minuteBegan = now / 60000 != last / 60000;
             last = now;
-            if (minute != now / 60000) {
-                minute = now / 60000;
+            if (minuteBegan) {
                 Intent tick = new Intent(Intent.ACTION_TIME_TICK);
                 for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(tick)) receiver.onReceive(app, tick);
             }
