@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.model.Channel;
+import app.model.Program;
 
 /**
  * Row adapter for recently watched channels; mirrors the favorites adapter but is refreshed
@@ -69,12 +70,14 @@ public final class PlainWatchingAdapter extends RecyclerView.Adapter<RecyclerVie
         plainWatchingHolder.channel = this.channels.get(p1);
 
         // With one item only firstItemView is set, leaving lastItemView null; the left-wrap check
-        // handles that case.
+        // handles that case. A recycled edge view rebound to another position is dropped.
         if (p1 == 0) {
             firstItemView = plainWatchingHolder.itemView;
         } else if (p1 == channels.size() -1) {
             lastItemView = plainWatchingHolder.itemView;
         }
+        if (p1 != 0 && firstItemView == plainWatchingHolder.itemView) firstItemView = null;
+        if (p1 != channels.size() - 1 && lastItemView == plainWatchingHolder.itemView) lastItemView = null;
 
         String urlLogo = plainWatchingHolder.channel.logoUrl;
         if (urlLogo != null) {
@@ -154,8 +157,9 @@ public final class PlainWatchingAdapter extends RecyclerView.Adapter<RecyclerVie
 
         public void onFocusChange(View view, boolean hasFocus) {
             if (hasFocus) {
-                // Throws if the channel has no current program at the moment focus arrives.
-                adapterRef.get().titleView.setText(String.format( "%s %s: %s", channel.number, channel.name, channel.getCurrentProgram().title));
+                // Number and name only when the channel has no current program.
+                Program program = channel.getCurrentProgram();
+                adapterRef.get().titleView.setText(program == null ? String.format("%s %s", channel.number, channel.name) : String.format( "%s %s: %s", channel.number, channel.name, program.title));
                 adapterRef.get().titleView.setVisibility(View.VISIBLE);
                 adapterRef.get().subtitleView.setVisibility(View.VISIBLE);
             } else {
@@ -186,7 +190,8 @@ public final class PlainWatchingAdapter extends RecyclerView.Adapter<RecyclerVie
                         break;
 
                     case KeyEvent.KEYCODE_DPAD_RIGHT:
-                        if (view == adapterRef.get().lastItemView) {
+                        // Wraps from the last to the first item while the first one is bound.
+                        if (view == adapterRef.get().lastItemView && adapterRef.get().firstItemView != null) {
                             adapterRef.get().firstItemView.requestFocus();
                             return true;
                         }

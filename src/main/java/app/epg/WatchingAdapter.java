@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import app.work.CaseTask;
 
 import app.model.Channel;
+import app.model.Program;
 
 /**
  * Row adapter for the favorites strip: it snapshots the loader's favorites once and registers
@@ -47,7 +48,8 @@ public final class WatchingAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     /**
      * Edge views captured during binding so D-pad left and right can wrap focus; they stay null
-     * until positions 0 and size-1 have been bound.
+     * until positions 0 and size-1 have been bound, and go null when their view is rebound to
+     * another position.
      */
     public View firstItemView;
     public View lastItemView;
@@ -109,12 +111,15 @@ public final class WatchingAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         watchingHolder.channel = (Channel) this.favorites.get(p1);
 
         // With a single item, position 0 is also the last, but the else branch means lastItemView
-        // stays null; the left-wrap check guards against that.
+        // stays null; the left-wrap check guards against that. A recycled edge view rebound to
+        // another position no longer counts as that edge.
         if (p1 == 0) {
             firstItemView = watchingHolder.itemView;
         } else if (p1 == favorites.size() - 1) {
             lastItemView = watchingHolder.itemView;
         }
+        if (p1 != 0 && firstItemView == watchingHolder.itemView) firstItemView = null;
+        if (p1 != favorites.size() - 1 && lastItemView == watchingHolder.itemView) lastItemView = null;
 
         String urlLogo = watchingHolder.channel.logoUrl;
         if (urlLogo != null) {
@@ -175,9 +180,9 @@ public final class WatchingAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         public void onFocusChange(View view, boolean hasFocus) {
             if (hasFocus) {
-                // Assumes a current program exists; a channel without one throws here when it
-                // gains focus.
-                adapterRef.get().titleView.setText(String.format("%s %s: %s", channel.number, channel.name, channel.getCurrentProgram().title));
+                // A channel without a current program shows its number and name only.
+                Program program = channel.getCurrentProgram();
+                adapterRef.get().titleView.setText(program == null ? String.format("%s %s", channel.number, channel.name) : String.format("%s %s: %s", channel.number, channel.name, program.title));
                 adapterRef.get().titleView.setVisibility(View.VISIBLE);
                 adapterRef.get().subtitleView.setVisibility(View.VISIBLE);
             } else {
@@ -209,10 +214,9 @@ public final class WatchingAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         break;
 
                     case KeyEvent.KEYCODE_DPAD_RIGHT:
-                        if (view == adapterRef.get().lastItemView) {
-                            // No null check is needed on firstItemView: lastItemView is only set
-                            // for a position other than 0, by which time position 0 has normally
-                            // been bound.
+                        // Right on the last item wraps to the first, but only while the first
+                        // item's view is bound to position 0.
+                        if (view == adapterRef.get().lastItemView && adapterRef.get().firstItemView != null) {
                             adapterRef.get().firstItemView.requestFocus();
                             return true;
                         }

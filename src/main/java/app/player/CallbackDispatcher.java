@@ -65,6 +65,7 @@ public final class CallbackDispatcher implements ResponseCallback {
                         handler.post(new IndexedRunnable(7, playerFragment));
                     }
                 } catch (JSONException e) {
+                    handler.post(new IndexedRunnable(7, playerFragment));
                 }
                 break;
             }

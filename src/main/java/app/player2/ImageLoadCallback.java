@@ -23,7 +23,8 @@ public final class ImageLoadCallback implements RequestListener<Drawable> {
 
     @Override
     public final boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-        // The view is hidden once the drawable arrives; the drawable itself is never set on it.
+        // The view (the channel logo under the programme image) is hidden once the drawable arrives;
+        // returning false lets the request's own target show the drawable.
         this.imageView.setVisibility(View.GONE);
         return false;
     }

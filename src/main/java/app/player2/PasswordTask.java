@@ -35,56 +35,62 @@ public final class PasswordTask implements Runnable {
         StringBuilder pin = fragment.pinBuffer;
         // Nothing happens until all four digits are entered.
         if (pin.length() == 4) {
-          boolean accepted = true;
-          // When no PIN is required, a full entry is accepted without a server check.
-          if (fragment.pinFlag) {
-            ParentalControl control = fragment.host.analytics;
-            String password = pin.toString();
-            accepted = false;
-            // After three failed attempts, further attempts are refused for a minute
-            if (!(control.failureCount >= 3L &&
-                  control.lastFailureTime + 60000L > System.currentTimeMillis())) {
-              ApiClient.Request request = control.app.session.new Request(StringTable.get(24));
-              request.putString("password", password);
-              // Makes a network request on whichever thread runs this task.
-              JSONObject response = request.execute();
-              if (response != null) {
-                try {
-                  if ("success".equals(response.getString("status"))) {
-                    control.failureCount = 0L;
-                    control.lastFailureTime = 0L;
-                    accepted = true;
-                  }
-                } catch (JSONException e) {}
-              }
-              // Failures within 20 s of the previous one add to the count; a slower failure starts
-              // again at 1. Example: failures 5 s apart reach 3 and lock entry until 60 s after
-              // the third.
-              if (!accepted) {
-                if (control.lastFailureTime + 20000L > System.currentTimeMillis()) {
-                  control.failureCount += 1L;
-                } else {
-                  control.failureCount = 1L;
+          String password = pin.toString();
+          new Thread(() -> {
+            boolean accepted = true;
+            // When no PIN is required, a full entry is accepted without a server check.
+            if (fragment.pinFlag) {
+              ParentalControl control = fragment.host.analytics;
+              accepted = false;
+              // After three failed attempts, further attempts are refused for a minute
+              if (!(control.failureCount >= 3L &&
+                    control.lastFailureTime + 60000L > System.currentTimeMillis())) {
+                ApiClient.Request request = control.app.session.new Request(StringTable.get(24));
+                request.putString("password", password);
+                // The server check runs on a thread of its own, so the UI thread does not wait for it.
+                JSONObject response = request.execute();
+                if (response != null) {
+                  try {
+                    if ("success".equals(response.getString("status"))) {
+                      control.failureCount = 0L;
+                      control.lastFailureTime = 0L;
+                      accepted = true;
+                    }
+                  } catch (JSONException e) {}
                 }
-                control.lastFailureTime = System.currentTimeMillis();
+                // Failures within 20 s of the previous one add to the count; a slower failure starts
+                // again at 1. Example: failures 5 s apart reach 3 and lock entry until 60 s after
+                // the third.
+                if (!accepted) {
+                  if (control.lastFailureTime + 20000L > System.currentTimeMillis()) {
+                    control.failureCount += 1L;
+                  } else {
+                    control.failureCount = 1L;
+                  }
+                  control.lastFailureTime = System.currentTimeMillis();
+                }
               }
             }
-          }
-          if (accepted) {
-            Runnable pendingAction = fragment.pendingAction;
-            if (pendingAction != null) {
-              pendingAction.run();
-            }
-          } else {
-            fragment.parentalDigit1.setText("");
-            fragment.parentalDigit2.setText("");
-            fragment.parentalDigit3.setText("");
-            fragment.parentalDigit4.setText("");
-            // Clear the shown digits and restart the countdown label after a rejection.
-            fragment.parentalBlockedLabel.post(fragment.parentalCountdown);
-          }
-          // The buffer is cleared after each four-digit attempt, accepted or not.
-          pin.setLength(0);
+            // The outcome is applied on the UI thread.
+            boolean outcome = accepted;
+            fragment.uiHandler.post(() -> {
+              if (outcome) {
+                Runnable pendingAction = fragment.pendingAction;
+                if (pendingAction != null) {
+                  pendingAction.run();
+                }
+              } else {
+                fragment.parentalDigit1.setText("");
+                fragment.parentalDigit2.setText("");
+                fragment.parentalDigit3.setText("");
+                fragment.parentalDigit4.setText("");
+                // Clear the shown digits and restart the countdown label after a rejection.
+                fragment.parentalBlockedLabel.post(fragment.parentalCountdown);
+              }
+              // The buffer is cleared after each four-digit attempt, accepted or not.
+              pin.setLength(0);
+            });
+          }).start();
         }
         break;
       case 2:
@@ -121,23 +127,29 @@ public final class PasswordTask implements Runnable {
           ParentalControl control = fragment.host.analytics;
           ApiClient.Request request = control.app.session.new Request(StringTable.get(25));
           request.putString("password", fragment.pendingText);
-          JSONObject response = request.execute();
-          boolean changed = false;
-          if (response != null) {
-            try {
-              if ("success".equals(response.getString("status"))) {
-                control.unlocked = false;
-                changed = true;
-              }
-            } catch (JSONException e) {}
-          }
-          if (changed) {
-            ((TextView)fragment.menuPane.findViewById(R.id.parentalControlPasswordChangeMessage)).
-                setText(R.string.password_changed);
-          } else {
-            ((TextView)fragment.menuPane.findViewById(R.id.parentalControlPasswordChangeMessage)).
-                setText(R.string.error_unknown);
-          }
+          // The request runs on a thread of its own; the answer is shown on the UI thread.
+          request.send(response -> {
+            boolean changed = false;
+            if (response != null) {
+              try {
+                if ("success".equals(response.getString("status"))) {
+                  control.unlocked = false;
+                  changed = true;
+                }
+              } catch (JSONException e) {}
+            }
+            // The menu may have closed while the request was out.
+            if (fragment.menuPane == null) {
+              return;
+            }
+            if (changed) {
+              ((TextView)fragment.menuPane.findViewById(R.id.parentalControlPasswordChangeMessage)).
+                  setText(R.string.password_changed);
+            } else {
+              ((TextView)fragment.menuPane.findViewById(R.id.parentalControlPasswordChangeMessage)).
+                  setText(R.string.error_unknown);
+            }
+          });
         } else {
           ((TextView)fragment.menuPane.findViewById(R.id.parentalControlPasswordChangeMessage)).
               setText(R.string.confirmation_invalid);

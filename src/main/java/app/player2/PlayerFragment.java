@@ -632,7 +632,8 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         if (adapter.favorites.size() <= 0) {
             return false;
         }
-        adapter.firstItemView.requestFocus();
+        // With position 0 scrolled out, the strip gives focus to its first shown item.
+        (adapter.firstItemView != null ? adapter.firstItemView : this.favoritesGrid).requestFocus();
         return true;
     }
 
@@ -641,7 +642,8 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         if (adapter.channels.size() <= 0) {
             return false;
         }
-        adapter.firstItemView.requestFocus();
+        // With position 0 scrolled out, the strip gives focus to its first shown item.
+        (adapter.firstItemView != null ? adapter.firstItemView : this.lastWatchedGrid).requestFocus();
         return true;
     }
 
@@ -1175,9 +1177,9 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         textView6.setVisibility((synopsisItem.category == null || synopsisItem.category.length() <= 0) ? 8 : 0);
         textView6.setText(synopsisItem.category);
         textView13.setText(synopsisItem.productionYear);
-        textView13.setVisibility((synopsisItem.category == null || synopsisItem.category.length() <= 0) ? 8 : 0);
+        textView13.setVisibility((synopsisItem.productionYear == null || synopsisItem.productionYear.length() <= 0) ? 8 : 0);
         textView12.setText(synopsisItem.country);
-        textView12.setVisibility((synopsisItem.category == null || synopsisItem.category.length() <= 0) ? 8 : 0);
+        textView12.setVisibility((synopsisItem.country == null || synopsisItem.country.length() <= 0) ? 8 : 0);
         textView8.setVisibility((synopsisItem.actors == null || synopsisItem.actors.length() <= 0) ? 8 : 0);
         textView9.setVisibility((synopsisItem.actors == null || synopsisItem.actors.length() <= 0) ? 8 : 0);
         textView9.setText(synopsisItem.actors);

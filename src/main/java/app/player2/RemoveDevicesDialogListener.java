@@ -33,33 +33,38 @@ public final class RemoveDevicesDialogListener implements DialogInterface.OnClic
         (MyDevicesAdapter)((GridView)fragment.menuPane.findViewById(R.id.myDevicesGrid)).
         getAdapter();
     // Iterate a copy because successful removals change the selection list inside the loop.
-    for (DeviceRecord device : new ArrayList<>(adapter.selectedDevices)) {
-      // Requests run one after another on the calling thread.
-      ApiClient.Request request =
-          fragment.host.playerController.app.session.new Request(StringTable.get(16));
-      request.putString("deviceId", device.id);
-      JSONObject response = request.execute();
-      boolean removed;
-      if (response != null) {
-        try {
-          removed = "success".equals(response.getString("status"));
-        } catch (JSONException e) {
+    ArrayList<DeviceRecord> devices = new ArrayList<>(adapter.selectedDevices);
+    // Requests run one after another on a thread of their own; list changes go back to the UI thread.
+    new Thread(() -> {
+      for (DeviceRecord device : devices) {
+        ApiClient.Request request =
+            fragment.host.playerController.app.session.new Request(StringTable.get(16));
+        request.putString("deviceId", device.id);
+        JSONObject response = request.execute();
+        boolean removed;
+        if (response != null) {
+          try {
+            removed = "success".equals(response.getString("status"));
+          } catch (JSONException e) {
+            removed = false;
+          }
+        } else {
           removed = false;
         }
-      } else {
-        removed = false;
-      }
-      // Devices that failed to be removed stay selected.
-      if (removed) {
-        ArrayList<DeviceRecord> selected = adapter.selectedDevices;
-        if (selected.contains(device)) {
-          selected.remove(device);
-          adapter.notifyDataSetChanged();
+        // Devices that failed to be removed stay selected.
+        if (removed) {
+          fragment.uiHandler.post(() -> {
+            ArrayList<DeviceRecord> selected = adapter.selectedDevices;
+            if (selected.contains(device)) {
+              selected.remove(device);
+              adapter.notifyDataSetChanged();
+            }
+          });
         }
       }
-    }
-    // Reload the device list
-    adapter.host.host.session.new Request(StringTable.get(15)).
-        send(new ResultCallback(2, adapter));
+      // Reload the device list
+      adapter.host.host.session.new Request(StringTable.get(15)).
+          send(new ResultCallback(2, adapter));
+    }).start();
   }
 }

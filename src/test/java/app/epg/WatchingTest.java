@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -137,9 +139,8 @@ public class WatchingTest {
         assertEquals(View.GONE, player().rootLayout.findViewById(R.id.channelFavoritesContainer).getVisibility());
     }
 
-    @Test public void fullFavouritesListSaysSo() throws Exception {
-        remote.signIn();
-        // Ten favourites, marked by the loader's toggle as the guide's long press marks them.
+    /** Ten favourites besides 001, marked by the loader's toggle as the guide's long press marks them. */
+    void tenFavourites() throws Exception {
         for (Channel c : player().host.scheduler.channels_.values()) {
             if (!"001".equals(c.number) && player().host.scheduler.channelChain.size() < 10) {
                 Thread toggle = new Thread(new SwitchTask(player().host.scheduler, 1, c));
@@ -149,8 +150,41 @@ public class WatchingTest {
         }
         remote.settle(500);
         remote.key("OK");
+    }
+
+    @Test public void fullFavouritesListSaysSo() throws Exception {
+        remote.signIn();
+        tenFavourites();
         favouriteButton();
         assertEquals(remote.main().getString(R.string.favorite_list_full), ShadowToast.getTextOfLatestToast());
         assertFalse(((Channel) player().player.getCurrentItem()).favorite);
+    }
+
+    /** On a narrow screen the strip's holders are recycled while it scrolls; LEFT and RIGHT still step one channel. */
+    @Test @Config(qualifiers = "w640dp-h360dp-land-television-mdpi")
+    public void longFavouritesStripStepsOneByOne() throws Exception {
+        remote.signIn();
+        tenFavourites();
+        buttonsPane();
+        remote.key("UP");
+        for (int i = 1; i < 10; i++) {
+            remote.key("RIGHT");
+            assertEquals(i, player().favoritesGrid.getChildAdapterPosition(remote.focus()));
+        }
+        for (int i = 8; i >= 0; i--) {
+            remote.key("LEFT");
+            assertEquals(i, player().favoritesGrid.getChildAdapterPosition(remote.focus()));
+        }
+    }
+
+    @Test public void channelWithoutProgrammeShowsNumberAndName() throws Exception {
+        remote.signIn();
+        watch("OK");
+        watch("CHANNEL UP");
+        // The guide answers with no programmes for 001.
+        player().host.scheduler.parsePrograms(player().host.scheduler.getChannelById(101), new JSONArray());
+        buttonsPane();
+        remote.key("UP");
+        assertEquals("001 Rede Um", ((TextView) remote.current.findViewById(R.id.buttonsPaneChannelName)).getText().toString());
     }
 }

@@ -1,5 +1,7 @@
 package app.player2;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.auth.Authenticator;
 import app.epg.MyDevicesAdapter;
@@ -76,7 +79,13 @@ public class MyDevicesTest {
         assertEquals(1, adapter.selectedDevices.size());
         assertEquals("d-1", adapter.selectedDevices.get(0).id);
         assertTrue(menu(R.id.menuButtonRemoveDevice).isEnabled());
-        keys("DOWN", "OK", "DOWN", "RIGHT", "OK");
+        keys("DOWN", "OK");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.dismiss();
+        // Confirming the removal returns before the server answers, and the device goes once it has.
+        new RemoveDevicesDialogListener((PlayerFragment) remote.main().playerFragment).onClick(null, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, adapter.selectedDevices.size());
         remote.waitFor(() -> text(R.id.myDevicesInfoDevicesCount).equals(string(R.string.devices_count, 2, 3)), 5000);
         assertEquals(2, adapter.getCount());
     }

@@ -147,8 +147,11 @@ public class SettingsTest {
         moveTo("DOWN", R.id.parentalControlButtonChangePassword);
         remote.key("OK");
         pin("4321");
-        pin("4321");
-        assertTrue(remote.screen(), remote.screen().contains(remote.main().getString(R.string.password_changed)));
+        // The confirmation returns before the server answers, and the message shows once it has.
+        player().pinBuffer.append("4321");
+        player().pendingAction.run();
+        assertEquals("", text(R.id.parentalControlPasswordChangeMessage));
+        remote.waitFor(() -> remote.screen().contains(remote.main().getString(R.string.password_changed)), 5000);
         ok();
 
         remote.restart();
@@ -158,8 +161,11 @@ public class SettingsTest {
         moveTo("DOWN", R.id.menuButtonParentalControl);
         pin("1234");
         assertEquals(View.GONE, player().menuPane.findViewById(R.id.menuPaneParentalControlOptions).getVisibility());
-        pin("4321");
-        assertEquals(View.VISIBLE, player().menuPane.findViewById(R.id.menuPaneParentalControlOptions).getVisibility());
+        // The PIN check returns before the server answers, and the options show once it has.
+        player().pinBuffer.append("4321");
+        player().hidePinRunnable.run();
+        assertEquals(View.GONE, player().menuPane.findViewById(R.id.menuPaneParentalControlOptions).getVisibility());
+        remote.waitFor(() -> player().menuPane.findViewById(R.id.menuPaneParentalControlOptions).getVisibility() == View.VISIBLE, 5000);
         assertTrue(player().menuPane.findViewById(R.id.unblockAge14).isSelected());
         assertFalse(player().menuPane.findViewById(R.id.unblockAge16).isSelected());
         // With every age unblocked, an adult channel still needs the PIN while adult channels are blocked.
