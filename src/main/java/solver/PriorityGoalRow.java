@@ -153,7 +153,7 @@ public final class PriorityGoalRow extends ArrayRow {
         int i = this.size;
         solverVariableArr[i] = v;
         this.size = i + 1;
-        if (this.size > 1 && this.heap[currentSize - 1].index > v.index) {
+        if (this.size > 1 && this.heap[currentSize - 2].index > v.index) {
             for (int i2 = 0; i2 < this.size; i2++) {
                 this.sortBuffer[i2] = this.heap[i2];
             }

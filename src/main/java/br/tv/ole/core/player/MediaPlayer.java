@@ -261,6 +261,7 @@ public final class MediaPlayer implements AnalyticsListener {
         handler.post(new PlayerRunnable(this, 1));
       }
     } catch (JSONException e) {
+      handler.post(new PlayerRunnable(this, 1));
     }
   }
 

@@ -33,8 +33,8 @@ public class BitrateGraph extends View {
     public final Paint darkPaint = new Paint();
     public final Paint columnPaint = new Paint();
     /**
-     * Index 0 holds the newest sample; a slot keeps its shifted-in value when no bytes arrived or
-     * no time passed.
+     * Index 0 holds the newest sample; it is 0 when no bytes arrived, and keeps its shifted-in
+     * value when no time passed.
      */
     public final long[] bitrateHistory = new long[60];
     public long lastSampleTime = 0;
@@ -67,6 +67,8 @@ public class BitrateGraph extends View {
                         // Bytes become bits per second, e.g. 250000 bytes over 2 s gives 1000000
                         // bit/s.
                         bitrateGraph.bitrateHistory[0] = (receivedBytes * 8) / elapsed;
+                    } else {
+                        bitrateGraph.bitrateHistory[0] = 0;
                     }
                 }
                 bitrateGraph.lastSampleTime = time;
@@ -146,8 +148,8 @@ public class BitrateGraph extends View {
                 }
                 i++;
             }
-            // With every sample zero, maxValue is 0 and this is 0/0 in float, giving NaN.
-            float lineY = ((height + 2) + 2) - Math.max((float) height * this.currentBitrate / maxValue, 2.0f);
+            // With every sample zero, maxValue counts as 1, so the line sits at its 2 px minimum.
+            float lineY = ((height + 2) + 2) - Math.max((float) height * this.currentBitrate / Math.max(maxValue, 1), 2.0f);
             canvas.drawRect(2.0f, lineY, width + 2, lineY + 2.0f, this.darkPaint);
             Paint paint = this.darkPaint;
             // The text size follows the view height, 37 - 14 = 23 with the fixed 45 px height.
