@@ -145,7 +145,8 @@ public final class Authenticator {
                             // After a good refresh the thread sleeps 900000 ms, which is 15
                             // minutes, before refreshing again. When the refresh returns false,
                             // the state has been reset to INITIAL and the loop goes straight back
-                            // to the authentication chain.
+                            // to the authentication chain. A refused refresh throws and backs off
+                            // for 3 seconds.
                             if (Authenticator.refreshSession(owner)) {
                                 synchronized (owner.authThread) {
                                     try {
@@ -317,6 +318,7 @@ public final class Authenticator {
                     break;
                 }
             }
+            scanner.close();
         } catch (FileNotFoundException e) {
         }
         cpuSerialNumber = serialNumber;
@@ -452,8 +454,8 @@ public final class Authenticator {
 
     /**
      * Asks the server for a new registration request. On success it keeps requestId and moves to
-     * WAITING, where the thread polls it. A non-success status changes nothing, so the thread runs
-     * the chain again on its next pass.
+     * WAITING, where the thread polls it. A non-success status throws AuthException, so the thread
+     * backs off before it runs the chain again.
      */
     public static void register(final Authenticator authenticator) throws AuthException {
         final ApiClient session = authenticator.app.session;
@@ -476,6 +478,8 @@ public final class Authenticator {
                         authenticator.setState(AuthState.WAITING);
                         authenticator.authThread.notify();
                     }
+                } else {
+                    throw new AuthException("Registration was refused");
                 }
             } catch (JSONException e) {
                 throw new AuthException(e.getMessage());
@@ -513,7 +517,8 @@ public final class Authenticator {
 
     /**
      * Returns true only when the account data was applied. A success status with a code other than
-     * 200 drops the stored deviceId, clears the partner logo and restarts from INITIAL.
+     * 200 drops the stored deviceId, clears the partner logo and restarts from INITIAL. A
+     * non-success status throws AuthException, so the thread backs off before refreshing again.
      */
     public static boolean refreshSession(final Authenticator authenticator) throws AuthException {
         final ApiClient session = authenticator.app.session;
@@ -540,6 +545,8 @@ public final class Authenticator {
                             authenticator.authThread.notify();
                         }
                     }
+                } else {
+                    throw new AuthException("Session refresh was refused");
                 }
             } catch (JSONException e) {
                 throw new AuthException(e.getMessage());

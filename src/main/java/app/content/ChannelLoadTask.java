@@ -79,7 +79,8 @@ public final class ChannelLoadTask implements Runnable {
                                     // channels keyed by number, sorted to the pinned set and
                                     // categories to genres by id.
                                     channelLoader.context.databaseHelper.runInTransaction(new ChannelParser(channelLoader, records, startup, highlighted, genreNames, byId, special, byName, sorted, byGenre, categories, hash));
-                                    // The loader's maps are replaced only after the parse returns.
+                                    // The loader's maps are replaced only after the parse returns. A
+                                    // bad record throws IllegalStateException and leaves them as they were.
                                     channelLoader.categories = categories;
                                     channelLoader.channels_ = byId;
                                     channelLoader.sortedChannels_ = byName;
@@ -89,7 +90,7 @@ public final class ChannelLoadTask implements Runnable {
                                     changed = 1;
                                 }
                             }
-                        } catch (JSONException e2) {
+                        } catch (JSONException | IllegalStateException e2) {
                         }
                     }
                 }

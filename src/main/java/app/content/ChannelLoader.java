@@ -143,10 +143,13 @@ public final class ChannelLoader {
      * @param listener Channel listener
      */
     public final void addListener(ChannelListener listener) {
-        synchronized (this.listeners) {
-            this.listeners.add(listener);
-            listener.onChannelsLoaded(new ArrayList<>(this.sortedChannels_.values()), new ArrayList<>(this.specialChannels.values()), new ArrayList<>(this.categories.values()));
-            listener.onRecentChanged(new ArrayList<>(this.recentChannels));
+        // recentChannels is locked before listeners, as its writers lock them.
+        synchronized (this.recentChannels) {
+            synchronized (this.listeners) {
+                this.listeners.add(listener);
+                listener.onChannelsLoaded(new ArrayList<>(this.sortedChannels_.values()), new ArrayList<>(this.specialChannels.values()), new ArrayList<>(this.categories.values()));
+                listener.onRecentChanged(new ArrayList<>(this.recentChannels));
+            }
         }
     }
 

@@ -42,9 +42,9 @@ public final class ChannelParser implements Runnable {
 
     @Override
     public final void run() {
-        // A JSONException stops the loop. Records already processed stay written, and everything
-        // after the loop is skipped, including the stale-channel removal, genre sync and saving
-        // the hash.
+        // A JSONException stops the loop and is rethrown unchecked, so the transaction rolls back
+        // the records already written and the caller keeps its maps. Everything after the loop is
+        // skipped, including saving the hash, so the next refresh fetches again.
         int index = 0;
         try {
             for (; index < records.length(); index++) {
@@ -186,6 +186,7 @@ public final class ChannelParser implements Runnable {
             // The hash is saved last, so it is stored only after every step above succeeded.
             loader.pref.putString("ChannelLoader", "channelsHash", hash);
         } catch (JSONException e) {
+            throw new IllegalStateException(e);
         }
     }
 

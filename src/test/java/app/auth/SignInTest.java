@@ -66,6 +66,10 @@ public class SignInTest {
         return remote.server.command("hits " + path);
     }
 
+    int sent(String path) {
+        return Integer.parseInt(hits(path).replaceAll(".* answered (\\d+) times", "$1"));
+    }
+
     @Test
     public void settingSurvivesRestart() throws Exception {
         remote.signIn();
@@ -140,6 +144,25 @@ public class SignInTest {
         remote.waitFor(() -> state() == AuthState.STOPPED, 15000);
         remote.settle(300);
         assertTrue(remote.screen(), remote.screen().contains("refused"));
+    }
+
+    @Test
+    public void refusedRefreshOrRegistrationWaitsBeforeTheNextTry() throws Exception {
+        remote.signIn();
+        String device = remote.main().playerController.getDeviceId();
+        int refreshes = sent("e13");
+        remote.operator("fail e13");
+        // the session refresh the authenticator makes every 15 minutes
+        remote.main().playerController.wakeAuthThread();
+        remote.settle(1500);
+        assertTrue(hits("e13"), sent("e13") - refreshes <= 2);
+
+        remote.stopApp();
+        remote.operator("forget " + device);
+        remote.operator("fail e10");
+        int registrations = sent("e10");
+        remote.start();
+        assertTrue(hits("e10"), sent("e10") - registrations <= 2);
     }
 
     @Test

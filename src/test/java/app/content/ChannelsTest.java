@@ -183,6 +183,31 @@ public class ChannelsTest {
     }
 
     @Test
+    public void listWithABadRecordIsNotAppliedAndIsFetchedAgain() throws Exception {
+        MainActivity app = remote.signIn();
+        ChannelLoader loader = app.scheduler;
+        remote.operator("remove 109");
+        remote.operator("break 153");
+        // the session refresh the authenticator makes every 15 minutes
+        app.playerController.wakeAuthThread();
+        remote.waitFor(() -> {
+            try {
+                return hits(26).equals("2");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }, 10000);
+        remote.settle(1000);
+        assertEquals(12, loader.channels_.size());
+        assertNull(storedHash(loader));
+
+        remote.operator("break 153");
+        app.playerController.wakeAuthThread();
+        remote.waitFor(() -> storedHash(loader) != null, 10000);
+        assertEquals(11, loader.channels_.size());
+    }
+
+    @Test
     public void watchedChannelsEnterTheRecentListAndCanLeaveIt() throws Exception {
         MainActivity app = remote.signIn();
         ChannelLoader loader = app.scheduler;
