@@ -152,6 +152,9 @@ public class WatchTvTest {
     }
 
     @Test public void anUnavailableChannelShowsTheMessageAndPlaysAtTheNextRetry() throws Exception {
+        // The box's own minute tick retries too, so the test starts early in a minute and only its own tick falls in.
+        long intoMinute = System.currentTimeMillis() % 60000;
+        if (intoMinute > 30000) Thread.sleep(60000 - intoMinute + 100);
         remote.operator("unavailable 101");
         remote.signIn();
         remote.waitFor(() -> fragment() != null && fragment().mediaMessage.isShown(), 20000);
