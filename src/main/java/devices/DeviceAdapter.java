@@ -48,7 +48,7 @@ public final class DeviceAdapter extends BaseAdapter {
             convertView = app.getLayoutInflater().inflate(R.layout.item_my_devices, parent, false);
         convertView.setTag(device);
         CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.checkBox);
-        checkBox.setEnabled(!device.locked && !device.id.equals(app.playerController.getDeviceId()));
+        checkBox.setEnabled(!device.locked && !device.id.equals(app.authenticator.getDeviceId()));
         checkBox.setChecked(selectedDevices.contains(device));
         ((TextView) convertView.findViewById(R.id.myDeviceBrand)).setText(device.brand);
         ((TextView) convertView.findViewById(R.id.myDeviceModel)).setText(device.model);

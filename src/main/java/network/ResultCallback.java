@@ -70,7 +70,7 @@ public final class ResultCallback implements ResponseCallback {
                     JSONArray records = response.getJSONArray("records");
                     for (int i = 0; i < records.length(); i++) {
                         JSONObject record = records.getJSONObject(i);
-                        Channel channel = adapter.host.host.scheduler.getChannelById(record.getInt("channelId"));
+                        Channel channel = adapter.host.host.channelLoader.getChannelById(record.getInt("channelId"));
                         if (channel != null) {
                             RecordingItem item = new RecordingItem(channel, record.getString("id"), record.getLong("start"), record.getLong("end"),
                                     record.getString("title"), record.getString("titleComplement"), record.getString("rating"), record.getString("iconUrl"));

@@ -29,7 +29,7 @@ public final class PlayerRunnable implements Runnable {
                 if (item == null || fragment == null) {
                     return;
                 }
-                if (!fragment.host.analytics.isAllowed(item)) {
+                if (!fragment.host.parentalControl.isAllowed(item)) {
                     player.setAutoPlayEnabled(false);
                     fragment.showLoading();
                     return;

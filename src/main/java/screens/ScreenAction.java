@@ -30,7 +30,7 @@ public final class ScreenAction implements Runnable {
             case 2: {
                 final View screen = ScreenTask.show(activity, R.layout.screen_login, R.string.screen_waiting);
                 ((TextView) screen.findViewById(R.id.activationCode)).setText(
-                        activity.getString(R.string.activation_code, activity.playerController.requestId));
+                        activity.getString(R.string.activation_code, activity.authenticator.requestId));
                 ((TextView) screen.findViewById(R.id.loginPassword)).setOnEditorActionListener(
                         new EditorActionListener(1, activity));
                 screen.findViewById(R.id.loginUsername).requestFocus();

@@ -27,7 +27,7 @@ public final class IndexedRunnable implements Runnable {
                 return;
             }
             case 8:
-                ((PlayerHostActivity) target).playerController.startAuthentication();
+                ((PlayerHostActivity) target).authenticator.startAuthentication();
                 return;
             case 9:
                 ((MediaPlayer) target).schedulePoll();

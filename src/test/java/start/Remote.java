@@ -105,7 +105,7 @@ public final class Remote {
         start();
         waitFor(() -> server.command("requests").contains("registration "), 10000);
         operator("link " + server.command("requests").replaceAll("(?s).*registration (\\S+).*", "$1"));
-        waitFor(() -> main().playerController.state == Authenticator.AuthState.ACTIVE && main().playerFragment != null, 30000);
+        waitFor(() -> main().authenticator.state == Authenticator.AuthState.ACTIVE && main().playerFragment != null, 30000);
         return main();
     }
 

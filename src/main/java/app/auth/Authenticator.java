@@ -810,15 +810,15 @@ public final class Authenticator {
         // This runs on each call that ends in ACTIVE, even when the state was already ACTIVE. Each
         // such call starts new channel and message-count requests.
         if (state == AuthState.ACTIVE) {
-            final ChannelLoader loader = app.scheduler;
+            final ChannelLoader loader = app.channelLoader;
             new Thread(new ChannelLoadTask(loader, channelsHash, false)).start();
-            final UnreadCounter counter = app.channelStore;
+            final UnreadCounter counter = app.unreadCounter;
             new Thread(new IndexedTask(messageLogId, 1, counter)).start();
         }
         if (!newState.equals(this.state)) {
             this.state = state;
             if (state == AuthState.ACTIVE) {
-                final ChannelLoader loader = app.scheduler;
+                final ChannelLoader loader = app.channelLoader;
                 // The refresh thread is created at most once. Leaving ACTIVE for any other state
                 // stops it.
                 synchronized (loader.refresher) {
@@ -828,13 +828,13 @@ public final class Authenticator {
                     }
                 }
             } else {
-                app.scheduler.stopRefresher();
+                app.channelLoader.stopRefresher();
             }
             app.setAuthState(state);
             // Entering LOADING starts a channel request with true as its flag. activate() later
             // moves the state on to ACTIVE.
             if (AuthState.LOADING.equals(state)) {
-                final ChannelLoader loader = app.scheduler;
+                final ChannelLoader loader = app.channelLoader;
                 new Thread(new ChannelLoadTask(loader, channelsHash, true)).start();
             }
         }

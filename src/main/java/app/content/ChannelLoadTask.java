@@ -97,7 +97,7 @@ public final class ChannelLoadTask implements Runnable {
                 // At startup only the navigator is told, and it is told even when nothing changed.
                 // Otherwise listeners hear about it only after a change.
                 if (startup) {
-                    channelLoader.context.playerController.activate();
+                    channelLoader.context.authenticator.activate();
                 } else if (changed != 0) {
                     synchronized (channelLoader.listeners) {
                         if (channelLoader.listeners.size() > 0) {

@@ -106,18 +106,18 @@ public final class KeyedTask implements Runnable {
                 final Authenticator.UiMode p1u = (Authenticator.UiMode) payload;
                 // The check and the update of the UI mode happen under one lock, so two concurrent
                 // tasks cannot both see a change and apply it twice.
-                synchronized (host.playerState) {
-                    if (!p1u.equals(host.playerState.get())) {
+                synchronized (host.uiMode) {
+                    if (!p1u.equals(host.uiMode.get())) {
                         // No toast on the first assignment, when no mode was set yet; later
                         // changes are announced.
-                        if (host.playerState.get() != null) {
+                        if (host.uiMode.get() != null) {
                             Toast.makeText(host, host.getString(R.string.ui_type_changed, p1u.name()),
                                     Toast.LENGTH_SHORT).show();
                         }
-                        host.playerState.set(p1u);
+                        host.uiMode.set(p1u);
                         // The value just stored is read back and applied while the lock is still
                         // held.
-                        host.setUiMode(host.playerState.get());
+                        host.setUiMode(host.uiMode.get());
                         final PlayerFragment p = host.playerFragment;
                         if (p != null) {
                             p.setScreenMode(p1u);
@@ -339,7 +339,7 @@ public final class KeyedTask implements Runnable {
                 // library; the runnable then runs after 200 ms.
                 if (adapter.categoryFilter.equals("FAVORITES")) {
                     final List<Channel> favorites = new ArrayList<>(
-                            adapter.host.playerFragment.host.scheduler
+                            adapter.host.playerFragment.host.channelLoader
                                     .sortedChannels_.values());
                     adapter.setChannels(favorites);
                     adapter.handler.postDelayed(

@@ -36,7 +36,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             default:
                 // Any other action expects the reference to be the PlayerFragment.
                 Authenticator authenticator =
-                        ((PlayerFragment)reference).host.playerController;
+                        ((PlayerFragment)reference).host.authenticator;
                 ApiClient apiClient = authenticator.app.session;
                 apiClient.new Request(StringTable.get(14))
                     .send(new RecordsResultHandler(authenticator, 1));

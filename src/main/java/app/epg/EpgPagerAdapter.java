@@ -79,7 +79,7 @@ public final  class EpgPagerAdapter extends PagerAdapter implements ChannelLoade
     public EpgPagerAdapter(PlayerFragment playerFragment) {
         this.context = playerFragment.getContext();
         this.host = playerFragment;
-        playerFragment.host.scheduler.addListener(this);
+        playerFragment.host.channelLoader.addListener(this);
     }
 
     // one wrap page before and after the channel pages
@@ -232,7 +232,7 @@ public final  class EpgPagerAdapter extends PagerAdapter implements ChannelLoade
                                 String.format("icon_rating_%s", objArr), "drawable", context.getPackageName()));
 
                 // Restricted programs show a placeholder string instead of their title.
-                programTitleView.setText ((host.host.analytics.isAllowed(curProgram)) ? curProgram.title : host.getString(R.string.program_restricted));
+                programTitleView.setText ((host.host.parentalControl.isAllowed(curProgram)) ? curProgram.title : host.getString(R.string.program_restricted));
 
                 progressStartView.setText(timeFormat.format(new Date(curProgram.start)));
                 progressEndView.setText(timeFormat.format(new Date(curProgram.end)));
@@ -276,7 +276,7 @@ public final  class EpgPagerAdapter extends PagerAdapter implements ChannelLoade
                         resources.getIdentifier(
                                 String.format("icon_rating_%s", objArr), "drawable", context.getPackageName()));
 
-                nextProgramTitleView.setText ((host.host.analytics.isAllowed(nextProgram)) ? nextProgram.title : host.getString(R.string.program_restricted));
+                nextProgramTitleView.setText ((host.host.parentalControl.isAllowed(nextProgram)) ? nextProgram.title : host.getString(R.string.program_restricted));
                 nextProgressStartView.setText(timeFormat.format(new Date(nextProgram.start)));
                 nextProgressEndView.setText(timeFormat.format(new Date(nextProgram.end)));
 

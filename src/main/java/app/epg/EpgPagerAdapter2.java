@@ -356,7 +356,7 @@ public final class EpgPagerAdapter2 extends RecyclerView.Adapter {
         @Override
         public final boolean onLongClick(View view) {
             if (view.getTag() instanceof ChannelTag && ((ChannelTag) view.getTag()).channel != null) {
-                ChannelLoader channelLoader = owner.host.playerFragment.host.scheduler;
+                ChannelLoader channelLoader = owner.host.playerFragment.host.channelLoader;
                 Channel channel = ((ChannelTag) view.getTag()).channel;
                 // A long press hands the channel to a background task in mode 1. What that mode
                 // does is decided by SwitchTask.
@@ -621,7 +621,7 @@ public final class EpgPagerAdapter2 extends RecyclerView.Adapter {
                 // lower case. The rating must therefore not be null.
                 programAgeImageView.setImageResource(container.getResources().getIdentifier("icon_rating_" + program.rating.toLowerCase(), "drawable", container.getContext().getPackageName()));
 
-                if (owner.host.playerFragment.host.analytics.isAllowed(program)) {
+                if (owner.host.playerFragment.host.parentalControl.isAllowed(program)) {
                     programTitleTextView.setText(program.title);
                 }
                 else {

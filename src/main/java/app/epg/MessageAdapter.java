@@ -31,7 +31,7 @@ public final class MessageAdapter extends BaseAdapter {
     public MessageAdapter(PlayerFragment host) {
         this.host = host;
         this.dateFormat = new SimpleDateFormat(host.getString(R.string.full_date_format), Locale.getDefault());
-        this.messages = host.host.channelStore.messages;
+        this.messages = host.host.unreadCounter.messages;
         // Reports the message count to the host once, when the adapter is constructed.
         host.setMessagesCount(messages.size());
     }

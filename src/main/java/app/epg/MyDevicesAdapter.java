@@ -57,7 +57,7 @@ public final class MyDevicesAdapter extends BaseAdapter {
                  activation = (TextView)convertView.findViewById(R.id.myDeviceActivation);
 
         // The device this app runs on cannot be selected.
-        checkBox.setEnabled(!device.locked && !device.id.equals(host.host.playerController.getDeviceId()));
+        checkBox.setEnabled(!device.locked && !device.id.equals(host.host.authenticator.getDeviceId()));
         // The selection check runs per bind, so recycled rows show the state of the device they
         // now hold.
         checkBox.setChecked(selectedDevices.contains(device));

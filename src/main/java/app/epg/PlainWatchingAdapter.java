@@ -52,7 +52,7 @@ public final class PlainWatchingAdapter extends RecyclerView.Adapter<RecyclerVie
         this.titleView = titleView;
         this.subtitleView = subtitleView;
 
-        ChannelLoader channelLoader = playerFragment.host.scheduler;
+        ChannelLoader channelLoader = playerFragment.host.channelLoader;
         epgManager = channelLoader;
         // Snapshot of the loader's recent channels; updates arrive through onRecentChanged.
         channels = new ArrayList(channelLoader.recentChannels);

@@ -227,7 +227,7 @@ public final class RadioChannelAdapter extends RecyclerView.Adapter {
                                 PlayerFragment dependent = player.playerCallback;
 
                                 if(dependent != null)
-                                    new Thread(new ChannelRefreshTask(dependent.host.scheduler, (Channel)previousItem, 0)).start();
+                                    new Thread(new ChannelRefreshTask(dependent.host.channelLoader, (Channel)previousItem, 0)).start();
                             }
 
                             player.currentItem.set(null);

@@ -86,13 +86,13 @@ public final class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             recordingHolder.ageView.get().setImageResource(resId);
             // Title and backdrop are hidden unless parental control allows the item.
-            recordingHolder.titleView.get().setText(host.host.analytics.isAllowed(item)
+            recordingHolder.titleView.get().setText(host.host.parentalControl.isAllowed(item)
                     ? item.title
                     : host.getString(R.string.program_restricted));
 
             String imageUrl = item.iconUrl;
 
-            if(imageUrl != null && host.host.analytics.isAllowed(item)) {
+            if(imageUrl != null && host.host.parentalControl.isAllowed(item)) {
                 FragmentActivity activity = host.getActivity();
 
                 Glide.with(activity)

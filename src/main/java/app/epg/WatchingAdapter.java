@@ -84,7 +84,7 @@ public final class WatchingAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         this.titleView = titleView;
         this.subtitleView = subtitleView;
 
-        epgManager = playerFragment.host.scheduler;
+        epgManager = playerFragment.host.channelLoader;
 
         // Copied before the visibility check so the container reflects exactly what this adapter
         // will show.

@@ -56,10 +56,10 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
     final ApiClient.Request dispatcher =
         AppHelpers.e(activity.session, activity.session,
             StringTable.get(4));
-    dispatcher.putString("macAddress", activity.playerController.macAddress);
-    dispatcher.putString("cpuSerialNumber", activity.playerController.cpuSerialNumber);
-    dispatcher.putString("deviceBrand", activity.playerController.deviceBrand);
-    dispatcher.putString("deviceModel", activity.playerController.deviceModel);
+    dispatcher.putString("macAddress", activity.authenticator.macAddress);
+    dispatcher.putString("cpuSerialNumber", activity.authenticator.cpuSerialNumber);
+    dispatcher.putString("deviceBrand", activity.authenticator.deviceBrand);
+    dispatcher.putString("deviceModel", activity.authenticator.deviceModel);
     dispatcher.putInt(Build.VERSION.SDK_INT, "apiLevel");
     dispatcher.putInt(versionCode, "versionCode");
     // Only the first three characters of the version name are sent.

@@ -38,11 +38,11 @@ public abstract class PlayerHostActivity extends FragmentActivity {
   public DatabaseHelper databaseHelper;
   public SettingsStore settingsStore;
   public ApiClient session;
-  public Authenticator playerController;
-  public UnreadCounter channelStore;
-  public ChannelLoader scheduler;
-  public ParentalControl analytics;
-  public final AtomicReference<Authenticator.UiMode> playerState =
+  public Authenticator authenticator;
+  public UnreadCounter unreadCounter;
+  public ChannelLoader channelLoader;
+  public ParentalControl parentalControl;
+  public final AtomicReference<Authenticator.UiMode> uiMode =
       new AtomicReference<>(Authenticator.UiMode.ADVANCED);
   public final Handler handler = new Handler();
   public PlayerFragment playerFragment;
@@ -54,7 +54,7 @@ public abstract class PlayerHostActivity extends FragmentActivity {
   public abstract void onDeviceLinked();
 
   public void continueWaiting(View v) {
-    playerController.wakeAuthThread();
+    authenticator.wakeAuthThread();
   }
 
   public abstract int getScreenWidth();
@@ -134,10 +134,10 @@ public abstract class PlayerHostActivity extends FragmentActivity {
     this.databaseHelper = DatabaseHelper.getInstance(this);
     this.settingsStore = new SettingsStore(this);
     this.session = new ApiClient(this);
-    this.playerController = new Authenticator(this);
-    this.channelStore = new UnreadCounter(this);
-    this.scheduler = new ChannelLoader(this);
-    this.analytics = new ParentalControl(this);
+    this.authenticator = new Authenticator(this);
+    this.unreadCounter = new UnreadCounter(this);
+    this.channelLoader = new ChannelLoader(this);
+    this.parentalControl = new ParentalControl(this);
   }
 
   @Override
@@ -145,9 +145,9 @@ public abstract class PlayerHostActivity extends FragmentActivity {
     super.onDestroy();
     // Cleared so the reporter no longer holds this destroyed activity.
     Thread.setDefaultUncaughtExceptionHandler(null);
-    this.scheduler.stopRefresher();
-    this.scheduler.listeners.clear();
-    final Authenticator authenticator = this.playerController;
+    this.channelLoader.stopRefresher();
+    this.channelLoader.listeners.clear();
+    final Authenticator authenticator = this.authenticator;
     // The waiter is marked inactive before notify so a woken thread sees it should stop, then the
     // slot is emptied.
     synchronized (authenticator.authThread) {
@@ -229,7 +229,7 @@ public abstract class PlayerHostActivity extends FragmentActivity {
     if (!paused) {
       stoppedAt = System.currentTimeMillis();
       unregisterReceiver(this.timeTickReceiver);
-      playerController.suspend();
+      authenticator.suspend();
     }
   }
 }

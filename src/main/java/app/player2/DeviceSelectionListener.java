@@ -30,7 +30,7 @@ public final class DeviceSelectionListener implements AdapterView.OnItemClickLis
     // Locked devices and the device in use cannot be selected for removal
     if (!device.locked) {
       PlayerFragment owner = adapter.host;
-      String currentId = owner.host.playerController.getDeviceId();
+      String currentId = owner.host.authenticator.getDeviceId();
       // The device whose id matches the current device is never added, so the user cannot remove
       // the device in use.
       if (!device.id.equals(currentId)) {

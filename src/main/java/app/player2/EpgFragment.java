@@ -205,7 +205,7 @@ public class EpgFragment extends Fragment implements ChannelLoader.ChannelListen
         this.playerFragment = (PlayerFragment) getParentFragment();
         if (this.playerFragment != null) {
             // The listener is added only when a player fragment is present, and onStop() removes it.
-            this.playerFragment.host.scheduler.addListener(this);
+            this.playerFragment.host.channelLoader.addListener(this);
         }
         super.onStart();
     }
@@ -213,7 +213,7 @@ public class EpgFragment extends Fragment implements ChannelLoader.ChannelListen
     @Override
     public final void onStop() {
         // Assumes the player fragment is still set at this point.
-        this.playerFragment.host.scheduler.removeListener(this);
+        this.playerFragment.host.channelLoader.removeListener(this);
         this.playerFragment = null;
         super.onStop();
     }
@@ -266,7 +266,7 @@ public class EpgFragment extends Fragment implements ChannelLoader.ChannelListen
                 // The channel list is rebuilt only when the adapter's category actually changes.
                 if (!category.equals(channelAdapter.categoryFilter)) {
                     channelAdapter.categoryFilter = category;
-                    ChannelLoader channelLoader = channelAdapter.host.playerFragment.host.scheduler;
+                    ChannelLoader channelLoader = channelAdapter.host.playerFragment.host.channelLoader;
                     channelAdapter.setChannels(new ArrayList<>(channelLoader.sortedChannels_.values()));
                 }
             }

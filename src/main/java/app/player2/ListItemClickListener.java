@@ -66,7 +66,7 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
         DeviceRecord device = (DeviceRecord)view.getTag();
         // Locked devices and the device in use cannot be selected for removal
         if (!device.locked) {
-          String currentId = deviceAdapter.app.playerController.getDeviceId();
+          String currentId = deviceAdapter.app.authenticator.getDeviceId();
           if (!device.id.equals(currentId)) {
             ArrayList<DeviceRecord> selected = deviceAdapter.selectedDevices;
             if (selected.contains(device)) {

@@ -55,7 +55,7 @@ public final class MenuClickListener implements View.OnClickListener
             case 7:
                 // Activation is stopped before going back to the device list so no later result
                 // updates the hidden new-device pane.
-                fragment.host.playerController.stopHashPoll();
+                fragment.host.authenticator.stopHashPoll();
                 fragment.menuPane.findViewById( R.id.menuPaneMyDevices ).setVisibility( View.VISIBLE );
                 // Focus is moved before the new-device pane is hidden so focus stays on a visible
                 // view.

@@ -117,7 +117,7 @@ public final class MenuClickListener2 implements View.OnClickListener {
                     ((TextView) this.owner.menuPane.findViewById(R.id.menuMyAccountPasswordMessage)).setText(R.string.confirmation_invalid);
                     return;
                 }
-                Authenticator authenticator = this.owner.host.playerController;
+                Authenticator authenticator = this.owner.host.authenticator;
                 ApiClient apiClient = authenticator.app.session;
                 String requestId = StringTable.get(20);
                 ApiClient.Request request = apiClient.new Request(requestId);
@@ -154,7 +154,7 @@ public final class MenuClickListener2 implements View.OnClickListener {
                 // The highest selected age wins. For example, if both 14 and 16 are selected the
                 // result is 16; with none selected it is 0.
                 int maxUnblockedAge = playerFragment.menuPane.findViewById(R.id.unblockAge18).isSelected() ? 18 : playerFragment.menuPane.findViewById(R.id.unblockAge16).isSelected() ? 16 : playerFragment.menuPane.findViewById(R.id.unblockAge14).isSelected() ? 14 : playerFragment.menuPane.findViewById(R.id.unblockAge12).isSelected() ? 12 : playerFragment.menuPane.findViewById(R.id.unblockAge10).isSelected() ? 10 : 0;
-                ParentalControl ageControl = playerFragment.host.analytics;
+                ParentalControl ageControl = playerFragment.host.parentalControl;
                 // The value is written only when it differs from the stored one, and dirty is
                 // cleared after the write.
                 if (maxUnblockedAge != ageControl.getMaxUnblocked()) {
@@ -163,7 +163,7 @@ public final class MenuClickListener2 implements View.OnClickListener {
                     ageStore.putString("ParentalControl", "maxUnblocked", Integer.toString(maxUnblockedAge));
                     ageControl.dirty = false;
                 }
-                ParentalControl adultControl = playerFragment.host.analytics;
+                ParentalControl adultControl = playerFragment.host.parentalControl;
                 if (blockAdultChannels != adultControl.isAdultBlocked()) {
                     SettingsStore adultStore = adultControl.store;
                     adultStore.getClass();
@@ -171,16 +171,16 @@ public final class MenuClickListener2 implements View.OnClickListener {
                     adultControl.dirty = false;
                 }
                 // The settings are saved before this point so that the code below reads the new
-                // values back through playerController.settings.
+                // values back through playerCallback.settings.
                 playerFragment.pagerAdapter.bindHolders();
                 MediaPlayer mediaPlayer = playerFragment.player;
-                app.player.PlayerFragment playerController = mediaPlayer.playerCallback;
+                app.player.PlayerFragment playerCallback = mediaPlayer.playerCallback;
                 // Without a player callback the new track choices are only stored, and take effect
                 // later.
-                if (playerController != null) {
-                    boolean preferOriginalAudio = playerController.settings.getBoolean("Setup", "originalAudio", false);
-                    boolean showSubtitles = playerController.settings.getBoolean("Setup", "subtitleActive", false);
-                    int preferredQuality = playerController.getVideoPreference();
+                if (playerCallback != null) {
+                    boolean preferOriginalAudio = playerCallback.settings.getBoolean("Setup", "originalAudio", false);
+                    boolean showSubtitles = playerCallback.settings.getBoolean("Setup", "subtitleActive", false);
+                    int preferredQuality = playerCallback.getVideoPreference();
                     TrackSelectionHelper trackSelectionHelper = mediaPlayer.trackSelectionHelper;
                     trackSelectionHelper.getClass();
                     // Original audio prefers English labels; otherwise Portuguese or dubbed labels
@@ -307,7 +307,7 @@ public final class MenuClickListener2 implements View.OnClickListener {
                 if (!(currentItem instanceof Channel)) {
                     return;
                 }
-                ChannelLoader channelLoader = playerFragment.host.scheduler;
+                ChannelLoader channelLoader = playerFragment.host.channelLoader;
                 Channel channel = (Channel) currentItem;
                 channelLoader.getClass();
                 // The channel task runs on a new background thread so that the click handler does

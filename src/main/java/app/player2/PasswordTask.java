@@ -40,7 +40,7 @@ public final class PasswordTask implements Runnable {
             boolean accepted = true;
             // When no PIN is required, a full entry is accepted without a server check.
             if (fragment.pinFlag) {
-              ParentalControl control = fragment.host.analytics;
+              ParentalControl control = fragment.host.parentalControl;
               accepted = false;
               // After three failed attempts, further attempts are refused for a minute
               if (!(control.failureCount >= 3L &&
@@ -124,7 +124,7 @@ public final class PasswordTask implements Runnable {
         // The new password is sent only when both entries match; a successful change sets unlocked
         // back to false.
         if (fragment.pinBuffer.toString().equals(fragment.pendingText)) {
-          ParentalControl control = fragment.host.analytics;
+          ParentalControl control = fragment.host.parentalControl;
           ApiClient.Request request = control.app.session.new Request(StringTable.get(25));
           request.putString("password", fragment.pendingText);
           // The request runs on a thread of its own; the answer is shown on the UI thread.

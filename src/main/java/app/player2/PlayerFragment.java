@@ -175,7 +175,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         public final void run() {
             PlayerFragment fragment = PlayerFragment.this;
             if (fragment.parentalBlockedLabel != null) {
-                ParentalControl parentalControl = fragment.host.analytics;
+                ParentalControl parentalControl = fragment.host.parentalControl;
                 int seconds;
                 if (parentalControl.failureCount >= 3L) {
                     // Three or more failures lock PIN entry for 60 s from the last failure. For
@@ -300,7 +300,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
     public static void onMenuButtonClick(PlayerFragment fragment, View button) {
         fragment.selectedMenuButton = button;
         // Switching menu sections stops the hash poll and drops any pending PIN action.
-        fragment.host.playerController.stopHashPoll();
+        fragment.host.authenticator.stopHashPoll();
         fragment.pendingAction = null;
         RelativeLayout menu = fragment.menuPane;
         menu.findViewById(R.id.menuButtonAudio).setSelected(button.getId() == R.id.menuButtonAudio);
@@ -339,7 +339,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
             adapter.host.host.session.new Request(StringTable.get(15)).send(new ResultCallback(2, adapter));
             ((GridView) menu.findViewById(R.id.myDevicesGrid)).setSelection(0);
         } else if (button.getId() == R.id.menuButtonMyAccount) {
-            Authenticator authenticator = fragment.host.playerController;
+            Authenticator authenticator = fragment.host.authenticator;
             ((TextView) menu.findViewById(R.id.myAccountName)).setText(authenticator.accountName);
             ((TextView) menu.findViewById(R.id.myAccountUsername)).setText(authenticator.username);
             ((TextView) menu.findViewById(R.id.myAccountSerial)).setText(authenticator.getFormattedMac());
@@ -447,7 +447,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
     }
 
     public final void closeMenu() {
-        this.host.playerController.stopHashPoll();
+        this.host.authenticator.stopHashPoll();
         ViewGroup viewGroup = this.menuPane;
         if (viewGroup != null) {
             TextView view = (TextView) viewGroup.findViewById(R.id.menuHeaderClock);
@@ -777,14 +777,14 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
             this.recordingOverlayPane.setVisibility(8);
             this.channelPager.setVisibility(0);
         }
-        this.host.scheduler.addListener(this);
+        this.host.channelLoader.addListener(this);
         this.uiHandler.post(new ScreenUpdateTask(this, 7));
         this.actionHandler = new ActionHandler(this);
         this.reminderStore = new ReminderStore(this);
         PlayerHostActivity appHost = this.host;
         Authenticator.UiMode uiMode;
-        synchronized (appHost.playerState) {
-            uiMode = appHost.playerState.get();
+        synchronized (appHost.uiMode) {
+            uiMode = appHost.uiMode.get();
         }
         setScreenMode(uiMode);
         return this.rootLayout;
@@ -807,7 +807,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
             transaction.remove(epgFragment);
         }
         transaction.commitAllowingStateLoss();
-        this.host.scheduler.removeListener(this);
+        this.host.channelLoader.removeListener(this);
         Context context = getContext();
         if (context != null) {
             InputMethodManager inputMethodManager = null;
@@ -853,10 +853,10 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         adapter.titleView = null;
         adapter.subtitleView = null;
         adapter.epgManager = null;
-        this.host.scheduler.removeListener(this.favoritesAdapter);
+        this.host.channelLoader.removeListener(this.favoritesAdapter);
         EpgPagerAdapter pager = this.pagerAdapter;
         // The pager adapter is unregistered through its own fragment's host.
-        pager.host.host.scheduler.removeListener(pager);
+        pager.host.host.channelLoader.removeListener(pager);
         this.clockViews.clear();
         // A pending parental countdown does nothing once the label reference is null.
         this.parentalBlockedLabel = null;
@@ -868,7 +868,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
     public final void onStop() {
         super.onStop();
         this.player.setAutoPlayEnabled(false);
-        this.host.analytics.unlocked = false;
+        this.host.parentalControl.unlocked = false;
     }
 
     @Override
@@ -936,21 +936,21 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
             // then channel "000", then the saved lastChannel, then the lowest-numbered channel.
             if (this.host.getScreenWidth() > 0) {
                 PlayerHostActivity appHost = this.host;
-                currentItem = appHost.scheduler.getChannelById(appHost.getScreenWidth());
+                currentItem = appHost.channelLoader.getChannelById(appHost.getScreenWidth());
             }
             if (currentItem == null) {
-                currentItem = (Channel) this.host.scheduler.sortedChannels_.get("000");
+                currentItem = (Channel) this.host.channelLoader.sortedChannels_.get("000");
                 // The saved lastChannel replaces "000" when "000" is missing or playback stopped
                 // less than an hour (3 600 000 ms) ago.
                 if (currentItem == null || System.currentTimeMillis() - this.host.stoppedAt < 3600000L) {
                     String lastChannel = this.settings.getString("Setup", "lastChannel", null);
                     if (lastChannel != null) {
-                        currentItem = (Channel) this.host.scheduler.sortedChannels_.get(lastChannel);
+                        currentItem = (Channel) this.host.channelLoader.sortedChannels_.get(lastChannel);
                     }
                 }
             }
             if (currentItem == null) {
-                Map.Entry<String, Channel> firstEntry = this.host.scheduler.sortedChannels_.firstEntry();
+                Map.Entry<String, Channel> firstEntry = this.host.channelLoader.sortedChannels_.firstEntry();
                 // With no channels at all, null is posted as the item.
                 currentItem = firstEntry != null ? (Channel) firstEntry.getValue() : null;
             }
@@ -995,7 +995,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         if (isDetached()) {
             return;
         }
-        boolean allowed = this.host.analytics.isAllowed(synopsisItem.program);
+        boolean allowed = this.host.parentalControl.isAllowed(synopsisItem.program);
         this.wasLiveChannelOpen = false;
         if (this.channelPagerContainer.getVisibility() == 0) {
             Channel pageChannel = this.pagerAdapter.getChannel(this.currentPage);
@@ -1261,11 +1261,11 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
     @SuppressLint({"DefaultLocale"})
     public final void updateMessageCount() {
         PlayerHostActivity appHost = this.host;
-        Authenticator authenticator = appHost.playerController;
+        Authenticator authenticator = appHost.authenticator;
         // The message badge is shown only for account-info users in advanced mode with unread
         // messages. This never hides it.
         if (authenticator.showAccountInfo && authenticator.uiMode == Authenticator.UiMode.ADVANCED) {
-            int i = appHost.channelStore.unreadCount;
+            int i = appHost.unreadCounter.unreadCount;
             if (i > 0) {
                 ((TextView) this.buttonsPane.findViewById(R.id.newMessageCount)).setText(String.format("%d", Integer.valueOf(i)));
                 this.buttonsPane.findViewById(R.id.buttonsPaneMessages).setVisibility(0);
@@ -1331,7 +1331,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         this.menuPane.findViewById(R.id.menuPaneNewDevice).setVisibility(0);
         this.menuPane.findViewById(R.id.menuButtonNewDeviceBack).requestFocus();
         this.menuPane.findViewById(R.id.menuPaneMyDevices).setVisibility(8);
-        Authenticator authenticator = this.host.playerController;
+        Authenticator authenticator = this.host.authenticator;
         // Starts at most one activation thread, checked and set under the reference's own lock.
         synchronized (authenticator.hashPollThread) {
             if (authenticator.hashPollThread.get() == null) {
@@ -1598,7 +1598,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
     @Override
     public final void setPlayerState(Reminder reminder) {
         if (this.fullscreenActive) {
-            Channel channel = this.host.scheduler.getChannelById(reminder.channelId);
+            Channel channel = this.host.channelLoader.getChannelById(reminder.channelId);
             if (channel != null) {
                 Program program = channel.getCurrentProgram();
                 if (program != null) {
@@ -1648,7 +1648,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
                         }
                         numberView.setText(programChannel.number);
                         nameView.setText(programChannel.name);
-                        if (this.host.analytics.isAllowed(program)) {
+                        if (this.host.parentalControl.isAllowed(program)) {
                             titleView.setText(program.title);
                         } else {
                             titleView.setText(R.string.program_restricted);
@@ -1690,7 +1690,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
             } else {
                 this.buttonsPane.findViewById(R.id.buttonsPaneStartOver).setVisibility(0);
             }
-            if (this.host.scheduler.highlightedChannels.size() > 0) {
+            if (this.host.channelLoader.highlightedChannels.size() > 0) {
                 this.buttonsPane.findViewById(R.id.buttonsPaneRecordings).setVisibility(0);
             } else {
                 this.buttonsPane.findViewById(R.id.buttonsPaneRecordings).setVisibility(8);
@@ -1751,7 +1751,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
                     } else {
                         logoView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon_channel));
                     }
-                    titleView.setText(this.host.analytics.isAllowed(item) ? program.title : getString(R.string.program_restricted));
+                    titleView.setText(this.host.parentalControl.isAllowed(item) ? program.title : getString(R.string.program_restricted));
                     ageView.setImageResource(getResources().getIdentifier("icon_rating_" + program.rating.toLowerCase(), "drawable", requireContext().getPackageName()));
                     startView.setText(this.player.getPositionTimecode());
                     endView.setText(this.player.getDurationTimecode());
@@ -1828,16 +1828,16 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         // Server codes: 300 resets auth to INITIAL and wakes the auth thread, 400
         // reconnects, 500 posts a UI task then resets, 600 and 700 only post UI tasks.
         if (code == 300) {
-            Authenticator authenticator = this.host.playerController;
+            Authenticator authenticator = this.host.authenticator;
             synchronized (authenticator.authThread) {
                 authenticator.setState(Authenticator.AuthState.INITIAL);
                 authenticator.authThread.notify();
             }
         } else if (code == 400) {
-            this.host.playerController.wakeAuthThread();
+            this.host.authenticator.wakeAuthThread();
         } else if (code == 500) {
             this.uiHandler.post(new PasswordTask(this, 5));
-            this.host.playerController.reset();
+            this.host.authenticator.reset();
         } else if (code == 600) {
             this.uiHandler.post(new ScreenUpdateTask(this, 8));
         } else if (code == 700) {
@@ -1887,7 +1887,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
             menu.findViewById(R.id.menuButtonMessages).setOnKeyListener(new FragmentKeyListener(2, this));
             menu.findViewById(R.id.menuButtonMyDevices).setOnKeyListener(new NavigationKeyListener(2, this));
             menu.findViewById(R.id.menuButtonMyAccount).setOnKeyListener(new NavigationKeyListener(3, this));
-            if (!this.host.playerController.showAccountInfo) {
+            if (!this.host.authenticator.showAccountInfo) {
                 menu.findViewById(R.id.menuButtonMessages).setVisibility(8);
                 menu.findViewById(R.id.menuButtonMyDevices).setVisibility(8);
                 menu.findViewById(R.id.menuButtonMyAccount).setVisibility(8);
@@ -1921,8 +1921,8 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
             } else {
                 ((RadioButton) menu.findViewById(R.id.menuOptionVideoAutomatic)).setChecked(true);
             }
-            int ageLimit = this.host.analytics.getMaxUnblocked();
-            boolean adultBlocked = this.host.analytics.isAdultBlocked();
+            int ageLimit = this.host.parentalControl.getMaxUnblocked();
+            boolean adultBlocked = this.host.parentalControl.isAdultBlocked();
             AppHelpers.q(this, 2, menu.findViewById(R.id.unblockAgeL));
             AppHelpers.s(this, 2, menu.findViewById(R.id.unblockAge10));
             AppHelpers.q(this, 3, menu.findViewById(R.id.unblockAge12));
@@ -2139,7 +2139,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
 
     public final void tuneChannelByNumber() {
         MediaPlayer mediaPlayer = this.player;
-        ChannelLoader channelLoader = this.host.scheduler;
+        ChannelLoader channelLoader = this.host.channelLoader;
         String number = this.channelDisplay.getText().toString();
         Channel channel;
         // Channel lookup is by the exact three-digit padded text. An unknown number passes null to
@@ -2154,7 +2154,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
     }
 
     public final void onPinDigit(char c2) {
-        ParentalControl parentalControl = this.host.analytics;
+        ParentalControl parentalControl = this.host.parentalControl;
         boolean z = true;
         // Uses the same lockout rule as parentalCountdown: at least three failures and less than
         // 60 s since the last one. While locked, every key, including backspace, is ignored.

@@ -38,7 +38,7 @@ public final class RemoveDevicesDialogListener implements DialogInterface.OnClic
     new Thread(() -> {
       for (DeviceRecord device : devices) {
         ApiClient.Request request =
-            fragment.host.playerController.app.session.new Request(StringTable.get(16));
+            fragment.host.authenticator.app.session.new Request(StringTable.get(16));
         request.putString("deviceId", device.id);
         JSONObject response = request.execute();
         boolean removed;

@@ -130,7 +130,7 @@ public final class ScreenUpdateTask implements Runnable {
         break;
       case 4:
         // Unlock comes before removing the pane so the following poll sees the unlocked state.
-        fragment.host.analytics.unlocked = true;
+        fragment.host.parentalControl.unlocked = true;
         fragment.removeParentalPane();
         fragment.player.schedulePoll();
         break;
@@ -149,7 +149,7 @@ public final class ScreenUpdateTask implements Runnable {
               getAdapter();
           messageAdapter.handler.post(new CaseTask(14, messageAdapter));
         }
-        if (fragment.host.channelStore.unreadCount > 0) {
+        if (fragment.host.unreadCounter.unreadCount > 0) {
           fragment.updateMessageCount();
         } else {
           fragment.buttonsPane.findViewById(R.id.buttonsPaneMessages).setVisibility(View.GONE);

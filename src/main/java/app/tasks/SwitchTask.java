@@ -106,7 +106,7 @@ public final class SwitchTask implements Runnable {
             case 11: {
                 final PlayerFragment fragment = (PlayerFragment) this.target;
                 final Message message = (Message) this.payload;
-                final UnreadCounter counter = fragment.host.channelStore;
+                final UnreadCounter counter = fragment.host.unreadCounter;
                 message.read = System.currentTimeMillis();
                 new Thread(new Runnable() {
                     @Override
@@ -124,7 +124,7 @@ public final class SwitchTask implements Runnable {
             case 12: {
                 PlayerFragment fragment = (PlayerFragment) this.target;
                 ArrayList list = (ArrayList) this.payload;
-                boolean shown = list.size() > 0 && fragment.host.playerController.uiMode == Authenticator.UiMode.ADVANCED;
+                boolean shown = list.size() > 0 && fragment.host.authenticator.uiMode == Authenticator.UiMode.ADVANCED;
                 fragment.rootLayout.findViewById(R.id.channelLastWatchedContainer).setVisibility(shown ? 0 : 8);
                 // Focus goes back into the strip after a long press removed one of its channels.
                 if (fragment.lastWatchedAdapter.pendingIndex >= 0) {

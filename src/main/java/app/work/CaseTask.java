@@ -41,7 +41,7 @@ public final class CaseTask implements Runnable {
             }
             default: {
                 MessageAdapter adapter = (MessageAdapter) target;
-                adapter.messages = adapter.host.host.channelStore.messages;
+                adapter.messages = adapter.host.host.unreadCounter.messages;
                 adapter.notifyDataSetChanged();
                 break;
             }

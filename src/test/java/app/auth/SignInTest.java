@@ -44,7 +44,7 @@ public class SignInTest {
     }
 
     AuthState state() {
-        return remote.main().playerController.state;
+        return remote.main().authenticator.state;
     }
 
     View focus() {
@@ -99,18 +99,18 @@ public class SignInTest {
     public void newDeviceWaitsForTheOperatorThenSignsIn() throws Exception {
         remote.start();
         assertEquals(AuthState.WAITING, state());
-        String id = remote.main().playerController.requestId;
+        String id = remote.main().authenticator.requestId;
         assertTrue(remote.server.command("requests").contains("registration " + id));
         assertTrue(remote.screen(), remote.screen().contains("not activated yet") && remote.screen().contains(id));
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
-        remote.main().scheduler.refreshLock.acquire();
+        remote.main().channelLoader.refreshLock.acquire();
         try {
             remote.operator("link " + id);
             remote.waitFor(() -> state() == AuthState.LOADING, 15000);
             remote.settle(300);
             assertTrue(remote.screen(), remote.screen().contains("Loading channels"));
         } finally {
-            remote.main().scheduler.refreshLock.release();
+            remote.main().channelLoader.refreshLock.release();
         }
         remote.waitFor(() -> state() == AuthState.ACTIVE, 15000);
         remote.settle(500);
@@ -123,12 +123,12 @@ public class SignInTest {
     public void storedTokenGoesStraightInUntilTheServerForgetsIt() throws Exception {
         remote.signIn();
         remote.settle(1000);
-        String device = remote.main().playerController.getDeviceId();
+        String device = remote.main().authenticator.getDeviceId();
         String linked = hits("e8"), tokenChecks = hits("e12");
         remote.restart();
         remote.waitFor(() -> state() == AuthState.ACTIVE, 20000);
         remote.settle(1000);
-        assertEquals(device, remote.main().playerController.getDeviceId());
+        assertEquals(device, remote.main().authenticator.getDeviceId());
         assertEquals(linked, hits("e8"));
         assertNotEquals(tokenChecks, hits("e12"));
         assertEquals("nothing pending", remote.server.command("requests"));
@@ -137,7 +137,7 @@ public class SignInTest {
         remote.operator("forget " + device);
         remote.start();
         remote.waitFor(() -> state() == AuthState.WAITING, 10000);
-        String id = remote.main().playerController.requestId;
+        String id = remote.main().authenticator.requestId;
         assertTrue(remote.server.command("requests").contains("registration " + id));
 
         remote.operator("forget " + remote.operator("link " + id).replaceAll(".* ", ""));
@@ -149,11 +149,11 @@ public class SignInTest {
     @Test
     public void refusedRefreshOrRegistrationWaitsBeforeTheNextTry() throws Exception {
         remote.signIn();
-        String device = remote.main().playerController.getDeviceId();
+        String device = remote.main().authenticator.getDeviceId();
         int refreshes = sent("e13");
         remote.operator("fail e13");
         // the session refresh the authenticator makes every 15 minutes
-        remote.main().playerController.wakeAuthThread();
+        remote.main().authenticator.wakeAuthThread();
         remote.settle(1500);
         assertTrue(hits("e13"), sent("e13") - refreshes <= 2);
 

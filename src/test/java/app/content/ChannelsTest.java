@@ -69,13 +69,13 @@ public class ChannelsTest {
     }
 
     void waitActive(MainActivity app) throws Exception {
-        remote.waitFor(() -> app.playerController.state == Authenticator.AuthState.ACTIVE, 30000);
+        remote.waitFor(() -> app.authenticator.state == Authenticator.AuthState.ACTIVE, 30000);
     }
 
     @Test
     public void signInLoadsChannelsAndGenres() throws Exception {
         MainActivity app = remote.signIn();
-        ChannelLoader loader = app.scheduler;
+        ChannelLoader loader = app.channelLoader;
         DatabaseHelper db = app.databaseHelper;
         assertEquals(12, off(() -> db.getChannelDao().getAll()).size());
         assertEquals("[1 Notícias, 3 Esportes, 5 Filmes, 7 Infantil, 9 Adulto]", names(off(() -> db.getChannelGenreDao().getAll())).toString());
@@ -86,7 +86,7 @@ public class ChannelsTest {
         assertSame(loader.sortedChannels_.get("001"), loader.sortedChannels_.get("009").next);
         assertSame(loader.sortedChannels_.get("009"), loader.sortedChannels_.get("001").previous);
         assertTrue(storedHash(loader) != null);
-        assertEquals(Authenticator.AuthState.ACTIVE, app.playerController.state);
+        assertEquals(Authenticator.AuthState.ACTIVE, app.authenticator.state);
     }
 
     @Test
@@ -95,7 +95,7 @@ public class ChannelsTest {
         assertEquals("1", hits(26));
         MainActivity app = remote.restart();
         waitActive(app);
-        assertEquals(12, app.scheduler.channels_.size());
+        assertEquals(12, app.channelLoader.channels_.size());
         assertEquals("1", hits(26));
 
         remote.operator("remove 109");
@@ -104,14 +104,14 @@ public class ChannelsTest {
         assertEquals("2", hits(26));
         DatabaseHelper db = app.databaseHelper;
         assertEquals(11, off(() -> db.getChannelDao().getAll()).size());
-        assertNull(app.scheduler.getChannelById(109));
-        assertEquals("[1, 3, 5, 7]", app.scheduler.categories.keySet().toString());
+        assertNull(app.channelLoader.getChannelById(109));
+        assertEquals("[1, 3, 5, 7]", app.channelLoader.categories.keySet().toString());
         assertEquals("[1 Notícias, 3 Esportes, 5 Filmes, 7 Infantil]", names(off(() -> db.getChannelGenreDao().getAll())).toString());
     }
 
     @Test
     public void guideLinksTheProgrammesAiringNow() throws Exception {
-        ChannelLoader loader = remote.signIn().scheduler;
+        ChannelLoader loader = remote.signIn().channelLoader;
         remote.waitFor(() -> loader.getChannelById(153).getCurrentProgram() != null, 10000);
         long now = System.currentTimeMillis();
         for (Channel channel : loader.channels_.values()) {
@@ -140,7 +140,7 @@ public class ChannelsTest {
     @Test
     public void refresherAsksHourlyForTheGuideOfAllChannels() throws Exception {
         MainActivity app = remote.signIn();
-        ChannelLoader loader = app.scheduler;
+        ChannelLoader loader = app.channelLoader;
         ChannelLoader.ChannelRefresher refresher = loader.refresher.get();
         remote.waitFor(() -> loader.getChannelById(101).getCurrentProgram() != null, 10000);
         assertEquals("1", hits(30));
@@ -152,7 +152,7 @@ public class ChannelsTest {
         remote.waitFor(() -> loader.getChannelById(101).getCurrentProgram() != null, 10000);
         assertEquals("2", hits(30));
 
-        app.playerController.suspend();
+        app.authenticator.suspend();
         refresher.join(5000);
         assertFalse(refresher.isAlive());
         assertNull(loader.refresher.get());
@@ -161,14 +161,14 @@ public class ChannelsTest {
     @Test
     public void changedHashWhileActiveReloadsTheListAndTheChangedGuides() throws Exception {
         MainActivity app = remote.signIn();
-        ChannelLoader loader = app.scheduler;
+        ChannelLoader loader = app.channelLoader;
         Channel channel = loader.getChannelById(101);
         remote.waitFor(() -> channel.getCurrentProgram() != null, 10000);
         Program before = channel.getCurrentProgram();
         String hash = storedHash(loader);
         remote.operator("hash");
         // the session refresh the authenticator makes every 15 minutes
-        app.playerController.wakeAuthThread();
+        app.authenticator.wakeAuthThread();
         remote.waitFor(() -> storedHash(loader) != null && !hash.equals(storedHash(loader)), 10000);
         remote.waitFor(() -> channel.getCurrentProgram() != before, 10000);
         assertSame(channel, loader.getChannelById(101));
@@ -185,11 +185,11 @@ public class ChannelsTest {
     @Test
     public void listWithABadRecordIsNotAppliedAndIsFetchedAgain() throws Exception {
         MainActivity app = remote.signIn();
-        ChannelLoader loader = app.scheduler;
+        ChannelLoader loader = app.channelLoader;
         remote.operator("remove 109");
         remote.operator("break 153");
         // the session refresh the authenticator makes every 15 minutes
-        app.playerController.wakeAuthThread();
+        app.authenticator.wakeAuthThread();
         remote.waitFor(() -> {
             try {
                 return hits(26).equals("2");
@@ -202,7 +202,7 @@ public class ChannelsTest {
         assertNull(storedHash(loader));
 
         remote.operator("break 153");
-        app.playerController.wakeAuthThread();
+        app.authenticator.wakeAuthThread();
         remote.waitFor(() -> storedHash(loader) != null, 10000);
         assertEquals(11, loader.channels_.size());
     }
@@ -210,7 +210,7 @@ public class ChannelsTest {
     @Test
     public void watchedChannelsEnterTheRecentListAndCanLeaveIt() throws Exception {
         MainActivity app = remote.signIn();
-        ChannelLoader loader = app.scheduler;
+        ChannelLoader loader = app.channelLoader;
         MediaPlayer player = app.playerFragment.player;
         remote.waitFor(() -> player.getCurrentItem() != null, 10000);
         Channel first = (Channel) player.getCurrentItem();
@@ -230,7 +230,7 @@ public class ChannelsTest {
         remote.waitFor(() -> loader.recentChannels.size() == 1, 5000);
         app = remote.restart();
         waitActive(app);
-        assertEquals(List.of(first.next.next), new ArrayList<>(app.scheduler.recentChannels));
+        assertEquals(List.of(first.next.next), new ArrayList<>(app.channelLoader.recentChannels));
     }
 
     void watched(ChannelLoader loader, Channel channel) throws Exception {
@@ -241,7 +241,7 @@ public class ChannelsTest {
 
     @Test
     public void recentListHoldsTheTenNewestPlainChannels() throws Exception {
-        ChannelLoader loader = remote.signIn().scheduler;
+        ChannelLoader loader = remote.signIn().channelLoader;
         for (int id = 1; id <= 10; id++) {
             Channel made = new Channel();
             made.id = id;

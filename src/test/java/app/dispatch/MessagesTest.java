@@ -63,14 +63,14 @@ public class MessagesTest {
     /** The operator sends a message; the session refresh (every 15 minutes) reads the message log. */
     void send(String line) throws Exception {
         remote.operator(line);
-        remote.main().playerController.wakeAuthThread();
+        remote.main().authenticator.wakeAuthThread();
     }
 
     /** Signs in, sends a message and opens the message list from the buttons pane. */
     void openList() throws Exception {
         remote.signIn();
         send("send Aviso|Manutenção amanhã às 3h.");
-        remote.waitFor(() -> remote.main().channelStore.unreadCount == 2, 10000);
+        remote.waitFor(() -> remote.main().unreadCounter.unreadCount == 2, 10000);
         key("OK", "OK", "OK", "RIGHT", "RIGHT", "RIGHT", "RIGHT", "RIGHT", "RIGHT", "RIGHT", "RIGHT", "OK");
     }
 
@@ -89,28 +89,28 @@ public class MessagesTest {
     @Test public void anOpenedMessageShowsItsTextAndCountsAsReadAfterFiveSeconds() throws Exception {
         openList();
         key("RIGHT", "OK");
-        Message message = remote.main().channelStore.messages.get(0);
+        Message message = remote.main().unreadCounter.messages.get(0);
         String date = new SimpleDateFormat("EEEE, dd/MM/yyyy HH:mm", Locale.getDefault()).format(new Date(message.sent));
         assertEquals("Aviso", opened(R.id.messageTitle));
         assertEquals(date.substring(0, 1).toUpperCase() + date.substring(1), opened(R.id.messageSent));
         assertEquals("Manutenção amanhã às 3h.", opened(R.id.messageContent));
         assertTrue(System.currentTimeMillis() - message.sent < 60000);
         remote.settle(2000);
-        assertEquals(2, remote.main().channelStore.unreadCount);
+        assertEquals(2, remote.main().unreadCounter.unreadCount);
         remote.waitFor(() -> remote.server.command("messages").contains(message.id + " READ"), 6000);
-        remote.waitFor(() -> remote.main().channelStore.unreadCount == 1, 3000);
+        remote.waitFor(() -> remote.main().unreadCounter.unreadCount == 1, 3000);
         key("OK");
         assertEquals(List.of("Aviso", "*Nova programação", "Bem-vindo"), list());
         // read stays read when the app starts again and checks the log
         remote.restart();
-        remote.waitFor(() -> remote.main().channelStore.loaded, 10000);
-        assertEquals(1, remote.main().channelStore.unreadCount);
+        remote.waitFor(() -> remote.main().unreadCounter.loaded, 10000);
+        assertEquals(1, remote.main().unreadCounter.unreadCount);
     }
 
     @Test public void aMessageDeletedOnTheServerLeavesTheList() throws Exception {
         openList();
         assertEquals(List.of("*Aviso", "*Nova programação", "Bem-vindo"), list());
-        send("delete " + remote.main().channelStore.messages.get(0).id);
+        send("delete " + remote.main().unreadCounter.messages.get(0).id);
         remote.waitFor(() -> list().size() == 2, 10000);
         assertEquals(List.of("*Nova programação", "Bem-vindo"), list());
         assertEquals("1", text(R.id.newMessageCount));

@@ -95,8 +95,8 @@ public class WatchingTest {
         assertEquals(View.GONE, player().rootLayout.findViewById(R.id.channelFavoritesContainer).getVisibility());
         assertEquals(R.id.buttonsPaneBack, remote.focus().getId());
         remote.restart();
-        remote.waitFor(() -> player() != null && player().host.scheduler.loaded, 30000);
-        assertFalse(player().host.scheduler.recentChannels.stream().anyMatch(c -> "002".equals(c.number)));
+        remote.waitFor(() -> player() != null && player().host.channelLoader.loaded, 30000);
+        assertFalse(player().host.channelLoader.recentChannels.stream().anyMatch(c -> "002".equals(c.number)));
     }
 
     /** A touch event on the right end of a strip, beside its tiles. */
@@ -128,7 +128,7 @@ public class WatchingTest {
         remote.key("BACK");
 
         remote.restart();
-        remote.waitFor(() -> player() != null && player().host.scheduler.loaded, 30000);
+        remote.waitFor(() -> player() != null && player().host.channelLoader.loaded, 30000);
         remote.key("OK");
         buttonsPane();
         remote.key("UP");
@@ -141,9 +141,9 @@ public class WatchingTest {
 
     /** Ten favourites besides 001, marked by the loader's toggle as the guide's long press marks them. */
     void tenFavourites() throws Exception {
-        for (Channel c : player().host.scheduler.channels_.values()) {
-            if (!"001".equals(c.number) && player().host.scheduler.channelChain.size() < 10) {
-                Thread toggle = new Thread(new SwitchTask(player().host.scheduler, 1, c));
+        for (Channel c : player().host.channelLoader.channels_.values()) {
+            if (!"001".equals(c.number) && player().host.channelLoader.channelChain.size() < 10) {
+                Thread toggle = new Thread(new SwitchTask(player().host.channelLoader, 1, c));
                 toggle.start();
                 toggle.join();
             }
@@ -182,7 +182,7 @@ public class WatchingTest {
         watch("OK");
         watch("CHANNEL UP");
         // The guide answers with no programmes for 001.
-        player().host.scheduler.parsePrograms(player().host.scheduler.getChannelById(101), new JSONArray());
+        player().host.channelLoader.parsePrograms(player().host.channelLoader.getChannelById(101), new JSONArray());
         buttonsPane();
         remote.key("UP");
         assertEquals("001 Rede Um", ((TextView) remote.current.findViewById(R.id.buttonsPaneChannelName)).getText().toString());

@@ -48,7 +48,7 @@ public class GuideTest {
     void open(int seconds) throws Exception {
         remote.operator("shift " + seconds);
         remote.signIn();
-        remote.waitFor(() -> remote.main().scheduler.getChannelById(101) != null && remote.main().scheduler.getChannelById(101).getCurrentProgram() != null, 20000);
+        remote.waitFor(() -> remote.main().channelLoader.getChannelById(101) != null && remote.main().channelLoader.getChannelById(101).getCurrentProgram() != null, 20000);
         player = (PlayerFragment) remote.main().playerFragment;
         keys("OK GUIDE");
         guide = (EpgFragment) player.getChildFragmentManager().findFragmentById(R.id.fragmentEpgContainer);
@@ -208,12 +208,12 @@ public class GuideTest {
         open(-intoSlot());
         assertEquals("Rede Um", text(remote.focus(), R.id.itemEpgChannelName));
         remote.hold("OK");
-        assertTrue(remote.main().scheduler.getChannelById(101).favorite);
+        assertTrue(remote.main().channelLoader.getChannelById(101).favorite);
         keys("LEFT LEFT OK DOWN OK");
         assertEquals("Favourites", text(guide.programContainer, R.id.channelGridTitle));
         assertEquals(Arrays.asList("Rede Um", "", "", "", "", ""), channelNames());
         remote.hold("OK");
-        assertFalse(remote.main().scheduler.getChannelById(101).favorite);
+        assertFalse(remote.main().channelLoader.getChannelById(101).favorite);
         assertEquals(Arrays.asList("", "", "", "", "", ""), channelNames());
     }
 

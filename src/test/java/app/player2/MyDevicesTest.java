@@ -109,7 +109,7 @@ public class MyDevicesTest {
         remote.waitFor(() -> text(R.id.deviceActivationMessage).equals(string(R.string.code_expired)), 8000);
         assertEquals(null, code.getTag());
         keys("OK");
-        assertEquals(null, remote.main().playerController.hashPollThread.get());
+        assertEquals(null, remote.main().authenticator.hashPollThread.get());
         assertEquals(View.VISIBLE, menu(R.id.menuPaneMyDevices).getVisibility());
     }
 
@@ -143,7 +143,7 @@ public class MyDevicesTest {
     @Test public void logsOut() throws Exception {
         openMenu(6);
         keys("RIGHT", "RIGHT", "OK", "DOWN", "RIGHT", "OK");
-        remote.waitFor(() -> remote.main().playerController.state == Authenticator.AuthState.WAITING, 8000);
+        remote.waitFor(() -> remote.main().authenticator.state == Authenticator.AuthState.WAITING, 8000);
         assertTrue(remote.server.command("requests").contains("registration "));
         remote.waitFor(() -> remote.screen().contains("[activationCode]"), 5000);
     }

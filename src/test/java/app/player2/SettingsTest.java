@@ -120,7 +120,7 @@ public class SettingsTest {
         }
         remote.settle(1500);
         assertNull(player().parentalControlPane);
-        assertTrue(player().host.analytics.unlocked);
+        assertTrue(player().host.parentalControl.unlocked);
         assertTrue(player().player.exoPlayer.getPlayWhenReady());
         assertNotEquals(streams, remote.server.command("hits e27"));
 
@@ -155,7 +155,7 @@ public class SettingsTest {
         ok();
 
         remote.restart();
-        remote.waitFor(() -> player() != null && player().host.scheduler.loaded, 30000);
+        remote.waitFor(() -> player() != null && player().host.channelLoader.loaded, 30000);
         remote.key("OK");
         remote.key("MENU");
         moveTo("DOWN", R.id.menuButtonParentalControl);

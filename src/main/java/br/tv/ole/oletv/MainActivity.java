@@ -86,7 +86,7 @@ public final class MainActivity extends PlayerHostActivity {
         if (playerFragment != null) {
           playerFragment.player.setAutoPlayEnabled(false);
         }
-        playerController.suspend();
+        authenticator.suspend();
       }
     }
   }
@@ -135,7 +135,7 @@ public final class MainActivity extends PlayerHostActivity {
   public void onUserInteraction() {
     handler.removeCallbacks(inputHandler);
     if (Authenticator.AuthState.SUSPEND.equals(playbackState)) {
-      playerController.startAuthentication();
+      authenticator.startAuthentication();
     } else if (inputHandler.enabled) {
       handler.postDelayed(inputHandler, inputHandler.idleTime);
     }
@@ -262,7 +262,7 @@ public final class MainActivity extends PlayerHostActivity {
     fullscreenPending.set(false);
     findViewById(R.id.logoContainer).setVisibility(View.VISIBLE);
     findViewById(R.id.dateTimeContainer).setVisibility(View.VISIBLE);
-    accountNameText.setVisibility(playerState.get() == Authenticator.UiMode.BASIC ? View.GONE : View.VISIBLE);
+    accountNameText.setVisibility(uiMode.get() == Authenticator.UiMode.BASIC ? View.GONE : View.VISIBLE);
     privacyPolicyText.setVisibility(View.VISIBLE);
     videoLayout.setLayoutParams(windowParams);
     if (playerFragment != null) {
@@ -277,7 +277,7 @@ public final class MainActivity extends PlayerHostActivity {
   public void login(View view) {
     username = ((TextView) videoFragmentContainer.findViewById(R.id.loginUsername)).getText().toString();
     password = ((TextView) videoFragmentContainer.findViewById(R.id.loginPassword)).getText().toString();
-    playerController.login(username, password);
+    authenticator.login(username, password);
   }
 
   @Override
@@ -300,7 +300,7 @@ public final class MainActivity extends PlayerHostActivity {
           request.putString("password", pass);
           request.execute();
         }
-        playerController.login(user, pass);
+        authenticator.login(user, pass);
       }).start();
     }
   }
@@ -434,7 +434,7 @@ public final class MainActivity extends PlayerHostActivity {
 
   @Override
   public void onUpdateRequired() {
-    handler.post(() -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(playerController.updateUrl))));
+    handler.post(() -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(authenticator.updateUrl))));
   }
 
   @Override

@@ -73,12 +73,12 @@ public class ScannerTest {
         remote.follow();
         assertTrue(scanner.isFinishing());
         assertEquals(remote.main(), remote.current);
-        assertEquals(Authenticator.AuthState.ACTIVE, remote.main().playerController.state);
+        assertEquals(Authenticator.AuthState.ACTIVE, remote.main().authenticator.state);
         keys("OK", "OK");
         assertTrue(remote.current instanceof ScannerActivity);
         keys("BACK");
         assertEquals(remote.main(), remote.current);
-        assertEquals(Authenticator.AuthState.ACTIVE, remote.main().playerController.state);
+        assertEquals(Authenticator.AuthState.ACTIVE, remote.main().authenticator.state);
     }
 
     android.hardware.Camera open() {

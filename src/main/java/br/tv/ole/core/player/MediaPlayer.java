@@ -318,7 +318,7 @@ public final class MediaPlayer implements AnalyticsListener {
           resumeItem.set(existingItem);
         }
         if (existingItem instanceof Channel) {
-          new Thread(new ChannelRefreshTask(playerCallback.host.scheduler, (Channel) existingItem, 1)).start();
+          new Thread(new ChannelRefreshTask(playerCallback.host.channelLoader, (Channel) existingItem, 1)).start();
         }
         if (newItem instanceof Channel) {
           ((Channel) newItem).lastEpgUpdate = System.currentTimeMillis();
@@ -339,7 +339,7 @@ public final class MediaPlayer implements AnalyticsListener {
         if (playerCallback != null) {
           playerCallback.showChannels(existingItem, newItem);
         }
-        final ParentalControl parentalControl = playerCallback.host.analytics;
+        final ParentalControl parentalControl = playerCallback.host.parentalControl;
         Channel channel = null;
         if (newItem instanceof Channel) {
           channel = (Channel) newItem;
@@ -554,7 +554,7 @@ public final class MediaPlayer implements AnalyticsListener {
   public final void refreshPlaybackState() {
     synchronized (currentItem) {
       if (playerCallback != null && currentItem.get() != null) {
-        if (!playerCallback.host.analytics.isAllowed(currentItem.get())) {
+        if (!playerCallback.host.parentalControl.isAllowed(currentItem.get())) {
           if (isActivelyPlaying()) {
             setAutoPlayEnabled(false);
             if (playerCallback != null) {
@@ -582,7 +582,7 @@ public final class MediaPlayer implements AnalyticsListener {
           final PlayerHost item = currentItem.get();
           if (item instanceof Channel) {
             final Channel channel = (Channel) item;
-            new Thread(new ChannelRefreshTask(playerCallback.host.scheduler, channel, 1)).start();
+            new Thread(new ChannelRefreshTask(playerCallback.host.channelLoader, channel, 1)).start();
           }
         }
       }

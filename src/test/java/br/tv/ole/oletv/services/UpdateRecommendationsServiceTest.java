@@ -39,8 +39,8 @@ public class UpdateRecommendationsServiceTest {
     public void loadedChannelsBecomeRecommendationsThatOpenTheirChannel() throws Exception {
         MainActivity app = remote.signIn();
         ShadowNotificationManager notifications = shadowOf(app.getSystemService(NotificationManager.class));
-        remote.waitFor(() -> notifications.size() == app.scheduler.channels_.size(), 10000);
-        for (Channel channel : app.scheduler.channels_.values()) {
+        remote.waitFor(() -> notifications.size() == app.channelLoader.channels_.size(), 10000);
+        for (Channel channel : app.channelLoader.channels_.values()) {
             Notification card = notifications.getNotification(channel.id);
             assertEquals(channel.name, card.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
             Bitmap picture = ((BitmapDrawable) card.getLargeIcon().loadDrawable(app)).getBitmap();
@@ -52,7 +52,7 @@ public class UpdateRecommendationsServiceTest {
         }
 
         MainActivity opened = remote.home(104);
-        remote.waitFor(() -> opened.playerController.state == Authenticator.AuthState.ACTIVE, 30000);
+        remote.waitFor(() -> opened.authenticator.state == Authenticator.AuthState.ACTIVE, 30000);
         remote.waitFor(() -> opened.playerFragment != null && opened.playerFragment.player.getCurrentItem() != null, 10000);
         assertEquals(104, ((Channel) opened.playerFragment.player.getCurrentItem()).id);
     }
