@@ -209,7 +209,7 @@ public final class BackgroundTask implements Runnable {
                     if (playerHost2.isRadio()) {
                         EpgFragment epgFragment = (EpgFragment) playerFragment.getChildFragmentManager().findFragmentById(R.id.fragmentEpgContainer);
                         if (epgFragment != null) {
-                            epgFragment.onChannelChanged2((Channel) playerHost2);
+                            epgFragment.showRadioLoading((Channel) playerHost2);
                         }
                     } else {
                         playerFragment.bufferingIndicator.setVisibility(0);

@@ -23,7 +23,7 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
   }
 
   @Override
-  public void uncaughtException(Thread thread, Throwable inbound) {
+  public void uncaughtException(Thread thread, Throwable throwable) {
     PlayerHostActivity activity = this.activity;
 
     PackageInfo packageInfo = null;
@@ -37,37 +37,37 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
     String releaseId = (packageInfo != null && packageInfo.versionName != null) ? packageInfo.versionName : "";
     int versionCode = (packageInfo != null) ? packageInfo.versionCode : 0;
 
-    StringBuilder formatHelper = new StringBuilder();
-    Throwable ptr = inbound;
+    StringBuilder trace = new StringBuilder();
+    Throwable current = throwable;
     // Walks the cause chain, writing each throwable's class, message and frames.
-    while (ptr != null) {
-      formatHelper
-          .append(ptr.getClass().getCanonicalName()).append(": ")
-          .append(ptr.getMessage()).append('\n');
-      for (StackTraceElement stackTraceElement : ptr.getStackTrace()) {
-        formatHelper.append(stackTraceElement.toString()).append('\n');
+    while (current != null) {
+      trace
+          .append(current.getClass().getCanonicalName()).append(": ")
+          .append(current.getMessage()).append('\n');
+      for (StackTraceElement stackTraceElement : current.getStackTrace()) {
+        trace.append(stackTraceElement.toString()).append('\n');
       }
-      ptr = ptr.getCause();
-      if (ptr != null) {
-        formatHelper.append("Caused by: ");
+      current = current.getCause();
+      if (current != null) {
+        trace.append("Caused by: ");
       }
     }
 
-    final ApiClient.Request dispatcher =
+    final ApiClient.Request request =
         AppHelpers.e(activity.session, activity.session,
             StringTable.get(4));
-    dispatcher.putString("macAddress", activity.authenticator.macAddress);
-    dispatcher.putString("cpuSerialNumber", activity.authenticator.cpuSerialNumber);
-    dispatcher.putString("deviceBrand", activity.authenticator.deviceBrand);
-    dispatcher.putString("deviceModel", activity.authenticator.deviceModel);
-    dispatcher.putInt(Build.VERSION.SDK_INT, "apiLevel");
-    dispatcher.putInt(versionCode, "versionCode");
+    request.putString("macAddress", activity.authenticator.macAddress);
+    request.putString("cpuSerialNumber", activity.authenticator.cpuSerialNumber);
+    request.putString("deviceBrand", activity.authenticator.deviceBrand);
+    request.putString("deviceModel", activity.authenticator.deviceModel);
+    request.putInt(Build.VERSION.SDK_INT, "apiLevel");
+    request.putInt(versionCode, "versionCode");
     // Only the first three characters of the version name are sent.
-    dispatcher.putString("releaseId", releaseId.substring(0, Math.min(3, releaseId.length())));
-    dispatcher.putString("content", formatHelper.toString());
+    request.putString("releaseId", releaseId.substring(0, Math.min(3, releaseId.length())));
+    request.putString("content", trace.toString());
 
     // Sent before exit, since nothing can run after the process ends.
-    final Thread sender = new Thread(dispatcher::execute);
+    final Thread sender = new Thread(request::execute);
     sender.start();
     try {
       sender.join();

@@ -103,22 +103,22 @@ public abstract class PlayerFragment extends Fragment {
             // The flag is true only while the switch runs, so setPlaying here is always passed
             // true.
             mediaPlayer.trackChanged = true;
-            TrackSelectionHelper videoLoader = mediaPlayer.trackSelectionHelper;
-            int count = videoLoader.audioTrackCount;
+            TrackSelectionHelper trackSelectionHelper = mediaPlayer.trackSelectionHelper;
+            int count = trackSelectionHelper.audioTrackCount;
             if (count > 0) {
                 // Cycles 0 to count - 1 and wraps; with count 0 the index is left as is.
-                videoLoader.selectedAudio = (videoLoader.selectedAudio + 1) % count;
-                for (TrackSelectionHelper.RendererTracks listener : videoLoader.audioGroups) {
-                    TrackSelectionHelper.RendererTracks.select(listener, videoLoader.selectedAudio);
+                trackSelectionHelper.selectedAudio = (trackSelectionHelper.selectedAudio + 1) % count;
+                for (TrackSelectionHelper.RendererTracks group : trackSelectionHelper.audioGroups) {
+                    TrackSelectionHelper.RendererTracks.select(group, trackSelectionHelper.selectedAudio);
                 }
             }
-            int index = videoLoader.selectedAudio;
-            String name = videoLoader.getAudioLabel();
+            int index = trackSelectionHelper.selectedAudio;
+            String label = trackSelectionHelper.getAudioLabel();
             // The stored name changes only together with the index, so a repeat of the same index
             // keeps the old name.
             if (mediaPlayer.selectedTrackIndex != index) {
                 mediaPlayer.selectedTrackIndex = index;
-                mediaPlayer.selectedTrackLabel = name;
+                mediaPlayer.selectedTrackLabel = label;
             }
             PlayerFragment playerFragment = mediaPlayer.playerCallback;
             if (playerFragment != null) {
@@ -132,16 +132,16 @@ public abstract class PlayerFragment extends Fragment {
         MediaPlayer mediaPlayer = this.player;
         if (mediaPlayer.currentItem.get() != null) {
             mediaPlayer.trackChanged = true;
-            TrackSelectionHelper videoLoader = mediaPlayer.trackSelectionHelper;
-            int count = videoLoader.textTrackCount;
+            TrackSelectionHelper trackSelectionHelper = mediaPlayer.trackSelectionHelper;
+            int count = trackSelectionHelper.textTrackCount;
             if (count > 0) {
                 // Steps through -1 and 0 to count - 1, wrapping around.
-                videoLoader.selectedText = ((videoLoader.selectedText + 2) % (count + 1)) - 1;
-                for (TrackSelectionHelper.RendererTracks listener : videoLoader.textGroups) {
-                    TrackSelectionHelper.RendererTracks.select(listener, videoLoader.selectedText);
+                trackSelectionHelper.selectedText = ((trackSelectionHelper.selectedText + 2) % (count + 1)) - 1;
+                for (TrackSelectionHelper.RendererTracks group : trackSelectionHelper.textGroups) {
+                    TrackSelectionHelper.RendererTracks.select(group, trackSelectionHelper.selectedText);
                 }
             }
-            mediaPlayer.setSubtitleTrack(videoLoader.selectedText, videoLoader.getTextLabel());
+            mediaPlayer.setSubtitleTrack(trackSelectionHelper.selectedText, trackSelectionHelper.getTextLabel());
         }
     }
 

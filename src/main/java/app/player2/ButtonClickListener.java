@@ -16,8 +16,8 @@ public final class ButtonClickListener implements View.OnClickListener {
     public final int id;
     public final Object host;
 
-    public ButtonClickListener(int i, Object host) {
-        this.id = i;
+    public ButtonClickListener(int id, Object host) {
+        this.id = id;
         this.host = host;
     }
 
@@ -41,8 +41,8 @@ public final class ButtonClickListener implements View.OnClickListener {
                 // The radio category scrolls the radio pager; every other category posts a refresh
                 // to the channel adapter.
                 if (!"RADIO".equals(fragment.selectedCategory)) {
-                    EpgPagerAdapter2 epgPagerAdapter2 = fragment.channelAdapter;
-                    epgPagerAdapter2.handler.post(new CaseTask(13, epgPagerAdapter2));
+                    EpgPagerAdapter2 channelAdapter = fragment.channelAdapter;
+                    channelAdapter.handler.post(new CaseTask(13, channelAdapter));
                     break;
                 } else {
                     fragment.radioAdapter.scrollToCenter();

@@ -12,9 +12,9 @@ public final class ClickListener implements View.OnClickListener {
     public final int id;
     public final Object host;
 
-    public ClickListener(int i, Object obj) {
-        this.id = i;
-        this.host = obj;
+    public ClickListener(int id, Object host) {
+        this.id = id;
+        this.host = host;
     }
 
     @Override

@@ -14,19 +14,19 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
     public final Object host;
     public final int id;
 
-    public EditorActionListener(int i, Object obj) {
-        this.id = i;
-        this.host = obj;
+    public EditorActionListener(int id, Object host) {
+        this.id = id;
+        this.host = host;
     }
 
     @Override
-    public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+    public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         switch (this.id) {
             case 0:
                 PlayerFragment playerFragment = (PlayerFragment) this.host;
                 int i2 = PlayerFragment.DEFAULT_INDEX2;
                 // 6 is the "done" editor action
-                if (i == 6) {
+                if (actionId == 6) {
                     View view = playerFragment.menuPane;
                     if (view != null) {
                         view.findViewById(R.id.menuButtonChangePasswordConfirm).performClick();
@@ -36,7 +36,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
             default:
                 MainActivity mainActivity = (MainActivity) this.host;
                 int i3 = MainActivity.DEFAULT_VALUE;
-                if (i == 6) {
+                if (actionId == 6) {
                     // Any id other than 0 treats the host as MainActivity.
                     mainActivity.login(null);
                 }

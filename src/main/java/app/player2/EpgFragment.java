@@ -227,7 +227,7 @@ public class EpgFragment extends Fragment implements ChannelLoader.ChannelListen
     /**
      * Runs under the holdersByPosition lock so the bound set cannot change during the scan.
      */
-    public final void onChannelChanged2(Channel channel) {
+    public final void showRadioLoading(Channel channel) {
         RadioChannelAdapter radioAdapter = this.radioAdapter;
         synchronized (radioAdapter.holdersByPosition) {
             radioAdapter.focusedChannel = channel;
@@ -376,23 +376,23 @@ public class EpgFragment extends Fragment implements ChannelLoader.ChannelListen
     public final void updateClock(boolean async) {
         // The clock always shows the real current time; the hour offset only shifts the grid.
         this.clockView.setText(new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date()));
-        Calendar instance = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         // Round down to the start of the current ten-minute slot
-        instance.set(12, (instance.get(12) / 10) * 10);
-        instance.set(13, 0);
-        instance.set(14, 0);
-        instance.add(10, this.hourOffset);
+        calendar.set(12, (calendar.get(12) / 10) * 10);
+        calendar.set(13, 0);
+        calendar.set(14, 0);
+        calendar.add(10, this.hourOffset);
         // Labels and programs are rebuilt only when the rounded slot changes, so a minute tick
         // inside the same slot does nothing more.
-        if (this.currentTime == null || this.currentTime.compareTo(instance) != 0) {
-            this.currentTime = (Calendar) instance.clone();
-            String format = this.dateFormat.format(instance.getTime());
-            this.dateView.setText(format.substring(0, 1).toUpperCase() + format.substring(1));
+        if (this.currentTime == null || this.currentTime.compareTo(calendar) != 0) {
+            this.currentTime = (Calendar) calendar.clone();
+            String date = this.dateFormat.format(calendar.getTime());
+            this.dateView.setText(date.substring(0, 1).toUpperCase() + date.substring(1));
             for (int i = 0; i < this.timeContainer.getChildCount(); i++) {
                 // The first label is one slot after the base time: a base of 14:30 labels 14:40,
                 // 14:50 and onward.
-                instance.add(12, 10);
-                ((TextView) this.timeContainer.getChildAt(i)).setText(this.timeFormat.format(instance.getTime()));
+                calendar.add(12, 10);
+                ((TextView) this.timeContainer.getChildAt(i)).setText(this.timeFormat.format(calendar.getTime()));
             }
             EpgPagerAdapter2 channelAdapter = this.channelAdapter;
             channelAdapter.calendar = this.currentTime;

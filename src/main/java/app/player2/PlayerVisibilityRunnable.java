@@ -15,7 +15,7 @@ public final class PlayerVisibilityRunnable implements Runnable
 {
     public final int kind;
     public final Object target;
-    public final boolean visible;
+    public final boolean loading;
 
     @Override
     public final void run()
@@ -27,34 +27,34 @@ public final class PlayerVisibilityRunnable implements Runnable
                 final PlayerFragment fragment = ( PlayerFragment ) target;
                 // Acts only when the flag actually changes, so repeated posts with the same value
                 // do nothing.
-                if ( fragment.busy != visible )
+                if ( fragment.busy != loading )
                 {
-                    fragment.busy = visible;
+                    fragment.busy = loading;
                     fragment.mediaMessage.setVisibility( View.GONE );
 
-                    final PlayerHost host = fragment.player.getCurrentItem();
-                    if ( host != null )
+                    final PlayerHost currentItem = fragment.player.getCurrentItem();
+                    if ( currentItem != null )
                     {
-                        if ( host.isRadio() )
+                        if ( currentItem.isRadio() )
                         {
                             final EpgFragment epgFragment = ( EpgFragment ) fragment.getChildFragmentManager().findFragmentById( R.id.fragmentEpgContainer );
                             if ( epgFragment != null )
                             {
-                                final Channel channel = ( Channel ) host;
+                                final Channel channel = ( Channel ) currentItem;
                                 final boolean marked = fragment.busy;
-                                final RadioChannelAdapter gridAdapter = epgFragment.radioAdapter;
+                                final RadioChannelAdapter radioAdapter = epgFragment.radioAdapter;
                                 // Row holders are guarded by their own map lock, and the marked
                                 // channel and flag are set inside it so rows bound concurrently
                                 // see a consistent pair.
-                                synchronized ( gridAdapter.holdersByPosition )
+                                synchronized ( radioAdapter.holdersByPosition )
                                 {
-                                    gridAdapter.focusedChannel = channel;
-                                    gridAdapter.showProgressBar = marked;
+                                    radioAdapter.focusedChannel = channel;
+                                    radioAdapter.showProgressBar = marked;
                                     // Update the cells of this channel in every row
-                                    for ( final RadioChannelAdapter.ChannelViewHolder row : gridAdapter.holdersByPosition.values() )
+                                    for ( final RadioChannelAdapter.ChannelViewHolder row : radioAdapter.holdersByPosition.values() )
                                     {
                                         // Each row is assumed to hold at least six cells, each
-                                        // tagged with a CellTag; a shorter row or an untagged cell
+                                        // tagged with a ChannelTag; a shorter row or an untagged cell
                                         // would throw here.
                                         for ( int i = 0; i < 6; i++ )
                                         {
@@ -67,7 +67,7 @@ public final class PlayerVisibilityRunnable implements Runnable
                                                 }
                                                 else
                                                 {
-                                                    gridAdapter.showPlayingBars( cell );
+                                                    radioAdapter.showPlayingBars( cell );
                                                 }
                                             }
                                         }
@@ -84,7 +84,7 @@ public final class PlayerVisibilityRunnable implements Runnable
                             fragment.resetHideButtonsTimer();
                             // For other items the indicator follows the flag, and the
                             // hide-buttons timer restarts.
-                            if ( visible )
+                            if ( loading )
                             {
                                 fragment.bufferingIndicator.setVisibility( View.VISIBLE );
                             }
@@ -100,10 +100,10 @@ public final class PlayerVisibilityRunnable implements Runnable
         }
     }
 
-    public PlayerVisibilityRunnable( final int kind, final Object target, final boolean visible )
+    public PlayerVisibilityRunnable( final int kind, final Object target, final boolean loading )
     {
         this.kind = kind;
         this.target = target;
-        this.visible = visible;
+        this.loading = loading;
     }
 }

@@ -19,13 +19,13 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only user-driven changes restart the hide timer; progress is stored either way.
-        if (z) {
+        if (fromUser) {
             int index = PlayerFragment.DEFAULT_INDEX2;
             this.owner.resetHideButtonsTimer();
         }
-        this.progress = i;
+        this.progress = progress;
     }
 
     @Override
@@ -40,12 +40,12 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         MediaPlayer mediaPlayer = playerFragment.player;
         // Progress is read as a percentage of the duration, e.g. 40 on a 600000 ms item seeks to
         // 240000 ms.
-        float f = ((float) this.progress) / 100.0f;
+        float fraction = ((float) this.progress) / 100.0f;
         long time = new Date().getTime();
         // Seeks closer than 500 ms to the previous one are ignored
         if (mediaPlayer.pendingSeekMs == 0 || time - mediaPlayer.pendingSeekMs > 500) {
             mediaPlayer.pendingSeekMs = time;
-            mediaPlayer.seekToPosition((long) (f * ((float) mediaPlayer.exoPlayer.getDuration())));
+            mediaPlayer.seekToPosition((long) (fraction * ((float) mediaPlayer.exoPlayer.getDuration())));
             PlayerHost playerHost = mediaPlayer.currentItem.get();
             mediaPlayer.handler.post(new SwitchTask(mediaPlayer, 5, playerHost));
         }
