@@ -27,7 +27,7 @@ public final class ButtonClickListener implements View.OnClickListener {
             case 0:
                 EpgFragment epgFragment = (EpgFragment) this.host;
                 // Zero is View.VISIBLE.
-                if (epgFragment.categoryContainer.getVisibility() != 0) {
+                if (epgFragment.categoryContainer.getVisibility() != View.VISIBLE) {
                     epgFragment.showCategories();
                     break;
                 } else {

@@ -2,6 +2,7 @@ package app.player2;
 
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import br.com.globallive.oletv.R;
@@ -26,7 +27,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
                 PlayerFragment playerFragment = (PlayerFragment) this.host;
                 int i2 = PlayerFragment.DEFAULT_INDEX2;
                 // 6 is the "done" editor action
-                if (actionId == 6) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     View view = playerFragment.menuPane;
                     if (view != null) {
                         view.findViewById(R.id.menuButtonChangePasswordConfirm).performClick();
@@ -36,7 +37,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
             default:
                 MainActivity mainActivity = (MainActivity) this.host;
                 int i3 = MainActivity.DEFAULT_VALUE;
-                if (actionId == 6) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     // Any id other than 0 treats the host as MainActivity.
                     mainActivity.login(null);
                 }

@@ -184,7 +184,7 @@ public class EpgFragment extends Fragment implements ChannelLoader.ChannelListen
         // An iconId of 0 means no icon, so the icon view stays hidden.
         if (iconId != 0) {
             ((ImageView) categoryView.findViewById(R.id.categoryIcon)).setImageResource(iconId);
-            categoryView.findViewById(R.id.categoryIcon).setVisibility(0);
+            categoryView.findViewById(R.id.categoryIcon).setVisibility(View.VISIBLE);
         }
         categoryView.setOnClickListener(new ButtonClickListener(1, this));
         categoryView.setOnKeyListener(new NavigationKeyListener(6, this));
@@ -378,10 +378,10 @@ public class EpgFragment extends Fragment implements ChannelLoader.ChannelListen
         this.clockView.setText(new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date()));
         Calendar calendar = Calendar.getInstance();
         // Round down to the start of the current ten-minute slot
-        calendar.set(12, (calendar.get(12) / 10) * 10);
-        calendar.set(13, 0);
-        calendar.set(14, 0);
-        calendar.add(10, this.hourOffset);
+        calendar.set(Calendar.MINUTE, (calendar.get(Calendar.MINUTE) / 10) * 10);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        calendar.add(Calendar.HOUR, this.hourOffset);
         // Labels and programs are rebuilt only when the rounded slot changes, so a minute tick
         // inside the same slot does nothing more.
         if (this.currentTime == null || this.currentTime.compareTo(calendar) != 0) {
@@ -391,7 +391,7 @@ public class EpgFragment extends Fragment implements ChannelLoader.ChannelListen
             for (int i = 0; i < this.timeContainer.getChildCount(); i++) {
                 // The first label is one slot after the base time: a base of 14:30 labels 14:40,
                 // 14:50 and onward.
-                calendar.add(12, 10);
+                calendar.add(Calendar.MINUTE, 10);
                 ((TextView) this.timeContainer.getChildAt(i)).setText(this.timeFormat.format(calendar.getTime()));
             }
             EpgPagerAdapter2 channelAdapter = this.channelAdapter;

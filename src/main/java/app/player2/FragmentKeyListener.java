@@ -79,7 +79,7 @@ public final class FragmentKeyListener implements View.OnKeyListener {
                 epgFragment.getClass();
                 // Only ACTION_DOWN (0) with DPAD_RIGHT (22) is handled; every other key is passed
                 // on by returning false.
-                if (event.getAction() != 0 || event.getKeyCode() != 22) {
+                if (event.getAction() != KeyEvent.ACTION_DOWN || event.getKeyCode() != KeyEvent.KEYCODE_DPAD_RIGHT) {
                     return false;
                 }
                 EpgPagerAdapter2.PageHolder pageHolder = epgFragment.channelAdapter.pageHolders.get(epgFragment.channelAdapter.pager.getCurrentItem());

@@ -1,6 +1,7 @@
 package app.player2;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
@@ -74,7 +75,7 @@ public final class MenuClickListener implements View.OnClickListener
                 {
                     // The manager can be null, so that case is checked before showing the
                     // keyboard.
-                    final InputMethodManager inputMethodManager = ( InputMethodManager ) fragment.requireContext().getSystemService( "input_method" );
+                    final InputMethodManager inputMethodManager = ( InputMethodManager ) fragment.requireContext().getSystemService( Context.INPUT_METHOD_SERVICE );
                     if ( inputMethodManager != null )
                     {
                         inputMethodManager.showSoftInput( fragment.menuPane.findViewById( R.id.menuMyAccountCurrentPassword ), InputMethodManager.SHOW_IMPLICIT );

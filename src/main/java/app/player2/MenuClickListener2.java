@@ -90,7 +90,7 @@ public final class MenuClickListener2 implements View.OnClickListener {
                 dialog.show();
                 // Focus goes to the negative button (-2) so that a stray confirm key press cancels
                 // instead of logging out.
-                dialog.getButton(-2).requestFocus();
+                dialog.getButton(AlertDialog.BUTTON_NEGATIVE).requestFocus();
                 return;
             }
             case 7: {
@@ -129,11 +129,11 @@ public final class MenuClickListener2 implements View.OnClickListener {
             }
             case 8:
                 ((TextView) this.owner.menuPane.findViewById(R.id.menuMyAccountMessage)).setText("");
-                this.owner.menuPane.findViewById(R.id.menuPaneMyAccount).setVisibility(0);
+                this.owner.menuPane.findViewById(R.id.menuPaneMyAccount).setVisibility(View.VISIBLE);
                 // Focus is moved before the change-password pane is hidden, so focus is not left
                 // on a view that has gone.
                 this.owner.menuPane.findViewById(R.id.menuButtonChangePassword).requestFocus();
-                this.owner.menuPane.findViewById(R.id.menuPaneMyAccountChangePassword).setVisibility(8);
+                this.owner.menuPane.findViewById(R.id.menuPaneMyAccountChangePassword).setVisibility(View.GONE);
                 return;
             case 9: {
                 PlayerFragment playerFragment = this.owner;
@@ -257,9 +257,9 @@ public final class MenuClickListener2 implements View.OnClickListener {
                 PlayerFragment.onKeyLabelClick(this.owner, view);
                 return;
             case 15:
-                this.owner.menuPane.findViewById(R.id.menuPaneMessages).setVisibility(0);
+                this.owner.menuPane.findViewById(R.id.menuPaneMessages).setVisibility(View.VISIBLE);
                 this.owner.menuPane.findViewById(R.id.messagesGrid).requestFocus();
-                this.owner.menuPane.findViewById(R.id.menuPaneViewMessage).setVisibility(8);
+                this.owner.menuPane.findViewById(R.id.menuPaneViewMessage).setVisibility(View.GONE);
                 return;
             case 16:
                 PlayerFragment.onMenuButtonClick(this.owner, view);
@@ -354,11 +354,11 @@ public final class MenuClickListener2 implements View.OnClickListener {
                 // When the channel banner cannot be shown, this key toggles between the channel
                 // pager and the buttons pane. When neither is visible, nothing happens.
                 if (!playerFragment.noPanelVisible()) {
-                    if (playerFragment.channelPagerContainer.getVisibility() == 0) {
+                    if (playerFragment.channelPagerContainer.getVisibility() == View.VISIBLE) {
                         playerFragment.showActionButtons();
                         return;
                     } else {
-                        if (playerFragment.buttonsPane.getVisibility() == 0) {
+                        if (playerFragment.buttonsPane.getVisibility() == View.VISIBLE) {
                             playerFragment.hideButtonsPane();
                             return;
                         }

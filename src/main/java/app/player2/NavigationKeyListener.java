@@ -45,7 +45,7 @@ public final class NavigationKeyListener implements View.OnKeyListener {
                 playerFragment.getClass();
                 // DPAD_RIGHT on key down returns focus to the menu button that is currently
                 // selected.
-                if (event.getAction() != 0 || event.getKeyCode() != 22) {
+                if (event.getAction() != KeyEvent.ACTION_DOWN || event.getKeyCode() != KeyEvent.KEYCODE_DPAD_RIGHT) {
                     return false;
                 }
                 playerFragment.selectedMenuButton.requestFocus();
@@ -59,12 +59,12 @@ public final class NavigationKeyListener implements View.OnKeyListener {
                 int defaultFlag = EpgFragment.defaultFlag;
                 EpgFragment epgFragment = (EpgFragment) this.owner;
                 epgFragment.getClass();
-                if (event.getAction() != 0) {
+                if (event.getAction() != KeyEvent.ACTION_DOWN) {
                     return false;
                 }
                 // DPAD_LEFT (21) collapses the categories and then focuses the show-categories
                 // button.
-                if (keyCode == 21) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                     epgFragment.collapseCategories();
                     epgFragment.collapseCategories();
                     epgFragment.programContainer.findViewById(R.id.epgShowCategories).requestFocus();
@@ -72,7 +72,7 @@ public final class NavigationKeyListener implements View.OnKeyListener {
                 }
                 // DPAD_RIGHT is consumed without doing anything, so focus cannot move right from
                 // here; other keys are passed on.
-                if (keyCode != 22) {
+                if (keyCode != KeyEvent.KEYCODE_DPAD_RIGHT) {
                     return false;
                 }
                 return true;
