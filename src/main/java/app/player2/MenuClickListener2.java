@@ -63,7 +63,6 @@ public final class MenuClickListener2 implements View.OnClickListener {
                 PlayerFragment.updateAgeSelection(this.owner, view);
                 return;
             case 5: {
-                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
                 PlayerFragment playerFragment = this.owner;
                 playerFragment.getClass();
                 // With no camera on the device the popup with the new-device options is not
@@ -80,7 +79,6 @@ public final class MenuClickListener2 implements View.OnClickListener {
                 return;
             }
             case 6: {
-                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
                 PlayerFragment playerFragment = this.owner;
                 playerFragment.getClass();
                 view.requestFocus();
@@ -265,12 +263,10 @@ public final class MenuClickListener2 implements View.OnClickListener {
                 PlayerFragment.onMenuButtonClick(this.owner, view);
                 return;
             case 17: {
-                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
                 this.owner.stepBack();
                 return;
             }
             case 18: {
-                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
                 PlayerFragment playerFragment = this.owner;
                 PlayerHost currentItem = playerFragment.player.getCurrentItem();
                 // Recording is only offered for live channels; any other current item does
@@ -296,12 +292,10 @@ public final class MenuClickListener2 implements View.OnClickListener {
                 return;
             }
             case 19: {
-                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
                 this.owner.openRecordingList();
                 return;
             }
             case 20: {
-                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
                 PlayerFragment playerFragment = this.owner;
                 PlayerHost currentItem = playerFragment.player.getCurrentItem();
                 if (!(currentItem instanceof Channel)) {
@@ -316,7 +310,6 @@ public final class MenuClickListener2 implements View.OnClickListener {
                 return;
             }
             case 21: {
-                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
                 PlayerFragment playerFragment = this.owner;
                 // The main menu must be showing before the messages button is clicked, so that the
                 // click opens its pane.
@@ -325,31 +318,26 @@ public final class MenuClickListener2 implements View.OnClickListener {
                 return;
             }
             case 22: {
-                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
                 this.owner.stepBack();
                 return;
             }
             case 23: {
-                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
                 this.owner.resetHideButtonsTimer();
                 this.owner.player.togglePlayPause();
                 return;
             }
             case 24: {
-                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
                 PlayerFragment playerFragment = this.owner;
                 playerFragment.resetHideButtonsTimer();
                 playerFragment.player.playNext();
                 return;
             }
             case 25: {
-                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
                 this.owner.resetHideButtonsTimer();
                 this.owner.player.seekForwardOneMinute();
                 return;
             }
             case 26: {
-                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
                 PlayerFragment playerFragment = this.owner;
                 // When the channel banner cannot be shown, this key toggles between the channel
                 // pager and the buttons pane. When neither is visible, nothing happens.
@@ -375,19 +363,16 @@ public final class MenuClickListener2 implements View.OnClickListener {
                 }
             }
             case 27: {
-                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
                 PlayerFragment playerFragment = this.owner;
                 playerFragment.showDeviceActivation();
                 return;
             }
             case 28: {
-                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
                 PlayerFragment playerFragment = this.owner;
                 playerFragment.showButtonsPane();
                 return;
             }
             default: {
-                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
                 PlayerFragment playerFragment = this.owner;
                 playerFragment.nextItem();
                 return;

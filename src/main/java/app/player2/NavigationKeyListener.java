@@ -24,23 +24,18 @@ public final class NavigationKeyListener implements View.OnKeyListener {
     public final boolean onKey(View view, int keyCode, KeyEvent event) {
         switch (this.actionIndex) {
             case 0: {
-                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
                 return ((PlayerFragment) this.owner).onMenuRightKey(event);
             }
             case 1: {
-                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
                 return ((PlayerFragment) this.owner).onMenuRightKey(event);
             }
             case 2: {
-                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
                 return ((PlayerFragment) this.owner).onMenuRightKey(event);
             }
             case 3: {
-                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
                 return ((PlayerFragment) this.owner).onMenuRightKey(event);
             }
             case 4: {
-                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
                 PlayerFragment playerFragment = (PlayerFragment) this.owner;
                 playerFragment.getClass();
                 // DPAD_RIGHT on key down returns focus to the menu button that is currently
@@ -52,11 +47,9 @@ public final class NavigationKeyListener implements View.OnKeyListener {
                 return true;
             }
             case 5: {
-                int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
                 return ((PlayerFragment) this.owner).onNavigationKey(event);
             }
             default: {
-                int defaultFlag = EpgFragment.defaultFlag;
                 EpgFragment epgFragment = (EpgFragment) this.owner;
                 epgFragment.getClass();
                 if (event.getAction() != KeyEvent.ACTION_DOWN) {

@@ -22,7 +22,6 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only user-driven changes restart the hide timer; progress is stored either way.
         if (fromUser) {
-            int index = PlayerFragment.DEFAULT_INDEX2;
             this.owner.resetHideButtonsTimer();
         }
         this.progress = progress;
