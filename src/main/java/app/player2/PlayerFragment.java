@@ -915,7 +915,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
 
     @Override
     public final void setLoading(boolean z) {
-        this.uiHandler.post(new PlayerVisibilityRunnable(0, this, z));
+        this.uiHandler.post(new LoadingStateUpdater(0, this, z));
     }
 
     @Override
@@ -1591,7 +1591,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
             LinearLayoutManager manager = this.channelLayoutManager;
             manager.scrollToPositionWithOffset(position, 0);
             // Focus is moved after 200 ms so the requested layout has placed the row first.
-            this.uiHandler.postDelayed(new ResultDispatchRunnable(position, 0, this), 200L);
+            this.uiHandler.postDelayed(new RecordingChannelFocusTask(position, 0, this), 200L);
         }
     }
 

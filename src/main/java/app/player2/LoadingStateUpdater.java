@@ -11,7 +11,7 @@ import br.com.globallive.oletv.R;
 /**
  * Runnable whose kind 0 shows the buffering state of a PlayerFragment target.
  */
-public final class PlayerVisibilityRunnable implements Runnable
+public final class LoadingStateUpdater implements Runnable
 {
     public final int kind;
     public final Object target;
@@ -100,7 +100,7 @@ public final class PlayerVisibilityRunnable implements Runnable
         }
     }
 
-    public PlayerVisibilityRunnable( final int kind, final Object target, final boolean loading )
+    public LoadingStateUpdater( final int kind, final Object target, final boolean loading )
     {
         this.kind = kind;
         this.target = target;

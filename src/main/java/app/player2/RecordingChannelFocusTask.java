@@ -8,13 +8,13 @@ import app.epg.RecordingAdapter;
 import app.epg.EpgRowHolder;
 
 /**
- * Runnable whose kind 0 focuses row code of the recording channel list of a PlayerFragment target.
+ * Runnable whose kind 0 focuses row position of the recording channel list of a PlayerFragment target.
  */
-public final class ResultDispatchRunnable implements Runnable
+public final class RecordingChannelFocusTask implements Runnable
 {
     public final int kind;
     public final Object target;
-    public final int code;
+    public final int position;
 
     @Override
     public final void run()
@@ -25,13 +25,13 @@ public final class ResultDispatchRunnable implements Runnable
             {
                 final PlayerFragment fragment = ( PlayerFragment ) target;
                 final RecyclerView recordingChannelList = fragment.recordingChannelList;
-                // Skipped while the recording list scrolls, since the row at position code may not
+                // Skipped while the recording list scrolls, since the row at that position may not
                 // be laid out yet.
                 if ( recordingChannelList != null && !fragment.recordingListScrolling )
                 {
-                    // Position code may have no bound holder off screen, in which case nothing
+                    // The position may have no bound holder off screen, in which case nothing
                     // changes.
-                    final RecyclerView.ViewHolder holder = ( EpgRowHolder.RowViewHolder ) recordingChannelList.findViewHolderForAdapterPosition( code );
+                    final RecyclerView.ViewHolder holder = ( EpgRowHolder.RowViewHolder ) recordingChannelList.findViewHolderForAdapterPosition( position );
                     if ( holder != null )
                     {
                         final RecordingAdapter adapter = fragment.recordingGridAdapter;
@@ -52,10 +52,10 @@ public final class ResultDispatchRunnable implements Runnable
         }
     }
 
-    public ResultDispatchRunnable( final int code, final int kind, final Object target )
+    public RecordingChannelFocusTask( final int position, final int kind, final Object target )
     {
         this.kind = kind;
         this.target = target;
-        this.code = code;
+        this.position = position;
     }
 }
