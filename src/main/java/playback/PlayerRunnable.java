@@ -31,10 +31,10 @@ public final class PlayerRunnable implements Runnable {
                 }
                 if (!fragment.host.parentalControl.isAllowed(item)) {
                     player.setAutoPlayEnabled(false);
-                    fragment.showLoading();
+                    fragment.showParentalBlock();
                     return;
                 }
-                fragment.onPlaybackError();
+                fragment.hideParentalBlock();
                 player.requestInFlight = true;
                 final ApiClient.Request request = fragment.host.session.new Request(StringTable.get(27));
                 if (item instanceof RecordingItem) {

@@ -91,7 +91,7 @@ public final class KeyedTask implements Runnable {
             case 7: {
                 ReminderStore.Callback holder = (ReminderStore.Callback) target;
                 Reminder reminder = (Reminder) payload;
-                holder.store.listener.setPlayerState(reminder);
+                holder.store.listener.showReminder(reminder);
                 return;
             }
             case 6: {
@@ -378,7 +378,7 @@ public final class KeyedTask implements Runnable {
                 final PlayerFragment fragment = mediaPlayer.playerCallback;
                 // Progress is pushed only while a fragment exists and the item is on demand.
                 if (fragment != null && host.isOnDemand()) {
-                    fragment.showRating(mediaPlayer.getProgress(), mediaPlayer.getPositionTimecode(), mediaPlayer.getDurationTimecode());
+                    fragment.showProgress(mediaPlayer.getProgress(), mediaPlayer.getPositionTimecode(), mediaPlayer.getDurationTimecode());
                 }
                 return;
             }

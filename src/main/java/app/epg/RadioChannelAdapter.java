@@ -235,7 +235,7 @@ public final class RadioChannelAdapter extends RecyclerView.Adapter {
                             PlayerFragment pf = player.playerCallback;
 
                             if(pf != null)
-                                pf.showChannels(previousItem, null);
+                                pf.onCurrentItemChanged(previousItem, null);
 
                             player.setAutoPlayEnabled(false);
                         }

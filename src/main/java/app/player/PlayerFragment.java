@@ -28,33 +28,33 @@ public abstract class PlayerFragment extends Fragment {
     public SettingsStore settings;
     public final Handler handler = new Handler();
 
-    public abstract void hideDetails();
+    public abstract void showVideoQuality();
 
     public abstract void hideLoading();
 
     public abstract void onClockTick();
 
-    public abstract void onPlaybackError();
+    public abstract void hideParentalBlock();
 
     public abstract void onReady();
 
     public abstract void setLoading(boolean buffering);
 
-    public abstract void setFavorite(Boolean favorite);
+    public abstract void updateSubtitleLabel(Boolean announce);
 
-    public abstract void setPlayerState(Reminder reminder);
+    public abstract void showReminder(Reminder reminder);
 
-    public abstract void setPlaying(Boolean playing);
+    public abstract void updateAudioLabel(Boolean announce);
 
     public abstract void setScreenMode(Authenticator.UiMode uiMode);
 
-    public abstract void setVolume(int volume);
+    public abstract void onErrorCode(int errorCode);
 
-    public abstract void showChannels(PlayerHost first, PlayerHost second);
+    public abstract void onCurrentItemChanged(PlayerHost previousItem, PlayerHost newItem);
 
     public abstract void showDetails();
 
-    public abstract void showLoading();
+    public abstract void showParentalBlock();
 
     public abstract void showMessage(String message);
 
@@ -64,7 +64,7 @@ public abstract class PlayerFragment extends Fragment {
 
     public abstract void showProgram(SynopsisItem synopsisItem);
 
-    public abstract void showRating(float value, String first, String second);
+    public abstract void showProgress(float progress, String startText, String endText);
 
     @Override
     public final void onAttach(Context context) {
@@ -100,7 +100,7 @@ public abstract class PlayerFragment extends Fragment {
         MediaPlayer mediaPlayer = this.player;
         // Does nothing while no media is active.
         if (mediaPlayer.currentItem.get() != null) {
-            // The flag is true only while the switch runs, so setPlaying here is always passed
+            // The flag is true only while the switch runs, so updateAudioLabel here is always passed
             // true.
             mediaPlayer.trackChanged = true;
             TrackSelectionHelper trackSelectionHelper = mediaPlayer.trackSelectionHelper;
@@ -122,7 +122,7 @@ public abstract class PlayerFragment extends Fragment {
             }
             PlayerFragment playerFragment = mediaPlayer.playerCallback;
             if (playerFragment != null) {
-                playerFragment.setPlaying(mediaPlayer.trackChanged);
+                playerFragment.updateAudioLabel(mediaPlayer.trackChanged);
             }
             mediaPlayer.trackChanged = false;
         }

@@ -959,7 +959,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
     }
 
     @Override
-    public final void onPlaybackError() {
+    public final void hideParentalBlock() {
         this.uiHandler.post(new ScreenUpdateTask(this, 5));
     }
 
@@ -1274,7 +1274,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
     }
 
     @Override
-    public final void showRating(float f, String str, String str2) {
+    public final void showProgress(float f, String str, String str2) {
         this.uiHandler.post(new SeekBarUpdater(this, f, str, str2));
     }
 
@@ -1284,7 +1284,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
     }
 
     @Override
-    public final void hideDetails() {
+    public final void showVideoQuality() {
         this.uiHandler.post(new PasswordTask(this, 11));
     }
 
@@ -1596,7 +1596,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
     }
 
     @Override
-    public final void setPlayerState(Reminder reminder) {
+    public final void showReminder(Reminder reminder) {
         if (this.fullscreenActive) {
             Channel channel = this.host.channelLoader.getChannelById(reminder.channelId);
             if (channel != null) {
@@ -1824,7 +1824,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
     }
 
     @Override
-    public final void setVolume(int code) {
+    public final void onErrorCode(int code) {
         // Server codes: 300 resets auth to INITIAL and wakes the auth thread, 400
         // reconnects, 500 posts a UI task then resets, 600 and 700 only post UI tasks.
         if (code == 300) {
@@ -1977,7 +1977,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
     }
 
     @Override
-    public final void showChannels(PlayerHost oldItem, PlayerHost newItem) {
+    public final void onCurrentItemChanged(PlayerHost oldItem, PlayerHost newItem) {
         if (this.fullscreenActive) {
             this.uiHandler.post(new BackgroundTask(this, oldItem, newItem, 3));
         }
@@ -2202,7 +2202,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
     }
 
     @Override
-    public final void setPlaying(Boolean visible) {
+    public final void updateAudioLabel(Boolean visible) {
         this.uiHandler.post(new TrackLabelUpdater(this, visible, 1));
     }
 
@@ -2217,7 +2217,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
     }
 
     @Override
-    public final void showLoading() {
+    public final void showParentalBlock() {
         this.uiHandler.post(new ScreenUpdateTask(this, 3));
     }
 
@@ -2232,7 +2232,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
     }
 
     @Override
-    public final void setFavorite(Boolean visible) {
+    public final void updateSubtitleLabel(Boolean visible) {
         this.uiHandler.post(new TrackLabelUpdater(this, visible, 0));
     }
 }

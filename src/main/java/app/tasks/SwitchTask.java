@@ -83,7 +83,7 @@ public final class SwitchTask implements Runnable {
                 PlayerHost item = (PlayerHost) this.payload;
                 // Only the item still playing reports its progress.
                 if (mediaPlayer.playerCallback != null && item != null && item.equals(mediaPlayer.currentItem.get())) {
-                    mediaPlayer.playerCallback.showRating(mediaPlayer.getProgress(), mediaPlayer.getPositionTimecode(), mediaPlayer.getDurationTimecode());
+                    mediaPlayer.playerCallback.showProgress(mediaPlayer.getProgress(), mediaPlayer.getPositionTimecode(), mediaPlayer.getDurationTimecode());
                 }
                 return;
             }

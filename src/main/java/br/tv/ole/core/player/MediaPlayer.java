@@ -227,7 +227,7 @@ public final class MediaPlayer implements AnalyticsListener {
 
           int errorCode = responseObj.getInt("errorCode");
           if (playerCallback != null) {
-            playerCallback.setVolume(errorCode);
+            playerCallback.onErrorCode(errorCode);
           }
 
           requestInFlight = false;
@@ -337,7 +337,7 @@ public final class MediaPlayer implements AnalyticsListener {
         // getCurrentItem see the new item.
         currentItem.set(newItem);
         if (playerCallback != null) {
-          playerCallback.showChannels(existingItem, newItem);
+          playerCallback.onCurrentItemChanged(existingItem, newItem);
         }
         final ParentalControl parentalControl = playerCallback.host.parentalControl;
         Channel channel = null;
@@ -459,7 +459,7 @@ public final class MediaPlayer implements AnalyticsListener {
       selectedSubtitleLabel = label;
     }
     if (playerCallback != null) {
-      playerCallback.setFavorite(trackChanged);
+      playerCallback.updateSubtitleLabel(trackChanged);
     }
     trackChanged = false;
   }
@@ -558,7 +558,7 @@ public final class MediaPlayer implements AnalyticsListener {
           if (isActivelyPlaying()) {
             setAutoPlayEnabled(false);
             if (playerCallback != null) {
-              playerCallback.showLoading();
+              playerCallback.showParentalBlock();
             }
           }
         } else if (!isActivelyPlaying() && !isStalled() && !playbackEnded) {
@@ -699,7 +699,7 @@ public final class MediaPlayer implements AnalyticsListener {
       videoQuality = "Ultra HD " + height + "p";
     }
     if (playerCallback != null) {
-      playerCallback.hideDetails();
+      playerCallback.showVideoQuality();
     }
   }
 
@@ -734,7 +734,7 @@ public final class MediaPlayer implements AnalyticsListener {
     final String label = format.codecs;
     audioChannels = format.channelCount;
     if (playerCallback != null) {
-      playerCallback.setPlaying(trackChanged);
+      playerCallback.updateAudioLabel(trackChanged);
     }
     trackChanged = false;
   }
@@ -846,7 +846,7 @@ public final class MediaPlayer implements AnalyticsListener {
         {
           videoQuality = "--";
           if (fragment != null) {
-            fragment.hideDetails();
+            fragment.showVideoQuality();
           }
           // Auto-restart after going idle happens only when auto play is on. It also needs either
           // a switch from a previous item, or a play request that did not end normally. A channel
@@ -1067,7 +1067,7 @@ public final class MediaPlayer implements AnalyticsListener {
           selectedTrackLabel = audioLabel;
         }
         if (fragment != null) {
-          fragment.setPlaying(trackChanged);
+          fragment.updateAudioLabel(trackChanged);
         }
         trackChanged = false;
         setSubtitleTrack(helper.selectedText, helper.getTextLabel());
@@ -1078,7 +1078,7 @@ public final class MediaPlayer implements AnalyticsListener {
           selectedTrackLabel = null;
         }
         if (fragment != null) {
-          fragment.setPlaying(trackChanged);
+          fragment.updateAudioLabel(trackChanged);
         }
         trackChanged = false;
         setSubtitleTrack(-1, null);
