@@ -34,7 +34,7 @@ public final class DeleteRecordingTask implements Runnable {
             }
             default:
                 if (store.listener != null) {
-                    store.listener.showNextProgram(item);
+                    store.listener.updateSynopsisPlayButton(item);
                 }
                 break;
         }

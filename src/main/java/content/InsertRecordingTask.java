@@ -34,7 +34,7 @@ public final class InsertRecordingTask implements Runnable {
             }
             default:
                 if (store.listener != null) {
-                    store.listener.showNextProgram(item);
+                    store.listener.updateSynopsisPlayButton(item);
                 }
                 break;
         }

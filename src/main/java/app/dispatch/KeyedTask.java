@@ -454,7 +454,7 @@ public final class KeyedTask implements Runnable {
             case 8: {
                 final ActionHandler handler = (ActionHandler) target;
                 final SynopsisItem item = (SynopsisItem) payload;
-                handler.listener.showProgram(item);
+                handler.listener.showSynopsis(item);
                 return;
             }
             case 5: {

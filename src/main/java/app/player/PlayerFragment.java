@@ -58,11 +58,11 @@ public abstract class PlayerFragment extends Fragment {
 
     public abstract void showMessage(String message);
 
-    public abstract void showNextProgram(SynopsisItem synopsisItem);
+    public abstract void updateSynopsisPlayButton(SynopsisItem synopsisItem);
 
     public abstract void showPlayer();
 
-    public abstract void showProgram(SynopsisItem synopsisItem);
+    public abstract void showSynopsis(SynopsisItem synopsisItem);
 
     public abstract void showProgress(float progress, String startText, String endText);
 

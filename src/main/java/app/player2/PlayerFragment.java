@@ -990,7 +990,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
 
     @Override
     @SuppressLint({"ClickableViewAccessibility"})
-    public final void showProgram(SynopsisItem synopsisItem) {
+    public final void showSynopsis(SynopsisItem synopsisItem) {
         // Returns without showing anything while isDetached() is true.
         if (isDetached()) {
             return;
@@ -1186,7 +1186,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         textView10.setVisibility((synopsisItem.director == null || synopsisItem.director.length() <= 0) ? 8 : 0);
         textView11.setVisibility((synopsisItem.director == null || synopsisItem.director.length() <= 0) ? 8 : 0);
         textView11.setText(synopsisItem.director);
-        showNextProgram(synopsisItem);
+        updateSynopsisPlayButton(synopsisItem);
         if (this.synopsisPane.getVisibility() != 0) {
             this.synopsisPane.startAnimation(this.slideInBottomAnim);
             this.synopsisPane.setVisibility(0);
@@ -1200,7 +1200,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
     }
 
     @Override
-    public final void showNextProgram(SynopsisItem synopsisItem) {
+    public final void updateSynopsisPlayButton(SynopsisItem synopsisItem) {
         ViewGroup viewGroup = this.synopsisPane;
         // Ignores updates for any item other than the one the pane currently shows.
         if (viewGroup != null && synopsisItem.equals(viewGroup.getTag())) {
@@ -2128,7 +2128,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
             SynopsisItem tag = (SynopsisItem) this.synopsisPane.getTag();
             if (tag != null) {
                 ((ProgressBar) this.synopsisPane.findViewById(R.id.synopsisProgressBar)).setProgress(tag.program.getProgress());
-                showNextProgram(tag);
+                updateSynopsisPlayButton(tag);
             }
         }
         MediaPlayer mediaPlayer = this.player;

@@ -71,7 +71,7 @@ public final class SwitchTask implements Runnable {
             case 3: {
                 ActionHandler actionHandler = (ActionHandler) this.target;
                 if (actionHandler.listener != null) {
-                    actionHandler.listener.showProgram((SynopsisItem) this.payload);
+                    actionHandler.listener.showSynopsis((SynopsisItem) this.payload);
                 }
                 return;
             }
