@@ -96,7 +96,7 @@ public abstract class PlayerFragment extends Fragment {
         super.onDetach();
     }
 
-    public final void nextItem() {
+    public final void nextAudioTrack() {
         MediaPlayer mediaPlayer = this.player;
         // Does nothing while no media is active.
         if (mediaPlayer.currentItem.get() != null) {
@@ -128,7 +128,7 @@ public abstract class PlayerFragment extends Fragment {
         }
     }
 
-    public final void stepBack() {
+    public final void nextSubtitleTrack() {
         MediaPlayer mediaPlayer = this.player;
         if (mediaPlayer.currentItem.get() != null) {
             mediaPlayer.trackChanged = true;

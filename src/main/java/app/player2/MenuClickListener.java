@@ -120,7 +120,7 @@ public final class MenuClickListener implements View.OnClickListener
                 fragment.openMenu( view );
                 break;
             case 21:
-                fragment.nextItem();
+                fragment.nextAudioTrack();
                 break;
             case 22:
                 fragment.showActionButtons();

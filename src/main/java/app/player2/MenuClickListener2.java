@@ -263,7 +263,7 @@ public final class MenuClickListener2 implements View.OnClickListener {
                 PlayerFragment.onMenuButtonClick(this.owner, view);
                 return;
             case 17: {
-                this.owner.stepBack();
+                this.owner.nextSubtitleTrack();
                 return;
             }
             case 18: {
@@ -318,7 +318,7 @@ public final class MenuClickListener2 implements View.OnClickListener {
                 return;
             }
             case 22: {
-                this.owner.stepBack();
+                this.owner.nextSubtitleTrack();
                 return;
             }
             case 23: {
@@ -374,7 +374,7 @@ public final class MenuClickListener2 implements View.OnClickListener {
             }
             default: {
                 PlayerFragment playerFragment = this.owner;
-                playerFragment.nextItem();
+                playerFragment.nextAudioTrack();
                 return;
             }
         }
