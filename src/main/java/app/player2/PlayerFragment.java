@@ -187,12 +187,12 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
                 if (seconds > 0) {
                     fragment.parentalBlockedLabel.setText(String.format(fragment.getString(R.string.parental_control_blocked),
                             Integer.valueOf(seconds)));
-                    fragment.parentalBlockedLabel.setVisibility(0);
+                    fragment.parentalBlockedLabel.setVisibility(View.VISIBLE);
                     // Re-posts itself every second while time remains. The chain stops when the
                     // label is hidden, and it does nothing once the label reference is null.
                     fragment.parentalBlockedLabel.postDelayed(fragment.parentalCountdown, 1000L);
                 } else {
-                    fragment.parentalBlockedLabel.setVisibility(8);
+                    fragment.parentalBlockedLabel.setVisibility(View.GONE);
                 }
             }
         }
@@ -311,18 +311,18 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         menu.findViewById(R.id.menuButtonMessages).setSelected(button.getId() == R.id.menuButtonMessages);
         menu.findViewById(R.id.menuButtonMyDevices).setSelected(button.getId() == R.id.menuButtonMyDevices);
         menu.findViewById(R.id.menuButtonMyAccount).setSelected(button.getId() == R.id.menuButtonMyAccount);
-        menu.findViewById(R.id.menuPaneAudio).setVisibility(button.getId() == R.id.menuButtonAudio ? 0 : 8);
-        menu.findViewById(R.id.menuPaneSubtitle).setVisibility(button.getId() == R.id.menuButtonSubtitle ? 0 : 8);
-        menu.findViewById(R.id.menuPaneVideo).setVisibility(button.getId() == R.id.menuButtonVideo ? 0 : 8);
+        menu.findViewById(R.id.menuPaneAudio).setVisibility(button.getId() == R.id.menuButtonAudio ? View.VISIBLE : View.GONE);
+        menu.findViewById(R.id.menuPaneSubtitle).setVisibility(button.getId() == R.id.menuButtonSubtitle ? View.VISIBLE : View.GONE);
+        menu.findViewById(R.id.menuPaneVideo).setVisibility(button.getId() == R.id.menuButtonVideo ? View.VISIBLE : View.GONE);
         menu.findViewById(R.id.menuPaneParentalControlPassword)
-                .setVisibility(button.getId() == R.id.menuButtonParentalControl ? 0 : 8);
-        menu.findViewById(R.id.menuPaneMessages).setVisibility(button.getId() == R.id.menuButtonMessages ? 0 : 8);
-        menu.findViewById(R.id.menuPaneMyDevices).setVisibility(button.getId() == R.id.menuButtonMyDevices ? 0 : 8);
-        menu.findViewById(R.id.menuPaneMyAccount).setVisibility(button.getId() == R.id.menuButtonMyAccount ? 0 : 8);
-        menu.findViewById(R.id.menuPaneParentalControlOptions).setVisibility(8);
-        menu.findViewById(R.id.menuPaneNewDevice).setVisibility(8);
-        menu.findViewById(R.id.menuPaneViewMessage).setVisibility(8);
-        menu.findViewById(R.id.menuPaneMyAccountChangePassword).setVisibility(8);
+                .setVisibility(button.getId() == R.id.menuButtonParentalControl ? View.VISIBLE : View.GONE);
+        menu.findViewById(R.id.menuPaneMessages).setVisibility(button.getId() == R.id.menuButtonMessages ? View.VISIBLE : View.GONE);
+        menu.findViewById(R.id.menuPaneMyDevices).setVisibility(button.getId() == R.id.menuButtonMyDevices ? View.VISIBLE : View.GONE);
+        menu.findViewById(R.id.menuPaneMyAccount).setVisibility(button.getId() == R.id.menuButtonMyAccount ? View.VISIBLE : View.GONE);
+        menu.findViewById(R.id.menuPaneParentalControlOptions).setVisibility(View.GONE);
+        menu.findViewById(R.id.menuPaneNewDevice).setVisibility(View.GONE);
+        menu.findViewById(R.id.menuPaneViewMessage).setVisibility(View.GONE);
+        menu.findViewById(R.id.menuPaneMyAccountChangePassword).setVisibility(View.GONE);
         // The parental-control section asks for the PIN only while parentalPinRequired is set.
         // openMenu sets it on every new menu.
         if (button.getId() == R.id.menuButtonParentalControl) {
@@ -365,10 +365,10 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         if (this.buttonsPane.getVisibility() == 0) {
             LinearLayout linearLayout = this.parentalNumericPad;
             if (linearLayout != null) {
-                linearLayout.setVisibility(8);
+                linearLayout.setVisibility(View.GONE);
             }
             this.buttonsPane.startAnimation(this.slideOutBottomAnim);
-            this.buttonsPane.setVisibility(8);
+            this.buttonsPane.setVisibility(View.GONE);
             // Hiding the buttons in fullscreen brings back the channel banner unless playback is
             // active.
             if (this.fullscreenActive && !this.player.isActivelyPlaying()) {
@@ -384,7 +384,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
                 return;
             }
             this.channelDisplay.startAnimation(this.fadeOutAnim);
-            this.channelDisplay.setVisibility(8);
+            this.channelDisplay.setVisibility(View.GONE);
             this.uiHandler.removeCallbacks(this.hideChannelNumberRunnable);
             // The buttons reappear only if there is no item or the item is playable.
             if (this.player.getCurrentItem() == null || this.player.isCurrentItemPlayable()) {
@@ -402,7 +402,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
             // either way.
             if (z || this.player.isActivelyPlaying()) {
                 this.channelPagerContainer.startAnimation(this.slideOutBottomAnim);
-                this.channelPagerContainer.setVisibility(8);
+                this.channelPagerContainer.setVisibility(View.GONE);
             }
         }
     }
@@ -418,7 +418,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
                 this.player.restoreLastItem();
             }
             this.epgContainer.startAnimation(this.slideOutBottomAnim);
-            this.epgContainer.setVisibility(8);
+            this.epgContainer.setVisibility(View.GONE);
             if (this.fullscreenActive) {
                 View view = this.savedButtonsPane;
                 // Buttons saved by showButtonsPane are restored only when the caller asks.
@@ -429,7 +429,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
                     }
                 } else {
                     view.startAnimation(this.fadeInAnim);
-                    this.savedButtonsPane.setVisibility(0);
+                    this.savedButtonsPane.setVisibility(View.VISIBLE);
                     View view2 = this.savedFocus;
                     if (view2 != null) {
                         view2.requestFocus();
@@ -438,7 +438,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
                 View view3 = this.parentalControlPane;
                 if (view3 != null) {
                     view3.startAnimation(this.fadeInAnim);
-                    this.parentalControlPane.setVisibility(0);
+                    this.parentalControlPane.setVisibility(View.VISIBLE);
                 }
             }
             this.savedButtonsPane = null;
@@ -475,16 +475,16 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
             // Buttons return only in fullscreen and when the menu was opened from a focus target.
             if (this.fullscreenActive && this.pendingFocusView != null) {
                 this.buttonsPane.startAnimation(this.fadeInAnim);
-                this.buttonsPane.setVisibility(0);
+                this.buttonsPane.setVisibility(View.VISIBLE);
                 this.pendingFocusView.requestFocus();
                 ViewGroup viewGroup3 = this.parentalControlPane;
                 if (viewGroup3 != null) {
                     viewGroup3.startAnimation(this.fadeInAnim);
-                    this.parentalControlPane.setVisibility(0);
+                    this.parentalControlPane.setVisibility(View.VISIBLE);
                 }
                 LinearLayout linearLayout = this.parentalNumericPad;
                 if (linearLayout != null) {
-                    linearLayout.setVisibility(0);
+                    linearLayout.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -524,15 +524,15 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
                 Animation animation = AnimationUtils.loadAnimation(requireContext(), R.anim.slide_out_bottom);
                 animation.setAnimationListener(new RecordingListCloseListener());
                 this.recordingPane.startAnimation(animation);
-                this.recordingPane.setVisibility(8);
+                this.recordingPane.setVisibility(View.GONE);
                 if (this.fullscreenActive && z) {
                     this.buttonsPane.startAnimation(this.fadeInAnim);
-                    this.buttonsPane.setVisibility(0);
+                    this.buttonsPane.setVisibility(View.VISIBLE);
                     this.buttonsPane.findViewById(R.id.buttonsPaneRecordings).requestFocus();
                     ViewGroup viewGroup = this.parentalControlPane;
                     if (viewGroup != null) {
                         viewGroup.startAnimation(this.fadeInAnim);
-                        this.parentalControlPane.setVisibility(0);
+                        this.parentalControlPane.setVisibility(View.VISIBLE);
                         return;
                     }
                     return;
@@ -556,7 +556,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
             Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.slide_out_up);
             animation.setAnimationListener(new ReminderCloseListener());
             this.reminderPane.startAnimation(animation);
-            this.reminderPane.setVisibility(8);
+            this.reminderPane.setVisibility(View.GONE);
         }
     }
 
@@ -570,13 +570,13 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
             Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.slide_out_bottom);
             animation.setAnimationListener(new SynopsisCloseListener());
             this.synopsisPane.startAnimation(animation);
-            this.synopsisPane.setVisibility(8);
+            this.synopsisPane.setVisibility(View.GONE);
             if (this.fullscreenActive) {
                 if (z && (this.wasLiveChannelOpen || this.savedOverlay != null)) {
                     if (this.wasLiveChannelOpen) {
                         showChannelBanner(false);
                     } else {
-                        this.savedOverlay.setVisibility(0);
+                        this.savedOverlay.setVisibility(View.VISIBLE);
                         this.savedOverlay.startAnimation(this.fadeInAnim);
                         View view2 = this.focusBeforeSynopsis;
                         if (view2 != null) {
@@ -589,7 +589,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
                 ViewGroup viewGroup2 = this.parentalControlPane;
                 if (viewGroup2 != null) {
                     viewGroup2.startAnimation(this.fadeInAnim);
-                    this.parentalControlPane.setVisibility(0);
+                    this.parentalControlPane.setVisibility(View.VISIBLE);
                 }
             }
             this.focusBeforeSynopsis = null;
@@ -771,11 +771,11 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         }
         playerView.setFocusable(false);
         if (this.player.currentItem.get() instanceof RecordingItem) {
-            this.recordingOverlayPane.setVisibility(0);
-            this.channelPager.setVisibility(8);
+            this.recordingOverlayPane.setVisibility(View.VISIBLE);
+            this.channelPager.setVisibility(View.GONE);
         } else {
-            this.recordingOverlayPane.setVisibility(8);
-            this.channelPager.setVisibility(0);
+            this.recordingOverlayPane.setVisibility(View.GONE);
+            this.channelPager.setVisibility(View.VISIBLE);
         }
         this.host.scheduler.addListener(this);
         this.uiHandler.post(new ScreenUpdateTask(this, 7));
@@ -898,15 +898,15 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
                 return;
             }
             updateMessageCount();
-            this.rootLayout.findViewById(R.id.channelLastWatchedContainer).setVisibility(0);
-            this.rootLayout.findViewById(R.id.buttonsPaneUi).setVisibility(0);
+            this.rootLayout.findViewById(R.id.channelLastWatchedContainer).setVisibility(View.VISIBLE);
+            this.rootLayout.findViewById(R.id.buttonsPaneUi).setVisibility(View.VISIBLE);
             this.rootLayout.findViewById(R.id.buttonsPaneBack).setNextFocusLeftId(R.id.buttonsPaneMenu);
             this.rootLayout.findViewById(R.id.buttonsPaneSubtitle).setNextFocusRightId(-1);
             return;
         }
-        this.buttonsPane.findViewById(R.id.buttonsPaneMessages).setVisibility(8);
-        this.rootLayout.findViewById(R.id.channelLastWatchedContainer).setVisibility(8);
-        this.rootLayout.findViewById(R.id.buttonsPaneUi).setVisibility(8);
+        this.buttonsPane.findViewById(R.id.buttonsPaneMessages).setVisibility(View.GONE);
+        this.rootLayout.findViewById(R.id.channelLastWatchedContainer).setVisibility(View.GONE);
+        this.rootLayout.findViewById(R.id.buttonsPaneUi).setVisibility(View.GONE);
         this.rootLayout.findViewById(R.id.buttonsPaneBack).setNextFocusLeftId(R.id.buttonsPaneSubtitle);
         this.rootLayout.findViewById(R.id.buttonsPaneSubtitle).setNextFocusRightId(R.id.buttonsPaneBack);
         closeRecordingList(true);
@@ -1008,7 +1008,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         ViewGroup viewGroup = this.parentalControlPane;
         if (viewGroup != null && viewGroup.getVisibility() == 0) {
             this.parentalControlPane.startAnimation(this.fadeOutAnim);
-            this.parentalControlPane.setVisibility(8);
+            this.parentalControlPane.setVisibility(View.GONE);
         }
         hideChannelNumber(false);
         hideChannelPager(true);
@@ -1030,7 +1030,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
             ViewGroup viewGroup4 = this.savedOverlay;
             if (viewGroup4 != null && viewGroup4.getVisibility() == 0) {
                 this.savedOverlay.startAnimation(this.fadeOutAnim);
-                this.savedOverlay.setVisibility(8);
+                this.savedOverlay.setVisibility(View.GONE);
             }
         }
         int i2;
@@ -1061,7 +1061,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
                     return PlayerFragment.this.onRewindKey();
                 }
             });
-            this.synopsisPane.setVisibility(8);
+            this.synopsisPane.setVisibility(View.GONE);
             this.synopsisPane.findViewById(R.id.windowClose).setOnClickListener(new ClickDispatcher(this, 6));
             this.synopsisPane.findViewById(R.id.synopsisDirectionalControl).setOnClickListener(new ToggleSelectedClickListener());
             this.rootLayout.addView(this.synopsisPane);
@@ -1144,7 +1144,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         } else {
             imageView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon_channel));
         }
-        imageView3.setVisibility(0);
+        imageView3.setVisibility(View.VISIBLE);
         if (str != null) {
             Glide.with(getContext()).load(str).into(imageView3);
         } else {
@@ -1174,22 +1174,22 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         objArr2[1] = format.format(Long.valueOf(synopsisItem.end));
         textView5.setText(String.format("%s - %s.", objArr2));
         imageView4.setImageResource(getResources().getIdentifier("icon_rating_".concat(synopsisItem.rating.toLowerCase()), "drawable", requireContext().getPackageName()));
-        textView6.setVisibility((synopsisItem.category == null || synopsisItem.category.length() <= 0) ? 8 : 0);
+        textView6.setVisibility((synopsisItem.category == null || synopsisItem.category.length() <= 0) ? View.GONE : View.VISIBLE);
         textView6.setText(synopsisItem.category);
         textView13.setText(synopsisItem.productionYear);
-        textView13.setVisibility((synopsisItem.productionYear == null || synopsisItem.productionYear.length() <= 0) ? 8 : 0);
+        textView13.setVisibility((synopsisItem.productionYear == null || synopsisItem.productionYear.length() <= 0) ? View.GONE : View.VISIBLE);
         textView12.setText(synopsisItem.country);
-        textView12.setVisibility((synopsisItem.country == null || synopsisItem.country.length() <= 0) ? 8 : 0);
-        textView8.setVisibility((synopsisItem.actors == null || synopsisItem.actors.length() <= 0) ? 8 : 0);
-        textView9.setVisibility((synopsisItem.actors == null || synopsisItem.actors.length() <= 0) ? 8 : 0);
+        textView12.setVisibility((synopsisItem.country == null || synopsisItem.country.length() <= 0) ? View.GONE : View.VISIBLE);
+        textView8.setVisibility((synopsisItem.actors == null || synopsisItem.actors.length() <= 0) ? View.GONE : View.VISIBLE);
+        textView9.setVisibility((synopsisItem.actors == null || synopsisItem.actors.length() <= 0) ? View.GONE : View.VISIBLE);
         textView9.setText(synopsisItem.actors);
-        textView10.setVisibility((synopsisItem.director == null || synopsisItem.director.length() <= 0) ? 8 : 0);
-        textView11.setVisibility((synopsisItem.director == null || synopsisItem.director.length() <= 0) ? 8 : 0);
+        textView10.setVisibility((synopsisItem.director == null || synopsisItem.director.length() <= 0) ? View.GONE : View.VISIBLE);
+        textView11.setVisibility((synopsisItem.director == null || synopsisItem.director.length() <= 0) ? View.GONE : View.VISIBLE);
         textView11.setText(synopsisItem.director);
         showNextProgram(synopsisItem);
         if (this.synopsisPane.getVisibility() != 0) {
             this.synopsisPane.startAnimation(this.slideInBottomAnim);
-            this.synopsisPane.setVisibility(0);
+            this.synopsisPane.setVisibility(View.VISIBLE);
             this.synopsisPane.bringToFront();
         }
         // The play button gets focus only when the pane was just created. Refreshing an open pane
@@ -1222,18 +1222,18 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
                         }
                     }
                     if (hasReminder) {
-                        this.synopsisPane.findViewById(R.id.iconReminder).setVisibility(0);
+                        this.synopsisPane.findViewById(R.id.iconReminder).setVisibility(View.VISIBLE);
                         this.synopsisPane.findViewById(R.id.synopsisPlay).setTag("delete");
                         ((ImageView) this.synopsisPane.findViewById(R.id.synopsisPlayIcon)).setImageResource(R.drawable.icon_delete);
                         return;
                     }
-                    this.synopsisPane.findViewById(R.id.iconReminder).setVisibility(8);
+                    this.synopsisPane.findViewById(R.id.iconReminder).setVisibility(View.GONE);
                     this.synopsisPane.findViewById(R.id.synopsisPlay).setTag("insert");
                     ((ImageView) this.synopsisPane.findViewById(R.id.synopsisPlayIcon)).setImageResource(R.drawable.icon_insert);
                     return;
                 }
             }
-            this.synopsisPane.findViewById(R.id.iconReminder).setVisibility(8);
+            this.synopsisPane.findViewById(R.id.iconReminder).setVisibility(View.GONE);
             this.synopsisPane.findViewById(R.id.synopsisPlay).setTag("play");
             ((TextView) this.synopsisPane.findViewById(R.id.synopsisPlayLabel)).setText(R.string.watch);
             ((ImageView) this.synopsisPane.findViewById(R.id.synopsisPlayIcon)).setImageResource(R.drawable.icon_player_play);
@@ -1268,7 +1268,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
             int i = appHost.channelStore.unreadCount;
             if (i > 0) {
                 ((TextView) this.buttonsPane.findViewById(R.id.newMessageCount)).setText(String.format("%d", Integer.valueOf(i)));
-                this.buttonsPane.findViewById(R.id.buttonsPaneMessages).setVisibility(0);
+                this.buttonsPane.findViewById(R.id.buttonsPaneMessages).setVisibility(View.VISIBLE);
             }
         }
     }
@@ -1328,9 +1328,9 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         this.menuPane.findViewById(R.id.deviceActivationCode).setTag(null);
         ((ImageView) this.menuPane.findViewById(R.id.deviceActivationCode)).setImageBitmap(null);
         ((TextView) this.menuPane.findViewById(R.id.deviceActivationMessage)).setText(R.string.loading);
-        this.menuPane.findViewById(R.id.menuPaneNewDevice).setVisibility(0);
+        this.menuPane.findViewById(R.id.menuPaneNewDevice).setVisibility(View.VISIBLE);
         this.menuPane.findViewById(R.id.menuButtonNewDeviceBack).requestFocus();
-        this.menuPane.findViewById(R.id.menuPaneMyDevices).setVisibility(8);
+        this.menuPane.findViewById(R.id.menuPaneMyDevices).setVisibility(View.GONE);
         Authenticator authenticator = this.host.playerController;
         // Starts at most one activation thread, checked and set under the reference's own lock.
         synchronized (authenticator.hashPollThread) {
@@ -1437,7 +1437,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
                 builder.insert(0, "0");
             }
             this.channelDisplay.setText(builder.toString());
-            this.channelDisplay.setVisibility(0);
+            this.channelDisplay.setVisibility(View.VISIBLE);
             Handler handler = this.uiHandler;
             PasswordTask task = this.hideChannelNumberRunnable;
             handler.removeCallbacks(task);
@@ -1677,7 +1677,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         hideChannelPager(true);
         PlayerHost item = this.player.getCurrentItem();
         if (item instanceof Channel) {
-            this.buttonsPane.findViewById(R.id.buttonsPaneFavorites).setVisibility(0);
+            this.buttonsPane.findViewById(R.id.buttonsPaneFavorites).setVisibility(View.VISIBLE);
             Channel channel = (Channel) item;
             if (channel.favorite) {
                 ((ImageView) this.buttonsPane.findViewById(R.id.buttonsPaneFavoritesIcon)).setImageResource(R.drawable.icon_favorites_on);
@@ -1686,32 +1686,32 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
             }
             // Start-over is offered if the channel has start-over or catch-up.
             if (!channel.hasStartOver && !channel.hasCatchUp) {
-                this.buttonsPane.findViewById(R.id.buttonsPaneStartOver).setVisibility(8);
+                this.buttonsPane.findViewById(R.id.buttonsPaneStartOver).setVisibility(View.GONE);
             } else {
-                this.buttonsPane.findViewById(R.id.buttonsPaneStartOver).setVisibility(0);
+                this.buttonsPane.findViewById(R.id.buttonsPaneStartOver).setVisibility(View.VISIBLE);
             }
             if (this.host.scheduler.highlightedChannels.size() > 0) {
-                this.buttonsPane.findViewById(R.id.buttonsPaneRecordings).setVisibility(0);
+                this.buttonsPane.findViewById(R.id.buttonsPaneRecordings).setVisibility(View.VISIBLE);
             } else {
-                this.buttonsPane.findViewById(R.id.buttonsPaneRecordings).setVisibility(8);
+                this.buttonsPane.findViewById(R.id.buttonsPaneRecordings).setVisibility(View.GONE);
             }
         } else {
-            this.buttonsPane.findViewById(R.id.buttonsPaneStartOver).setVisibility(8);
-            this.buttonsPane.findViewById(R.id.buttonsPaneFavorites).setVisibility(8);
+            this.buttonsPane.findViewById(R.id.buttonsPaneStartOver).setVisibility(View.GONE);
+            this.buttonsPane.findViewById(R.id.buttonsPaneFavorites).setVisibility(View.GONE);
         }
         LinearLayout linearLayout = this.parentalNumericPad;
         // With a parental pane present, its numeric pad replaces the channel lists in the buttons
         // pane.
         if (linearLayout != null) {
             if (linearLayout != null) {
-                linearLayout.setVisibility(0);
+                linearLayout.setVisibility(View.VISIBLE);
             }
-            this.buttonsPane.findViewById(R.id.buttonsPaneChannelsContainer).setVisibility(8);
+            this.buttonsPane.findViewById(R.id.buttonsPaneChannelsContainer).setVisibility(View.GONE);
         } else {
-            this.buttonsPane.findViewById(R.id.buttonsPaneChannelsContainer).setVisibility(0);
+            this.buttonsPane.findViewById(R.id.buttonsPaneChannelsContainer).setVisibility(View.VISIBLE);
         }
         this.buttonsPane.startAnimation(this.slideInBottomAnim);
-        this.buttonsPane.setVisibility(0);
+        this.buttonsPane.setVisibility(View.VISIBLE);
         this.buttonsPane.findViewById(R.id.buttonsPaneBack).requestFocus();
     }
 
@@ -1736,8 +1736,8 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
                     if (z && !this.channelSwitching) {
                         switchToChannel((Channel) item);
                     }
-                    this.recordingOverlayPane.setVisibility(8);
-                    this.channelPager.setVisibility(0);
+                    this.recordingOverlayPane.setVisibility(View.GONE);
+                    this.channelPager.setVisibility(View.VISIBLE);
                 } else if (item instanceof RecordingItem) {
                     ImageView logoView = (ImageView) this.recordingOverlayPane.findViewById(R.id.channelLogo);
                     ImageView ageView = (ImageView) this.recordingOverlayPane.findViewById(R.id.programAge);
@@ -1764,14 +1764,14 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
                     if (this.channelPagerContainer.getVisibility() != 0 || this.recordingOverlayPane.getVisibility() != 0) {
                         this.recordingOverlayPane.findViewById(R.id.showButtonsPane).requestFocus();
                     }
-                    this.channelPager.setVisibility(8);
-                    this.recordingOverlayPane.setVisibility(0);
+                    this.channelPager.setVisibility(View.GONE);
+                    this.recordingOverlayPane.setVisibility(View.VISIBLE);
                 }
                 // The pager container slides in only if nothing else is showing. The hide timer
                 // restarts in every case.
                 if (noPanelVisible()) {
                     this.channelPagerContainer.startAnimation(this.slideInBottomAnim);
-                    this.channelPagerContainer.setVisibility(0);
+                    this.channelPagerContainer.setVisibility(View.VISIBLE);
                 }
                 resetHideButtonsTimer();
             }
@@ -1791,12 +1791,12 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         ViewGroup viewGroup = this.parentalControlPane;
         if (viewGroup != null) {
             viewGroup.startAnimation(this.fadeOutAnim);
-            this.parentalControlPane.setVisibility(8);
+            this.parentalControlPane.setVisibility(View.GONE);
         }
         View view = this.savedButtonsPane;
         if (view != null && view.getVisibility() == 0) {
             this.savedButtonsPane.startAnimation(this.fadeOutAnim);
-            this.savedButtonsPane.setVisibility(8);
+            this.savedButtonsPane.setVisibility(View.GONE);
         }
         hideChannelNumber(false);
         closeSynopsis(false);
@@ -1820,7 +1820,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
             epgFragment.handler.post(new SwitchTask(epgFragment, 9, channel));
         }
         this.epgContainer.startAnimation(this.slideInBottomAnim);
-        this.epgContainer.setVisibility(0);
+        this.epgContainer.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -1858,11 +1858,11 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
             hideEpg(false);
             closeRecordingList(false);
             this.buttonsPane.startAnimation(this.fadeOutAnim);
-            this.buttonsPane.setVisibility(8);
+            this.buttonsPane.setVisibility(View.GONE);
             ViewGroup viewGroup = this.parentalControlPane;
             if (viewGroup != null) {
                 viewGroup.startAnimation(this.fadeOutAnim);
-                this.parentalControlPane.setVisibility(8);
+                this.parentalControlPane.setVisibility(View.GONE);
             }
             this.menuPane = (RelativeLayout) getLayoutInflater().inflate(R.layout.container_menu, this.rootLayout, false);
             RelativeLayout menu = this.menuPane;
@@ -1888,9 +1888,9 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
             menu.findViewById(R.id.menuButtonMyDevices).setOnKeyListener(new NavigationKeyListener(2, this));
             menu.findViewById(R.id.menuButtonMyAccount).setOnKeyListener(new NavigationKeyListener(3, this));
             if (!this.host.playerController.showAccountInfo) {
-                menu.findViewById(R.id.menuButtonMessages).setVisibility(8);
-                menu.findViewById(R.id.menuButtonMyDevices).setVisibility(8);
-                menu.findViewById(R.id.menuButtonMyAccount).setVisibility(8);
+                menu.findViewById(R.id.menuButtonMessages).setVisibility(View.GONE);
+                menu.findViewById(R.id.menuButtonMyDevices).setVisibility(View.GONE);
+                menu.findViewById(R.id.menuButtonMyAccount).setVisibility(View.GONE);
                 menu.findViewById(R.id.menuButtonParentalControl).setNextFocusDownId(R.id.menuButtonCancel);
                 menu.findViewById(R.id.menuButtonCancel).setNextFocusUpId(R.id.menuButtonParentalControl);
                 menu.findViewById(R.id.menuButtonAudio).setNextFocusUpId(R.id.menuButtonParentalControl);
@@ -1984,8 +1984,8 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
     }
 
     public final void onPinDigitsReset() {
-        this.menuPane.findViewById(R.id.menuPaneParentalControlPassword).setVisibility(8);
-        this.menuPane.findViewById(R.id.menuPaneParentalControlOptions).setVisibility(0);
+        this.menuPane.findViewById(R.id.menuPaneParentalControlPassword).setVisibility(View.GONE);
+        this.menuPane.findViewById(R.id.menuPaneParentalControlOptions).setVisibility(View.VISIBLE);
         ((TextView) this.menuPane.findViewById(R.id.parentalControlPasswordChangeMessage)).setText("");
     }
 
@@ -1999,8 +1999,8 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         this.parentalDigit4.setText("");
         ((TextView) this.menuPane.findViewById(R.id.parentalControlLabel)).setText(labelRes);
         this.menuPane.findViewById(R.id.menuButtonParentalControl).requestFocus();
-        this.menuPane.findViewById(R.id.menuPaneParentalControlPassword).setVisibility(0);
-        this.menuPane.findViewById(R.id.menuPaneParentalControlOptions).setVisibility(8);
+        this.menuPane.findViewById(R.id.menuPaneParentalControlPassword).setVisibility(View.VISIBLE);
+        this.menuPane.findViewById(R.id.menuPaneParentalControlOptions).setVisibility(View.GONE);
         this.parentalBlockedLabel.post(this.parentalCountdown);
     }
 
@@ -2008,11 +2008,11 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         PlayerHost item = this.player.getCurrentItem();
         if (this.recordingPane == null) {
             this.buttonsPane.startAnimation(this.fadeOutAnim);
-            this.buttonsPane.setVisibility(8);
+            this.buttonsPane.setVisibility(View.GONE);
             ViewGroup viewGroup = this.parentalControlPane;
             if (viewGroup != null) {
                 viewGroup.startAnimation(this.fadeOutAnim);
-                this.parentalControlPane.setVisibility(8);
+                this.parentalControlPane.setVisibility(View.GONE);
             }
             Channel selected = null;
             Channel channel;
@@ -2098,7 +2098,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         this.infoMessage.setText(message);
         if (this.infoMessage.getVisibility() != 0) {
             this.infoMessage.startAnimation(this.fadeInAnim);
-            this.infoMessage.setVisibility(0);
+            this.infoMessage.setVisibility(View.VISIBLE);
         }
         this.uiHandler.removeCallbacks(this.hideInfoMessageRunnable);
         this.uiHandler.postDelayed(this.hideInfoMessageRunnable, 3000L);
