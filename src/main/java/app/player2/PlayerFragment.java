@@ -812,7 +812,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         if (context != null) {
             InputMethodManager inputMethodManager = null;
             try {
-                inputMethodManager = (InputMethodManager) context.getSystemService("input_method");
+                inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
             } catch (Throwable ignored) {
             }
             if (inputMethodManager != null) {
@@ -901,7 +901,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
             this.rootLayout.findViewById(R.id.channelLastWatchedContainer).setVisibility(View.VISIBLE);
             this.rootLayout.findViewById(R.id.buttonsPaneUi).setVisibility(View.VISIBLE);
             this.rootLayout.findViewById(R.id.buttonsPaneBack).setNextFocusLeftId(R.id.buttonsPaneMenu);
-            this.rootLayout.findViewById(R.id.buttonsPaneSubtitle).setNextFocusRightId(-1);
+            this.rootLayout.findViewById(R.id.buttonsPaneSubtitle).setNextFocusRightId(View.NO_ID);
             return;
         }
         this.buttonsPane.findViewById(R.id.buttonsPaneMessages).setVisibility(View.GONE);
@@ -964,9 +964,9 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
     }
 
     @Override
-    public final void onPageScrollStateChanged(int i) {
+    public final void onPageScrollStateChanged(int state) {
         // Only state 1 of the pager marks a switch in progress. Other states leave the flag as is.
-        if (i == 1) {
+        if (state == ViewPager.SCROLL_STATE_DRAGGING) {
             this.channelSwitching = true;
         }
     }
@@ -1114,21 +1114,21 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
                 Calendar instance2 = Calendar.getInstance();
                 // Builds the last millisecond of today (23:59:59.999). A start before it is
                 // labelled "later on".
-                instance2.set(11, 23);
-                instance2.set(12, 59);
-                instance2.set(13, 59);
-                instance2.set(14, 999);
+                instance2.set(Calendar.HOUR_OF_DAY, 23);
+                instance2.set(Calendar.MINUTE, 59);
+                instance2.set(Calendar.SECOND, 59);
+                instance2.set(Calendar.MILLISECOND, 999);
                 if (instance2.getTimeInMillis() > instance.getTimeInMillis()) {
                     textView2.setText(R.string.later_on);
                 } else {
                     Calendar instance3 = Calendar.getInstance();
-                    instance3.set(11, 23);
-                    instance3.set(12, 59);
-                    instance3.set(13, 59);
-                    instance3.set(14, 999);
+                    instance3.set(Calendar.HOUR_OF_DAY, 23);
+                    instance3.set(Calendar.MINUTE, 59);
+                    instance3.set(Calendar.SECOND, 59);
+                    instance3.set(Calendar.MILLISECOND, 999);
                     // Moves to the last millisecond of tomorrow. A start before that is labelled
                     // "tomorrow", and anything later is labelled "soon".
-                    instance3.add(5, 1);
+                    instance3.add(Calendar.DATE, 1);
                     if (instance3.getTimeInMillis() > instance.getTimeInMillis()) {
                         textView2.setText(R.string.tomorrow);
                     } else {
@@ -1297,11 +1297,11 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
     }
 
     public final boolean onNavigationKey(KeyEvent event) {
-        if (event.getAction() == 0) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
             int keyCode = event.getKeyCode();
             // Key 19 (up) goes to the channel lists when they are shown, favourites first.
             // Otherwise it goes to the numeric pad's 0 key.
-            if (keyCode == 19) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                 if (this.buttonsPane.findViewById(R.id.buttonsPaneChannelsContainer).getVisibility() == 0) {
                     if (!focusFavoritesList()) {
                         focusLastWatchedList();
@@ -1313,7 +1313,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
             }
             // Key 20 (down) tries last-watched first, then favourites. Both keys are consumed even
             // if nothing takes focus.
-            if (keyCode == 20) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                 if (this.buttonsPane.findViewById(R.id.buttonsPaneChannelsContainer).getVisibility() == 0
                         && !focusLastWatchedList()) {
                     focusFavoritesList();
@@ -1344,7 +1344,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
     public final boolean onMenuRightKey(KeyEvent event) {
         // Key 22 (right) moves focus into whichever single menu section is visible, checked in
         // this fixed order.
-        if (event.getAction() == 0 && event.getKeyCode() == 22) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) {
             if (this.menuPane.findViewById(R.id.menuPaneAudio).getVisibility() == 0) {
                 this.menuPane.findViewById(R.id.menuOptionAudioDubbed).requestFocus();
                 return true;
