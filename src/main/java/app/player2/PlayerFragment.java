@@ -363,9 +363,9 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
 
     public final void hideButtonsPane() {
         if (this.buttonsPane.getVisibility() == 0) {
-            LinearLayout linearLayout = this.parentalNumericPad;
-            if (linearLayout != null) {
-                linearLayout.setVisibility(View.GONE);
+            LinearLayout numericPad = this.parentalNumericPad;
+            if (numericPad != null) {
+                numericPad.setVisibility(View.GONE);
             }
             this.buttonsPane.startAnimation(this.slideOutBottomAnim);
             this.buttonsPane.setVisibility(View.GONE);
@@ -377,9 +377,9 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         }
     }
 
-    public final void hideChannelNumber(boolean z) {
+    public final void hideChannelNumber(boolean tuneNow) {
         if (this.channelDisplay.getVisibility() == 0) {
-            if (z) {
+            if (tuneNow) {
                 tuneChannelByNumber();
                 return;
             }
@@ -393,21 +393,21 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         }
     }
 
-    public final void hideChannelPager(boolean z) {
-        View view = this.channelPagerContainer;
-        if (view != null && view.getVisibility() == 0) {
+    public final void hideChannelPager(boolean force) {
+        View pagerContainer = this.channelPagerContainer;
+        if (pagerContainer != null && pagerContainer.getVisibility() == 0) {
             this.channelSwitching = false;
             this.uiHandler.removeCallbacks(this.hideButtonsRunnable);
             // Without force, the pager is hidden only while playing, but channelSwitching is reset
             // either way.
-            if (z || this.player.isActivelyPlaying()) {
+            if (force || this.player.isActivelyPlaying()) {
                 this.channelPagerContainer.startAnimation(this.slideOutBottomAnim);
                 this.channelPagerContainer.setVisibility(View.GONE);
             }
         }
     }
 
-    public final void hideEpg(boolean z) {
+    public final void hideEpg(boolean restoreButtons) {
         if (this.epgContainer.getVisibility() == 0) {
             EpgFragment epgFragment = (EpgFragment) getChildFragmentManager().findFragmentById(R.id.fragmentEpgContainer);
             if (epgFragment != null) {
@@ -420,24 +420,24 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
             this.epgContainer.startAnimation(this.slideOutBottomAnim);
             this.epgContainer.setVisibility(View.GONE);
             if (this.fullscreenActive) {
-                View view = this.savedButtonsPane;
+                View savedButtons = this.savedButtonsPane;
                 // Buttons saved by showButtonsPane are restored only when the caller asks.
                 // Otherwise the banner shows if not playing.
-                if (view == null || !z) {
+                if (savedButtons == null || !restoreButtons) {
                     if (!this.player.isActivelyPlaying()) {
                         showChannelBanner(true);
                     }
                 } else {
-                    view.startAnimation(this.fadeInAnim);
+                    savedButtons.startAnimation(this.fadeInAnim);
                     this.savedButtonsPane.setVisibility(View.VISIBLE);
-                    View view2 = this.savedFocus;
-                    if (view2 != null) {
-                        view2.requestFocus();
+                    View focus = this.savedFocus;
+                    if (focus != null) {
+                        focus.requestFocus();
                     }
                 }
-                View view3 = this.parentalControlPane;
-                if (view3 != null) {
-                    view3.startAnimation(this.fadeInAnim);
+                View parentalPane = this.parentalControlPane;
+                if (parentalPane != null) {
+                    parentalPane.startAnimation(this.fadeInAnim);
                     this.parentalControlPane.setVisibility(View.VISIBLE);
                 }
             }
@@ -448,20 +448,20 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
 
     public final void closeMenu() {
         this.host.playerController.stopHashPoll();
-        ViewGroup viewGroup = this.menuPane;
-        if (viewGroup != null) {
-            TextView view = (TextView) viewGroup.findViewById(R.id.menuHeaderClock);
+        ViewGroup menu = this.menuPane;
+        if (menu != null) {
+            TextView clock = (TextView) menu.findViewById(R.id.menuHeaderClock);
             synchronized (this.clockViews) {
-                this.clockViews.remove(view);
+                this.clockViews.remove(clock);
             }
             // Restores the PIN action that was pending before the menu opened.
             this.pendingAction = this.savedPendingAction;
             this.savedPendingAction = null;
-            ViewGroup viewGroup2 = this.parentalControlPane;
-            if (viewGroup2 != null) {
+            ViewGroup parentalPane = this.parentalControlPane;
+            if (parentalPane != null) {
                 // The parental digit fields are pointed back at the overlay pane's own views,
                 // since the menu rebound them to its copies.
-                this.parentalDigit1 = (TextView) viewGroup2.findViewById(R.id.parentalControlDigit1);
+                this.parentalDigit1 = (TextView) parentalPane.findViewById(R.id.parentalControlDigit1);
                 this.parentalDigit2 = (TextView) this.parentalControlPane.findViewById(R.id.parentalControlDigit2);
                 this.parentalDigit3 = (TextView) this.parentalControlPane.findViewById(R.id.parentalControlDigit3);
                 this.parentalDigit4 = (TextView) this.parentalControlPane.findViewById(R.id.parentalControlDigit4);
@@ -477,14 +477,14 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
                 this.buttonsPane.startAnimation(this.fadeInAnim);
                 this.buttonsPane.setVisibility(View.VISIBLE);
                 this.pendingFocusView.requestFocus();
-                ViewGroup viewGroup3 = this.parentalControlPane;
-                if (viewGroup3 != null) {
-                    viewGroup3.startAnimation(this.fadeInAnim);
+                ViewGroup overlayPane = this.parentalControlPane;
+                if (overlayPane != null) {
+                    overlayPane.startAnimation(this.fadeInAnim);
                     this.parentalControlPane.setVisibility(View.VISIBLE);
                 }
-                LinearLayout linearLayout = this.parentalNumericPad;
-                if (linearLayout != null) {
-                    linearLayout.setVisibility(View.VISIBLE);
+                LinearLayout numericPad = this.parentalNumericPad;
+                if (numericPad != null) {
+                    numericPad.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -509,14 +509,14 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         }
     }
 
-    public final void closeRecordingList(boolean z) {
+    public final void closeRecordingList(boolean restoreButtons) {
         if (this.recordingPane != null) {
             // This flag stops scrollRecordingTo from moving focus while the list closes. It is
             // cleared only in the teardown branch below.
             this.recordingListScrolling = true;
-            TextView view = (TextView) this.recordingPane.findViewById(R.id.recordingListClock);
+            TextView clock = (TextView) this.recordingPane.findViewById(R.id.recordingListClock);
             synchronized (this.clockViews) {
-                this.clockViews.remove(view);
+                this.clockViews.remove(clock);
             }
             // A visible pane is only animated out and hidden here, and stays attached. The detach
             // and field clearing below run only when this is called on an already hidden pane.
@@ -525,13 +525,13 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
                 animation.setAnimationListener(new RecordingListCloseListener());
                 this.recordingPane.startAnimation(animation);
                 this.recordingPane.setVisibility(View.GONE);
-                if (this.fullscreenActive && z) {
+                if (this.fullscreenActive && restoreButtons) {
                     this.buttonsPane.startAnimation(this.fadeInAnim);
                     this.buttonsPane.setVisibility(View.VISIBLE);
                     this.buttonsPane.findViewById(R.id.buttonsPaneRecordings).requestFocus();
-                    ViewGroup viewGroup = this.parentalControlPane;
-                    if (viewGroup != null) {
-                        viewGroup.startAnimation(this.fadeInAnim);
+                    ViewGroup parentalPane = this.parentalControlPane;
+                    if (parentalPane != null) {
+                        parentalPane.startAnimation(this.fadeInAnim);
                         this.parentalControlPane.setVisibility(View.VISIBLE);
                         return;
                     }
@@ -551,8 +551,8 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
     }
 
     public final void hideReminders() {
-        LinearLayout linearLayout = this.reminderPane;
-        if (linearLayout != null && linearLayout.getVisibility() == 0) {
+        LinearLayout reminders = this.reminderPane;
+        if (reminders != null && reminders.getVisibility() == 0) {
             Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.slide_out_up);
             animation.setAnimationListener(new ReminderCloseListener());
             this.reminderPane.startAnimation(animation);
@@ -560,35 +560,35 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         }
     }
 
-    public final void closeSynopsis(boolean z) {
-        ViewGroup viewGroup = this.synopsisPane;
-        if (viewGroup != null && viewGroup.getVisibility() == 0) {
-            TextView view = (TextView) this.synopsisPane.findViewById(R.id.synopsisHeaderClock);
+    public final void closeSynopsis(boolean restoreOverlay) {
+        ViewGroup synopsis = this.synopsisPane;
+        if (synopsis != null && synopsis.getVisibility() == 0) {
+            TextView clock = (TextView) this.synopsisPane.findViewById(R.id.synopsisHeaderClock);
             synchronized (this.clockViews) {
-                this.clockViews.remove(view);
+                this.clockViews.remove(clock);
             }
             Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.slide_out_bottom);
             animation.setAnimationListener(new SynopsisCloseListener());
             this.synopsisPane.startAnimation(animation);
             this.synopsisPane.setVisibility(View.GONE);
             if (this.fullscreenActive) {
-                if (z && (this.wasLiveChannelOpen || this.savedOverlay != null)) {
+                if (restoreOverlay && (this.wasLiveChannelOpen || this.savedOverlay != null)) {
                     if (this.wasLiveChannelOpen) {
                         showChannelBanner(false);
                     } else {
                         this.savedOverlay.setVisibility(View.VISIBLE);
                         this.savedOverlay.startAnimation(this.fadeInAnim);
-                        View view2 = this.focusBeforeSynopsis;
-                        if (view2 != null) {
-                            view2.requestFocus();
+                        View focus = this.focusBeforeSynopsis;
+                        if (focus != null) {
+                            focus.requestFocus();
                         }
                     }
                 } else if (noPanelVisible() && !this.player.isActivelyPlaying()) {
                     showChannelBanner(true);
                 }
-                ViewGroup viewGroup2 = this.parentalControlPane;
-                if (viewGroup2 != null) {
-                    viewGroup2.startAnimation(this.fadeInAnim);
+                ViewGroup parentalPane = this.parentalControlPane;
+                if (parentalPane != null) {
+                    parentalPane.startAnimation(this.fadeInAnim);
                     this.parentalControlPane.setVisibility(View.VISIBLE);
                 }
             }
@@ -599,8 +599,8 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
 
     public final boolean noPanelVisible() {
         if (noOverlayVisible()) {
-            View view = this.channelPagerContainer;
-            if ((view == null || view.getVisibility() != 0) && this.buttonsPane.getVisibility() != 0) {
+            View pagerContainer = this.channelPagerContainer;
+            if ((pagerContainer == null || pagerContainer.getVisibility() != 0) && this.buttonsPane.getVisibility() != 0) {
                 return true;
             }
         }
@@ -611,20 +611,20 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         if (this.epgContainer.getVisibility() == 0) {
             return false;
         }
-        ViewGroup viewGroup = this.synopsisPane;
-        if (viewGroup != null && viewGroup.getVisibility() == 0) {
+        ViewGroup synopsis = this.synopsisPane;
+        if (synopsis != null && synopsis.getVisibility() == 0) {
             return false;
         }
-        LinearLayout linearLayout = this.reminderPane;
-        if (linearLayout != null && linearLayout.getVisibility() == 0) {
+        LinearLayout reminders = this.reminderPane;
+        if (reminders != null && reminders.getVisibility() == 0) {
             return false;
         }
-        ViewGroup viewGroup2 = this.recordingPane;
-        if (viewGroup2 != null && viewGroup2.getVisibility() == 0) {
+        ViewGroup recordings = this.recordingPane;
+        if (recordings != null && recordings.getVisibility() == 0) {
             return false;
         }
-        ViewGroup viewGroup3 = this.menuPane;
-        return viewGroup3 == null || viewGroup3.getVisibility() != 0;
+        ViewGroup menu = this.menuPane;
+        return menu == null || menu.getVisibility() != 0;
     }
 
     public final boolean focusFavoritesList() {
@@ -647,24 +647,24 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         return true;
     }
 
-    public final void updateRecordingChannel(Channel channel, boolean z) {
-        int indexOf;
+    public final void updateRecordingChannel(Channel channel, boolean scroll) {
+        int rowOffset;
         if (this.recordingPane == null) {
             return;
         }
         this.currentChannel = channel;
-        if (z) {
+        if (scroll) {
             // Row positions are half the adapter count plus the channel's list index plus one. A
             // null channel maps to offset 0. For example, getItemCount() = 100 and a channel at index 4 gives
             // 50 + 5 = 55.
             int half = this.recordingChannelAdapter.getItemCount() / 2;
-            EpgRowHolder epgRowHolder = this.recordingChannelAdapter;
+            EpgRowHolder adapter = this.recordingChannelAdapter;
             if (channel == null) {
-                indexOf = 0;
+                rowOffset = 0;
             } else {
-                indexOf = epgRowHolder.channels.indexOf(channel) + 1;
+                rowOffset = adapter.channels.indexOf(channel) + 1;
             }
-            scrollToChannel(half + indexOf);
+            scrollToChannel(half + rowOffset);
         } else {
             // When not scrolling, the 1 s hide timer for the recording list is restarted instead.
             this.uiHandler.removeCallbacks(this.hideRecordingListRunnable);
@@ -677,9 +677,9 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
             return;
         }
         ((TextView) this.recordingPane.findViewById(R.id.recordingListChannelName)).setText(String.format("%s %s", channel.number, channel.name));
-        String str = channel.logoUrl;
-        if (str != null) {
-            Glide.with(getContext()).load(str).into((ImageView) this.recordingPane.findViewById(R.id.recordingListChannelLogo));
+        String logoUrl = channel.logoUrl;
+        if (logoUrl != null) {
+            Glide.with(getContext()).load(logoUrl).into((ImageView) this.recordingPane.findViewById(R.id.recordingListChannelLogo));
         } else {
             ((ImageView) this.recordingPane.findViewById(R.id.recordingListChannelLogo)).setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon_channel));
         }
@@ -687,14 +687,14 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
 
     @Override
     @SuppressLint({"ClickableViewAccessibility"})
-    public final View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.fadeInAnim = AnimationUtils.loadAnimation(requireContext(), android.R.anim.fade_in);
         this.fadeOutAnim = AnimationUtils.loadAnimation(requireContext(), android.R.anim.fade_out);
         this.slideInBottomAnim = AnimationUtils.loadAnimation(requireContext(), R.anim.slide_in_bottom);
         this.slideOutBottomAnim = AnimationUtils.loadAnimation(requireContext(), R.anim.slide_out_bottom);
         AnimationUtils.loadAnimation(requireContext(), R.anim.slide_in_left);
         AnimationUtils.loadAnimation(requireContext(), R.anim.slide_out_left);
-        this.rootLayout = (ViewGroup) inflater.inflate(R.layout.fragment_video, group, false);
+        this.rootLayout = (ViewGroup) inflater.inflate(R.layout.fragment_video, container, false);
         this.mediaMessage = (TextView) this.rootLayout.findViewById(R.id.mediaMessage);
         this.timeDisplay = (TextView) this.rootLayout.findViewById(R.id.timeDisplay);
         this.channelDisplay = (TextView) this.rootLayout.findViewById(R.id.channelDisplay);
@@ -714,16 +714,16 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         transaction.replace(R.id.fragmentEpgContainer, factory.instantiate(classLoader, EpgFragment.class.getName()), null);
         transaction.commit();
         this.lastWatchedGrid = (RecyclerView) this.rootLayout.findViewById(R.id.channelLastWatchedGrid);
-        TextView textView = (TextView) this.rootLayout.findViewById(R.id.buttonsPaneChannelName);
-        TextView textView2 = (TextView) this.rootLayout.findViewById(R.id.buttonsPaneChannelMessage);
-        this.lastWatchedAdapter = new PlainWatchingAdapter(this, textView, textView2);
+        TextView lastWatchedName = (TextView) this.rootLayout.findViewById(R.id.buttonsPaneChannelName);
+        TextView lastWatchedMessage = (TextView) this.rootLayout.findViewById(R.id.buttonsPaneChannelMessage);
+        this.lastWatchedAdapter = new PlainWatchingAdapter(this, lastWatchedName, lastWatchedMessage);
         this.lastWatchedGrid.setLayoutManager(new GridLayoutManager(getContext(), 1, RecyclerView.HORIZONTAL, false));
         this.lastWatchedGrid.setAdapter(this.lastWatchedAdapter);
         this.lastWatchedGrid.setOnTouchListener(new TouchDispatcher(0, this));
         this.favoritesGrid = (RecyclerView) this.rootLayout.findViewById(R.id.channelFavoritesGrid);
-        TextView textView3 = (TextView) this.rootLayout.findViewById(R.id.buttonsPaneChannelName);
-        TextView textView4 = (TextView) this.rootLayout.findViewById(R.id.buttonsPaneChannelMessage);
-        this.favoritesAdapter = new WatchingAdapter(this, textView3, textView4);
+        TextView favoritesName = (TextView) this.rootLayout.findViewById(R.id.buttonsPaneChannelName);
+        TextView favoritesMessage = (TextView) this.rootLayout.findViewById(R.id.buttonsPaneChannelMessage);
+        this.favoritesAdapter = new WatchingAdapter(this, favoritesName, favoritesMessage);
         this.favoritesGrid.setLayoutManager(new GridLayoutManager(getContext(), 1, RecyclerView.HORIZONTAL, false));
         this.favoritesGrid.setAdapter(this.favoritesAdapter);
         this.favoritesGrid.setOnTouchListener(new FavoritesTouchListener(this));
@@ -792,13 +792,13 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
 
     @Override
     public final void onDestroyView() {
-        Toast toast = this.channelToast;
-        if (toast != null) {
-            toast.cancel();
+        Toast channelToast = this.channelToast;
+        if (channelToast != null) {
+            channelToast.cancel();
         }
-        Toast toast2 = this.menuToast;
-        if (toast2 != null) {
-            toast2.cancel();
+        Toast menuToast = this.menuToast;
+        if (menuToast != null) {
+            menuToast.cancel();
         }
         FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -822,8 +822,8 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
                         if (!field.isAccessible()) {
                             field.setAccessible(true);
                         }
-                        Object obj = field.get(inputMethodManager);
-                        if ((obj instanceof View) && ((View) obj).getContext() == context) {
+                        Object value = field.get(inputMethodManager);
+                        if ((value instanceof View) && ((View) value).getContext() == context) {
                             field.set(inputMethodManager, null);
                         }
                     } catch (Throwable ignored) {
@@ -914,8 +914,8 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
     }
 
     @Override
-    public final void setLoading(boolean z) {
-        this.uiHandler.post(new PlayerVisibilityRunnable(0, this, z));
+    public final void setLoading(boolean loading) {
+        this.uiHandler.post(new PlayerVisibilityRunnable(0, this, loading));
     }
 
     @Override
@@ -924,11 +924,11 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
     }
 
     @Override
-    public final void onChannelsLoaded(ArrayList list, ArrayList list1, ArrayList list2) {
+    public final void onChannelsLoaded(ArrayList channels, ArrayList specialChannels, ArrayList categories) {
         PlayerHost currentItem = this.player.getCurrentItem();
         // The current channel is kept only if it is still in the first or second loaded list.
         // Otherwise a new start item is chosen.
-        if ((currentItem instanceof Channel) && !list.contains(currentItem) && !list1.contains(currentItem)) {
+        if ((currentItem instanceof Channel) && !channels.contains(currentItem) && !specialChannels.contains(currentItem)) {
             currentItem = null;
         }
         if (currentItem == null) {
@@ -974,8 +974,8 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
     public final void showDeviceActivation() {
         PlayerHost playerHost = this.player.getCurrentItem();
         if (playerHost == null || (playerHost instanceof Channel)) {
-            ViewGroup viewGroup = this.channelPagerContainer;
-            if (viewGroup != null && viewGroup.getVisibility() == 0) {
+            ViewGroup pagerContainer = this.channelPagerContainer;
+            if (pagerContainer != null && pagerContainer.getVisibility() == 0) {
                 playerHost = this.pagerAdapter.getChannel(this.currentPage);
             }
         }
@@ -1005,20 +1005,20 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
                 this.wasLiveChannelOpen = true;
             }
         }
-        ViewGroup viewGroup = this.parentalControlPane;
-        if (viewGroup != null && viewGroup.getVisibility() == 0) {
+        ViewGroup parentalPane = this.parentalControlPane;
+        if (parentalPane != null && parentalPane.getVisibility() == 0) {
             this.parentalControlPane.startAnimation(this.fadeOutAnim);
             this.parentalControlPane.setVisibility(View.GONE);
         }
         hideChannelNumber(false);
         hideChannelPager(true);
-        ViewGroup viewGroup2 = this.synopsisPane;
+        ViewGroup existingPane = this.synopsisPane;
         // Focus and the covering overlay are saved only when the synopsis is not already showing.
         // Opening a second synopsis keeps the first saved state, which closeSynopsis restores.
-        if (viewGroup2 == null || viewGroup2.getVisibility() != 0) {
+        if (existingPane == null || existingPane.getVisibility() != 0) {
             this.focusBeforeSynopsis = this.rootLayout.findFocus();
-            ViewGroup viewGroup3 = this.recordingPane;
-            if (viewGroup3 != null && viewGroup3.getVisibility() == 0) {
+            ViewGroup recordings = this.recordingPane;
+            if (recordings != null && recordings.getVisibility() == 0) {
                 this.savedOverlay = this.recordingPane;
             } else if (this.epgContainer.getVisibility() == 0) {
                 this.savedOverlay = this.epgContainer;
@@ -1027,13 +1027,13 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
             } else {
                 this.savedOverlay = null;
             }
-            ViewGroup viewGroup4 = this.savedOverlay;
-            if (viewGroup4 != null && viewGroup4.getVisibility() == 0) {
+            ViewGroup overlay = this.savedOverlay;
+            if (overlay != null && overlay.getVisibility() == 0) {
                 this.savedOverlay.startAnimation(this.fadeOutAnim);
                 this.savedOverlay.setVisibility(View.GONE);
             }
         }
-        int i2;
+        int paneCreated;
         if (this.synopsisPane == null) {
             this.synopsisPane = (ViewGroup) getLayoutInflater().inflate(R.layout.container_synopsis, this.rootLayout, false);
             this.synopsisPane.setOnTouchListener(new NavigationHandler(getContext()) {
@@ -1071,121 +1071,121 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
             // list under the same lock.
             synchronized (this.clockViews) {
                 this.clockViews.add((TextView) this.synopsisPane.findViewById(R.id.synopsisHeaderClock));
-                i2 = 1;
+                paneCreated = 1;
             }
         } else {
-            i2 = 0;
+            paneCreated = 0;
         }
         this.synopsisPane.setTag(synopsisItem);
-        TextView textView = (TextView) this.synopsisPane.findViewById(R.id.headerTitle);
-        TextView textView2 = (TextView) this.synopsisPane.findViewById(R.id.programType);
-        ImageView imageView = (ImageView) this.synopsisPane.findViewById(R.id.channelLogo);
+        TextView headerView = (TextView) this.synopsisPane.findViewById(R.id.headerTitle);
+        TextView typeView = (TextView) this.synopsisPane.findViewById(R.id.programType);
+        ImageView logoView = (ImageView) this.synopsisPane.findViewById(R.id.channelLogo);
         ProgressBar progressBar = (ProgressBar) this.synopsisPane.findViewById(R.id.synopsisProgressBar);
-        ImageView imageView2 = (ImageView) this.synopsisPane.findViewById(R.id.synopsisIcon);
-        ImageView imageView3 = (ImageView) this.synopsisPane.findViewById(R.id.synopsisChannelIcon);
-        TextView textView3 = (TextView) this.synopsisPane.findViewById(R.id.title);
-        TextView textView4 = (TextView) this.synopsisPane.findViewById(R.id.date);
-        TextView textView5 = (TextView) this.synopsisPane.findViewById(R.id.time);
-        TextView textView6 = (TextView) this.synopsisPane.findViewById(R.id.category);
-        TextView textView7 = (TextView) this.synopsisPane.findViewById(R.id.synopsis);
-        TextView textView8 = (TextView) this.synopsisPane.findViewById(R.id.label_actors);
-        TextView textView9 = (TextView) this.synopsisPane.findViewById(R.id.actors);
-        TextView textView10 = (TextView) this.synopsisPane.findViewById(R.id.label_director);
-        TextView textView11 = (TextView) this.synopsisPane.findViewById(R.id.director);
-        TextView textView12 = (TextView) this.synopsisPane.findViewById(R.id.country);
-        TextView textView13 = (TextView) this.synopsisPane.findViewById(R.id.year);
-        ImageView imageView4 = (ImageView) this.synopsisPane.findViewById(R.id.age);
-        Object[] objArr = new Object[2];
+        ImageView iconView = (ImageView) this.synopsisPane.findViewById(R.id.synopsisIcon);
+        ImageView channelIconView = (ImageView) this.synopsisPane.findViewById(R.id.synopsisChannelIcon);
+        TextView titleView = (TextView) this.synopsisPane.findViewById(R.id.title);
+        TextView dateView = (TextView) this.synopsisPane.findViewById(R.id.date);
+        TextView timeView = (TextView) this.synopsisPane.findViewById(R.id.time);
+        TextView categoryView = (TextView) this.synopsisPane.findViewById(R.id.category);
+        TextView synopsisView = (TextView) this.synopsisPane.findViewById(R.id.synopsis);
+        TextView actorsLabel = (TextView) this.synopsisPane.findViewById(R.id.label_actors);
+        TextView actorsView = (TextView) this.synopsisPane.findViewById(R.id.actors);
+        TextView directorLabel = (TextView) this.synopsisPane.findViewById(R.id.label_director);
+        TextView directorView = (TextView) this.synopsisPane.findViewById(R.id.director);
+        TextView countryView = (TextView) this.synopsisPane.findViewById(R.id.country);
+        TextView yearView = (TextView) this.synopsisPane.findViewById(R.id.year);
+        ImageView ageView = (ImageView) this.synopsisPane.findViewById(R.id.age);
+        Object[] channelArgs = new Object[2];
         Channel channel = synopsisItem.program.channel;
-        objArr[0] = channel.number;
-        objArr[1] = channel.name;
-        textView.setText(String.format("%s %s", objArr));
+        channelArgs[0] = channel.number;
+        channelArgs[1] = channel.name;
+        headerView.setText(String.format("%s %s", channelArgs));
         if (synopsisItem.program instanceof RecordingItem) {
-            textView2.setText(R.string.recording);
+            typeView.setText(R.string.recording);
         } else if (synopsisItem.start <= System.currentTimeMillis()) {
-            textView2.setText(R.string.live);
+            typeView.setText(R.string.live);
         } else {
             Program next = synopsisItem.program.channel.getNextProgram();
             if (next != null && next.start == synopsisItem.start) {
-                textView2.setText(R.string.next);
+                typeView.setText(R.string.next);
             } else {
-                Calendar instance = Calendar.getInstance();
-                instance.setTimeInMillis(synopsisItem.start);
-                Calendar instance2 = Calendar.getInstance();
+                Calendar startTime = Calendar.getInstance();
+                startTime.setTimeInMillis(synopsisItem.start);
+                Calendar endOfToday = Calendar.getInstance();
                 // Builds the last millisecond of today (23:59:59.999). A start before it is
                 // labelled "later on".
-                instance2.set(Calendar.HOUR_OF_DAY, 23);
-                instance2.set(Calendar.MINUTE, 59);
-                instance2.set(Calendar.SECOND, 59);
-                instance2.set(Calendar.MILLISECOND, 999);
-                if (instance2.getTimeInMillis() > instance.getTimeInMillis()) {
-                    textView2.setText(R.string.later_on);
+                endOfToday.set(Calendar.HOUR_OF_DAY, 23);
+                endOfToday.set(Calendar.MINUTE, 59);
+                endOfToday.set(Calendar.SECOND, 59);
+                endOfToday.set(Calendar.MILLISECOND, 999);
+                if (endOfToday.getTimeInMillis() > startTime.getTimeInMillis()) {
+                    typeView.setText(R.string.later_on);
                 } else {
-                    Calendar instance3 = Calendar.getInstance();
-                    instance3.set(Calendar.HOUR_OF_DAY, 23);
-                    instance3.set(Calendar.MINUTE, 59);
-                    instance3.set(Calendar.SECOND, 59);
-                    instance3.set(Calendar.MILLISECOND, 999);
+                    Calendar endOfTomorrow = Calendar.getInstance();
+                    endOfTomorrow.set(Calendar.HOUR_OF_DAY, 23);
+                    endOfTomorrow.set(Calendar.MINUTE, 59);
+                    endOfTomorrow.set(Calendar.SECOND, 59);
+                    endOfTomorrow.set(Calendar.MILLISECOND, 999);
                     // Moves to the last millisecond of tomorrow. A start before that is labelled
                     // "tomorrow", and anything later is labelled "soon".
-                    instance3.add(Calendar.DATE, 1);
-                    if (instance3.getTimeInMillis() > instance.getTimeInMillis()) {
-                        textView2.setText(R.string.tomorrow);
+                    endOfTomorrow.add(Calendar.DATE, 1);
+                    if (endOfTomorrow.getTimeInMillis() > startTime.getTimeInMillis()) {
+                        typeView.setText(R.string.tomorrow);
                     } else {
-                        textView2.setText(R.string.soon);
+                        typeView.setText(R.string.soon);
                     }
                 }
             }
         }
         progressBar.setProgress(synopsisItem.program.getProgress());
-        String str = synopsisItem.program.channel.logoUrl;
-        if (str != null) {
-            Glide.with(getContext()).load(str).into(imageView);
+        String logoUrl = synopsisItem.program.channel.logoUrl;
+        if (logoUrl != null) {
+            Glide.with(getContext()).load(logoUrl).into(logoView);
         } else {
-            imageView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon_channel));
+            logoView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon_channel));
         }
-        imageView3.setVisibility(View.VISIBLE);
-        if (str != null) {
-            Glide.with(getContext()).load(str).into(imageView3);
+        channelIconView.setVisibility(View.VISIBLE);
+        if (logoUrl != null) {
+            Glide.with(getContext()).load(logoUrl).into(channelIconView);
         } else {
-            imageView3.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon_channel));
+            channelIconView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon_channel));
         }
-        imageView2.setImageBitmap(null);
+        iconView.setImageBitmap(null);
         // The program image is loaded only when parental control allows the program. Restricted
         // programs keep a blank icon.
         if (allowed && synopsisItem.iconUrl != null) {
             FragmentActivity activity = requireActivity();
-            Glide.with(activity).load(synopsisItem.iconUrl).listener(new ImageLoadCallback(imageView3)).into(imageView2);
+            Glide.with(activity).load(synopsisItem.iconUrl).listener(new ImageLoadCallback(channelIconView)).into(iconView);
         }
         String s = DateFormats.dateFormat.format(Long.valueOf(synopsisItem.start));
         // Capitalises the first letter of the formatted date. This requires a non-empty string.
-        String str2 = s.substring(0, 1).toUpperCase() + s.substring(1);
+        String date = s.substring(0, 1).toUpperCase() + s.substring(1);
         if (allowed) {
-            textView3.setText(synopsisItem.title);
-            textView7.setText(synopsisItem.description);
+            titleView.setText(synopsisItem.title);
+            synopsisView.setText(synopsisItem.description);
         } else {
-            textView3.setText(R.string.program_restricted);
-            textView7.setText(R.string.program_restricted);
+            titleView.setText(R.string.program_restricted);
+            synopsisView.setText(R.string.program_restricted);
         }
-        textView4.setText(str2);
-        Object[] objArr2 = new Object[2];
+        dateView.setText(date);
+        Object[] timeArgs = new Object[2];
         Format format = DateFormats.timeFormat;
-        objArr2[0] = format.format(Long.valueOf(synopsisItem.start));
-        objArr2[1] = format.format(Long.valueOf(synopsisItem.end));
-        textView5.setText(String.format("%s - %s.", objArr2));
-        imageView4.setImageResource(getResources().getIdentifier("icon_rating_".concat(synopsisItem.rating.toLowerCase()), "drawable", requireContext().getPackageName()));
-        textView6.setVisibility((synopsisItem.category == null || synopsisItem.category.length() <= 0) ? View.GONE : View.VISIBLE);
-        textView6.setText(synopsisItem.category);
-        textView13.setText(synopsisItem.productionYear);
-        textView13.setVisibility((synopsisItem.productionYear == null || synopsisItem.productionYear.length() <= 0) ? View.GONE : View.VISIBLE);
-        textView12.setText(synopsisItem.country);
-        textView12.setVisibility((synopsisItem.country == null || synopsisItem.country.length() <= 0) ? View.GONE : View.VISIBLE);
-        textView8.setVisibility((synopsisItem.actors == null || synopsisItem.actors.length() <= 0) ? View.GONE : View.VISIBLE);
-        textView9.setVisibility((synopsisItem.actors == null || synopsisItem.actors.length() <= 0) ? View.GONE : View.VISIBLE);
-        textView9.setText(synopsisItem.actors);
-        textView10.setVisibility((synopsisItem.director == null || synopsisItem.director.length() <= 0) ? View.GONE : View.VISIBLE);
-        textView11.setVisibility((synopsisItem.director == null || synopsisItem.director.length() <= 0) ? View.GONE : View.VISIBLE);
-        textView11.setText(synopsisItem.director);
+        timeArgs[0] = format.format(Long.valueOf(synopsisItem.start));
+        timeArgs[1] = format.format(Long.valueOf(synopsisItem.end));
+        timeView.setText(String.format("%s - %s.", timeArgs));
+        ageView.setImageResource(getResources().getIdentifier("icon_rating_".concat(synopsisItem.rating.toLowerCase()), "drawable", requireContext().getPackageName()));
+        categoryView.setVisibility((synopsisItem.category == null || synopsisItem.category.length() <= 0) ? View.GONE : View.VISIBLE);
+        categoryView.setText(synopsisItem.category);
+        yearView.setText(synopsisItem.productionYear);
+        yearView.setVisibility((synopsisItem.productionYear == null || synopsisItem.productionYear.length() <= 0) ? View.GONE : View.VISIBLE);
+        countryView.setText(synopsisItem.country);
+        countryView.setVisibility((synopsisItem.country == null || synopsisItem.country.length() <= 0) ? View.GONE : View.VISIBLE);
+        actorsLabel.setVisibility((synopsisItem.actors == null || synopsisItem.actors.length() <= 0) ? View.GONE : View.VISIBLE);
+        actorsView.setVisibility((synopsisItem.actors == null || synopsisItem.actors.length() <= 0) ? View.GONE : View.VISIBLE);
+        actorsView.setText(synopsisItem.actors);
+        directorLabel.setVisibility((synopsisItem.director == null || synopsisItem.director.length() <= 0) ? View.GONE : View.VISIBLE);
+        directorView.setVisibility((synopsisItem.director == null || synopsisItem.director.length() <= 0) ? View.GONE : View.VISIBLE);
+        directorView.setText(synopsisItem.director);
         showNextProgram(synopsisItem);
         if (this.synopsisPane.getVisibility() != 0) {
             this.synopsisPane.startAnimation(this.slideInBottomAnim);
@@ -1194,7 +1194,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         }
         // The play button gets focus only when the pane was just created. Refreshing an open pane
         // leaves focus where it is.
-        if (i2 != 0) {
+        if (paneCreated != 0) {
             this.synopsisPane.findViewById(R.id.synopsisPlay).requestFocus();
         }
     }
@@ -1241,9 +1241,9 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
     }
 
     @Override
-    public final void onPageSelected(int i) {
+    public final void onPageSelected(int position) {
         resetHideButtonsTimer();
-        this.currentPage = i;
+        this.currentPage = position;
     }
 
     @Override
@@ -1265,17 +1265,17 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         // The message badge is shown only for account-info users in advanced mode with unread
         // messages. This never hides it.
         if (authenticator.showAccountInfo && authenticator.uiMode == Authenticator.UiMode.ADVANCED) {
-            int i = appHost.channelStore.unreadCount;
-            if (i > 0) {
-                ((TextView) this.buttonsPane.findViewById(R.id.newMessageCount)).setText(String.format("%d", Integer.valueOf(i)));
+            int unread = appHost.channelStore.unreadCount;
+            if (unread > 0) {
+                ((TextView) this.buttonsPane.findViewById(R.id.newMessageCount)).setText(String.format("%d", Integer.valueOf(unread)));
                 this.buttonsPane.findViewById(R.id.buttonsPaneMessages).setVisibility(View.VISIBLE);
             }
         }
     }
 
     @Override
-    public final void showRating(float f, String str, String str2) {
-        this.uiHandler.post(new SeekBarUpdater(this, f, str, str2));
+    public final void showRating(float progress, String startText, String endText) {
+        this.uiHandler.post(new SeekBarUpdater(this, progress, startText, endText));
     }
 
     @Override
@@ -1452,8 +1452,8 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
     }
 
     public final boolean onRewindKey() {
-        ViewGroup viewGroup = this.synopsisPane;
-        if (viewGroup != null && viewGroup.getVisibility() == 0 && this.synopsisPane.findViewById(R.id.synopsisDirectionalControl).isSelected()) {
+        ViewGroup synopsis = this.synopsisPane;
+        if (synopsis != null && synopsis.getVisibility() == 0 && this.synopsisPane.findViewById(R.id.synopsisDirectionalControl).isSelected()) {
             Channel channel = ((SynopsisItem) this.synopsisPane.getTag()).program.channel;
             Channel previous;
             // Skip channels that have no current program
@@ -1463,8 +1463,8 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
             return true;
         }
         if (this.buttonsPane.getVisibility() != 0) {
-            LinearLayout linearLayout = this.parentalNumericPad;
-            if ((linearLayout == null || linearLayout.getVisibility() != 0) && noOverlayVisible()) {
+            LinearLayout numericPad = this.parentalNumericPad;
+            if ((numericPad == null || numericPad.getVisibility() != 0) && noOverlayVisible()) {
                 this.channelSwitching = false;
                 this.player.playPrevious();
                 return true;
@@ -1474,17 +1474,17 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
     }
 
     public final boolean onPreviousKey() {
-        ViewGroup viewGroup = this.synopsisPane;
-        if (viewGroup != null && viewGroup.getVisibility() == 0 && this.synopsisPane.findViewById(R.id.synopsisDirectionalControl).isSelected()) {
+        ViewGroup synopsis = this.synopsisPane;
+        if (synopsis != null && synopsis.getVisibility() == 0 && this.synopsisPane.findViewById(R.id.synopsisDirectionalControl).isSelected()) {
             this.actionHandler.step(((SynopsisItem) this.synopsisPane.getTag()).program, "previous");
             return true;
         }
-        LinearLayout linearLayout = this.buttonsPane;
-        if (linearLayout.getVisibility() == 0) {
+        LinearLayout buttons = this.buttonsPane;
+        if (buttons.getVisibility() == 0) {
             return false;
         }
-        LinearLayout linearLayout2 = this.parentalNumericPad;
-        if (linearLayout2 != null && linearLayout2.getVisibility() == 0) {
+        LinearLayout numericPad = this.parentalNumericPad;
+        if (numericPad != null && numericPad.getVisibility() == 0) {
             return false;
         }
         // With nothing on screen, previous and next seek by one minute. Channel paging only
@@ -1511,17 +1511,17 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
     }
 
     public final boolean onNextKey() {
-        ViewGroup viewGroup = this.synopsisPane;
-        if (viewGroup != null && viewGroup.getVisibility() == 0 && this.synopsisPane.findViewById(R.id.synopsisDirectionalControl).isSelected()) {
+        ViewGroup synopsis = this.synopsisPane;
+        if (synopsis != null && synopsis.getVisibility() == 0 && this.synopsisPane.findViewById(R.id.synopsisDirectionalControl).isSelected()) {
             this.actionHandler.step(((SynopsisItem) this.synopsisPane.getTag()).program, "next");
             return true;
         }
-        LinearLayout linearLayout = this.buttonsPane;
-        if (linearLayout.getVisibility() == 0) {
+        LinearLayout buttons = this.buttonsPane;
+        if (buttons.getVisibility() == 0) {
             return false;
         }
-        LinearLayout linearLayout2 = this.parentalNumericPad;
-        if (linearLayout2 != null && linearLayout2.getVisibility() == 0) {
+        LinearLayout numericPad = this.parentalNumericPad;
+        if (numericPad != null && numericPad.getVisibility() == 0) {
             return false;
         }
         if (noPanelVisible() && this.player.hasCurrentItem()) {
@@ -1545,8 +1545,8 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
     }
 
     public final boolean onFastForwardKey() {
-        ViewGroup viewGroup = this.synopsisPane;
-        if (viewGroup != null && viewGroup.getVisibility() == 0 && this.synopsisPane.findViewById(R.id.synopsisDirectionalControl).isSelected()) {
+        ViewGroup synopsis = this.synopsisPane;
+        if (synopsis != null && synopsis.getVisibility() == 0 && this.synopsisPane.findViewById(R.id.synopsisDirectionalControl).isSelected()) {
             Channel channel = ((SynopsisItem) this.synopsisPane.getTag()).program.channel;
             Channel next;
             // Skip channels that have no current program
@@ -1556,8 +1556,8 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
             return true;
         }
         if (this.buttonsPane.getVisibility() != 0) {
-            LinearLayout linearLayout = this.parentalNumericPad;
-            if ((linearLayout == null || linearLayout.getVisibility() != 0) && noOverlayVisible()) {
+            LinearLayout numericPad = this.parentalNumericPad;
+            if ((numericPad == null || numericPad.getVisibility() != 0) && noOverlayVisible()) {
                 this.channelSwitching = false;
                 this.player.playNext();
                 return true;
@@ -1576,9 +1576,9 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
     }
 
     public final void scrollRecordingTo(int position) {
-        RecyclerView recyclerView = this.recordingGrid;
-        if (recyclerView != null && !this.recordingListScrolling) {
-            recyclerView.scrollToPosition(position);
+        RecyclerView grid = this.recordingGrid;
+        if (grid != null && !this.recordingListScrolling) {
+            grid.scrollToPosition(position);
             RecyclerView.ViewHolder holder = this.recordingGrid.findViewHolderForLayoutPosition(position);
             if (holder != null) {
                 holder.itemView.requestFocus();
@@ -1627,18 +1627,18 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
                             this.rootLayout.addView(this.reminderPane);
                             this.reminderPane.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_up));
                         }
-                        View view = (LinearLayout) getLayoutInflater().inflate(R.layout.item_reminder, this.rootLayout, false);
+                        View row = (LinearLayout) getLayoutInflater().inflate(R.layout.item_reminder, this.rootLayout, false);
                         String s = DateFormats.dateFormat.format(Long.valueOf(programStart));
                         String date = s.substring(0, 1).toUpperCase() + s.substring(1);
-                        view.findViewById(R.id.reminderPlay).setTag(program);
-                        view.findViewById(R.id.reminderPlay).setOnClickListener(new ClickDispatcher(this, 5));
-                        ImageView logoView = (ImageView) view.findViewById(R.id.channelLogo);
-                        TextView numberView = (TextView) view.findViewById(R.id.channelNumber);
-                        TextView nameView = (TextView) view.findViewById(R.id.channelName);
-                        TextView titleView = (TextView) view.findViewById(R.id.title);
-                        TextView dateView = (TextView) view.findViewById(R.id.date);
-                        TextView timeView = (TextView) view.findViewById(R.id.time);
-                        ImageView ageView = (ImageView) view.findViewById(R.id.age);
+                        row.findViewById(R.id.reminderPlay).setTag(program);
+                        row.findViewById(R.id.reminderPlay).setOnClickListener(new ClickDispatcher(this, 5));
+                        ImageView logoView = (ImageView) row.findViewById(R.id.channelLogo);
+                        TextView numberView = (TextView) row.findViewById(R.id.channelNumber);
+                        TextView nameView = (TextView) row.findViewById(R.id.channelName);
+                        TextView titleView = (TextView) row.findViewById(R.id.title);
+                        TextView dateView = (TextView) row.findViewById(R.id.date);
+                        TextView timeView = (TextView) row.findViewById(R.id.time);
+                        ImageView ageView = (ImageView) row.findViewById(R.id.age);
                         Channel programChannel = program.channel;
                         String logoUrl = programChannel.logoUrl;
                         if (logoUrl != null) {
@@ -1665,8 +1665,8 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
                         if (((LinearLayout) this.reminderPane.findViewById(R.id.reminderContainer)).getChildCount() > 2) {
                             ((LinearLayout) this.reminderPane.findViewById(R.id.reminderContainer)).removeViewAt(0);
                         }
-                        ((LinearLayout) this.reminderPane.findViewById(R.id.reminderContainer)).addView(view);
-                        view.findViewById(R.id.reminderPlay).requestFocus();
+                        ((LinearLayout) this.reminderPane.findViewById(R.id.reminderContainer)).addView(row);
+                        row.findViewById(R.id.reminderPlay).requestFocus();
                     }
                 }
             }
@@ -1699,12 +1699,12 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
             this.buttonsPane.findViewById(R.id.buttonsPaneStartOver).setVisibility(View.GONE);
             this.buttonsPane.findViewById(R.id.buttonsPaneFavorites).setVisibility(View.GONE);
         }
-        LinearLayout linearLayout = this.parentalNumericPad;
+        LinearLayout numericPad = this.parentalNumericPad;
         // With a parental pane present, its numeric pad replaces the channel lists in the buttons
         // pane.
-        if (linearLayout != null) {
-            if (linearLayout != null) {
-                linearLayout.setVisibility(View.VISIBLE);
+        if (numericPad != null) {
+            if (numericPad != null) {
+                numericPad.setVisibility(View.VISIBLE);
             }
             this.buttonsPane.findViewById(R.id.buttonsPaneChannelsContainer).setVisibility(View.GONE);
         } else {
@@ -1715,7 +1715,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         this.buttonsPane.findViewById(R.id.buttonsPaneBack).requestFocus();
     }
 
-    public final void showChannelBanner(boolean z) {
+    public final void showChannelBanner(boolean movePager) {
         PlayerHost item = this.player.getCurrentItem();
         // No banner for a missing or blocked item. Outside fullscreen it only moves the pager to
         // the channel.
@@ -1733,7 +1733,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
                 if (item instanceof Channel) {
                     // The pager is not moved while a previous or next switch is in progress, so
                     // the user's paging is not undone.
-                    if (z && !this.channelSwitching) {
+                    if (movePager && !this.channelSwitching) {
                         switchToChannel((Channel) item);
                     }
                     this.recordingOverlayPane.setVisibility(View.GONE);
@@ -1756,11 +1756,11 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
                     startView.setText(this.player.getPositionTimecode());
                     endView.setText(this.player.getDurationTimecode());
                     ImageView pauseView = (ImageView) this.recordingOverlayPane.findViewById(R.id.recordPause);
-                    ProgressBar progressBar = (SeekBar) this.recordingOverlayPane.findViewById(R.id.seekBar);
+                    SeekBar seekBar = (SeekBar) this.recordingOverlayPane.findViewById(R.id.seekBar);
                     pauseView.setImageResource(this.player.isActivelyPlaying() ? R.drawable.icon_player_pause : R.drawable.icon_player_play);
                     // Player progress is a fraction scaled to the 0–100 bar. For example, 0.42
                     // gives 42.
-                    progressBar.setProgress((int) (this.player.getProgress() * 100.0F));
+                    seekBar.setProgress((int) (this.player.getProgress() * 100.0F));
                     if (this.channelPagerContainer.getVisibility() != 0 || this.recordingOverlayPane.getVisibility() != 0) {
                         this.recordingOverlayPane.findViewById(R.id.showButtonsPane).requestFocus();
                     }
@@ -1788,13 +1788,13 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
             this.savedFocus = this.rootLayout.findFocus();
             this.savedButtonsPane = this.buttonsPane;
         }
-        ViewGroup viewGroup = this.parentalControlPane;
-        if (viewGroup != null) {
-            viewGroup.startAnimation(this.fadeOutAnim);
+        ViewGroup parentalPane = this.parentalControlPane;
+        if (parentalPane != null) {
+            parentalPane.startAnimation(this.fadeOutAnim);
             this.parentalControlPane.setVisibility(View.GONE);
         }
-        View view = this.savedButtonsPane;
-        if (view != null && view.getVisibility() == 0) {
+        View savedButtons = this.savedButtonsPane;
+        if (savedButtons != null && savedButtons.getVisibility() == 0) {
             this.savedButtonsPane.startAnimation(this.fadeOutAnim);
             this.savedButtonsPane.setVisibility(View.GONE);
         }
@@ -1859,9 +1859,9 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
             closeRecordingList(false);
             this.buttonsPane.startAnimation(this.fadeOutAnim);
             this.buttonsPane.setVisibility(View.GONE);
-            ViewGroup viewGroup = this.parentalControlPane;
-            if (viewGroup != null) {
-                viewGroup.startAnimation(this.fadeOutAnim);
+            ViewGroup parentalPane = this.parentalControlPane;
+            if (parentalPane != null) {
+                parentalPane.startAnimation(this.fadeOutAnim);
                 this.parentalControlPane.setVisibility(View.GONE);
             }
             this.menuPane = (RelativeLayout) getLayoutInflater().inflate(R.layout.container_menu, this.rootLayout, false);
@@ -1989,8 +1989,8 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         ((TextView) this.menuPane.findViewById(R.id.parentalControlPasswordChangeMessage)).setText("");
     }
 
-    public final void requestPin(Runnable action, boolean flag, int labelRes) {
-        this.pinFlag = flag;
+    public final void requestPin(Runnable action, boolean checkWithServer, int labelRes) {
+        this.pinFlag = checkWithServer;
         this.pendingAction = action;
         this.pinBuffer.setLength(0);
         this.parentalDigit1.setText("");
@@ -2009,9 +2009,9 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         if (this.recordingPane == null) {
             this.buttonsPane.startAnimation(this.fadeOutAnim);
             this.buttonsPane.setVisibility(View.GONE);
-            ViewGroup viewGroup = this.parentalControlPane;
-            if (viewGroup != null) {
-                viewGroup.startAnimation(this.fadeOutAnim);
+            ViewGroup parentalPane = this.parentalControlPane;
+            if (parentalPane != null) {
+                parentalPane.startAnimation(this.fadeOutAnim);
                 this.parentalControlPane.setVisibility(View.GONE);
             }
             Channel selected = null;
@@ -2065,30 +2065,30 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
     }
 
     public final void switchToChannel(Channel channel) {
-        int i;
+        int page;
         // Pager pages are offset by one from the channel list, so a channel not in the list
         // (indexOf -1) maps to page 0.
-        int indexOf = this.pagerAdapter.programs.indexOf(channel) + 1;
+        int channelPage = this.pagerAdapter.programs.indexOf(channel) + 1;
         // Handles wrap-around between the first and last channel pages. From page 1 to the last
         // channel it targets page 0. From the last channel page to the first channel it targets
         // page getCount() - 1. This keeps the move one page in the expected direction.
-        if (this.channelPager.getCurrentItem() == 1 && indexOf == this.pagerAdapter.getCount() - 2) {
-            i = 0;
-        } else if (this.channelPager.getCurrentItem() == this.pagerAdapter.getCount() - 2 && indexOf == 1) {
-            i = this.pagerAdapter.getCount() - 1;
+        if (this.channelPager.getCurrentItem() == 1 && channelPage == this.pagerAdapter.getCount() - 2) {
+            page = 0;
+        } else if (this.channelPager.getCurrentItem() == this.pagerAdapter.getCount() - 2 && channelPage == 1) {
+            page = this.pagerAdapter.getCount() - 1;
         } else {
-            i = indexOf;
+            page = channelPage;
         }
-        this.channelPager.setCurrentItem(i, false);
+        this.channelPager.setCurrentItem(page, false);
     }
 
     public final void setMessagesCount(int count) {
-        View view = this.menuPane;
-        if (view != null) {
-            TextView textView = (TextView) view.findViewById(R.id.messagesCount);
-            if (textView != null) {
+        View menu = this.menuPane;
+        if (menu != null) {
+            TextView countView = (TextView) menu.findViewById(R.id.messagesCount);
+            if (countView != null) {
                 Object[] args = {count};
-                textView.setText(getResources().getString(R.string.messages_count, args));
+                countView.setText(getResources().getString(R.string.messages_count, args));
             }
         }
     }
@@ -2108,9 +2108,9 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
     public final void onClockTick() {
         // Every registered clock view gets the same text, under the clockViews lock.
         String text = this.clockText = DateFormats.timeFormat.format(new Date());
-        TextView textView = this.timeDisplay;
-        if (textView != null) {
-            textView.setText(text);
+        TextView timeView = this.timeDisplay;
+        if (timeView != null) {
+            timeView.setText(text);
         }
         synchronized (this.clockViews) {
             for (TextView view : this.clockViews) {
@@ -2123,8 +2123,8 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         if (adapter != null) {
             adapter.bindHolders();
         }
-        ViewGroup viewGroup = this.synopsisPane;
-        if (viewGroup != null && viewGroup.getVisibility() == 0) {
+        ViewGroup synopsis = this.synopsisPane;
+        if (synopsis != null && synopsis.getVisibility() == 0) {
             SynopsisItem tag = (SynopsisItem) this.synopsisPane.getTag();
             if (tag != null) {
                 ((ProgressBar) this.synopsisPane.findViewById(R.id.synopsisProgressBar)).setProgress(tag.program.getProgress());
@@ -2153,34 +2153,34 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         hideChannelNumber(false);
     }
 
-    public final void onPinDigit(char c2) {
+    public final void onPinDigit(char key) {
         ParentalControl parentalControl = this.host.analytics;
-        boolean z = true;
+        boolean accepted = true;
         // Uses the same lockout rule as parentalCountdown: at least three failures and less than
         // 60 s since the last one. While locked, every key, including backspace, is ignored.
         if (parentalControl.failureCount >= 3L && parentalControl.lastFailureTime + 60000L > System.currentTimeMillis()) {
-            z = false;
+            accepted = false;
         }
-        if (z) {
+        if (accepted) {
             StringBuilder buffer = this.pinBuffer;
             // '<' is backspace. It only counts as a change when the buffer had a character to
             // remove.
-            if (c2 == '<') {
-                z = false;
+            if (key == '<') {
+                accepted = false;
                 if (buffer.length() > 0) {
                     buffer.setLength(buffer.length() - 1);
-                    z = true;
+                    accepted = true;
                 }
             } else {
                 // The PIN holds at most four characters, and further digits are dropped. Four
                 // characters means the digit was accepted.
                 if (buffer.length() < 4) {
-                    buffer.append(c2);
+                    buffer.append(key);
                 } else {
-                    z = false;
+                    accepted = false;
                 }
             }
-            if (z) {
+            if (accepted) {
                 this.parentalDigit1.setText(buffer.length() >= 1 ? "*" : "");
                 this.parentalDigit2.setText(buffer.length() >= 2 ? "*" : "");
                 this.parentalDigit3.setText(buffer.length() >= 3 ? "*" : "");
