@@ -377,7 +377,7 @@ public final class MenuClickListener2 implements View.OnClickListener {
             case 27: {
                 int defaultIndex = PlayerFragment.DEFAULT_INDEX2;
                 PlayerFragment playerFragment = this.owner;
-                playerFragment.showDeviceActivation();
+                playerFragment.openCurrentProgram();
                 return;
             }
             case 28: {

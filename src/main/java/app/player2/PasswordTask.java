@@ -39,7 +39,7 @@ public final class PasswordTask implements Runnable {
           new Thread(() -> {
             boolean accepted = true;
             // When no PIN is required, a full entry is accepted without a server check.
-            if (fragment.pinFlag) {
+            if (fragment.serverPinCheck) {
               ParentalControl control = fragment.host.analytics;
               accepted = false;
               // After three failed attempts, further attempts are refused for a minute
@@ -95,7 +95,7 @@ public final class PasswordTask implements Runnable {
         break;
       case 2:
         // Keep the first entry so task 7 can compare it with the confirmation.
-        fragment.pendingText = fragment.pinBuffer.toString();
+        fragment.newPassword = fragment.pinBuffer.toString();
         fragment.requestPin(new PasswordTask(fragment, 7), false,
                                  R.string.password_confirmation);
         break;
@@ -123,10 +123,10 @@ public final class PasswordTask implements Runnable {
         fragment.menuPane.findViewById(R.id.parentalControlButtonChangePassword).requestFocus();
         // The new password is sent only when both entries match; a successful change sets unlocked
         // back to false.
-        if (fragment.pinBuffer.toString().equals(fragment.pendingText)) {
+        if (fragment.pinBuffer.toString().equals(fragment.newPassword)) {
           ParentalControl control = fragment.host.analytics;
           ApiClient.Request request = control.app.session.new Request(StringTable.get(25));
-          request.putString("password", fragment.pendingText);
+          request.putString("password", fragment.newPassword);
           // The request runs on a thread of its own; the answer is shown on the UI thread.
           request.send(response -> {
             boolean changed = false;

@@ -166,7 +166,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
     public TextView parentalDigit3;
     public TextView parentalDigit4;
     public Runnable savedPendingAction;
-    public String pendingText;
+    public String newPassword;
     public long timestamp = 0L;
     public int counter = 0;
     // Counts down the parental control lockout after too many wrong PINs
@@ -198,7 +198,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         }
     };
     public final StringBuilder pinBuffer = new StringBuilder();
-    public boolean pinFlag = true;
+    public boolean serverPinCheck = true;
     public final PasswordTask hidePinRunnable = new PasswordTask(this, 1);
     public boolean busy = false;
     public final ScreenUpdateTask hideRecordingListRunnable = new ScreenUpdateTask(this, 2);
@@ -971,7 +971,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         }
     }
 
-    public final void showDeviceActivation() {
+    public final void openCurrentProgram() {
         PlayerHost playerHost = this.player.getCurrentItem();
         if (playerHost == null || (playerHost instanceof Channel)) {
             ViewGroup pagerContainer = this.channelPagerContainer;
@@ -1990,7 +1990,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
     }
 
     public final void requestPin(Runnable action, boolean checkWithServer, int labelRes) {
-        this.pinFlag = checkWithServer;
+        this.serverPinCheck = checkWithServer;
         this.pendingAction = action;
         this.pinBuffer.setLength(0);
         this.parentalDigit1.setText("");

@@ -78,7 +78,7 @@ public final class ScreenUpdateTask implements Runnable {
           }
           // The PIN must now be checked by the server, and a correct entry runs task 4, which
           // unlocks playback.
-          fragment.pinFlag = true;
+          fragment.serverPinCheck = true;
           fragment.pendingAction = new ScreenUpdateTask(fragment, 4);
           fragment.parentalControlPane = (ViewGroup)fragment.getLayoutInflater().
               inflate(R.layout.container_parental_control, fragment.rootLayout, false);

@@ -178,7 +178,7 @@ public final class MainActivity extends PlayerHostActivity {
         fragment.showButtonsPane();
         return true;
       case KeyEvent.KEYCODE_INFO:
-        fragment.showDeviceActivation();
+        fragment.openCurrentProgram();
         return true;
       case KeyEvent.KEYCODE_DPAD_CENTER:
       case KeyEvent.KEYCODE_ENTER:
