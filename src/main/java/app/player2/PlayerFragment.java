@@ -353,7 +353,6 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
     }
 
     public static void onMenuFocusChanged(PlayerFragment fragment, View view, boolean hasFocus) {
-        view.isSelected();
         // A focused view is clicked only if not already selected, so moving focus back onto the
         // active item does not click it again.
         if (hasFocus && !view.isSelected()) {
@@ -802,7 +801,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         }
         FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        Fragment epgFragment = (EpgFragment) fragmentManager.findFragmentById(R.id.fragmentEpgContainer);
+        Fragment epgFragment = fragmentManager.findFragmentById(R.id.fragmentEpgContainer);
         if (epgFragment != null && !epgFragment.isDetached()) {
             transaction.remove(epgFragment);
         }
@@ -939,20 +938,20 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
                 currentItem = appHost.scheduler.getChannelById(appHost.getScreenWidth());
             }
             if (currentItem == null) {
-                currentItem = (Channel) this.host.scheduler.sortedChannels_.get("000");
+                currentItem = this.host.scheduler.sortedChannels_.get("000");
                 // The saved lastChannel replaces "000" when "000" is missing or playback stopped
                 // less than an hour (3 600 000 ms) ago.
                 if (currentItem == null || System.currentTimeMillis() - this.host.stoppedAt < 3600000L) {
                     String lastChannel = this.settings.getString("Setup", "lastChannel", null);
                     if (lastChannel != null) {
-                        currentItem = (Channel) this.host.scheduler.sortedChannels_.get(lastChannel);
+                        currentItem = this.host.scheduler.sortedChannels_.get(lastChannel);
                     }
                 }
             }
             if (currentItem == null) {
                 Map.Entry<String, Channel> firstEntry = this.host.scheduler.sortedChannels_.firstEntry();
                 // With no channels at all, null is posted as the item.
-                currentItem = firstEntry != null ? (Channel) firstEntry.getValue() : null;
+                currentItem = firstEntry != null ? firstEntry.getValue() : null;
             }
             this.uiHandler.post(new SwitchTask(this, 10, currentItem));
         }
@@ -1039,25 +1038,21 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
             this.synopsisPane.setOnTouchListener(new NavigationHandler(getContext()) {
                 @Override
                 public final boolean onForward() {
-                    int zero = PlayerFragment.DEFAULT_INDEX2;
                     return PlayerFragment.this.onFastForwardKey();
                 }
 
                 @Override
                 public final boolean onNext() {
-                    int zero = PlayerFragment.DEFAULT_INDEX2;
                     return PlayerFragment.this.onNextKey();
                 }
 
                 @Override
                 public final boolean onPrevious() {
-                    int zero = PlayerFragment.DEFAULT_INDEX2;
                     return PlayerFragment.this.onPreviousKey();
                 }
 
                 @Override
                 public final boolean onRewind() {
-                    int zero = PlayerFragment.DEFAULT_INDEX2;
                     return PlayerFragment.this.onRewindKey();
                 }
             });
@@ -1627,7 +1622,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
                             this.rootLayout.addView(this.reminderPane);
                             this.reminderPane.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_up));
                         }
-                        View row = (LinearLayout) getLayoutInflater().inflate(R.layout.item_reminder, this.rootLayout, false);
+                        View row = getLayoutInflater().inflate(R.layout.item_reminder, this.rootLayout, false);
                         String s = DateFormats.dateFormat.format(Long.valueOf(programStart));
                         String date = s.substring(0, 1).toUpperCase() + s.substring(1);
                         row.findViewById(R.id.reminderPlay).setTag(program);
@@ -1703,9 +1698,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         // With a parental pane present, its numeric pad replaces the channel lists in the buttons
         // pane.
         if (numericPad != null) {
-            if (numericPad != null) {
-                numericPad.setVisibility(View.VISIBLE);
-            }
+            numericPad.setVisibility(View.VISIBLE);
             this.buttonsPane.findViewById(R.id.buttonsPaneChannelsContainer).setVisibility(View.GONE);
         } else {
             this.buttonsPane.findViewById(R.id.buttonsPaneChannelsContainer).setVisibility(View.VISIBLE);
@@ -1744,7 +1737,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
                     TextView titleView = (TextView) this.recordingOverlayPane.findViewById(R.id.programTitle);
                     TextView startView = (TextView) this.recordingOverlayPane.findViewById(R.id.progressStart);
                     TextView endView = (TextView) this.recordingOverlayPane.findViewById(R.id.progressEnd);
-                    Program program = (RecordingItem) item;
+                    RecordingItem program = (RecordingItem) item;
                     String logoUrl = program.channel.logoUrl;
                     if (logoUrl != null) {
                         Glide.with(getContext()).load(logoUrl).into(logoView);
