@@ -657,11 +657,10 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
             // null channel maps to offset 0. For example, getItemCount() = 100 and a channel at index 4 gives
             // 50 + 5 = 55.
             int half = this.recordingChannelAdapter.getItemCount() / 2;
-            EpgRowHolder adapter = this.recordingChannelAdapter;
             if (channel == null) {
                 rowOffset = 0;
             } else {
-                rowOffset = adapter.channels.indexOf(channel) + 1;
+                rowOffset = this.recordingChannelAdapter.channels.indexOf(channel) + 1;
             }
             scrollToChannel(half + rowOffset);
         } else {
@@ -1433,11 +1432,9 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
             }
             this.channelDisplay.setText(builder.toString());
             this.channelDisplay.setVisibility(View.VISIBLE);
-            Handler handler = this.uiHandler;
-            PasswordTask task = this.hideChannelNumberRunnable;
-            handler.removeCallbacks(task);
+            this.uiHandler.removeCallbacks(this.hideChannelNumberRunnable);
             // Each digit restarts the 3 s timeout that hides the number.
-            handler.postDelayed(task, 3000L);
+            this.uiHandler.postDelayed(this.hideChannelNumberRunnable, 3000L);
             if (complete) {
                 tuneChannelByNumber();
             }
@@ -1583,8 +1580,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
 
     public final void scrollToChannel(int position) {
         if (this.recordingChannelList != null) {
-            LinearLayoutManager manager = this.channelLayoutManager;
-            manager.scrollToPositionWithOffset(position, 0);
+            this.channelLayoutManager.scrollToPositionWithOffset(position, 0);
             // Focus is moved after 200 ms so the requested layout has placed the row first.
             this.uiHandler.postDelayed(new ResultDispatchRunnable(position, 0, this), 200L);
         }
@@ -2035,10 +2031,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
             this.recordingGrid.setPreserveFocusAfterLayout(true);
             this.recordingGrid.setLayoutManager(this.recordingGridManager);
             this.recordingGrid.setItemAnimator(new DefaultItemAnimator());
-            RecyclerView grid = this.recordingGrid;
-            RecordingAdapter adapter = this.recordingGridAdapter;
-            GridLayoutManager manager = this.recordingGridManager;
-            grid.addOnScrollListener(new RecordingAdapter.RecordingScrollListener(adapter, manager));
+            this.recordingGrid.addOnScrollListener(new RecordingAdapter.RecordingScrollListener(this.recordingGridAdapter, this.recordingGridManager));
             this.recordingGrid.setAdapter(this.recordingGridAdapter);
             this.recordingChannelAdapter = new EpgRowHolder(this);
             this.channelLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
@@ -2080,8 +2073,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         if (menu != null) {
             TextView countView = (TextView) menu.findViewById(R.id.messagesCount);
             if (countView != null) {
-                Object[] args = {count};
-                countView.setText(getResources().getString(R.string.messages_count, args));
+                countView.setText(getResources().getString(R.string.messages_count, count));
             }
         }
     }
