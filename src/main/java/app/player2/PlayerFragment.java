@@ -1089,11 +1089,8 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         TextView countryView = (TextView) this.synopsisPane.findViewById(R.id.country);
         TextView yearView = (TextView) this.synopsisPane.findViewById(R.id.year);
         ImageView ageView = (ImageView) this.synopsisPane.findViewById(R.id.age);
-        Object[] channelArgs = new Object[2];
         Channel channel = synopsisItem.program.channel;
-        channelArgs[0] = channel.number;
-        channelArgs[1] = channel.name;
-        headerView.setText(String.format("%s %s", channelArgs));
+        headerView.setText(String.format("%s %s", channel.number, channel.name));
         if (synopsisItem.program instanceof RecordingItem) {
             typeView.setText(R.string.recording);
         } else if (synopsisItem.start <= System.currentTimeMillis()) {
@@ -1162,11 +1159,8 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
             synopsisView.setText(R.string.program_restricted);
         }
         dateView.setText(date);
-        Object[] timeArgs = new Object[2];
         Format format = DateFormats.timeFormat;
-        timeArgs[0] = format.format(Long.valueOf(synopsisItem.start));
-        timeArgs[1] = format.format(Long.valueOf(synopsisItem.end));
-        timeView.setText(String.format("%s - %s.", timeArgs));
+        timeView.setText(String.format("%s - %s.", format.format(synopsisItem.start), format.format(synopsisItem.end)));
         ageView.setImageResource(getResources().getIdentifier("icon_rating_".concat(synopsisItem.rating.toLowerCase()), "drawable", requireContext().getPackageName()));
         categoryView.setVisibility((synopsisItem.category == null || synopsisItem.category.length() <= 0) ? View.GONE : View.VISIBLE);
         categoryView.setText(synopsisItem.category);
@@ -1645,11 +1639,8 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
                             titleView.setText(R.string.program_restricted);
                         }
                         dateView.setText(date);
-                        Object[] args = new Object[2];
                         Format format = DateFormats.timeFormat;
-                        args[0] = format.format(Long.valueOf(programStart));
-                        args[1] = format.format(Long.valueOf(program.end));
-                        timeView.setText(String.format("%s - %s.", args));
+                        timeView.setText(String.format("%s - %s.", format.format(programStart), format.format(program.end)));
                         ageView.setImageResource(getResources().getIdentifier("icon_rating_" + program.rating.toLowerCase(), "drawable", requireContext().getPackageName()));
                         // The reminder stack holds at most three items. The oldest is removed
                         // before a fourth is added.
