@@ -690,8 +690,6 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         this.fadeOutAnim = AnimationUtils.loadAnimation(requireContext(), android.R.anim.fade_out);
         this.slideInBottomAnim = AnimationUtils.loadAnimation(requireContext(), R.anim.slide_in_bottom);
         this.slideOutBottomAnim = AnimationUtils.loadAnimation(requireContext(), R.anim.slide_out_bottom);
-        AnimationUtils.loadAnimation(requireContext(), R.anim.slide_in_left);
-        AnimationUtils.loadAnimation(requireContext(), R.anim.slide_out_left);
         this.rootLayout = (ViewGroup) inflater.inflate(R.layout.fragment_video, container, false);
         this.mediaMessage = (TextView) this.rootLayout.findViewById(R.id.mediaMessage);
         this.timeDisplay = (TextView) this.rootLayout.findViewById(R.id.timeDisplay);
@@ -1287,7 +1285,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
     public final boolean onNavigationKey(KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             int keyCode = event.getKeyCode();
-            // Key 19 (up) goes to the channel lists when they are shown, favourites first.
+            // Up goes to the channel lists when they are shown, favourites first.
             // Otherwise it goes to the numeric pad's 0 key.
             if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                 if (this.buttonsPane.findViewById(R.id.buttonsPaneChannelsContainer).getVisibility() == 0) {
@@ -1299,7 +1297,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
                 }
                 return true;
             }
-            // Key 20 (down) tries last-watched first, then favourites. Both keys are consumed even
+            // Down tries last-watched first, then favourites. Both keys are consumed even
             // if nothing takes focus.
             if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                 if (this.buttonsPane.findViewById(R.id.buttonsPaneChannelsContainer).getVisibility() == 0
