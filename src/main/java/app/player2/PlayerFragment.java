@@ -1146,9 +1146,9 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
             FragmentActivity activity = requireActivity();
             Glide.with(activity).load(synopsisItem.iconUrl).listener(new ImageLoadCallback(channelIconView)).into(iconView);
         }
-        String s = DateFormats.dateFormat.format(Long.valueOf(synopsisItem.start));
+        String formattedDate = DateFormats.dateFormat.format(Long.valueOf(synopsisItem.start));
         // Capitalises the first letter of the formatted date. This requires a non-empty string.
-        String date = s.substring(0, 1).toUpperCase() + s.substring(1);
+        String date = formattedDate.substring(0, 1).toUpperCase() + formattedDate.substring(1);
         if (allowed) {
             titleView.setText(synopsisItem.title);
             synopsisView.setText(synopsisItem.description);
@@ -1611,8 +1611,8 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
                             this.reminderPane.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_up));
                         }
                         View row = getLayoutInflater().inflate(R.layout.item_reminder, this.rootLayout, false);
-                        String s = DateFormats.dateFormat.format(Long.valueOf(programStart));
-                        String date = s.substring(0, 1).toUpperCase() + s.substring(1);
+                        String formattedDate = DateFormats.dateFormat.format(Long.valueOf(programStart));
+                        String date = formattedDate.substring(0, 1).toUpperCase() + formattedDate.substring(1);
                         row.findViewById(R.id.reminderPlay).setTag(program);
                         row.findViewById(R.id.reminderPlay).setOnClickListener(new ClickDispatcher(this, 5));
                         ImageView logoView = (ImageView) row.findViewById(R.id.channelLogo);
