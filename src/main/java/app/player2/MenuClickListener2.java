@@ -364,7 +364,7 @@ public final class MenuClickListener2 implements View.OnClickListener {
             }
             case 27: {
                 PlayerFragment playerFragment = this.owner;
-                playerFragment.showDeviceActivation();
+                playerFragment.openCurrentProgram();
                 return;
             }
             case 28: {

@@ -166,7 +166,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
     public TextView parentalDigit3;
     public TextView parentalDigit4;
     public Runnable savedPendingAction;
-    public String pendingText;
+    public String newPassword;
     public long timestamp = 0L;
     public int counter = 0;
     // Counts down the parental control lockout after too many wrong PINs
@@ -187,18 +187,18 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
                 if (seconds > 0) {
                     fragment.parentalBlockedLabel.setText(String.format(fragment.getString(R.string.parental_control_blocked),
                             Integer.valueOf(seconds)));
-                    fragment.parentalBlockedLabel.setVisibility(0);
+                    fragment.parentalBlockedLabel.setVisibility(View.VISIBLE);
                     // Re-posts itself every second while time remains. The chain stops when the
                     // label is hidden, and it does nothing once the label reference is null.
                     fragment.parentalBlockedLabel.postDelayed(fragment.parentalCountdown, 1000L);
                 } else {
-                    fragment.parentalBlockedLabel.setVisibility(8);
+                    fragment.parentalBlockedLabel.setVisibility(View.GONE);
                 }
             }
         }
     };
     public final StringBuilder pinBuffer = new StringBuilder();
-    public boolean pinFlag = true;
+    public boolean serverPinCheck = true;
     public final PasswordTask hidePinRunnable = new PasswordTask(this, 1);
     public boolean busy = false;
     public final ScreenUpdateTask hideRecordingListRunnable = new ScreenUpdateTask(this, 2);
@@ -311,18 +311,18 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         menu.findViewById(R.id.menuButtonMessages).setSelected(button.getId() == R.id.menuButtonMessages);
         menu.findViewById(R.id.menuButtonMyDevices).setSelected(button.getId() == R.id.menuButtonMyDevices);
         menu.findViewById(R.id.menuButtonMyAccount).setSelected(button.getId() == R.id.menuButtonMyAccount);
-        menu.findViewById(R.id.menuPaneAudio).setVisibility(button.getId() == R.id.menuButtonAudio ? 0 : 8);
-        menu.findViewById(R.id.menuPaneSubtitle).setVisibility(button.getId() == R.id.menuButtonSubtitle ? 0 : 8);
-        menu.findViewById(R.id.menuPaneVideo).setVisibility(button.getId() == R.id.menuButtonVideo ? 0 : 8);
+        menu.findViewById(R.id.menuPaneAudio).setVisibility(button.getId() == R.id.menuButtonAudio ? View.VISIBLE : View.GONE);
+        menu.findViewById(R.id.menuPaneSubtitle).setVisibility(button.getId() == R.id.menuButtonSubtitle ? View.VISIBLE : View.GONE);
+        menu.findViewById(R.id.menuPaneVideo).setVisibility(button.getId() == R.id.menuButtonVideo ? View.VISIBLE : View.GONE);
         menu.findViewById(R.id.menuPaneParentalControlPassword)
-                .setVisibility(button.getId() == R.id.menuButtonParentalControl ? 0 : 8);
-        menu.findViewById(R.id.menuPaneMessages).setVisibility(button.getId() == R.id.menuButtonMessages ? 0 : 8);
-        menu.findViewById(R.id.menuPaneMyDevices).setVisibility(button.getId() == R.id.menuButtonMyDevices ? 0 : 8);
-        menu.findViewById(R.id.menuPaneMyAccount).setVisibility(button.getId() == R.id.menuButtonMyAccount ? 0 : 8);
-        menu.findViewById(R.id.menuPaneParentalControlOptions).setVisibility(8);
-        menu.findViewById(R.id.menuPaneNewDevice).setVisibility(8);
-        menu.findViewById(R.id.menuPaneViewMessage).setVisibility(8);
-        menu.findViewById(R.id.menuPaneMyAccountChangePassword).setVisibility(8);
+                .setVisibility(button.getId() == R.id.menuButtonParentalControl ? View.VISIBLE : View.GONE);
+        menu.findViewById(R.id.menuPaneMessages).setVisibility(button.getId() == R.id.menuButtonMessages ? View.VISIBLE : View.GONE);
+        menu.findViewById(R.id.menuPaneMyDevices).setVisibility(button.getId() == R.id.menuButtonMyDevices ? View.VISIBLE : View.GONE);
+        menu.findViewById(R.id.menuPaneMyAccount).setVisibility(button.getId() == R.id.menuButtonMyAccount ? View.VISIBLE : View.GONE);
+        menu.findViewById(R.id.menuPaneParentalControlOptions).setVisibility(View.GONE);
+        menu.findViewById(R.id.menuPaneNewDevice).setVisibility(View.GONE);
+        menu.findViewById(R.id.menuPaneViewMessage).setVisibility(View.GONE);
+        menu.findViewById(R.id.menuPaneMyAccountChangePassword).setVisibility(View.GONE);
         // The parental-control section asks for the PIN only while parentalPinRequired is set.
         // openMenu sets it on every new menu.
         if (button.getId() == R.id.menuButtonParentalControl) {
@@ -353,7 +353,6 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
     }
 
     public static void onMenuFocusChanged(PlayerFragment fragment, View view, boolean hasFocus) {
-        view.isSelected();
         // A focused view is clicked only if not already selected, so moving focus back onto the
         // active item does not click it again.
         if (hasFocus && !view.isSelected()) {
@@ -363,12 +362,12 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
 
     public final void hideButtonsPane() {
         if (this.buttonsPane.getVisibility() == 0) {
-            LinearLayout linearLayout = this.parentalNumericPad;
-            if (linearLayout != null) {
-                linearLayout.setVisibility(8);
+            LinearLayout numericPad = this.parentalNumericPad;
+            if (numericPad != null) {
+                numericPad.setVisibility(View.GONE);
             }
             this.buttonsPane.startAnimation(this.slideOutBottomAnim);
-            this.buttonsPane.setVisibility(8);
+            this.buttonsPane.setVisibility(View.GONE);
             // Hiding the buttons in fullscreen brings back the channel banner unless playback is
             // active.
             if (this.fullscreenActive && !this.player.isActivelyPlaying()) {
@@ -377,14 +376,14 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         }
     }
 
-    public final void hideChannelNumber(boolean z) {
+    public final void hideChannelNumber(boolean tuneNow) {
         if (this.channelDisplay.getVisibility() == 0) {
-            if (z) {
+            if (tuneNow) {
                 tuneChannelByNumber();
                 return;
             }
             this.channelDisplay.startAnimation(this.fadeOutAnim);
-            this.channelDisplay.setVisibility(8);
+            this.channelDisplay.setVisibility(View.GONE);
             this.uiHandler.removeCallbacks(this.hideChannelNumberRunnable);
             // The buttons reappear only if there is no item or the item is playable.
             if (this.player.getCurrentItem() == null || this.player.isCurrentItemPlayable()) {
@@ -393,21 +392,21 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         }
     }
 
-    public final void hideChannelPager(boolean z) {
-        View view = this.channelPagerContainer;
-        if (view != null && view.getVisibility() == 0) {
+    public final void hideChannelPager(boolean force) {
+        View pagerContainer = this.channelPagerContainer;
+        if (pagerContainer != null && pagerContainer.getVisibility() == 0) {
             this.channelSwitching = false;
             this.uiHandler.removeCallbacks(this.hideButtonsRunnable);
             // Without force, the pager is hidden only while playing, but channelSwitching is reset
             // either way.
-            if (z || this.player.isActivelyPlaying()) {
+            if (force || this.player.isActivelyPlaying()) {
                 this.channelPagerContainer.startAnimation(this.slideOutBottomAnim);
-                this.channelPagerContainer.setVisibility(8);
+                this.channelPagerContainer.setVisibility(View.GONE);
             }
         }
     }
 
-    public final void hideEpg(boolean z) {
+    public final void hideEpg(boolean restoreButtons) {
         if (this.epgContainer.getVisibility() == 0) {
             EpgFragment epgFragment = (EpgFragment) getChildFragmentManager().findFragmentById(R.id.fragmentEpgContainer);
             if (epgFragment != null) {
@@ -418,27 +417,27 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
                 this.player.restoreLastItem();
             }
             this.epgContainer.startAnimation(this.slideOutBottomAnim);
-            this.epgContainer.setVisibility(8);
+            this.epgContainer.setVisibility(View.GONE);
             if (this.fullscreenActive) {
-                View view = this.savedButtonsPane;
+                View savedButtons = this.savedButtonsPane;
                 // Buttons saved by showButtonsPane are restored only when the caller asks.
                 // Otherwise the banner shows if not playing.
-                if (view == null || !z) {
+                if (savedButtons == null || !restoreButtons) {
                     if (!this.player.isActivelyPlaying()) {
                         showChannelBanner(true);
                     }
                 } else {
-                    view.startAnimation(this.fadeInAnim);
-                    this.savedButtonsPane.setVisibility(0);
-                    View view2 = this.savedFocus;
-                    if (view2 != null) {
-                        view2.requestFocus();
+                    savedButtons.startAnimation(this.fadeInAnim);
+                    this.savedButtonsPane.setVisibility(View.VISIBLE);
+                    View focus = this.savedFocus;
+                    if (focus != null) {
+                        focus.requestFocus();
                     }
                 }
-                View view3 = this.parentalControlPane;
-                if (view3 != null) {
-                    view3.startAnimation(this.fadeInAnim);
-                    this.parentalControlPane.setVisibility(0);
+                View parentalPane = this.parentalControlPane;
+                if (parentalPane != null) {
+                    parentalPane.startAnimation(this.fadeInAnim);
+                    this.parentalControlPane.setVisibility(View.VISIBLE);
                 }
             }
             this.savedButtonsPane = null;
@@ -448,20 +447,20 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
 
     public final void closeMenu() {
         this.host.authenticator.stopHashPoll();
-        ViewGroup viewGroup = this.menuPane;
-        if (viewGroup != null) {
-            TextView view = (TextView) viewGroup.findViewById(R.id.menuHeaderClock);
+        ViewGroup menu = this.menuPane;
+        if (menu != null) {
+            TextView clock = (TextView) menu.findViewById(R.id.menuHeaderClock);
             synchronized (this.clockViews) {
-                this.clockViews.remove(view);
+                this.clockViews.remove(clock);
             }
             // Restores the PIN action that was pending before the menu opened.
             this.pendingAction = this.savedPendingAction;
             this.savedPendingAction = null;
-            ViewGroup viewGroup2 = this.parentalControlPane;
-            if (viewGroup2 != null) {
+            ViewGroup parentalPane = this.parentalControlPane;
+            if (parentalPane != null) {
                 // The parental digit fields are pointed back at the overlay pane's own views,
                 // since the menu rebound them to its copies.
-                this.parentalDigit1 = (TextView) viewGroup2.findViewById(R.id.parentalControlDigit1);
+                this.parentalDigit1 = (TextView) parentalPane.findViewById(R.id.parentalControlDigit1);
                 this.parentalDigit2 = (TextView) this.parentalControlPane.findViewById(R.id.parentalControlDigit2);
                 this.parentalDigit3 = (TextView) this.parentalControlPane.findViewById(R.id.parentalControlDigit3);
                 this.parentalDigit4 = (TextView) this.parentalControlPane.findViewById(R.id.parentalControlDigit4);
@@ -475,16 +474,16 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
             // Buttons return only in fullscreen and when the menu was opened from a focus target.
             if (this.fullscreenActive && this.pendingFocusView != null) {
                 this.buttonsPane.startAnimation(this.fadeInAnim);
-                this.buttonsPane.setVisibility(0);
+                this.buttonsPane.setVisibility(View.VISIBLE);
                 this.pendingFocusView.requestFocus();
-                ViewGroup viewGroup3 = this.parentalControlPane;
-                if (viewGroup3 != null) {
-                    viewGroup3.startAnimation(this.fadeInAnim);
-                    this.parentalControlPane.setVisibility(0);
+                ViewGroup overlayPane = this.parentalControlPane;
+                if (overlayPane != null) {
+                    overlayPane.startAnimation(this.fadeInAnim);
+                    this.parentalControlPane.setVisibility(View.VISIBLE);
                 }
-                LinearLayout linearLayout = this.parentalNumericPad;
-                if (linearLayout != null) {
-                    linearLayout.setVisibility(0);
+                LinearLayout numericPad = this.parentalNumericPad;
+                if (numericPad != null) {
+                    numericPad.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -509,14 +508,14 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         }
     }
 
-    public final void closeRecordingList(boolean z) {
+    public final void closeRecordingList(boolean restoreButtons) {
         if (this.recordingPane != null) {
             // This flag stops scrollRecordingTo from moving focus while the list closes. It is
             // cleared only in the teardown branch below.
             this.recordingListScrolling = true;
-            TextView view = (TextView) this.recordingPane.findViewById(R.id.recordingListClock);
+            TextView clock = (TextView) this.recordingPane.findViewById(R.id.recordingListClock);
             synchronized (this.clockViews) {
-                this.clockViews.remove(view);
+                this.clockViews.remove(clock);
             }
             // A visible pane is only animated out and hidden here, and stays attached. The detach
             // and field clearing below run only when this is called on an already hidden pane.
@@ -524,15 +523,15 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
                 Animation animation = AnimationUtils.loadAnimation(requireContext(), R.anim.slide_out_bottom);
                 animation.setAnimationListener(new RecordingListCloseListener());
                 this.recordingPane.startAnimation(animation);
-                this.recordingPane.setVisibility(8);
-                if (this.fullscreenActive && z) {
+                this.recordingPane.setVisibility(View.GONE);
+                if (this.fullscreenActive && restoreButtons) {
                     this.buttonsPane.startAnimation(this.fadeInAnim);
-                    this.buttonsPane.setVisibility(0);
+                    this.buttonsPane.setVisibility(View.VISIBLE);
                     this.buttonsPane.findViewById(R.id.buttonsPaneRecordings).requestFocus();
-                    ViewGroup viewGroup = this.parentalControlPane;
-                    if (viewGroup != null) {
-                        viewGroup.startAnimation(this.fadeInAnim);
-                        this.parentalControlPane.setVisibility(0);
+                    ViewGroup parentalPane = this.parentalControlPane;
+                    if (parentalPane != null) {
+                        parentalPane.startAnimation(this.fadeInAnim);
+                        this.parentalControlPane.setVisibility(View.VISIBLE);
                         return;
                     }
                     return;
@@ -551,45 +550,45 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
     }
 
     public final void hideReminders() {
-        LinearLayout linearLayout = this.reminderPane;
-        if (linearLayout != null && linearLayout.getVisibility() == 0) {
+        LinearLayout reminders = this.reminderPane;
+        if (reminders != null && reminders.getVisibility() == 0) {
             Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.slide_out_up);
             animation.setAnimationListener(new ReminderCloseListener());
             this.reminderPane.startAnimation(animation);
-            this.reminderPane.setVisibility(8);
+            this.reminderPane.setVisibility(View.GONE);
         }
     }
 
-    public final void closeSynopsis(boolean z) {
-        ViewGroup viewGroup = this.synopsisPane;
-        if (viewGroup != null && viewGroup.getVisibility() == 0) {
-            TextView view = (TextView) this.synopsisPane.findViewById(R.id.synopsisHeaderClock);
+    public final void closeSynopsis(boolean restoreOverlay) {
+        ViewGroup synopsis = this.synopsisPane;
+        if (synopsis != null && synopsis.getVisibility() == 0) {
+            TextView clock = (TextView) this.synopsisPane.findViewById(R.id.synopsisHeaderClock);
             synchronized (this.clockViews) {
-                this.clockViews.remove(view);
+                this.clockViews.remove(clock);
             }
             Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.slide_out_bottom);
             animation.setAnimationListener(new SynopsisCloseListener());
             this.synopsisPane.startAnimation(animation);
-            this.synopsisPane.setVisibility(8);
+            this.synopsisPane.setVisibility(View.GONE);
             if (this.fullscreenActive) {
-                if (z && (this.wasLiveChannelOpen || this.savedOverlay != null)) {
+                if (restoreOverlay && (this.wasLiveChannelOpen || this.savedOverlay != null)) {
                     if (this.wasLiveChannelOpen) {
                         showChannelBanner(false);
                     } else {
-                        this.savedOverlay.setVisibility(0);
+                        this.savedOverlay.setVisibility(View.VISIBLE);
                         this.savedOverlay.startAnimation(this.fadeInAnim);
-                        View view2 = this.focusBeforeSynopsis;
-                        if (view2 != null) {
-                            view2.requestFocus();
+                        View focus = this.focusBeforeSynopsis;
+                        if (focus != null) {
+                            focus.requestFocus();
                         }
                     }
                 } else if (noPanelVisible() && !this.player.isActivelyPlaying()) {
                     showChannelBanner(true);
                 }
-                ViewGroup viewGroup2 = this.parentalControlPane;
-                if (viewGroup2 != null) {
-                    viewGroup2.startAnimation(this.fadeInAnim);
-                    this.parentalControlPane.setVisibility(0);
+                ViewGroup parentalPane = this.parentalControlPane;
+                if (parentalPane != null) {
+                    parentalPane.startAnimation(this.fadeInAnim);
+                    this.parentalControlPane.setVisibility(View.VISIBLE);
                 }
             }
             this.focusBeforeSynopsis = null;
@@ -599,8 +598,8 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
 
     public final boolean noPanelVisible() {
         if (noOverlayVisible()) {
-            View view = this.channelPagerContainer;
-            if ((view == null || view.getVisibility() != 0) && this.buttonsPane.getVisibility() != 0) {
+            View pagerContainer = this.channelPagerContainer;
+            if ((pagerContainer == null || pagerContainer.getVisibility() != 0) && this.buttonsPane.getVisibility() != 0) {
                 return true;
             }
         }
@@ -611,20 +610,20 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         if (this.epgContainer.getVisibility() == 0) {
             return false;
         }
-        ViewGroup viewGroup = this.synopsisPane;
-        if (viewGroup != null && viewGroup.getVisibility() == 0) {
+        ViewGroup synopsis = this.synopsisPane;
+        if (synopsis != null && synopsis.getVisibility() == 0) {
             return false;
         }
-        LinearLayout linearLayout = this.reminderPane;
-        if (linearLayout != null && linearLayout.getVisibility() == 0) {
+        LinearLayout reminders = this.reminderPane;
+        if (reminders != null && reminders.getVisibility() == 0) {
             return false;
         }
-        ViewGroup viewGroup2 = this.recordingPane;
-        if (viewGroup2 != null && viewGroup2.getVisibility() == 0) {
+        ViewGroup recordings = this.recordingPane;
+        if (recordings != null && recordings.getVisibility() == 0) {
             return false;
         }
-        ViewGroup viewGroup3 = this.menuPane;
-        return viewGroup3 == null || viewGroup3.getVisibility() != 0;
+        ViewGroup menu = this.menuPane;
+        return menu == null || menu.getVisibility() != 0;
     }
 
     public final boolean focusFavoritesList() {
@@ -647,24 +646,23 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         return true;
     }
 
-    public final void updateRecordingChannel(Channel channel, boolean z) {
-        int indexOf;
+    public final void updateRecordingChannel(Channel channel, boolean scroll) {
+        int rowOffset;
         if (this.recordingPane == null) {
             return;
         }
         this.currentChannel = channel;
-        if (z) {
+        if (scroll) {
             // Row positions are half the adapter count plus the channel's list index plus one. A
             // null channel maps to offset 0. For example, getItemCount() = 100 and a channel at index 4 gives
             // 50 + 5 = 55.
             int half = this.recordingChannelAdapter.getItemCount() / 2;
-            EpgRowHolder epgRowHolder = this.recordingChannelAdapter;
             if (channel == null) {
-                indexOf = 0;
+                rowOffset = 0;
             } else {
-                indexOf = epgRowHolder.channels.indexOf(channel) + 1;
+                rowOffset = this.recordingChannelAdapter.channels.indexOf(channel) + 1;
             }
-            scrollToChannel(half + indexOf);
+            scrollToChannel(half + rowOffset);
         } else {
             // When not scrolling, the 1 s hide timer for the recording list is restarted instead.
             this.uiHandler.removeCallbacks(this.hideRecordingListRunnable);
@@ -677,9 +675,9 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
             return;
         }
         ((TextView) this.recordingPane.findViewById(R.id.recordingListChannelName)).setText(String.format("%s %s", channel.number, channel.name));
-        String str = channel.logoUrl;
-        if (str != null) {
-            Glide.with(getContext()).load(str).into((ImageView) this.recordingPane.findViewById(R.id.recordingListChannelLogo));
+        String logoUrl = channel.logoUrl;
+        if (logoUrl != null) {
+            Glide.with(getContext()).load(logoUrl).into((ImageView) this.recordingPane.findViewById(R.id.recordingListChannelLogo));
         } else {
             ((ImageView) this.recordingPane.findViewById(R.id.recordingListChannelLogo)).setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon_channel));
         }
@@ -687,14 +685,12 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
 
     @Override
     @SuppressLint({"ClickableViewAccessibility"})
-    public final View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.fadeInAnim = AnimationUtils.loadAnimation(requireContext(), android.R.anim.fade_in);
         this.fadeOutAnim = AnimationUtils.loadAnimation(requireContext(), android.R.anim.fade_out);
         this.slideInBottomAnim = AnimationUtils.loadAnimation(requireContext(), R.anim.slide_in_bottom);
         this.slideOutBottomAnim = AnimationUtils.loadAnimation(requireContext(), R.anim.slide_out_bottom);
-        AnimationUtils.loadAnimation(requireContext(), R.anim.slide_in_left);
-        AnimationUtils.loadAnimation(requireContext(), R.anim.slide_out_left);
-        this.rootLayout = (ViewGroup) inflater.inflate(R.layout.fragment_video, group, false);
+        this.rootLayout = (ViewGroup) inflater.inflate(R.layout.fragment_video, container, false);
         this.mediaMessage = (TextView) this.rootLayout.findViewById(R.id.mediaMessage);
         this.timeDisplay = (TextView) this.rootLayout.findViewById(R.id.timeDisplay);
         this.channelDisplay = (TextView) this.rootLayout.findViewById(R.id.channelDisplay);
@@ -714,16 +710,16 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         transaction.replace(R.id.fragmentEpgContainer, factory.instantiate(classLoader, EpgFragment.class.getName()), null);
         transaction.commit();
         this.lastWatchedGrid = (RecyclerView) this.rootLayout.findViewById(R.id.channelLastWatchedGrid);
-        TextView textView = (TextView) this.rootLayout.findViewById(R.id.buttonsPaneChannelName);
-        TextView textView2 = (TextView) this.rootLayout.findViewById(R.id.buttonsPaneChannelMessage);
-        this.lastWatchedAdapter = new PlainWatchingAdapter(this, textView, textView2);
+        TextView lastWatchedName = (TextView) this.rootLayout.findViewById(R.id.buttonsPaneChannelName);
+        TextView lastWatchedMessage = (TextView) this.rootLayout.findViewById(R.id.buttonsPaneChannelMessage);
+        this.lastWatchedAdapter = new PlainWatchingAdapter(this, lastWatchedName, lastWatchedMessage);
         this.lastWatchedGrid.setLayoutManager(new GridLayoutManager(getContext(), 1, RecyclerView.HORIZONTAL, false));
         this.lastWatchedGrid.setAdapter(this.lastWatchedAdapter);
         this.lastWatchedGrid.setOnTouchListener(new TouchDispatcher(0, this));
         this.favoritesGrid = (RecyclerView) this.rootLayout.findViewById(R.id.channelFavoritesGrid);
-        TextView textView3 = (TextView) this.rootLayout.findViewById(R.id.buttonsPaneChannelName);
-        TextView textView4 = (TextView) this.rootLayout.findViewById(R.id.buttonsPaneChannelMessage);
-        this.favoritesAdapter = new WatchingAdapter(this, textView3, textView4);
+        TextView favoritesName = (TextView) this.rootLayout.findViewById(R.id.buttonsPaneChannelName);
+        TextView favoritesMessage = (TextView) this.rootLayout.findViewById(R.id.buttonsPaneChannelMessage);
+        this.favoritesAdapter = new WatchingAdapter(this, favoritesName, favoritesMessage);
         this.favoritesGrid.setLayoutManager(new GridLayoutManager(getContext(), 1, RecyclerView.HORIZONTAL, false));
         this.favoritesGrid.setAdapter(this.favoritesAdapter);
         this.favoritesGrid.setOnTouchListener(new FavoritesTouchListener(this));
@@ -771,11 +767,11 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         }
         playerView.setFocusable(false);
         if (this.player.currentItem.get() instanceof RecordingItem) {
-            this.recordingOverlayPane.setVisibility(0);
-            this.channelPager.setVisibility(8);
+            this.recordingOverlayPane.setVisibility(View.VISIBLE);
+            this.channelPager.setVisibility(View.GONE);
         } else {
-            this.recordingOverlayPane.setVisibility(8);
-            this.channelPager.setVisibility(0);
+            this.recordingOverlayPane.setVisibility(View.GONE);
+            this.channelPager.setVisibility(View.VISIBLE);
         }
         this.host.channelLoader.addListener(this);
         this.uiHandler.post(new ScreenUpdateTask(this, 7));
@@ -792,17 +788,17 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
 
     @Override
     public final void onDestroyView() {
-        Toast toast = this.channelToast;
-        if (toast != null) {
-            toast.cancel();
+        Toast channelToast = this.channelToast;
+        if (channelToast != null) {
+            channelToast.cancel();
         }
-        Toast toast2 = this.menuToast;
-        if (toast2 != null) {
-            toast2.cancel();
+        Toast menuToast = this.menuToast;
+        if (menuToast != null) {
+            menuToast.cancel();
         }
         FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        Fragment epgFragment = (EpgFragment) fragmentManager.findFragmentById(R.id.fragmentEpgContainer);
+        Fragment epgFragment = fragmentManager.findFragmentById(R.id.fragmentEpgContainer);
         if (epgFragment != null && !epgFragment.isDetached()) {
             transaction.remove(epgFragment);
         }
@@ -812,7 +808,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         if (context != null) {
             InputMethodManager inputMethodManager = null;
             try {
-                inputMethodManager = (InputMethodManager) context.getSystemService("input_method");
+                inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
             } catch (Throwable ignored) {
             }
             if (inputMethodManager != null) {
@@ -822,8 +818,8 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
                         if (!field.isAccessible()) {
                             field.setAccessible(true);
                         }
-                        Object obj = field.get(inputMethodManager);
-                        if ((obj instanceof View) && ((View) obj).getContext() == context) {
+                        Object value = field.get(inputMethodManager);
+                        if ((value instanceof View) && ((View) value).getContext() == context) {
                             field.set(inputMethodManager, null);
                         }
                     } catch (Throwable ignored) {
@@ -898,15 +894,15 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
                 return;
             }
             updateMessageCount();
-            this.rootLayout.findViewById(R.id.channelLastWatchedContainer).setVisibility(0);
-            this.rootLayout.findViewById(R.id.buttonsPaneUi).setVisibility(0);
+            this.rootLayout.findViewById(R.id.channelLastWatchedContainer).setVisibility(View.VISIBLE);
+            this.rootLayout.findViewById(R.id.buttonsPaneUi).setVisibility(View.VISIBLE);
             this.rootLayout.findViewById(R.id.buttonsPaneBack).setNextFocusLeftId(R.id.buttonsPaneMenu);
-            this.rootLayout.findViewById(R.id.buttonsPaneSubtitle).setNextFocusRightId(-1);
+            this.rootLayout.findViewById(R.id.buttonsPaneSubtitle).setNextFocusRightId(View.NO_ID);
             return;
         }
-        this.buttonsPane.findViewById(R.id.buttonsPaneMessages).setVisibility(8);
-        this.rootLayout.findViewById(R.id.channelLastWatchedContainer).setVisibility(8);
-        this.rootLayout.findViewById(R.id.buttonsPaneUi).setVisibility(8);
+        this.buttonsPane.findViewById(R.id.buttonsPaneMessages).setVisibility(View.GONE);
+        this.rootLayout.findViewById(R.id.channelLastWatchedContainer).setVisibility(View.GONE);
+        this.rootLayout.findViewById(R.id.buttonsPaneUi).setVisibility(View.GONE);
         this.rootLayout.findViewById(R.id.buttonsPaneBack).setNextFocusLeftId(R.id.buttonsPaneSubtitle);
         this.rootLayout.findViewById(R.id.buttonsPaneSubtitle).setNextFocusRightId(R.id.buttonsPaneBack);
         closeRecordingList(true);
@@ -914,8 +910,8 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
     }
 
     @Override
-    public final void setLoading(boolean z) {
-        this.uiHandler.post(new LoadingStateUpdater(0, this, z));
+    public final void setLoading(boolean loading) {
+        this.uiHandler.post(new LoadingStateUpdater(0, this, loading));
     }
 
     @Override
@@ -924,11 +920,11 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
     }
 
     @Override
-    public final void onChannelsLoaded(ArrayList list, ArrayList list1, ArrayList list2) {
+    public final void onChannelsLoaded(ArrayList channels, ArrayList specialChannels, ArrayList categories) {
         PlayerHost currentItem = this.player.getCurrentItem();
         // The current channel is kept only if it is still in the first or second loaded list.
         // Otherwise a new start item is chosen.
-        if ((currentItem instanceof Channel) && !list.contains(currentItem) && !list1.contains(currentItem)) {
+        if ((currentItem instanceof Channel) && !channels.contains(currentItem) && !specialChannels.contains(currentItem)) {
             currentItem = null;
         }
         if (currentItem == null) {
@@ -939,20 +935,20 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
                 currentItem = appHost.channelLoader.getChannelById(appHost.getScreenWidth());
             }
             if (currentItem == null) {
-                currentItem = (Channel) this.host.channelLoader.sortedChannels_.get("000");
+                currentItem = this.host.channelLoader.sortedChannels_.get("000");
                 // The saved lastChannel replaces "000" when "000" is missing or playback stopped
                 // less than an hour (3 600 000 ms) ago.
                 if (currentItem == null || System.currentTimeMillis() - this.host.stoppedAt < 3600000L) {
                     String lastChannel = this.settings.getString("Setup", "lastChannel", null);
                     if (lastChannel != null) {
-                        currentItem = (Channel) this.host.channelLoader.sortedChannels_.get(lastChannel);
+                        currentItem = this.host.channelLoader.sortedChannels_.get(lastChannel);
                     }
                 }
             }
             if (currentItem == null) {
                 Map.Entry<String, Channel> firstEntry = this.host.channelLoader.sortedChannels_.firstEntry();
                 // With no channels at all, null is posted as the item.
-                currentItem = firstEntry != null ? (Channel) firstEntry.getValue() : null;
+                currentItem = firstEntry != null ? firstEntry.getValue() : null;
             }
             this.uiHandler.post(new SwitchTask(this, 10, currentItem));
         }
@@ -964,18 +960,18 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
     }
 
     @Override
-    public final void onPageScrollStateChanged(int i) {
+    public final void onPageScrollStateChanged(int state) {
         // Only state 1 of the pager marks a switch in progress. Other states leave the flag as is.
-        if (i == 1) {
+        if (state == ViewPager.SCROLL_STATE_DRAGGING) {
             this.channelSwitching = true;
         }
     }
 
-    public final void showDeviceActivation() {
+    public final void openCurrentProgram() {
         PlayerHost playerHost = this.player.getCurrentItem();
         if (playerHost == null || (playerHost instanceof Channel)) {
-            ViewGroup viewGroup = this.channelPagerContainer;
-            if (viewGroup != null && viewGroup.getVisibility() == 0) {
+            ViewGroup pagerContainer = this.channelPagerContainer;
+            if (pagerContainer != null && pagerContainer.getVisibility() == 0) {
                 playerHost = this.pagerAdapter.getChannel(this.currentPage);
             }
         }
@@ -1005,20 +1001,20 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
                 this.wasLiveChannelOpen = true;
             }
         }
-        ViewGroup viewGroup = this.parentalControlPane;
-        if (viewGroup != null && viewGroup.getVisibility() == 0) {
+        ViewGroup parentalPane = this.parentalControlPane;
+        if (parentalPane != null && parentalPane.getVisibility() == 0) {
             this.parentalControlPane.startAnimation(this.fadeOutAnim);
-            this.parentalControlPane.setVisibility(8);
+            this.parentalControlPane.setVisibility(View.GONE);
         }
         hideChannelNumber(false);
         hideChannelPager(true);
-        ViewGroup viewGroup2 = this.synopsisPane;
+        ViewGroup existingPane = this.synopsisPane;
         // Focus and the covering overlay are saved only when the synopsis is not already showing.
         // Opening a second synopsis keeps the first saved state, which closeSynopsis restores.
-        if (viewGroup2 == null || viewGroup2.getVisibility() != 0) {
+        if (existingPane == null || existingPane.getVisibility() != 0) {
             this.focusBeforeSynopsis = this.rootLayout.findFocus();
-            ViewGroup viewGroup3 = this.recordingPane;
-            if (viewGroup3 != null && viewGroup3.getVisibility() == 0) {
+            ViewGroup recordings = this.recordingPane;
+            if (recordings != null && recordings.getVisibility() == 0) {
                 this.savedOverlay = this.recordingPane;
             } else if (this.epgContainer.getVisibility() == 0) {
                 this.savedOverlay = this.epgContainer;
@@ -1027,41 +1023,37 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
             } else {
                 this.savedOverlay = null;
             }
-            ViewGroup viewGroup4 = this.savedOverlay;
-            if (viewGroup4 != null && viewGroup4.getVisibility() == 0) {
+            ViewGroup overlay = this.savedOverlay;
+            if (overlay != null && overlay.getVisibility() == 0) {
                 this.savedOverlay.startAnimation(this.fadeOutAnim);
-                this.savedOverlay.setVisibility(8);
+                this.savedOverlay.setVisibility(View.GONE);
             }
         }
-        int i2;
+        int paneCreated;
         if (this.synopsisPane == null) {
             this.synopsisPane = (ViewGroup) getLayoutInflater().inflate(R.layout.container_synopsis, this.rootLayout, false);
             this.synopsisPane.setOnTouchListener(new NavigationHandler(getContext()) {
                 @Override
                 public final boolean onForward() {
-                    int zero = PlayerFragment.DEFAULT_INDEX2;
                     return PlayerFragment.this.onFastForwardKey();
                 }
 
                 @Override
                 public final boolean onNext() {
-                    int zero = PlayerFragment.DEFAULT_INDEX2;
                     return PlayerFragment.this.onNextKey();
                 }
 
                 @Override
                 public final boolean onPrevious() {
-                    int zero = PlayerFragment.DEFAULT_INDEX2;
                     return PlayerFragment.this.onPreviousKey();
                 }
 
                 @Override
                 public final boolean onRewind() {
-                    int zero = PlayerFragment.DEFAULT_INDEX2;
                     return PlayerFragment.this.onRewindKey();
                 }
             });
-            this.synopsisPane.setVisibility(8);
+            this.synopsisPane.setVisibility(View.GONE);
             this.synopsisPane.findViewById(R.id.windowClose).setOnClickListener(new ClickDispatcher(this, 6));
             this.synopsisPane.findViewById(R.id.synopsisDirectionalControl).setOnClickListener(new ToggleSelectedClickListener());
             this.rootLayout.addView(this.synopsisPane);
@@ -1071,130 +1063,124 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
             // list under the same lock.
             synchronized (this.clockViews) {
                 this.clockViews.add((TextView) this.synopsisPane.findViewById(R.id.synopsisHeaderClock));
-                i2 = 1;
+                paneCreated = 1;
             }
         } else {
-            i2 = 0;
+            paneCreated = 0;
         }
         this.synopsisPane.setTag(synopsisItem);
-        TextView textView = (TextView) this.synopsisPane.findViewById(R.id.headerTitle);
-        TextView textView2 = (TextView) this.synopsisPane.findViewById(R.id.programType);
-        ImageView imageView = (ImageView) this.synopsisPane.findViewById(R.id.channelLogo);
+        TextView headerView = (TextView) this.synopsisPane.findViewById(R.id.headerTitle);
+        TextView typeView = (TextView) this.synopsisPane.findViewById(R.id.programType);
+        ImageView logoView = (ImageView) this.synopsisPane.findViewById(R.id.channelLogo);
         ProgressBar progressBar = (ProgressBar) this.synopsisPane.findViewById(R.id.synopsisProgressBar);
-        ImageView imageView2 = (ImageView) this.synopsisPane.findViewById(R.id.synopsisIcon);
-        ImageView imageView3 = (ImageView) this.synopsisPane.findViewById(R.id.synopsisChannelIcon);
-        TextView textView3 = (TextView) this.synopsisPane.findViewById(R.id.title);
-        TextView textView4 = (TextView) this.synopsisPane.findViewById(R.id.date);
-        TextView textView5 = (TextView) this.synopsisPane.findViewById(R.id.time);
-        TextView textView6 = (TextView) this.synopsisPane.findViewById(R.id.category);
-        TextView textView7 = (TextView) this.synopsisPane.findViewById(R.id.synopsis);
-        TextView textView8 = (TextView) this.synopsisPane.findViewById(R.id.label_actors);
-        TextView textView9 = (TextView) this.synopsisPane.findViewById(R.id.actors);
-        TextView textView10 = (TextView) this.synopsisPane.findViewById(R.id.label_director);
-        TextView textView11 = (TextView) this.synopsisPane.findViewById(R.id.director);
-        TextView textView12 = (TextView) this.synopsisPane.findViewById(R.id.country);
-        TextView textView13 = (TextView) this.synopsisPane.findViewById(R.id.year);
-        ImageView imageView4 = (ImageView) this.synopsisPane.findViewById(R.id.age);
-        Object[] objArr = new Object[2];
+        ImageView iconView = (ImageView) this.synopsisPane.findViewById(R.id.synopsisIcon);
+        ImageView channelIconView = (ImageView) this.synopsisPane.findViewById(R.id.synopsisChannelIcon);
+        TextView titleView = (TextView) this.synopsisPane.findViewById(R.id.title);
+        TextView dateView = (TextView) this.synopsisPane.findViewById(R.id.date);
+        TextView timeView = (TextView) this.synopsisPane.findViewById(R.id.time);
+        TextView categoryView = (TextView) this.synopsisPane.findViewById(R.id.category);
+        TextView synopsisView = (TextView) this.synopsisPane.findViewById(R.id.synopsis);
+        TextView actorsLabel = (TextView) this.synopsisPane.findViewById(R.id.label_actors);
+        TextView actorsView = (TextView) this.synopsisPane.findViewById(R.id.actors);
+        TextView directorLabel = (TextView) this.synopsisPane.findViewById(R.id.label_director);
+        TextView directorView = (TextView) this.synopsisPane.findViewById(R.id.director);
+        TextView countryView = (TextView) this.synopsisPane.findViewById(R.id.country);
+        TextView yearView = (TextView) this.synopsisPane.findViewById(R.id.year);
+        ImageView ageView = (ImageView) this.synopsisPane.findViewById(R.id.age);
         Channel channel = synopsisItem.program.channel;
-        objArr[0] = channel.number;
-        objArr[1] = channel.name;
-        textView.setText(String.format("%s %s", objArr));
+        headerView.setText(String.format("%s %s", channel.number, channel.name));
         if (synopsisItem.program instanceof RecordingItem) {
-            textView2.setText(R.string.recording);
+            typeView.setText(R.string.recording);
         } else if (synopsisItem.start <= System.currentTimeMillis()) {
-            textView2.setText(R.string.live);
+            typeView.setText(R.string.live);
         } else {
             Program next = synopsisItem.program.channel.getNextProgram();
             if (next != null && next.start == synopsisItem.start) {
-                textView2.setText(R.string.next);
+                typeView.setText(R.string.next);
             } else {
-                Calendar instance = Calendar.getInstance();
-                instance.setTimeInMillis(synopsisItem.start);
-                Calendar instance2 = Calendar.getInstance();
+                Calendar startTime = Calendar.getInstance();
+                startTime.setTimeInMillis(synopsisItem.start);
+                Calendar endOfToday = Calendar.getInstance();
                 // Builds the last millisecond of today (23:59:59.999). A start before it is
                 // labelled "later on".
-                instance2.set(11, 23);
-                instance2.set(12, 59);
-                instance2.set(13, 59);
-                instance2.set(14, 999);
-                if (instance2.getTimeInMillis() > instance.getTimeInMillis()) {
-                    textView2.setText(R.string.later_on);
+                endOfToday.set(Calendar.HOUR_OF_DAY, 23);
+                endOfToday.set(Calendar.MINUTE, 59);
+                endOfToday.set(Calendar.SECOND, 59);
+                endOfToday.set(Calendar.MILLISECOND, 999);
+                if (endOfToday.getTimeInMillis() > startTime.getTimeInMillis()) {
+                    typeView.setText(R.string.later_on);
                 } else {
-                    Calendar instance3 = Calendar.getInstance();
-                    instance3.set(11, 23);
-                    instance3.set(12, 59);
-                    instance3.set(13, 59);
-                    instance3.set(14, 999);
+                    Calendar endOfTomorrow = Calendar.getInstance();
+                    endOfTomorrow.set(Calendar.HOUR_OF_DAY, 23);
+                    endOfTomorrow.set(Calendar.MINUTE, 59);
+                    endOfTomorrow.set(Calendar.SECOND, 59);
+                    endOfTomorrow.set(Calendar.MILLISECOND, 999);
                     // Moves to the last millisecond of tomorrow. A start before that is labelled
                     // "tomorrow", and anything later is labelled "soon".
-                    instance3.add(5, 1);
-                    if (instance3.getTimeInMillis() > instance.getTimeInMillis()) {
-                        textView2.setText(R.string.tomorrow);
+                    endOfTomorrow.add(Calendar.DATE, 1);
+                    if (endOfTomorrow.getTimeInMillis() > startTime.getTimeInMillis()) {
+                        typeView.setText(R.string.tomorrow);
                     } else {
-                        textView2.setText(R.string.soon);
+                        typeView.setText(R.string.soon);
                     }
                 }
             }
         }
         progressBar.setProgress(synopsisItem.program.getProgress());
-        String str = synopsisItem.program.channel.logoUrl;
-        if (str != null) {
-            Glide.with(getContext()).load(str).into(imageView);
+        String logoUrl = synopsisItem.program.channel.logoUrl;
+        if (logoUrl != null) {
+            Glide.with(getContext()).load(logoUrl).into(logoView);
         } else {
-            imageView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon_channel));
+            logoView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon_channel));
         }
-        imageView3.setVisibility(0);
-        if (str != null) {
-            Glide.with(getContext()).load(str).into(imageView3);
+        channelIconView.setVisibility(View.VISIBLE);
+        if (logoUrl != null) {
+            Glide.with(getContext()).load(logoUrl).into(channelIconView);
         } else {
-            imageView3.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon_channel));
+            channelIconView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon_channel));
         }
-        imageView2.setImageBitmap(null);
+        iconView.setImageBitmap(null);
         // The program image is loaded only when parental control allows the program. Restricted
         // programs keep a blank icon.
         if (allowed && synopsisItem.iconUrl != null) {
             FragmentActivity activity = requireActivity();
-            Glide.with(activity).load(synopsisItem.iconUrl).listener(new ImageLoadCallback(imageView3)).into(imageView2);
+            Glide.with(activity).load(synopsisItem.iconUrl).listener(new ImageLoadCallback(channelIconView)).into(iconView);
         }
-        String s = DateFormats.dateFormat.format(Long.valueOf(synopsisItem.start));
+        String formattedDate = DateFormats.dateFormat.format(Long.valueOf(synopsisItem.start));
         // Capitalises the first letter of the formatted date. This requires a non-empty string.
-        String str2 = s.substring(0, 1).toUpperCase() + s.substring(1);
+        String date = formattedDate.substring(0, 1).toUpperCase() + formattedDate.substring(1);
         if (allowed) {
-            textView3.setText(synopsisItem.title);
-            textView7.setText(synopsisItem.description);
+            titleView.setText(synopsisItem.title);
+            synopsisView.setText(synopsisItem.description);
         } else {
-            textView3.setText(R.string.program_restricted);
-            textView7.setText(R.string.program_restricted);
+            titleView.setText(R.string.program_restricted);
+            synopsisView.setText(R.string.program_restricted);
         }
-        textView4.setText(str2);
-        Object[] objArr2 = new Object[2];
+        dateView.setText(date);
         Format format = DateFormats.timeFormat;
-        objArr2[0] = format.format(Long.valueOf(synopsisItem.start));
-        objArr2[1] = format.format(Long.valueOf(synopsisItem.end));
-        textView5.setText(String.format("%s - %s.", objArr2));
-        imageView4.setImageResource(getResources().getIdentifier("icon_rating_".concat(synopsisItem.rating.toLowerCase()), "drawable", requireContext().getPackageName()));
-        textView6.setVisibility((synopsisItem.category == null || synopsisItem.category.length() <= 0) ? 8 : 0);
-        textView6.setText(synopsisItem.category);
-        textView13.setText(synopsisItem.productionYear);
-        textView13.setVisibility((synopsisItem.productionYear == null || synopsisItem.productionYear.length() <= 0) ? 8 : 0);
-        textView12.setText(synopsisItem.country);
-        textView12.setVisibility((synopsisItem.country == null || synopsisItem.country.length() <= 0) ? 8 : 0);
-        textView8.setVisibility((synopsisItem.actors == null || synopsisItem.actors.length() <= 0) ? 8 : 0);
-        textView9.setVisibility((synopsisItem.actors == null || synopsisItem.actors.length() <= 0) ? 8 : 0);
-        textView9.setText(synopsisItem.actors);
-        textView10.setVisibility((synopsisItem.director == null || synopsisItem.director.length() <= 0) ? 8 : 0);
-        textView11.setVisibility((synopsisItem.director == null || synopsisItem.director.length() <= 0) ? 8 : 0);
-        textView11.setText(synopsisItem.director);
+        timeView.setText(String.format("%s - %s.", format.format(synopsisItem.start), format.format(synopsisItem.end)));
+        ageView.setImageResource(getResources().getIdentifier("icon_rating_".concat(synopsisItem.rating.toLowerCase()), "drawable", requireContext().getPackageName()));
+        categoryView.setVisibility((synopsisItem.category == null || synopsisItem.category.length() <= 0) ? View.GONE : View.VISIBLE);
+        categoryView.setText(synopsisItem.category);
+        yearView.setText(synopsisItem.productionYear);
+        yearView.setVisibility((synopsisItem.productionYear == null || synopsisItem.productionYear.length() <= 0) ? View.GONE : View.VISIBLE);
+        countryView.setText(synopsisItem.country);
+        countryView.setVisibility((synopsisItem.country == null || synopsisItem.country.length() <= 0) ? View.GONE : View.VISIBLE);
+        actorsLabel.setVisibility((synopsisItem.actors == null || synopsisItem.actors.length() <= 0) ? View.GONE : View.VISIBLE);
+        actorsView.setVisibility((synopsisItem.actors == null || synopsisItem.actors.length() <= 0) ? View.GONE : View.VISIBLE);
+        actorsView.setText(synopsisItem.actors);
+        directorLabel.setVisibility((synopsisItem.director == null || synopsisItem.director.length() <= 0) ? View.GONE : View.VISIBLE);
+        directorView.setVisibility((synopsisItem.director == null || synopsisItem.director.length() <= 0) ? View.GONE : View.VISIBLE);
+        directorView.setText(synopsisItem.director);
         updateSynopsisPlayButton(synopsisItem);
         if (this.synopsisPane.getVisibility() != 0) {
             this.synopsisPane.startAnimation(this.slideInBottomAnim);
-            this.synopsisPane.setVisibility(0);
+            this.synopsisPane.setVisibility(View.VISIBLE);
             this.synopsisPane.bringToFront();
         }
         // The play button gets focus only when the pane was just created. Refreshing an open pane
         // leaves focus where it is.
-        if (i2 != 0) {
+        if (paneCreated != 0) {
             this.synopsisPane.findViewById(R.id.synopsisPlay).requestFocus();
         }
     }
@@ -1222,18 +1208,18 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
                         }
                     }
                     if (hasReminder) {
-                        this.synopsisPane.findViewById(R.id.iconReminder).setVisibility(0);
+                        this.synopsisPane.findViewById(R.id.iconReminder).setVisibility(View.VISIBLE);
                         this.synopsisPane.findViewById(R.id.synopsisPlay).setTag("delete");
                         ((ImageView) this.synopsisPane.findViewById(R.id.synopsisPlayIcon)).setImageResource(R.drawable.icon_delete);
                         return;
                     }
-                    this.synopsisPane.findViewById(R.id.iconReminder).setVisibility(8);
+                    this.synopsisPane.findViewById(R.id.iconReminder).setVisibility(View.GONE);
                     this.synopsisPane.findViewById(R.id.synopsisPlay).setTag("insert");
                     ((ImageView) this.synopsisPane.findViewById(R.id.synopsisPlayIcon)).setImageResource(R.drawable.icon_insert);
                     return;
                 }
             }
-            this.synopsisPane.findViewById(R.id.iconReminder).setVisibility(8);
+            this.synopsisPane.findViewById(R.id.iconReminder).setVisibility(View.GONE);
             this.synopsisPane.findViewById(R.id.synopsisPlay).setTag("play");
             ((TextView) this.synopsisPane.findViewById(R.id.synopsisPlayLabel)).setText(R.string.watch);
             ((ImageView) this.synopsisPane.findViewById(R.id.synopsisPlayIcon)).setImageResource(R.drawable.icon_player_play);
@@ -1241,9 +1227,9 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
     }
 
     @Override
-    public final void onPageSelected(int i) {
+    public final void onPageSelected(int position) {
         resetHideButtonsTimer();
-        this.currentPage = i;
+        this.currentPage = position;
     }
 
     @Override
@@ -1265,17 +1251,17 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         // The message badge is shown only for account-info users in advanced mode with unread
         // messages. This never hides it.
         if (authenticator.showAccountInfo && authenticator.uiMode == Authenticator.UiMode.ADVANCED) {
-            int i = appHost.unreadCounter.unreadCount;
-            if (i > 0) {
-                ((TextView) this.buttonsPane.findViewById(R.id.newMessageCount)).setText(String.format("%d", Integer.valueOf(i)));
-                this.buttonsPane.findViewById(R.id.buttonsPaneMessages).setVisibility(0);
+            int unread = appHost.unreadCounter.unreadCount;
+            if (unread > 0) {
+                ((TextView) this.buttonsPane.findViewById(R.id.newMessageCount)).setText(String.format("%d", Integer.valueOf(unread)));
+                this.buttonsPane.findViewById(R.id.buttonsPaneMessages).setVisibility(View.VISIBLE);
             }
         }
     }
 
     @Override
-    public final void showProgress(float f, String str, String str2) {
-        this.uiHandler.post(new SeekBarUpdater(this, f, str, str2));
+    public final void showProgress(float progress, String startText, String endText) {
+        this.uiHandler.post(new SeekBarUpdater(this, progress, startText, endText));
     }
 
     @Override
@@ -1297,11 +1283,11 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
     }
 
     public final boolean onNavigationKey(KeyEvent event) {
-        if (event.getAction() == 0) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
             int keyCode = event.getKeyCode();
-            // Key 19 (up) goes to the channel lists when they are shown, favourites first.
+            // Up goes to the channel lists when they are shown, favourites first.
             // Otherwise it goes to the numeric pad's 0 key.
-            if (keyCode == 19) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                 if (this.buttonsPane.findViewById(R.id.buttonsPaneChannelsContainer).getVisibility() == 0) {
                     if (!focusFavoritesList()) {
                         focusLastWatchedList();
@@ -1311,9 +1297,9 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
                 }
                 return true;
             }
-            // Key 20 (down) tries last-watched first, then favourites. Both keys are consumed even
+            // Down tries last-watched first, then favourites. Both keys are consumed even
             // if nothing takes focus.
-            if (keyCode == 20) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                 if (this.buttonsPane.findViewById(R.id.buttonsPaneChannelsContainer).getVisibility() == 0
                         && !focusLastWatchedList()) {
                     focusFavoritesList();
@@ -1328,9 +1314,9 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         this.menuPane.findViewById(R.id.deviceActivationCode).setTag(null);
         ((ImageView) this.menuPane.findViewById(R.id.deviceActivationCode)).setImageBitmap(null);
         ((TextView) this.menuPane.findViewById(R.id.deviceActivationMessage)).setText(R.string.loading);
-        this.menuPane.findViewById(R.id.menuPaneNewDevice).setVisibility(0);
+        this.menuPane.findViewById(R.id.menuPaneNewDevice).setVisibility(View.VISIBLE);
         this.menuPane.findViewById(R.id.menuButtonNewDeviceBack).requestFocus();
-        this.menuPane.findViewById(R.id.menuPaneMyDevices).setVisibility(8);
+        this.menuPane.findViewById(R.id.menuPaneMyDevices).setVisibility(View.GONE);
         Authenticator authenticator = this.host.authenticator;
         // Starts at most one activation thread, checked and set under the reference's own lock.
         synchronized (authenticator.hashPollThread) {
@@ -1344,7 +1330,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
     public final boolean onMenuRightKey(KeyEvent event) {
         // Key 22 (right) moves focus into whichever single menu section is visible, checked in
         // this fixed order.
-        if (event.getAction() == 0 && event.getKeyCode() == 22) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) {
             if (this.menuPane.findViewById(R.id.menuPaneAudio).getVisibility() == 0) {
                 this.menuPane.findViewById(R.id.menuOptionAudioDubbed).requestFocus();
                 return true;
@@ -1437,12 +1423,10 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
                 builder.insert(0, "0");
             }
             this.channelDisplay.setText(builder.toString());
-            this.channelDisplay.setVisibility(0);
-            Handler handler = this.uiHandler;
-            PasswordTask task = this.hideChannelNumberRunnable;
-            handler.removeCallbacks(task);
+            this.channelDisplay.setVisibility(View.VISIBLE);
+            this.uiHandler.removeCallbacks(this.hideChannelNumberRunnable);
             // Each digit restarts the 3 s timeout that hides the number.
-            handler.postDelayed(task, 3000L);
+            this.uiHandler.postDelayed(this.hideChannelNumberRunnable, 3000L);
             if (complete) {
                 tuneChannelByNumber();
             }
@@ -1452,8 +1436,8 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
     }
 
     public final boolean onRewindKey() {
-        ViewGroup viewGroup = this.synopsisPane;
-        if (viewGroup != null && viewGroup.getVisibility() == 0 && this.synopsisPane.findViewById(R.id.synopsisDirectionalControl).isSelected()) {
+        ViewGroup synopsis = this.synopsisPane;
+        if (synopsis != null && synopsis.getVisibility() == 0 && this.synopsisPane.findViewById(R.id.synopsisDirectionalControl).isSelected()) {
             Channel channel = ((SynopsisItem) this.synopsisPane.getTag()).program.channel;
             Channel previous;
             // Skip channels that have no current program
@@ -1463,8 +1447,8 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
             return true;
         }
         if (this.buttonsPane.getVisibility() != 0) {
-            LinearLayout linearLayout = this.parentalNumericPad;
-            if ((linearLayout == null || linearLayout.getVisibility() != 0) && noOverlayVisible()) {
+            LinearLayout numericPad = this.parentalNumericPad;
+            if ((numericPad == null || numericPad.getVisibility() != 0) && noOverlayVisible()) {
                 this.channelSwitching = false;
                 this.player.playPrevious();
                 return true;
@@ -1474,17 +1458,17 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
     }
 
     public final boolean onPreviousKey() {
-        ViewGroup viewGroup = this.synopsisPane;
-        if (viewGroup != null && viewGroup.getVisibility() == 0 && this.synopsisPane.findViewById(R.id.synopsisDirectionalControl).isSelected()) {
+        ViewGroup synopsis = this.synopsisPane;
+        if (synopsis != null && synopsis.getVisibility() == 0 && this.synopsisPane.findViewById(R.id.synopsisDirectionalControl).isSelected()) {
             this.actionHandler.step(((SynopsisItem) this.synopsisPane.getTag()).program, "previous");
             return true;
         }
-        LinearLayout linearLayout = this.buttonsPane;
-        if (linearLayout.getVisibility() == 0) {
+        LinearLayout buttons = this.buttonsPane;
+        if (buttons.getVisibility() == 0) {
             return false;
         }
-        LinearLayout linearLayout2 = this.parentalNumericPad;
-        if (linearLayout2 != null && linearLayout2.getVisibility() == 0) {
+        LinearLayout numericPad = this.parentalNumericPad;
+        if (numericPad != null && numericPad.getVisibility() == 0) {
             return false;
         }
         // With nothing on screen, previous and next seek by one minute. Channel paging only
@@ -1511,17 +1495,17 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
     }
 
     public final boolean onNextKey() {
-        ViewGroup viewGroup = this.synopsisPane;
-        if (viewGroup != null && viewGroup.getVisibility() == 0 && this.synopsisPane.findViewById(R.id.synopsisDirectionalControl).isSelected()) {
+        ViewGroup synopsis = this.synopsisPane;
+        if (synopsis != null && synopsis.getVisibility() == 0 && this.synopsisPane.findViewById(R.id.synopsisDirectionalControl).isSelected()) {
             this.actionHandler.step(((SynopsisItem) this.synopsisPane.getTag()).program, "next");
             return true;
         }
-        LinearLayout linearLayout = this.buttonsPane;
-        if (linearLayout.getVisibility() == 0) {
+        LinearLayout buttons = this.buttonsPane;
+        if (buttons.getVisibility() == 0) {
             return false;
         }
-        LinearLayout linearLayout2 = this.parentalNumericPad;
-        if (linearLayout2 != null && linearLayout2.getVisibility() == 0) {
+        LinearLayout numericPad = this.parentalNumericPad;
+        if (numericPad != null && numericPad.getVisibility() == 0) {
             return false;
         }
         if (noPanelVisible() && this.player.hasCurrentItem()) {
@@ -1545,8 +1529,8 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
     }
 
     public final boolean onFastForwardKey() {
-        ViewGroup viewGroup = this.synopsisPane;
-        if (viewGroup != null && viewGroup.getVisibility() == 0 && this.synopsisPane.findViewById(R.id.synopsisDirectionalControl).isSelected()) {
+        ViewGroup synopsis = this.synopsisPane;
+        if (synopsis != null && synopsis.getVisibility() == 0 && this.synopsisPane.findViewById(R.id.synopsisDirectionalControl).isSelected()) {
             Channel channel = ((SynopsisItem) this.synopsisPane.getTag()).program.channel;
             Channel next;
             // Skip channels that have no current program
@@ -1556,8 +1540,8 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
             return true;
         }
         if (this.buttonsPane.getVisibility() != 0) {
-            LinearLayout linearLayout = this.parentalNumericPad;
-            if ((linearLayout == null || linearLayout.getVisibility() != 0) && noOverlayVisible()) {
+            LinearLayout numericPad = this.parentalNumericPad;
+            if ((numericPad == null || numericPad.getVisibility() != 0) && noOverlayVisible()) {
                 this.channelSwitching = false;
                 this.player.playNext();
                 return true;
@@ -1576,9 +1560,9 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
     }
 
     public final void scrollRecordingTo(int position) {
-        RecyclerView recyclerView = this.recordingGrid;
-        if (recyclerView != null && !this.recordingListScrolling) {
-            recyclerView.scrollToPosition(position);
+        RecyclerView grid = this.recordingGrid;
+        if (grid != null && !this.recordingListScrolling) {
+            grid.scrollToPosition(position);
             RecyclerView.ViewHolder holder = this.recordingGrid.findViewHolderForLayoutPosition(position);
             if (holder != null) {
                 holder.itemView.requestFocus();
@@ -1588,8 +1572,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
 
     public final void scrollToChannel(int position) {
         if (this.recordingChannelList != null) {
-            LinearLayoutManager manager = this.channelLayoutManager;
-            manager.scrollToPositionWithOffset(position, 0);
+            this.channelLayoutManager.scrollToPositionWithOffset(position, 0);
             // Focus is moved after 200 ms so the requested layout has placed the row first.
             this.uiHandler.postDelayed(new RecordingChannelFocusTask(position, 0, this), 200L);
         }
@@ -1627,18 +1610,18 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
                             this.rootLayout.addView(this.reminderPane);
                             this.reminderPane.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_up));
                         }
-                        View view = (LinearLayout) getLayoutInflater().inflate(R.layout.item_reminder, this.rootLayout, false);
-                        String s = DateFormats.dateFormat.format(Long.valueOf(programStart));
-                        String date = s.substring(0, 1).toUpperCase() + s.substring(1);
-                        view.findViewById(R.id.reminderPlay).setTag(program);
-                        view.findViewById(R.id.reminderPlay).setOnClickListener(new ClickDispatcher(this, 5));
-                        ImageView logoView = (ImageView) view.findViewById(R.id.channelLogo);
-                        TextView numberView = (TextView) view.findViewById(R.id.channelNumber);
-                        TextView nameView = (TextView) view.findViewById(R.id.channelName);
-                        TextView titleView = (TextView) view.findViewById(R.id.title);
-                        TextView dateView = (TextView) view.findViewById(R.id.date);
-                        TextView timeView = (TextView) view.findViewById(R.id.time);
-                        ImageView ageView = (ImageView) view.findViewById(R.id.age);
+                        View row = getLayoutInflater().inflate(R.layout.item_reminder, this.rootLayout, false);
+                        String formattedDate = DateFormats.dateFormat.format(Long.valueOf(programStart));
+                        String date = formattedDate.substring(0, 1).toUpperCase() + formattedDate.substring(1);
+                        row.findViewById(R.id.reminderPlay).setTag(program);
+                        row.findViewById(R.id.reminderPlay).setOnClickListener(new ClickDispatcher(this, 5));
+                        ImageView logoView = (ImageView) row.findViewById(R.id.channelLogo);
+                        TextView numberView = (TextView) row.findViewById(R.id.channelNumber);
+                        TextView nameView = (TextView) row.findViewById(R.id.channelName);
+                        TextView titleView = (TextView) row.findViewById(R.id.title);
+                        TextView dateView = (TextView) row.findViewById(R.id.date);
+                        TextView timeView = (TextView) row.findViewById(R.id.time);
+                        ImageView ageView = (ImageView) row.findViewById(R.id.age);
                         Channel programChannel = program.channel;
                         String logoUrl = programChannel.logoUrl;
                         if (logoUrl != null) {
@@ -1654,19 +1637,16 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
                             titleView.setText(R.string.program_restricted);
                         }
                         dateView.setText(date);
-                        Object[] args = new Object[2];
                         Format format = DateFormats.timeFormat;
-                        args[0] = format.format(Long.valueOf(programStart));
-                        args[1] = format.format(Long.valueOf(program.end));
-                        timeView.setText(String.format("%s - %s.", args));
+                        timeView.setText(String.format("%s - %s.", format.format(programStart), format.format(program.end)));
                         ageView.setImageResource(getResources().getIdentifier("icon_rating_" + program.rating.toLowerCase(), "drawable", requireContext().getPackageName()));
                         // The reminder stack holds at most three items. The oldest is removed
                         // before a fourth is added.
                         if (((LinearLayout) this.reminderPane.findViewById(R.id.reminderContainer)).getChildCount() > 2) {
                             ((LinearLayout) this.reminderPane.findViewById(R.id.reminderContainer)).removeViewAt(0);
                         }
-                        ((LinearLayout) this.reminderPane.findViewById(R.id.reminderContainer)).addView(view);
-                        view.findViewById(R.id.reminderPlay).requestFocus();
+                        ((LinearLayout) this.reminderPane.findViewById(R.id.reminderContainer)).addView(row);
+                        row.findViewById(R.id.reminderPlay).requestFocus();
                     }
                 }
             }
@@ -1677,7 +1657,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         hideChannelPager(true);
         PlayerHost item = this.player.getCurrentItem();
         if (item instanceof Channel) {
-            this.buttonsPane.findViewById(R.id.buttonsPaneFavorites).setVisibility(0);
+            this.buttonsPane.findViewById(R.id.buttonsPaneFavorites).setVisibility(View.VISIBLE);
             Channel channel = (Channel) item;
             if (channel.favorite) {
                 ((ImageView) this.buttonsPane.findViewById(R.id.buttonsPaneFavoritesIcon)).setImageResource(R.drawable.icon_favorites_on);
@@ -1686,36 +1666,34 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
             }
             // Start-over is offered if the channel has start-over or catch-up.
             if (!channel.hasStartOver && !channel.hasCatchUp) {
-                this.buttonsPane.findViewById(R.id.buttonsPaneStartOver).setVisibility(8);
+                this.buttonsPane.findViewById(R.id.buttonsPaneStartOver).setVisibility(View.GONE);
             } else {
-                this.buttonsPane.findViewById(R.id.buttonsPaneStartOver).setVisibility(0);
+                this.buttonsPane.findViewById(R.id.buttonsPaneStartOver).setVisibility(View.VISIBLE);
             }
             if (this.host.channelLoader.highlightedChannels.size() > 0) {
-                this.buttonsPane.findViewById(R.id.buttonsPaneRecordings).setVisibility(0);
+                this.buttonsPane.findViewById(R.id.buttonsPaneRecordings).setVisibility(View.VISIBLE);
             } else {
-                this.buttonsPane.findViewById(R.id.buttonsPaneRecordings).setVisibility(8);
+                this.buttonsPane.findViewById(R.id.buttonsPaneRecordings).setVisibility(View.GONE);
             }
         } else {
-            this.buttonsPane.findViewById(R.id.buttonsPaneStartOver).setVisibility(8);
-            this.buttonsPane.findViewById(R.id.buttonsPaneFavorites).setVisibility(8);
+            this.buttonsPane.findViewById(R.id.buttonsPaneStartOver).setVisibility(View.GONE);
+            this.buttonsPane.findViewById(R.id.buttonsPaneFavorites).setVisibility(View.GONE);
         }
-        LinearLayout linearLayout = this.parentalNumericPad;
+        LinearLayout numericPad = this.parentalNumericPad;
         // With a parental pane present, its numeric pad replaces the channel lists in the buttons
         // pane.
-        if (linearLayout != null) {
-            if (linearLayout != null) {
-                linearLayout.setVisibility(0);
-            }
-            this.buttonsPane.findViewById(R.id.buttonsPaneChannelsContainer).setVisibility(8);
+        if (numericPad != null) {
+            numericPad.setVisibility(View.VISIBLE);
+            this.buttonsPane.findViewById(R.id.buttonsPaneChannelsContainer).setVisibility(View.GONE);
         } else {
-            this.buttonsPane.findViewById(R.id.buttonsPaneChannelsContainer).setVisibility(0);
+            this.buttonsPane.findViewById(R.id.buttonsPaneChannelsContainer).setVisibility(View.VISIBLE);
         }
         this.buttonsPane.startAnimation(this.slideInBottomAnim);
-        this.buttonsPane.setVisibility(0);
+        this.buttonsPane.setVisibility(View.VISIBLE);
         this.buttonsPane.findViewById(R.id.buttonsPaneBack).requestFocus();
     }
 
-    public final void showChannelBanner(boolean z) {
+    public final void showChannelBanner(boolean movePager) {
         PlayerHost item = this.player.getCurrentItem();
         // No banner for a missing or blocked item. Outside fullscreen it only moves the pager to
         // the channel.
@@ -1733,18 +1711,18 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
                 if (item instanceof Channel) {
                     // The pager is not moved while a previous or next switch is in progress, so
                     // the user's paging is not undone.
-                    if (z && !this.channelSwitching) {
+                    if (movePager && !this.channelSwitching) {
                         switchToChannel((Channel) item);
                     }
-                    this.recordingOverlayPane.setVisibility(8);
-                    this.channelPager.setVisibility(0);
+                    this.recordingOverlayPane.setVisibility(View.GONE);
+                    this.channelPager.setVisibility(View.VISIBLE);
                 } else if (item instanceof RecordingItem) {
                     ImageView logoView = (ImageView) this.recordingOverlayPane.findViewById(R.id.channelLogo);
                     ImageView ageView = (ImageView) this.recordingOverlayPane.findViewById(R.id.programAge);
                     TextView titleView = (TextView) this.recordingOverlayPane.findViewById(R.id.programTitle);
                     TextView startView = (TextView) this.recordingOverlayPane.findViewById(R.id.progressStart);
                     TextView endView = (TextView) this.recordingOverlayPane.findViewById(R.id.progressEnd);
-                    Program program = (RecordingItem) item;
+                    RecordingItem program = (RecordingItem) item;
                     String logoUrl = program.channel.logoUrl;
                     if (logoUrl != null) {
                         Glide.with(getContext()).load(logoUrl).into(logoView);
@@ -1756,22 +1734,22 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
                     startView.setText(this.player.getPositionTimecode());
                     endView.setText(this.player.getDurationTimecode());
                     ImageView pauseView = (ImageView) this.recordingOverlayPane.findViewById(R.id.recordPause);
-                    ProgressBar progressBar = (SeekBar) this.recordingOverlayPane.findViewById(R.id.seekBar);
+                    SeekBar seekBar = (SeekBar) this.recordingOverlayPane.findViewById(R.id.seekBar);
                     pauseView.setImageResource(this.player.isActivelyPlaying() ? R.drawable.icon_player_pause : R.drawable.icon_player_play);
                     // Player progress is a fraction scaled to the 0–100 bar. For example, 0.42
                     // gives 42.
-                    progressBar.setProgress((int) (this.player.getProgress() * 100.0F));
+                    seekBar.setProgress((int) (this.player.getProgress() * 100.0F));
                     if (this.channelPagerContainer.getVisibility() != 0 || this.recordingOverlayPane.getVisibility() != 0) {
                         this.recordingOverlayPane.findViewById(R.id.showButtonsPane).requestFocus();
                     }
-                    this.channelPager.setVisibility(8);
-                    this.recordingOverlayPane.setVisibility(0);
+                    this.channelPager.setVisibility(View.GONE);
+                    this.recordingOverlayPane.setVisibility(View.VISIBLE);
                 }
                 // The pager container slides in only if nothing else is showing. The hide timer
                 // restarts in every case.
                 if (noPanelVisible()) {
                     this.channelPagerContainer.startAnimation(this.slideInBottomAnim);
-                    this.channelPagerContainer.setVisibility(0);
+                    this.channelPagerContainer.setVisibility(View.VISIBLE);
                 }
                 resetHideButtonsTimer();
             }
@@ -1788,15 +1766,15 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
             this.savedFocus = this.rootLayout.findFocus();
             this.savedButtonsPane = this.buttonsPane;
         }
-        ViewGroup viewGroup = this.parentalControlPane;
-        if (viewGroup != null) {
-            viewGroup.startAnimation(this.fadeOutAnim);
-            this.parentalControlPane.setVisibility(8);
+        ViewGroup parentalPane = this.parentalControlPane;
+        if (parentalPane != null) {
+            parentalPane.startAnimation(this.fadeOutAnim);
+            this.parentalControlPane.setVisibility(View.GONE);
         }
-        View view = this.savedButtonsPane;
-        if (view != null && view.getVisibility() == 0) {
+        View savedButtons = this.savedButtonsPane;
+        if (savedButtons != null && savedButtons.getVisibility() == 0) {
             this.savedButtonsPane.startAnimation(this.fadeOutAnim);
-            this.savedButtonsPane.setVisibility(8);
+            this.savedButtonsPane.setVisibility(View.GONE);
         }
         hideChannelNumber(false);
         closeSynopsis(false);
@@ -1820,7 +1798,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
             epgFragment.handler.post(new SwitchTask(epgFragment, 9, channel));
         }
         this.epgContainer.startAnimation(this.slideInBottomAnim);
-        this.epgContainer.setVisibility(0);
+        this.epgContainer.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -1858,11 +1836,11 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
             hideEpg(false);
             closeRecordingList(false);
             this.buttonsPane.startAnimation(this.fadeOutAnim);
-            this.buttonsPane.setVisibility(8);
-            ViewGroup viewGroup = this.parentalControlPane;
-            if (viewGroup != null) {
-                viewGroup.startAnimation(this.fadeOutAnim);
-                this.parentalControlPane.setVisibility(8);
+            this.buttonsPane.setVisibility(View.GONE);
+            ViewGroup parentalPane = this.parentalControlPane;
+            if (parentalPane != null) {
+                parentalPane.startAnimation(this.fadeOutAnim);
+                this.parentalControlPane.setVisibility(View.GONE);
             }
             this.menuPane = (RelativeLayout) getLayoutInflater().inflate(R.layout.container_menu, this.rootLayout, false);
             RelativeLayout menu = this.menuPane;
@@ -1888,9 +1866,9 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
             menu.findViewById(R.id.menuButtonMyDevices).setOnKeyListener(new NavigationKeyListener(2, this));
             menu.findViewById(R.id.menuButtonMyAccount).setOnKeyListener(new NavigationKeyListener(3, this));
             if (!this.host.authenticator.showAccountInfo) {
-                menu.findViewById(R.id.menuButtonMessages).setVisibility(8);
-                menu.findViewById(R.id.menuButtonMyDevices).setVisibility(8);
-                menu.findViewById(R.id.menuButtonMyAccount).setVisibility(8);
+                menu.findViewById(R.id.menuButtonMessages).setVisibility(View.GONE);
+                menu.findViewById(R.id.menuButtonMyDevices).setVisibility(View.GONE);
+                menu.findViewById(R.id.menuButtonMyAccount).setVisibility(View.GONE);
                 menu.findViewById(R.id.menuButtonParentalControl).setNextFocusDownId(R.id.menuButtonCancel);
                 menu.findViewById(R.id.menuButtonCancel).setNextFocusUpId(R.id.menuButtonParentalControl);
                 menu.findViewById(R.id.menuButtonAudio).setNextFocusUpId(R.id.menuButtonParentalControl);
@@ -1984,13 +1962,13 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
     }
 
     public final void onPinDigitsReset() {
-        this.menuPane.findViewById(R.id.menuPaneParentalControlPassword).setVisibility(8);
-        this.menuPane.findViewById(R.id.menuPaneParentalControlOptions).setVisibility(0);
+        this.menuPane.findViewById(R.id.menuPaneParentalControlPassword).setVisibility(View.GONE);
+        this.menuPane.findViewById(R.id.menuPaneParentalControlOptions).setVisibility(View.VISIBLE);
         ((TextView) this.menuPane.findViewById(R.id.parentalControlPasswordChangeMessage)).setText("");
     }
 
-    public final void requestPin(Runnable action, boolean flag, int labelRes) {
-        this.pinFlag = flag;
+    public final void requestPin(Runnable action, boolean checkWithServer, int labelRes) {
+        this.serverPinCheck = checkWithServer;
         this.pendingAction = action;
         this.pinBuffer.setLength(0);
         this.parentalDigit1.setText("");
@@ -1999,8 +1977,8 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         this.parentalDigit4.setText("");
         ((TextView) this.menuPane.findViewById(R.id.parentalControlLabel)).setText(labelRes);
         this.menuPane.findViewById(R.id.menuButtonParentalControl).requestFocus();
-        this.menuPane.findViewById(R.id.menuPaneParentalControlPassword).setVisibility(0);
-        this.menuPane.findViewById(R.id.menuPaneParentalControlOptions).setVisibility(8);
+        this.menuPane.findViewById(R.id.menuPaneParentalControlPassword).setVisibility(View.VISIBLE);
+        this.menuPane.findViewById(R.id.menuPaneParentalControlOptions).setVisibility(View.GONE);
         this.parentalBlockedLabel.post(this.parentalCountdown);
     }
 
@@ -2008,11 +1986,11 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         PlayerHost item = this.player.getCurrentItem();
         if (this.recordingPane == null) {
             this.buttonsPane.startAnimation(this.fadeOutAnim);
-            this.buttonsPane.setVisibility(8);
-            ViewGroup viewGroup = this.parentalControlPane;
-            if (viewGroup != null) {
-                viewGroup.startAnimation(this.fadeOutAnim);
-                this.parentalControlPane.setVisibility(8);
+            this.buttonsPane.setVisibility(View.GONE);
+            ViewGroup parentalPane = this.parentalControlPane;
+            if (parentalPane != null) {
+                parentalPane.startAnimation(this.fadeOutAnim);
+                this.parentalControlPane.setVisibility(View.GONE);
             }
             Channel selected = null;
             Channel channel;
@@ -2042,10 +2020,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
             this.recordingGrid.setPreserveFocusAfterLayout(true);
             this.recordingGrid.setLayoutManager(this.recordingGridManager);
             this.recordingGrid.setItemAnimator(new DefaultItemAnimator());
-            RecyclerView grid = this.recordingGrid;
-            RecordingAdapter adapter = this.recordingGridAdapter;
-            GridLayoutManager manager = this.recordingGridManager;
-            grid.addOnScrollListener(new RecordingAdapter.RecordingScrollListener(adapter, manager));
+            this.recordingGrid.addOnScrollListener(new RecordingAdapter.RecordingScrollListener(this.recordingGridAdapter, this.recordingGridManager));
             this.recordingGrid.setAdapter(this.recordingGridAdapter);
             this.recordingChannelAdapter = new EpgRowHolder(this);
             this.channelLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
@@ -2065,30 +2040,29 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
     }
 
     public final void switchToChannel(Channel channel) {
-        int i;
+        int page;
         // Pager pages are offset by one from the channel list, so a channel not in the list
         // (indexOf -1) maps to page 0.
-        int indexOf = this.pagerAdapter.programs.indexOf(channel) + 1;
+        int channelPage = this.pagerAdapter.programs.indexOf(channel) + 1;
         // Handles wrap-around between the first and last channel pages. From page 1 to the last
         // channel it targets page 0. From the last channel page to the first channel it targets
         // page getCount() - 1. This keeps the move one page in the expected direction.
-        if (this.channelPager.getCurrentItem() == 1 && indexOf == this.pagerAdapter.getCount() - 2) {
-            i = 0;
-        } else if (this.channelPager.getCurrentItem() == this.pagerAdapter.getCount() - 2 && indexOf == 1) {
-            i = this.pagerAdapter.getCount() - 1;
+        if (this.channelPager.getCurrentItem() == 1 && channelPage == this.pagerAdapter.getCount() - 2) {
+            page = 0;
+        } else if (this.channelPager.getCurrentItem() == this.pagerAdapter.getCount() - 2 && channelPage == 1) {
+            page = this.pagerAdapter.getCount() - 1;
         } else {
-            i = indexOf;
+            page = channelPage;
         }
-        this.channelPager.setCurrentItem(i, false);
+        this.channelPager.setCurrentItem(page, false);
     }
 
     public final void setMessagesCount(int count) {
-        View view = this.menuPane;
-        if (view != null) {
-            TextView textView = (TextView) view.findViewById(R.id.messagesCount);
-            if (textView != null) {
-                Object[] args = {count};
-                textView.setText(getResources().getString(R.string.messages_count, args));
+        View menu = this.menuPane;
+        if (menu != null) {
+            TextView countView = (TextView) menu.findViewById(R.id.messagesCount);
+            if (countView != null) {
+                countView.setText(getResources().getString(R.string.messages_count, count));
             }
         }
     }
@@ -2098,7 +2072,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         this.infoMessage.setText(message);
         if (this.infoMessage.getVisibility() != 0) {
             this.infoMessage.startAnimation(this.fadeInAnim);
-            this.infoMessage.setVisibility(0);
+            this.infoMessage.setVisibility(View.VISIBLE);
         }
         this.uiHandler.removeCallbacks(this.hideInfoMessageRunnable);
         this.uiHandler.postDelayed(this.hideInfoMessageRunnable, 3000L);
@@ -2108,9 +2082,9 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
     public final void onClockTick() {
         // Every registered clock view gets the same text, under the clockViews lock.
         String text = this.clockText = DateFormats.timeFormat.format(new Date());
-        TextView textView = this.timeDisplay;
-        if (textView != null) {
-            textView.setText(text);
+        TextView timeView = this.timeDisplay;
+        if (timeView != null) {
+            timeView.setText(text);
         }
         synchronized (this.clockViews) {
             for (TextView view : this.clockViews) {
@@ -2123,8 +2097,8 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         if (adapter != null) {
             adapter.bindHolders();
         }
-        ViewGroup viewGroup = this.synopsisPane;
-        if (viewGroup != null && viewGroup.getVisibility() == 0) {
+        ViewGroup synopsis = this.synopsisPane;
+        if (synopsis != null && synopsis.getVisibility() == 0) {
             SynopsisItem tag = (SynopsisItem) this.synopsisPane.getTag();
             if (tag != null) {
                 ((ProgressBar) this.synopsisPane.findViewById(R.id.synopsisProgressBar)).setProgress(tag.program.getProgress());
@@ -2153,34 +2127,34 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         hideChannelNumber(false);
     }
 
-    public final void onPinDigit(char c2) {
+    public final void onPinDigit(char key) {
         ParentalControl parentalControl = this.host.parentalControl;
-        boolean z = true;
+        boolean accepted = true;
         // Uses the same lockout rule as parentalCountdown: at least three failures and less than
         // 60 s since the last one. While locked, every key, including backspace, is ignored.
         if (parentalControl.failureCount >= 3L && parentalControl.lastFailureTime + 60000L > System.currentTimeMillis()) {
-            z = false;
+            accepted = false;
         }
-        if (z) {
+        if (accepted) {
             StringBuilder buffer = this.pinBuffer;
             // '<' is backspace. It only counts as a change when the buffer had a character to
             // remove.
-            if (c2 == '<') {
-                z = false;
+            if (key == '<') {
+                accepted = false;
                 if (buffer.length() > 0) {
                     buffer.setLength(buffer.length() - 1);
-                    z = true;
+                    accepted = true;
                 }
             } else {
                 // The PIN holds at most four characters, and further digits are dropped. Four
                 // characters means the digit was accepted.
                 if (buffer.length() < 4) {
-                    buffer.append(c2);
+                    buffer.append(key);
                 } else {
-                    z = false;
+                    accepted = false;
                 }
             }
-            if (z) {
+            if (accepted) {
                 this.parentalDigit1.setText(buffer.length() >= 1 ? "*" : "");
                 this.parentalDigit2.setText(buffer.length() >= 2 ? "*" : "");
                 this.parentalDigit3.setText(buffer.length() >= 3 ? "*" : "");
