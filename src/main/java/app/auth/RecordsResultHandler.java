@@ -40,8 +40,8 @@ public final class RecordsResultHandler implements ResponseCallback {
 							final JSONArray list = response.getJSONArray("records");
 							// A single record missing any field throws, which drops the whole list
 							// and reports a records failure instead.
-							for (int i__ = 0; i__ < list.length(); ++i__) {
-								final JSONObject record = list.getJSONObject(i__);
+							for (int i = 0; i < list.length(); ++i) {
+								final JSONObject record = list.getJSONObject(i);
 								final String id = record.getString("id");
 								final String brand = record.getString("brand");
 								final String model = record.getString("model");
@@ -59,7 +59,7 @@ public final class RecordsResultHandler implements ResponseCallback {
 					} else {
 						app.onRecordsFailure();
 					}
-				} catch (final JSONException e2) {
+				} catch (final JSONException e) {
 					app.onRecordsFailure();
 				}
 			} else {
@@ -81,7 +81,7 @@ public final class RecordsResultHandler implements ResponseCallback {
 							session1.authThread.notify();
 						}
 					}
-				} catch (final JSONException ex) {}
+				} catch (final JSONException e) {}
 			}
 			break;
 		}

@@ -32,7 +32,7 @@ public final class SimpleResultHandler implements ResponseCallback {
 					} else {
 						app.onFailure();
 					}
-				} catch (final JSONException e2) {
+				} catch (final JSONException e) {
 					app.onFailure();
 				}
 			} else {
