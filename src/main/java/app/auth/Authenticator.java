@@ -222,18 +222,18 @@ public final class Authenticator {
                     }
                     if (polling) {
                         final ApiClient session = owner.app.session;
-                        ApiClient.Request request1 = AppHelpers.e(session, session, StringTable.get(18));
-                        request1.putString("hash", hash);
-                        final JSONObject response1 = request1.execute();
-                        if (response1 != null) {
+                        ApiClient.Request statusRequest = AppHelpers.e(session, session, StringTable.get(18));
+                        statusRequest.putString("hash", hash);
+                        final JSONObject statusResponse = statusRequest.execute();
+                        if (statusResponse != null) {
                             try {
-                                if ("success".equals(response1.getString("status"))) {
+                                if ("success".equals(statusResponse.getString("status"))) {
                                     // Any other code, a null response or bad JSON leaves polling
                                     // on, so the next round tries again after 3 seconds.
-                                    if (response1.getInt("code") == 300) {
+                                    if (statusResponse.getInt("code") == 300) {
                                         polling = false;
                                         owner.app.onPairingConfirmed(hash);
-                                    } else if (response1.getInt("code") == 400) {
+                                    } else if (statusResponse.getInt("code") == 400) {
                                         polling = false;
                                         owner.app.onPairingDeclined(hash);
                                     }
@@ -326,12 +326,12 @@ public final class Authenticator {
         String macAddr = null;
         try {
             byte[] macBytes = null;
-            NetworkInterface networkNic = NetworkInterface.getByName("eth0");
-            if (networkNic == null) {
-                networkNic = NetworkInterface.getByName("wlan0");
+            NetworkInterface networkInterface = NetworkInterface.getByName("eth0");
+            if (networkInterface == null) {
+                networkInterface = NetworkInterface.getByName("wlan0");
             }
-            if (networkNic != null) {
-                macBytes = networkNic.getHardwareAddress();
+            if (networkInterface != null) {
+                macBytes = networkInterface.getHardwareAddress();
             }
             if (macBytes != null && macBytes.length > 0) {
                 final StringBuilder sb = new StringBuilder();
@@ -428,7 +428,6 @@ public final class Authenticator {
         } else if (response != null) {
             try {
                 if ("success".equals(response.getString("status"))) {
-                    final SettingsStore prefs = this.prefs;
                     prefs.putString("Authentication", "token", response.getJSONObject("data").getString("token"));
                     return true;
                 } else if ("error".equals(response.getString("status"))) {
@@ -684,16 +683,13 @@ public final class Authenticator {
      * once the file is gone, so a failed delete is tried again on the next call.
      */
     public void updatePartnerLogo(String partnerLogoHash) {
-        final PlayerHostActivity app = this.app;
         if (app.isLive()) {
             if (partnerLogoHash == null || partnerLogoHash.equals("null"))
                 partnerLogoHash = "";
-            final String logoHash = partnerLogoHash;
-            final SettingsStore prefs = this.prefs;
-            if (!logoHash.equals(prefs.getString("Authentication", "partnerLogoHash", null))) {
+            if (!partnerLogoHash.equals(prefs.getString("Authentication", "partnerLogoHash", null))) {
                 final File partnerLogoFile = new File(app.getFilesDir(), "partner_logo.png");
-                if (!logoHash.isEmpty()) {
-                    final Thread thread = new Thread(new BackgroundTask(this, logoHash, partnerLogoFile, 2), "PartnerLogoThread");
+                if (!partnerLogoHash.isEmpty()) {
+                    final Thread thread = new Thread(new BackgroundTask(this, partnerLogoHash, partnerLogoFile, 2), "PartnerLogoThread");
                     thread.start();
                 } else if (!partnerLogoFile.exists() || partnerLogoFile.delete()) {
                     prefs.putString("Authentication", "partnerLogoHash", "");
@@ -710,12 +706,10 @@ public final class Authenticator {
     public void applyAuthResponse(final JSONObject data) throws JSONException {
         if (data.has("deviceId")) {
             String deviceId = data.getString("deviceId");
-            final SettingsStore prefs = this.prefs;
             prefs.putString("Authentication", "deviceId", deviceId);
         }
         if (data.has("token")) {
             String token = data.getString("token");
-            final SettingsStore prefs = this.prefs;
             prefs.putString("Authentication", "token", token);
         }
         if (data.optBoolean("update")) {
@@ -736,18 +730,15 @@ public final class Authenticator {
         }
         updatePartnerLogo(data.getString("partnerLogoHash"));
         String backgroundHash = data.getString("partnerBackgroundHash");
-        final PlayerHostActivity app = this.app;
         if (app.isFullScreen()) {
             // Unlike the logo, an empty string is also mapped here before the comparison with the
             // stored hash.
             if (backgroundHash == null || backgroundHash.isEmpty() || backgroundHash.equals("null"))
                 backgroundHash = "";
-            final String backgroundHash_ = backgroundHash;
-            final SettingsStore prefs = this.prefs;
             if (!backgroundHash.equals(prefs.getString("Authentication", "partnerBackgroundHash", null))) {
                 final File partnerBackgroundFile = new File(app.getFilesDir(), "partner_background.png");
-                if (!backgroundHash_.isEmpty()) {
-                    final Thread thread = new Thread(new PartnerBackgroundTask(this, backgroundHash_, partnerBackgroundFile, 1), "PartnerBackgroundThread");
+                if (!backgroundHash.isEmpty()) {
+                    final Thread thread = new Thread(new PartnerBackgroundTask(this, backgroundHash, partnerBackgroundFile, 1), "PartnerBackgroundThread");
                     thread.start();
                 } else if (!partnerBackgroundFile.exists() || partnerBackgroundFile.delete()) {
                     prefs.putString("Authentication", "partnerBackgroundHash", "");
@@ -758,7 +749,6 @@ public final class Authenticator {
         String partnerTextColor = data.getString("partnerTextColor");
         if (partnerTextColor == null || partnerTextColor.equals("null"))
             partnerTextColor = "";
-        final SettingsStore prefs = this.prefs;
         if (!partnerTextColor.equals(prefs.getString("Authentication", "partnerTextColor", null))) {
             prefs.putString("Authentication", "partnerTextColor", partnerTextColor);
             app.onPartnerTextColorChanged();
@@ -806,7 +796,6 @@ public final class Authenticator {
         if (AuthState.ACTIVE.equals(state) && !AuthState.ACTIVE.equals(this.state) && !AuthState.LOADING.equals(this.state)) {
             state = AuthState.LOADING;
         }
-        final AuthState newState = state;
         // This runs on each call that ends in ACTIVE, even when the state was already ACTIVE. Each
         // such call starts new channel and message-count requests.
         if (state == AuthState.ACTIVE) {
@@ -815,7 +804,7 @@ public final class Authenticator {
             final UnreadCounter counter = app.channelStore;
             new Thread(new IndexedTask(messageLogId, 1, counter)).start();
         }
-        if (!newState.equals(this.state)) {
+        if (!state.equals(this.state)) {
             this.state = state;
             if (state == AuthState.ACTIVE) {
                 final ChannelLoader loader = app.scheduler;
