@@ -112,16 +112,15 @@ public final class BackgroundTask implements Runnable {
                 } else if ("previous".equals(direction)) {
                     // Generated programs that lie in the future get a synthetic one-hour slot
                     // ending at their own start time, instead of following the previous link.
-                    // Field 10 is Calendar.HOUR.
                     if (program.generated) {
-                        long currentTimeMillis = System.currentTimeMillis();
+                        long now = System.currentTimeMillis();
                         long start = program.start;
-                        if (start > currentTimeMillis) {
+                        if (start > now) {
                             Calendar calendar = Calendar.getInstance();
                             calendar.setTimeInMillis(start);
-                            Calendar calendar2 = (Calendar) calendar.clone();
-                            calendar2.add(10, -1);
-                            program = new Program(program.channel, calendar2.getTimeInMillis(), calendar.getTimeInMillis(), program.title, "", program.rating, true);
+                            Calendar slotStart = (Calendar) calendar.clone();
+                            slotStart.add(Calendar.HOUR, -1);
+                            program = new Program(program.channel, slotStart.getTimeInMillis(), calendar.getTimeInMillis(), program.title, "", program.rating, true);
                         } else {
                             program = program.previous;
                         }
@@ -177,17 +176,16 @@ public final class BackgroundTask implements Runnable {
             }
             case 3: {
                 PlayerFragment playerFragment = (PlayerFragment) this.input;
-                PlayerHost playerHost = (PlayerHost) this.target;
-                PlayerHost playerHost2 = (PlayerHost) this.output;
-                // Clears the switching state for the old host, then marks the new one. Visibility
-                // 8 is View.GONE and 0 is View.VISIBLE.
+                PlayerHost oldHost = (PlayerHost) this.target;
+                PlayerHost newHost = (PlayerHost) this.output;
+                // Clears the switching state for the old host, then marks the new one.
                 playerFragment.channelSwitching = false;
                 playerFragment.removeParentalPane();
-                playerFragment.mediaMessage.setVisibility(8);
-                if (playerHost != null && playerHost.isRadio()) {
+                playerFragment.mediaMessage.setVisibility(View.GONE);
+                if (oldHost != null && oldHost.isRadio()) {
                     EpgFragment epgFragment = (EpgFragment) playerFragment.getChildFragmentManager().findFragmentById(R.id.fragmentEpgContainer);
                     if (epgFragment != null) {
-                        Channel channel = (Channel) playerHost;
+                        Channel channel = (Channel) oldHost;
                         RadioChannelAdapter radioChannelAdapter = epgFragment.radioAdapter;
                         synchronized (radioChannelAdapter.holdersByPosition) {
                             radioChannelAdapter.focusedChannel = null;
@@ -205,20 +203,20 @@ public final class BackgroundTask implements Runnable {
                         }
                     }
                 }
-                if (playerHost2 != null) {
-                    if (playerHost2.isRadio()) {
+                if (newHost != null) {
+                    if (newHost.isRadio()) {
                         EpgFragment epgFragment = (EpgFragment) playerFragment.getChildFragmentManager().findFragmentById(R.id.fragmentEpgContainer);
                         if (epgFragment != null) {
-                            epgFragment.onChannelChanged2((Channel) playerHost2);
+                            epgFragment.onChannelChanged2((Channel) newHost);
                         }
                     } else {
-                        playerFragment.bufferingIndicator.setVisibility(0);
+                        playerFragment.bufferingIndicator.setVisibility(View.VISIBLE);
                         // Hidden channels are never remembered as the last channel.
-                        if (playerHost2 instanceof Channel && !playerHost2.isHidden()) {
-                            String channelCode = ((Channel) playerHost2).number;
+                        if (newHost instanceof Channel && !newHost.isHidden()) {
+                            String channelCode = ((Channel) newHost).number;
                             playerFragment.settings.putString("Setup", "lastChannel", channelCode);
                         }
-                        if (playerFragment.buttonsPane.getVisibility() == 8) {
+                        if (playerFragment.buttonsPane.getVisibility() == View.GONE) {
                             playerFragment.showChannelBanner(true);
                         }
                     }
@@ -228,10 +226,10 @@ public final class BackgroundTask implements Runnable {
         }
     }
 
-    public BackgroundTask(Object object, Object object2, Object object3, int taskType) {
+    public BackgroundTask(Object input, Object target, Object output, int taskType) {
         this.taskType = taskType;
-        this.input = object;
-        this.target = object2;
-        this.output = object3;
+        this.input = input;
+        this.target = target;
+        this.output = output;
     }
 }

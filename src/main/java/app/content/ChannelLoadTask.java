@@ -1,6 +1,7 @@
 package app.content;
 
 import android.content.Intent;
+import android.view.View;
 
 import app.player.PlayerHostActivity;
 import app.player2.PlayerFragment;
@@ -90,7 +91,7 @@ public final class ChannelLoadTask implements Runnable {
                                     changed = 1;
                                 }
                             }
-                        } catch (JSONException | IllegalStateException e2) {
+                        } catch (JSONException | IllegalStateException e) {
                         }
                     }
                 }
@@ -136,10 +137,9 @@ public final class ChannelLoadTask implements Runnable {
                     if (loggedIn) {
                         playerFragment.updateMessageCount();
                         if (playerFragment.menuPane != null) {
-                            // 0 is View.VISIBLE and 8 is View.GONE.
-                            playerFragment.menuPane.findViewById(R.id.menuButtonMessages).setVisibility(0);
-                            playerFragment.menuPane.findViewById(R.id.menuButtonMyDevices).setVisibility(0);
-                            playerFragment.menuPane.findViewById(R.id.menuButtonMyAccount).setVisibility(0);
+                            playerFragment.menuPane.findViewById(R.id.menuButtonMessages).setVisibility(View.VISIBLE);
+                            playerFragment.menuPane.findViewById(R.id.menuButtonMyDevices).setVisibility(View.VISIBLE);
+                            playerFragment.menuPane.findViewById(R.id.menuButtonMyAccount).setVisibility(View.VISIBLE);
                             // The focus chain is rewired so navigation passes through the account
                             // buttons only while they are shown.
                             playerFragment.menuPane.findViewById(R.id.menuButtonParentalControl).setNextFocusDownId(R.id.menuButtonMessages);
@@ -148,16 +148,16 @@ public final class ChannelLoadTask implements Runnable {
                         }
                     } else {
                         // buttonsPane is used without a null check here.
-                        playerFragment.buttonsPane.findViewById(R.id.buttonsPaneMessages).setVisibility(8);
+                        playerFragment.buttonsPane.findViewById(R.id.buttonsPaneMessages).setVisibility(View.GONE);
                         if (playerFragment.menuPane != null) {
                             // If a button about to be hidden is selected, the audio button is
                             // clicked first so the selection moves to a visible item.
                             if (playerFragment.menuPane.findViewById(R.id.menuButtonMessages).isSelected() || playerFragment.menuPane.findViewById(R.id.menuButtonMyDevices).isSelected() || playerFragment.menuPane.findViewById(R.id.menuButtonMyAccount).isSelected()) {
                                 playerFragment.menuPane.findViewById(R.id.menuButtonAudio).performClick();
                             }
-                            playerFragment.menuPane.findViewById(R.id.menuButtonMessages).setVisibility(8);
-                            playerFragment.menuPane.findViewById(R.id.menuButtonMyDevices).setVisibility(8);
-                            playerFragment.menuPane.findViewById(R.id.menuButtonMyAccount).setVisibility(8);
+                            playerFragment.menuPane.findViewById(R.id.menuButtonMessages).setVisibility(View.GONE);
+                            playerFragment.menuPane.findViewById(R.id.menuButtonMyDevices).setVisibility(View.GONE);
+                            playerFragment.menuPane.findViewById(R.id.menuButtonMyAccount).setVisibility(View.GONE);
                             playerFragment.menuPane.findViewById(R.id.menuButtonParentalControl).setNextFocusDownId(R.id.menuButtonCancel);
                             playerFragment.menuPane.findViewById(R.id.menuButtonCancel).setNextFocusUpId(R.id.menuButtonParentalControl);
                             playerFragment.menuPane.findViewById(R.id.menuButtonAudio).setNextFocusUpId(R.id.menuButtonParentalControl);
