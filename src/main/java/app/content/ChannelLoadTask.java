@@ -54,7 +54,7 @@ public final class ChannelLoadTask implements Runnable {
                 }
                 // Fetches from the server only when a hash is given and either no channels are
                 // loaded or the stored hash differs.
-                if (hash != null && !(channelLoader.channels_.size() != 0 && hash.equals(channelLoader.pref.getString("ChannelLoader", "channelsHash", null)))) {
+                if (hash != null && !(channelLoader.channelsById.size() != 0 && hash.equals(channelLoader.pref.getString("ChannelLoader", "channelsHash", null)))) {
                     PlayerHostActivity appContext = channelLoader.context;
                     JSONObject response = appContext.session.new Request(StringTable.get(26)).execute();
                     if (response != null) {
@@ -83,11 +83,11 @@ public final class ChannelLoadTask implements Runnable {
                                     // The loader's maps are replaced only after the parse returns. A
                                     // bad record throws IllegalStateException and leaves them as they were.
                                     channelLoader.categories = categories;
-                                    channelLoader.channels_ = byId;
-                                    channelLoader.sortedChannels_ = byName;
+                                    channelLoader.channelsById = byId;
+                                    channelLoader.regularChannels = byName;
                                     channelLoader.specialChannels = special;
-                                    channelLoader.highlightedChannels = highlighted;
-                                    channelLoader.channelChain = sorted;
+                                    channelLoader.catchUpChannels = highlighted;
+                                    channelLoader.favoriteChannels = sorted;
                                     changed = 1;
                                 }
                             }
@@ -103,7 +103,7 @@ public final class ChannelLoadTask implements Runnable {
                     synchronized (channelLoader.listeners) {
                         if (channelLoader.listeners.size() > 0) {
                             // The snapshots are built once and shared by every listener.
-                            ArrayList channelList = new ArrayList(channelLoader.sortedChannels_.values());
+                            ArrayList channelList = new ArrayList(channelLoader.regularChannels.values());
                             ArrayList specialList = new ArrayList(channelLoader.specialChannels.values());
                             ArrayList categoryList = new ArrayList(channelLoader.categories.values());
                             ArrayList recentList = new ArrayList(channelLoader.recentChannels);

@@ -48,13 +48,13 @@ public final class ChannelLoader {
      */
     public final AtomicReference<ChannelRefresher> refresher = new AtomicReference<>();
     public boolean loaded = false;
-    public TreeMap<Integer, Channel> channels_ = new TreeMap<>();
-    public TreeMap<String, Channel> sortedChannels_ = new TreeMap<>();
+    public TreeMap<Integer, Channel> channelsById = new TreeMap<>();
+    public TreeMap<String, Channel> regularChannels = new TreeMap<>();
     public long lastLoad;
-    public TreeSet channelChain;
+    public TreeSet favoriteChannels;
     public TreeMap<String, Channel> specialChannels;
     public TreeMap<Integer, ChannelGenre> categories;
-    public ArrayList highlightedChannels;
+    public ArrayList catchUpChannels;
     public final LinkedList<Channel> recentChannels;
     public final PlayerHostActivity context;
     public final SettingsStore pref;
@@ -62,17 +62,17 @@ public final class ChannelLoader {
     /**
      * Class constructor. Binds the loader to the given host
      */
-    public ChannelLoader(PlayerHostActivity context2) {
+    public ChannelLoader(PlayerHostActivity context) {
         new TreeMap<>();
         this.lastLoad = 0L;
         // Replaced by a code-ordered set in loadChannels.
-        this.channelChain = new TreeSet<>(new IndexedComparator(1));
+        this.favoriteChannels = new TreeSet<>(new IndexedComparator(1));
         this.specialChannels = new TreeMap<>();
         this.categories = new TreeMap<>();
-        this.highlightedChannels = new ArrayList<>();
+        this.catchUpChannels = new ArrayList<>();
         this.recentChannels = new LinkedList<>();
-        this.context = context2;
-        this.pref = context2.settingsStore;
+        this.context = context;
+        this.pref = context.settingsStore;
     }
 
     /**
@@ -147,7 +147,7 @@ public final class ChannelLoader {
         synchronized (this.recentChannels) {
             synchronized (this.listeners) {
                 this.listeners.add(listener);
-                listener.onChannelsLoaded(new ArrayList<>(this.sortedChannels_.values()), new ArrayList<>(this.specialChannels.values()), new ArrayList<>(this.categories.values()));
+                listener.onChannelsLoaded(new ArrayList<>(this.regularChannels.values()), new ArrayList<>(this.specialChannels.values()), new ArrayList<>(this.categories.values()));
                 listener.onRecentChanged(new ArrayList<>(this.recentChannels));
             }
         }
@@ -172,9 +172,9 @@ public final class ChannelLoader {
 
         void onProgramsUpdated();
 
-        void onChannelsLoaded(ArrayList<Channel> arrayList, ArrayList<Channel> arrayList2, ArrayList<ChannelGenre> arrayList3);
+        void onChannelsLoaded(ArrayList<Channel> channels, ArrayList<Channel> specialChannels, ArrayList<ChannelGenre> genres);
 
-        void onRecentChanged(ArrayList<Channel> arrayList);
+        void onRecentChanged(ArrayList<Channel> recentChannels);
 
         void onRefreshFinished();
     }
@@ -258,11 +258,11 @@ public final class ChannelLoader {
             genres.put(channelGenre.order, channelGenre);
         }
         this.categories = genres;
-        this.channels_ = channelsById;
-        this.sortedChannels_ = sortedChannels;
+        this.channelsById = channelsById;
+        this.regularChannels = sortedChannels;
         this.specialChannels = specialChannelMap;
-        this.highlightedChannels = highlighted;
-        this.channelChain = chain;
+        this.catchUpChannels = highlighted;
+        this.favoriteChannels = chain;
         // Newest watched first, then trimmed to the ten most recent.
         Collections.sort(recent, new SortingComparator(1));
         while (recent.size() > 10) {
@@ -290,7 +290,7 @@ public final class ChannelLoader {
      * Returns the channel identified by the given identifier
      */
     public final Channel getChannelById(int id) {
-        return this.channels_.get(id);
+        return this.channelsById.get(id);
     }
 
     /**
@@ -323,8 +323,8 @@ public final class ChannelLoader {
         }
         channel.setSchedule(first);
         synchronized (this.listeners) {
-            for (ChannelListener onProgramsUpdated : this.listeners) {
-                onProgramsUpdated.onProgramsUpdated();
+            for (ChannelListener listener : this.listeners) {
+                listener.onProgramsUpdated();
             }
         }
     }

@@ -35,7 +35,7 @@ public final class ChannelParser implements Runnable {
     public final TreeMap channelsById;
     public final TreeMap specialChannels;
     public final TreeMap regularChannels;
-    public final SortedSet pinnedChannels;
+    public final SortedSet favoriteChannels;
     public final TreeMap channelsByGenre;
     public final TreeMap genresById;
     public final String hash;
@@ -125,7 +125,7 @@ public final class ChannelParser implements Runnable {
                     regularChannels.put(channel.number, channel);
                 }
                 if (channel.favorite) {
-                    pinnedChannels.add(channel);
+                    favoriteChannels.add(channel);
                 }
                 Set genreChannels = (SortedSet) channelsByGenre.get(channel.genre);
                 if (genreChannels == null) {
@@ -139,7 +139,7 @@ public final class ChannelParser implements Runnable {
                 }
             }
             // channels that are no longer listed are removed
-            for (Channel channel : loader.channels_.values()) {
+            for (Channel channel : loader.channelsById.values()) {
                 if (!channelsById.containsKey(channel.id)) {
                     loader.context.databaseHelper.getChannelDao().delete(channel);
                     synchronized (loader.recentChannels) {
@@ -195,7 +195,7 @@ public final class ChannelParser implements Runnable {
      */
     public ChannelParser(ChannelLoader loader, JSONArray records, boolean startup, ArrayList catchUpChannels,
             TreeMap genreNames, TreeMap channelsById, TreeMap specialChannels, TreeMap regularChannels,
-            TreeSet pinnedChannels, TreeMap channelsByGenre, TreeMap genresById, String hash) {
+            TreeSet favoriteChannels, TreeMap channelsByGenre, TreeMap genresById, String hash) {
         this.loader = loader;
         this.records = records;
         this.startup = startup;
@@ -204,7 +204,7 @@ public final class ChannelParser implements Runnable {
         this.channelsById = channelsById;
         this.specialChannels = specialChannels;
         this.regularChannels = regularChannels;
-        this.pinnedChannels = pinnedChannels;
+        this.favoriteChannels = favoriteChannels;
         this.channelsByGenre = channelsByGenre;
         this.genresById = genresById;
         this.hash = hash;

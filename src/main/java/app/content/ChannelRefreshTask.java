@@ -60,7 +60,7 @@ public final class ChannelRefreshTask implements Runnable {
                 ChannelLoader channelLoader = this.loader;
                 Channel channel = this.channel;
                 synchronized (channelLoader.recentChannels) {
-                    // Only a channel present in the list is reset to refreshStart 0, saved and
+                    // Only a channel present in the list is reset to lastWatched 0, saved and
                     // removed.
                     if (channelLoader.recentChannels.contains(channel)) {
                         channel.lastWatched = 0;

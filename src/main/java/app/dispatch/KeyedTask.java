@@ -340,7 +340,7 @@ public final class KeyedTask implements Runnable {
                 if (adapter.categoryFilter.equals("FAVORITES")) {
                     final List<Channel> favorites = new ArrayList<>(
                             adapter.host.playerFragment.host.scheduler
-                                    .sortedChannels_.values());
+                                    .regularChannels.values());
                     adapter.setChannels(favorites);
                     adapter.handler.postDelayed(
                             new IndexedRunnable(11, adapter), 200L);

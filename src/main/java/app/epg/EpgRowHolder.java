@@ -28,7 +28,7 @@ public final class EpgRowHolder extends RecyclerView.Adapter<EpgRowHolder.RowVie
 
     public EpgRowHolder(PlayerFragment host) {
         this.host = host;
-        channels = new ArrayList<Channel>(host.host.scheduler.highlightedChannels);
+        channels = new ArrayList<Channel>(host.host.scheduler.catchUpChannels);
     }
 
     // an even number of whole rounds, so the middle position starts a round

@@ -88,7 +88,7 @@ public final class WatchingAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         // Copied before the visibility check so the container reflects exactly what this adapter
         // will show.
-        favorites = new ArrayList<>(epgManager.channelChain);
+        favorites = new ArrayList<>(epgManager.favoriteChannels);
 
         if (favorites.size() > 0) {
             host.rootLayout.findViewById(R.id.channelFavoritesContainer).setVisibility(View.VISIBLE);

@@ -267,7 +267,7 @@ public class EpgFragment extends Fragment implements ChannelLoader.ChannelListen
                 if (!category.equals(channelAdapter.categoryFilter)) {
                     channelAdapter.categoryFilter = category;
                     ChannelLoader channelLoader = channelAdapter.host.playerFragment.host.scheduler;
-                    channelAdapter.setChannels(new ArrayList<>(channelLoader.sortedChannels_.values()));
+                    channelAdapter.setChannels(new ArrayList<>(channelLoader.regularChannels.values()));
                 }
             }
         }

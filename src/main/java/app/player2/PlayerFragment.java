@@ -939,18 +939,18 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
                 currentItem = appHost.scheduler.getChannelById(appHost.getScreenWidth());
             }
             if (currentItem == null) {
-                currentItem = (Channel) this.host.scheduler.sortedChannels_.get("000");
+                currentItem = (Channel) this.host.scheduler.regularChannels.get("000");
                 // The saved lastChannel replaces "000" when "000" is missing or playback stopped
                 // less than an hour (3 600 000 ms) ago.
                 if (currentItem == null || System.currentTimeMillis() - this.host.stoppedAt < 3600000L) {
                     String lastChannel = this.settings.getString("Setup", "lastChannel", null);
                     if (lastChannel != null) {
-                        currentItem = (Channel) this.host.scheduler.sortedChannels_.get(lastChannel);
+                        currentItem = (Channel) this.host.scheduler.regularChannels.get(lastChannel);
                     }
                 }
             }
             if (currentItem == null) {
-                Map.Entry<String, Channel> firstEntry = this.host.scheduler.sortedChannels_.firstEntry();
+                Map.Entry<String, Channel> firstEntry = this.host.scheduler.regularChannels.firstEntry();
                 // With no channels at all, null is posted as the item.
                 currentItem = firstEntry != null ? (Channel) firstEntry.getValue() : null;
             }
@@ -1690,7 +1690,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
             } else {
                 this.buttonsPane.findViewById(R.id.buttonsPaneStartOver).setVisibility(0);
             }
-            if (this.host.scheduler.highlightedChannels.size() > 0) {
+            if (this.host.scheduler.catchUpChannels.size() > 0) {
                 this.buttonsPane.findViewById(R.id.buttonsPaneRecordings).setVisibility(0);
             } else {
                 this.buttonsPane.findViewById(R.id.buttonsPaneRecordings).setVisibility(8);
@@ -2145,7 +2145,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         // Channel lookup is by the exact three-digit padded text. An unknown number passes null to
         // setCurrentItem.
         if (number != null) {
-            channel = channelLoader.sortedChannels_.get(number);
+            channel = channelLoader.regularChannels.get(number);
         } else {
             channel = null;
         }

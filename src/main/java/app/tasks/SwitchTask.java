@@ -43,9 +43,9 @@ public final class SwitchTask implements Runnable {
             case 1: {
                 ChannelLoader loader = (ChannelLoader) this.target;
                 Channel channel = (Channel) this.payload;
-                synchronized (loader.channelChain) {
+                synchronized (loader.favoriteChannels) {
                     // A new favourite is refused once ten are stored.
-                    if (!channel.favorite && loader.channelChain.size() >= 10) {
+                    if (!channel.favorite && loader.favoriteChannels.size() >= 10) {
                         synchronized (loader.listeners) {
                             for (ChannelLoader.ChannelListener listener : loader.listeners) {
                                 listener.onRefreshFinished();
@@ -55,9 +55,9 @@ public final class SwitchTask implements Runnable {
                     }
                     channel.favorite = !channel.favorite;
                     if (channel.favorite) {
-                        loader.channelChain.add(channel);
+                        loader.favoriteChannels.add(channel);
                     } else {
-                        loader.channelChain.remove(channel);
+                        loader.favoriteChannels.remove(channel);
                     }
                 }
                 loader.context.databaseHelper.getChannelDao().update(channel);

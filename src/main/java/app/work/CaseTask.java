@@ -25,7 +25,7 @@ public final class CaseTask implements Runnable {
         switch (kind) {
             case 11: {
                 WatchingAdapter adapter = (WatchingAdapter) target;
-                adapter.favorites = new ArrayList<>(adapter.epgManager.channelChain);
+                adapter.favorites = new ArrayList<>(adapter.epgManager.favoriteChannels);
                 adapter.host.rootLayout.findViewById(R.id.channelFavoritesContainer)
                         .setVisibility(adapter.favorites.size() > 0 ? View.VISIBLE : View.GONE);
                 adapter.notifyDataSetChanged();

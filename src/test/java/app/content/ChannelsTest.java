@@ -80,11 +80,11 @@ public class ChannelsTest {
         assertEquals(12, off(() -> db.getChannelDao().getAll()).size());
         assertEquals("[1 Notícias, 3 Esportes, 5 Filmes, 7 Infantil, 9 Adulto]", names(off(() -> db.getChannelGenreDao().getAll())).toString());
         assertEquals(names(off(() -> db.getChannelGenreDao().getAll())), names(new ArrayList<>(loader.categories.values())));
-        assertEquals("[001, 002, 003, 004, 005, 006, 007, 008, 009]", loader.sortedChannels_.keySet().toString());
+        assertEquals("[001, 002, 003, 004, 005, 006, 007, 008, 009]", loader.regularChannels.keySet().toString());
         assertEquals("[051, 052, 053]", loader.specialChannels.keySet().toString());
         assertEquals("Esporte Total", loader.getChannelById(103).name);
-        assertSame(loader.sortedChannels_.get("001"), loader.sortedChannels_.get("009").next);
-        assertSame(loader.sortedChannels_.get("009"), loader.sortedChannels_.get("001").previous);
+        assertSame(loader.regularChannels.get("001"), loader.regularChannels.get("009").next);
+        assertSame(loader.regularChannels.get("009"), loader.regularChannels.get("001").previous);
         assertTrue(storedHash(loader) != null);
         assertEquals(Authenticator.AuthState.ACTIVE, app.playerController.state);
     }
@@ -95,7 +95,7 @@ public class ChannelsTest {
         assertEquals("1", hits(26));
         MainActivity app = remote.restart();
         waitActive(app);
-        assertEquals(12, app.scheduler.channels_.size());
+        assertEquals(12, app.scheduler.channelsById.size());
         assertEquals("1", hits(26));
 
         remote.operator("remove 109");
@@ -114,7 +114,7 @@ public class ChannelsTest {
         ChannelLoader loader = remote.signIn().scheduler;
         remote.waitFor(() -> loader.getChannelById(153).getCurrentProgram() != null, 10000);
         long now = System.currentTimeMillis();
-        for (Channel channel : loader.channels_.values()) {
+        for (Channel channel : loader.channelsById.values()) {
             Program current = channel.getCurrentProgram();
             assertTrue(channel.name, current.start <= now && now < current.end);
             assertSame(current.next, channel.getNextProgram());
@@ -198,13 +198,13 @@ public class ChannelsTest {
             }
         }, 10000);
         remote.settle(1000);
-        assertEquals(12, loader.channels_.size());
+        assertEquals(12, loader.channelsById.size());
         assertNull(storedHash(loader));
 
         remote.operator("break 153");
         app.playerController.wakeAuthThread();
         remote.waitFor(() -> storedHash(loader) != null, 10000);
-        assertEquals(11, loader.channels_.size());
+        assertEquals(11, loader.channelsById.size());
     }
 
     @Test

@@ -141,8 +141,8 @@ public class WatchingTest {
 
     /** Ten favourites besides 001, marked by the loader's toggle as the guide's long press marks them. */
     void tenFavourites() throws Exception {
-        for (Channel c : player().host.scheduler.channels_.values()) {
-            if (!"001".equals(c.number) && player().host.scheduler.channelChain.size() < 10) {
+        for (Channel c : player().host.scheduler.channelsById.values()) {
+            if (!"001".equals(c.number) && player().host.scheduler.favoriteChannels.size() < 10) {
                 Thread toggle = new Thread(new SwitchTask(player().host.scheduler, 1, c));
                 toggle.start();
                 toggle.join();

@@ -39,8 +39,8 @@ public class UpdateRecommendationsServiceTest {
     public void loadedChannelsBecomeRecommendationsThatOpenTheirChannel() throws Exception {
         MainActivity app = remote.signIn();
         ShadowNotificationManager notifications = shadowOf(app.getSystemService(NotificationManager.class));
-        remote.waitFor(() -> notifications.size() == app.scheduler.channels_.size(), 10000);
-        for (Channel channel : app.scheduler.channels_.values()) {
+        remote.waitFor(() -> notifications.size() == app.scheduler.channelsById.size(), 10000);
+        for (Channel channel : app.scheduler.channelsById.values()) {
             Notification card = notifications.getNotification(channel.id);
             assertEquals(channel.name, card.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
             Bitmap picture = ((BitmapDrawable) card.getLargeIcon().loadDrawable(app)).getBitmap();
