@@ -25,12 +25,12 @@ public final class SettingsStore {
     public final Map<String, Map<String, ChannelEntry>> cache = Collections.synchronizedMap(new TreeMap<>());
     public final PlayerHostActivity context;
     public final DatabaseHelper database;
-    public final ParameterDao store;
+    public final ParameterDao parameterDao;
 
     public SettingsStore(PlayerHostActivity applicationContext) {
         this.context = applicationContext;
         this.database = this.context.databaseHelper;
-        this.store = this.database.getParameterDao();
+        this.parameterDao = this.database.getParameterDao();
     }
 
     /**

@@ -18,28 +18,28 @@ public final class StoreTask implements Runnable {
     public final void run() {
         switch (this.taskType) {
             default: {
-                SettingsStore customSettings = this.owner;
-                ChannelEntry attr = this.entry;
-                ParameterDao customSettingsDao = customSettings.store;
+                SettingsStore settingsStore = this.owner;
+                ChannelEntry entry = this.entry;
+                ParameterDao parameterDao = settingsStore.parameterDao;
                 // Updates when a row exists for the category and field, otherwise inserts, so each
                 // pair stays unique.
-                if (customSettingsDao.findByCategoryAndField(attr.category, attr.field) != null) {
-                    customSettingsDao.update(attr);
+                if (parameterDao.findByCategoryAndField(entry.category, entry.field) != null) {
+                    parameterDao.update(entry);
                     return;
                 }
-                customSettingsDao.insert(attr);
+                parameterDao.insert(entry);
                 return;
             }
             case 0: 
         }
-        SettingsStore customSettings = this.owner;
-        StoreTask task = new StoreTask(customSettings, this.entry, 1);
-        customSettings.database.runInTransaction(task);
+        SettingsStore settingsStore = this.owner;
+        StoreTask task = new StoreTask(settingsStore, this.entry, 1);
+        settingsStore.database.runInTransaction(task);
     }
 
-    public StoreTask(SettingsStore settingsStore, ChannelEntry entry2, int taskType) {
+    public StoreTask(SettingsStore settingsStore, ChannelEntry entry, int taskType) {
         this.taskType = taskType;
         this.owner = settingsStore;
-        this.entry = entry2;
+        this.entry = entry;
     }
 }

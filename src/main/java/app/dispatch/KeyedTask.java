@@ -103,174 +103,174 @@ public final class KeyedTask implements Runnable {
             }
             case 4: {
                 final PlayerHostActivity host = (PlayerHostActivity) target;
-                final Authenticator.UiMode p1u = (Authenticator.UiMode) payload;
+                final Authenticator.UiMode uiMode = (Authenticator.UiMode) payload;
                 // The check and the update of the UI mode happen under one lock, so two concurrent
                 // tasks cannot both see a change and apply it twice.
                 synchronized (host.playerState) {
-                    if (!p1u.equals(host.playerState.get())) {
+                    if (!uiMode.equals(host.playerState.get())) {
                         // No toast on the first assignment, when no mode was set yet; later
                         // changes are announced.
                         if (host.playerState.get() != null) {
-                            Toast.makeText(host, host.getString(R.string.ui_type_changed, p1u.name()),
+                            Toast.makeText(host, host.getString(R.string.ui_type_changed, uiMode.name()),
                                     Toast.LENGTH_SHORT).show();
                         }
-                        host.playerState.set(p1u);
+                        host.playerState.set(uiMode);
                         // The value just stored is read back and applied while the lock is still
                         // held.
                         host.setUiMode(host.playerState.get());
-                        final PlayerFragment p = host.playerFragment;
-                        if (p != null) {
-                            p.setScreenMode(p1u);
+                        final PlayerFragment fragment = host.playerFragment;
+                        if (fragment != null) {
+                            fragment.setScreenMode(uiMode);
                         }
                     }
                     return;
                 }
             }
             case 16: {
-                final MainActivity ctx = (MainActivity) target;
-                final Authenticator.AuthState p1 = (Authenticator.AuthState) payload;
+                final MainActivity activity = (MainActivity) target;
+                final Authenticator.AuthState state = (Authenticator.AuthState) payload;
 
                 // Without a root layout the window is not set up yet, so the whole state change,
                 // including the system UI flags, is skipped.
-                if (ctx.rootLayout == null) {
+                if (activity.rootLayout == null) {
                     return;
                 }
 
                 int vis = View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN;
                 // The immersive flags exist only from API 19, so they are added only on those
                 // versions.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     vis |= View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
                 }
 
-                ctx.getWindow().getDecorView().setSystemUiVisibility(vis);
+                activity.getWindow().getDecorView().setSystemUiVisibility(vis);
 
-                ctx.playbackState = p1;
+                activity.playbackState = state;
 
                 // Input stays disabled from here on; this case never turns it back on.
-                ctx.inputHandler.enabled = false;
+                activity.inputHandler.enabled = false;
 
-                ctx.prepareStateChange();
+                activity.prepareStateChange();
 
                 // Cases go by ordinal, so reordering the AuthState constants changes which screen
                 // each state shows; ordinals with no case change only flags and input.
-                switch (p1.ordinal()) {
+                switch (state.ordinal()) {
                     case 0: {
-                        ctx.resetScreen();
-                        ctx.showWelcomeText();
+                        activity.resetScreen();
+                        activity.showWelcomeText();
 
-                        ctx.initialized = false;
+                        activity.initialized = false;
 
-                        ctx.exitFullscreen(new ScreenTask(ctx, 1));
+                        activity.exitFullscreen(new ScreenTask(activity, 1));
 
-                        ctx.privacyPolicyText.setFocusable(false);
+                        activity.privacyPolicyText.setFocusable(false);
                         break;
                     }
                     case 1: {
-                        ctx.resetScreen();
-                        ctx.showWelcomeText();
+                        activity.resetScreen();
+                        activity.showWelcomeText();
 
-                        ctx.initialized = false;
+                        activity.initialized = false;
 
-                        ctx.exitFullscreen(new ScreenAction(ctx, 1));
+                        activity.exitFullscreen(new ScreenAction(activity, 1));
 
-                        ctx.privacyPolicyText.setFocusable(false);
+                        activity.privacyPolicyText.setFocusable(false);
                         break;
                     }
                     case 2: {
-                        ctx.resetScreen();
+                        activity.resetScreen();
 
                         // Only this state carries the pending fullscreen request forward instead
                         // of clearing it.
-                        ctx.initialized = ctx.fullscreenPending.get();
+                        activity.initialized = activity.fullscreenPending.get();
 
-                        ctx.exitFullscreen(new ScreenTask(ctx, 2));
+                        activity.exitFullscreen(new ScreenTask(activity, 2));
 
-                        ctx.privacyPolicyText.setFocusable(false);
+                        activity.privacyPolicyText.setFocusable(false);
                         break;
                     }
                     case 3: {
-                        ctx.resetScreen();
-                        ctx.showWelcomeText();
+                        activity.resetScreen();
+                        activity.showWelcomeText();
 
-                        ctx.initialized = false;
+                        activity.initialized = false;
 
-                        ctx.exitFullscreen(new ScreenAction(ctx, 2));
+                        activity.exitFullscreen(new ScreenAction(activity, 2));
 
                         // This state makes the privacy text focusable and moves focus up from it
                         // to the login button.
-                        ctx.privacyPolicyText.setNextFocusUpId(R.id.buttonLogin);
-                        ctx.privacyPolicyText.setFocusable(true);
+                        activity.privacyPolicyText.setNextFocusUpId(R.id.buttonLogin);
+                        activity.privacyPolicyText.setFocusable(true);
                         break;
                     }
                     case 4: {
-                        ctx.resetScreen();
-                        ctx.showWelcomeText();
+                        activity.resetScreen();
+                        activity.showWelcomeText();
 
-                        ctx.initialized = false;
+                        activity.initialized = false;
 
-                        ctx.exitFullscreen(new ScreenTask(ctx, 3));
+                        activity.exitFullscreen(new ScreenTask(activity, 3));
 
-                        ctx.privacyPolicyText.setFocusable(false);
+                        activity.privacyPolicyText.setFocusable(false);
                         break;
                     }
                     case 7: {
-                        ctx.resetScreen();
-                        ctx.showWelcomeText();
+                        activity.resetScreen();
+                        activity.showWelcomeText();
 
-                        ctx.initialized = false;
+                        activity.initialized = false;
 
-                        ctx.exitFullscreen(new ScreenTask(ctx, 4));
+                        activity.exitFullscreen(new ScreenTask(activity, 4));
 
-                        ctx.privacyPolicyText.setFocusable(false);
+                        activity.privacyPolicyText.setFocusable(false);
                         break;
                     }
                     case 5: {
-                        ctx.resetScreen();
+                        activity.resetScreen();
 
-                        FragmentManager fm = ctx.getSupportFragmentManager();
+                        FragmentManager fm = activity.getSupportFragmentManager();
                         FragmentTransaction ft = fm.beginTransaction();
 
-                        ctx.videoSelectorLayout.setBackgroundResource(R.drawable.background_normal);
-                        ctx.videoSelectorLayout.requestFocus();
+                        activity.videoSelectorLayout.setBackgroundResource(R.drawable.background_normal);
+                        activity.videoSelectorLayout.requestFocus();
 
-                        ctx.videoFragmentContainer.removeAllViews();
+                        activity.videoFragmentContainer.removeAllViews();
 
                         FragmentFactory fragmentFactory = fm.getFragmentFactory();
 
-                        ft.replace(R.id.videoFragmentContainer, fragmentFactory.instantiate(ctx.getClassLoader(), app.player2.PlayerFragment.class.getName()), null);
+                        ft.replace(R.id.videoFragmentContainer, fragmentFactory.instantiate(activity.getClassLoader(), app.player2.PlayerFragment.class.getName()), null);
                         ft.commit();
 
                         // Fullscreen is entered only if an earlier state left the flag set; it is
                         // then cleared so it applies once.
-                        if (ctx.initialized) {
-                            ctx.enterFullscreen();
+                        if (activity.initialized) {
+                            activity.enterFullscreen();
                         }
 
-                        ctx.initialized = false;
+                        activity.initialized = false;
 
-                        ctx.wakeLock.release();
+                        activity.wakeLock.release();
 
-                        ctx.privacyPolicyText.setFocusable(true);
+                        activity.privacyPolicyText.setFocusable(true);
                         break;
                     }
                     case 6: {
-                        ctx.resetScreen();
-                        ctx.initialized = false;
+                        activity.resetScreen();
+                        activity.initialized = false;
 
-                        ctx.exitFullscreen(new ScreenAction(ctx, 3));
+                        activity.exitFullscreen(new ScreenAction(activity, 3));
 
-                        ctx.privacyPolicyText.setFocusable(false);
+                        activity.privacyPolicyText.setFocusable(false);
                         break;
                     }
                     case 8: {
-                        ctx.findViewById(R.id.logoContainer).setVisibility(View.INVISIBLE);
-                        ctx.findViewById(R.id.dateTimeContainer).setVisibility(View.INVISIBLE);
-                        ctx.showWelcomeText();
+                        activity.findViewById(R.id.logoContainer).setVisibility(View.INVISIBLE);
+                        activity.findViewById(R.id.dateTimeContainer).setVisibility(View.INVISIBLE);
+                        activity.showWelcomeText();
 
-                        ctx.exitFullscreen(new ScreenAction(ctx, 4));
+                        activity.exitFullscreen(new ScreenAction(activity, 4));
 
-                        ctx.privacyPolicyText.setFocusable(false);
+                        activity.privacyPolicyText.setFocusable(false);
                         break;
                     }
                 }
@@ -321,13 +321,13 @@ public final class KeyedTask implements Runnable {
             }
             case 17: {
                 // Hide the video and show the privacy policy page.
-                final MainActivity ctx = (MainActivity) target;
+                final MainActivity activity = (MainActivity) target;
                 final String html = (String) payload;
-                ctx.videoLayout.setVisibility(View.GONE);
-                ctx.privacyPolicyText.setVisibility(View.GONE);
-                ctx.privacyPolicyWebView.loadData(html, "text/html", "utf-8");
-                ctx.privacyPolicyContainer.setVisibility(View.VISIBLE);
-                ctx.privacyPolicyWebView.requestFocus();
+                activity.videoLayout.setVisibility(View.GONE);
+                activity.privacyPolicyText.setVisibility(View.GONE);
+                activity.privacyPolicyWebView.loadData(html, "text/html", "utf-8");
+                activity.privacyPolicyContainer.setVisibility(View.VISIBLE);
+                activity.privacyPolicyWebView.requestFocus();
                 return;
             }
             case 13: {
@@ -350,9 +350,9 @@ public final class KeyedTask implements Runnable {
                     if (pageHolder != null) {
                         // Assumes a page holds six rows and each row has a ChannelTag; a page with
                         // fewer children fails on the null child.
-                        for (int ch = 0; ch < 6; ch++) {
+                        for (int row = 0; row < 6; row++) {
                             final RelativeLayout child =
-                                    (RelativeLayout) pageHolder.channelsContainer.getChildAt(ch);
+                                    (RelativeLayout) pageHolder.channelsContainer.getChildAt(row);
                             if (channel.equals(((EpgPagerAdapter2.ChannelTag) child.getTag()).channel)) {
                                 child.findViewById(R.id.itemEpgChannelFavoriteIcon)
                                         .setVisibility(channel.favorite ? View.VISIBLE : View.GONE);
@@ -460,7 +460,7 @@ public final class KeyedTask implements Runnable {
             case 5: {
                 final SettingsStore store = (SettingsStore) target;
                 final Runnable onLoaded = (Runnable) payload;
-                final List<ChannelEntry> saved = store.store.getAll();
+                final List<ChannelEntry> saved = store.parameterDao.getAll();
                 // Saved entries win; old preferences are read only when the store is empty.
                 if (saved.size() > 0) {
                     synchronized (store.cache) {
@@ -482,7 +482,7 @@ public final class KeyedTask implements Runnable {
                     // preference file.
                     for (int i = 0; i < 5; i++) {
                         final String prefsName = prefsNames[i];
-                        final SharedPreferences prefs = store.context.getSharedPreferences(prefsName, 0);
+                        final SharedPreferences prefs = store.context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
                         for (Map.Entry<String, ?> pref : prefs.getAll().entrySet()) {
                             final String key = pref.getKey();
                             final ChannelEntry entry = new ChannelEntry(prefsName, key);
@@ -506,7 +506,7 @@ public final class KeyedTask implements Runnable {
                                 }
                                 group.put(key, entry);
                             }
-                            store.store.insert(entry);
+                            store.parameterDao.insert(entry);
                         }
                         prefs.edit().clear().apply();
                     }
