@@ -37,20 +37,20 @@ public final class IndexedTask implements Runnable {
         switch (kind) {
             case 1: {
                 final UnreadCounter holder = (UnreadCounter) target;
-                final int messageLogId = (int) index;
+                final int messageLogId = index;
                 // Reading the cached id, asking the server and reloading all happen under the
                 // counter's lock, so concurrent checks don't overlap.
                 synchronized (holder) {
-                    final String v = holder.settings.getOrCreateEntry("MessageLoader", "messageLogId").value;
+                    final String cachedValue = holder.settings.getOrCreateEntry("MessageLoader", "messageLogId").value;
                     // A missing cached id counts as 0, so any positive server id triggers a check.
-                    final int cachedId = v != null ? Integer.parseInt(v) : 0;
+                    final int cachedId = cachedValue != null ? Integer.parseInt(cachedValue) : 0;
                     boolean newMessagesExist = false;
                     if (messageLogId > cachedId) {
                         final ApiClient api = holder.context.session;
-                        final String url = StringTable.get(21);
-                        final ApiClient.Request request = api.new Request(url);
-                        final String v2 = holder.settings.getOrCreateEntry("MessageLoader", "messageLogId").value;
-                        request.putInt(v2 != null ? Integer.parseInt(v2) : 0,
+                        final String path = StringTable.get(21);
+                        final ApiClient.Request request = api.new Request(path);
+                        final String storedId = holder.settings.getOrCreateEntry("MessageLoader", "messageLogId").value;
+                        request.putInt(storedId != null ? Integer.parseInt(storedId) : 0,
                                 "lastMessageLogId");
                         final JSONObject response = request.execute();
                         final AtomicBoolean newMessagesExistRef = new AtomicBoolean(false);

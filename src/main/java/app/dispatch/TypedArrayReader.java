@@ -21,19 +21,19 @@ public final class TypedArrayReader {
      * The attribute is looked up by name in the Android namespace; if absent the default is
      * returned without reading the array.
      */
-    public static int getIntAttr(TypedArray a, XmlPullParser p, String p1, int p2, int p3) {
-        if (!hasAttribute(p, p1)) return p3;
-        return a.getInt(p2, p3);
+    public static int getIntAttr(TypedArray a, XmlPullParser parser, String name, int index, int defaultValue) {
+        if (!hasAttribute(parser, name)) return defaultValue;
+        return a.getInt(index, defaultValue);
     }
 
-    public static float getFloatAttr(TypedArray a, XmlPullParser p, String p1, int p2, float p3) {
-        if (!hasAttribute(p, p1)) return p3;
-        return a.getFloat(p2, p3);
+    public static float getFloatAttr(TypedArray a, XmlPullParser parser, String name, int index, float defaultValue) {
+        if (!hasAttribute(parser, name)) return defaultValue;
+        return a.getFloat(index, defaultValue);
     }
 
-    public static String getStringAttr(TypedArray a, XmlResourceParser p, String p1, int p2) {
-        if (!hasAttribute(p, p1)) return null;
-        return a.getString(p2);
+    public static String getStringAttr(TypedArray a, XmlResourceParser parser, String name, int index) {
+        if (!hasAttribute(parser, name)) return null;
+        return a.getString(index);
     }
 
     public static TypedArray obtainAttributes(Resources resources, Resources.Theme theme, AttributeSet attrs, int[] attrResIds) {
@@ -43,33 +43,32 @@ public final class TypedArrayReader {
             : theme.obtainStyledAttributes(attrs, attrResIds, 0, 0);
     }
 
-    public static ComplexColorCompat readColorOrResource(TypedArray a, XmlPullParser p, Resources.Theme theme, String p1, int p2) {
-        if (!hasAttribute(p, p1)) {
-            return TypedArrayUtils.getNamedComplexColor(a, p, theme, p1, p2, 0);
+    public static ComplexColorCompat readColorOrResource(TypedArray a, XmlPullParser parser, Resources.Theme theme, String name, int index) {
+        if (!hasAttribute(parser, name)) {
+            return TypedArrayUtils.getNamedComplexColor(a, parser, theme, name, index, 0);
         }
-        final TypedValue typed = new TypedValue();
-        a.getValue(p2, typed);
-        // Types 28..31 are plain color values.
-        if (typed.type >= 28 && typed.type <= 31) {
-            return TypedArrayUtils.getNamedComplexColor(a, p, theme, p1, p2, 0);
+        final TypedValue value = new TypedValue();
+        a.getValue(index, value);
+        if (value.type >= TypedValue.TYPE_FIRST_COLOR_INT && value.type <= TypedValue.TYPE_LAST_COLOR_INT) {
+            return TypedArrayUtils.getNamedComplexColor(a, parser, theme, name, index, 0);
         }
         final Resources resources = a.getResources();
-        final int resId = a.getResourceId(p2, 0);
-        ComplexColorCompat tmp;
+        final int resId = a.getResourceId(index, 0);
+        ComplexColorCompat color;
         // Any failure while loading the color resource falls back to an empty color with value 0,
         // like a missing attribute.
         try {
-            tmp = ComplexColorCompat.inflate(resources, resId, theme);
+            color = ComplexColorCompat.inflate(resources, resId, theme);
         } catch (Exception ignored) {
-            tmp = null;
+            color = null;
         }
-        if (tmp != null) {
-            return tmp;
+        if (color != null) {
+            return color;
         }
-        return TypedArrayUtils.getNamedComplexColor(a, p, theme, p1, p2, 0);
+        return TypedArrayUtils.getNamedComplexColor(a, parser, theme, name, index, 0);
     }
 
-    public static boolean hasAttribute(XmlPullParser p, String p1) {
-        return p.getAttributeValue("http://schemas.android.com/apk/res/android", p1) != null;
+    public static boolean hasAttribute(XmlPullParser parser, String name) {
+        return parser.getAttributeValue("http://schemas.android.com/apk/res/android", name) != null;
     }
 }
