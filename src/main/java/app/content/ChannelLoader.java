@@ -192,9 +192,9 @@ public final class ChannelLoader {
         ArrayList recent = new ArrayList();
         TreeSet chain = new TreeSet(new SortingComparator(0));
         TreeMap channelsByGenre = new TreeMap();
-        List channelEntries = this.context.databaseHelper.getChannelDao().getAll();
+        List<Channel> channelEntries = this.context.databaseHelper.getChannelDao().getAll();
         StringBuilder stringBuilder = new StringBuilder();
-        for (Channel channel : (List<Channel>) channelEntries) {
+        for (Channel channel : channelEntries) {
             channelCount++;
             stringBuilder.append(channel.toString());
             channelsById.put(channel.id, channel);
@@ -252,9 +252,9 @@ public final class ChannelLoader {
                 last = currentChannel;
             }
         }
-        List channelGenres = this.context.databaseHelper.getChannelGenreDao().getAll();
+        List<ChannelGenre> channelGenres = this.context.databaseHelper.getChannelGenreDao().getAll();
         TreeMap<Integer, ChannelGenre> genres = new TreeMap<>();
-        for (ChannelGenre channelGenre : (List<ChannelGenre>) channelGenres) {
+        for (ChannelGenre channelGenre : channelGenres) {
             genres.put(channelGenre.order, channelGenre);
         }
         this.categories = genres;

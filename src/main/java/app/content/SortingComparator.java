@@ -14,15 +14,13 @@ public final class SortingComparator implements Comparator {
 
     @Override
     public final int compare(Object object, Object object2) {
-        int result = 1;
         switch (this.kind) {
             case 1: {
                 // Arguments are read swapped to give descending lastWatched, most recently watched
                 // first.
                 long lastWatched = ((Channel)object2).lastWatched;
-                long lastWatched2 = ((Channel)object).lastWatched;
-                int comparison = lastWatched < lastWatched2 ? -1 : (lastWatched == lastWatched2 ? 0 : result);
-                return comparison;
+                long otherLastWatched = ((Channel)object).lastWatched;
+                return lastWatched < otherLastWatched ? -1 : (lastWatched == otherLastWatched ? 0 : 1);
             }
             default: {
                 return ((Channel)object).number.compareTo(((Channel)object2).number);

@@ -14,8 +14,8 @@ public final class UnreadCounter {
     public int unreadCount;
     public boolean loaded = false;
 
-    public UnreadCounter(PlayerHostActivity applicationContext) {
-        this.context = applicationContext;
+    public UnreadCounter(PlayerHostActivity context) {
+        this.context = context;
         this.settings = this.context.settingsStore;
     }
 
@@ -24,17 +24,16 @@ public final class UnreadCounter {
      * notifying the application.
      */
     public final void refreshUnread() {
-        PlayerHostActivity application = this.context;
-        final List unreads = application.databaseHelper.getMessageDao().getAll();
+        final List<Message> messages = context.databaseHelper.getMessageDao().getAll();
         int newUnreads = 0;
-        for (Message msg : (List<Message>) unreads) {
+        for (Message msg : messages) {
             if (msg.read == 0L) {
                 newUnreads++;
             }
         }
-        this.messages = unreads;
+        this.messages = messages;
         this.unreadCount = newUnreads;
         this.loaded = true;
-        application.onMessagesLoaded();
+        context.onMessagesLoaded();
     }
 }
