@@ -47,7 +47,7 @@ public final class BackgroundTask implements Runnable {
     public final void run() {
         switch (this.taskType) {
             case 0: {
-                UnreadCounter loader = (UnreadCounter) this.input;
+                UnreadCounter counter = (UnreadCounter) this.input;
                 JSONObject response = (JSONObject) this.target;
                 // Set to true after each processed record, so the caller can tell that at least
                 // one record was applied.
@@ -68,7 +68,7 @@ public final class BackgroundTask implements Runnable {
                             String messageId = item.getString("messageId");
                             String action = item.getString("action");
                             long occurrence = item.getLong("occurrence");
-                            PlayerHostActivity context = loader.context;
+                            PlayerHostActivity context = counter.context;
                             // DELIVERED triggers a blocking fetch of the message on this thread.
                             // READ and DELETED are ignored when the message is not stored locally.
                             if ("DELIVERED".equals(action)) {
@@ -95,7 +95,7 @@ public final class BackgroundTask implements Runnable {
                                     context.databaseHelper.getMessageDao().delete(message);
                                 }
                             }
-                            loader.settings.putString("MessageLoader", "messageLogId", Integer.toString(logId));
+                            counter.settings.putString("MessageLoader", "messageLogId", Integer.toString(logId));
                             changed.set(true);
                         }
                     } catch (JSONException e) {

@@ -183,7 +183,7 @@ public final class ChannelLoader {
      * Loads channels from the persistent database
      */
     @SuppressLint("ApplySharedPref")
-    public final void loadChannels(boolean shouldSort) {
+    public final void loadChannels(boolean startup) {
         int channelCount = 0;
         TreeMap<Integer, Channel> channelsById = new TreeMap<>();
         TreeMap<String, Channel> sortedChannels = new TreeMap<>();
@@ -219,7 +219,7 @@ public final class ChannelLoader {
             if (!(channel.isHidden() || channel.isRadio() || channel.lastWatched <= 0L)) {
                 recent.add(channel);
             }
-            if (shouldSort) {
+            if (startup) {
                 this.context.setSurfaceSize(channelCount, channelEntries.size());
             }
         }
@@ -277,11 +277,11 @@ public final class ChannelLoader {
     }
 
     /**
-     * Loads the program data of a channel on a background thread
+     * Adds the channel to the recent list on a background thread
      *
-     * @param channel Channel to load program data
+     * @param channel Channel the user just watched
      */
-    public final void loadChannelData(Channel channel) {
+    public final void addToRecent(Channel channel) {
         String name = channel.name;
         new Thread(new ChannelRefreshTask(this, channel, 1)).start();
     }

@@ -110,8 +110,8 @@ public final class ChannelParser implements Runnable {
                 if (channel.hasCatchUp) {
                     catchUpChannels.add(channel);
                 }
-                // Genre names are keyed by startNumber, and the first non-primary channel seen
-                // sets the name. Primary channels never add a genre.
+                // Genre names are keyed by startNumber, and the first non-radio channel seen
+                // sets the name. Radio channels never add a genre.
                 int startNumber = jsonObject.getJSONObject("genre").getInt("startNumber");
                 if (!channel.isRadio() && !genreNames.containsKey(startNumber)) {
                     genreNames.put(startNumber, channel.genre);

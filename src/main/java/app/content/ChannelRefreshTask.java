@@ -16,13 +16,13 @@ public final class ChannelRefreshTask implements Runnable {
         ChannelLoader channelLoader = this.loader;
         Channel channel = this.channel;
         synchronized (channelLoader.recentChannels) {
-            // Eligible only if unpinned, not blocked, not primary, numbered other than "000", and
+            // Eligible only if not favourite, not hidden, not radio, numbered other than "000", and
             // at least 5000 ms past lastEpgUpdate.
-            boolean update = !channel.favorite && !channel.isHidden() && !channel.isRadio() && !"000".equals(channel.number) && System.currentTimeMillis() - channel.lastEpgUpdate >= 5000;
-            if (update) {
+            boolean eligible = !channel.favorite && !channel.isHidden() && !channel.isRadio() && !"000".equals(channel.number) && System.currentTimeMillis() - channel.lastEpgUpdate >= 5000;
+            if (eligible) {
                 channel.lastWatched = System.currentTimeMillis();
             }
-            if (update) {
+            if (eligible) {
                 PlayerHostActivity appContext = channelLoader.context;
                 appContext.databaseHelper.getChannelDao().update(channel);
                 // A channel already at the head causes no write to the list and no notification.

@@ -36,30 +36,30 @@ public final class IndexedTask implements Runnable {
     public void run() {
         switch (kind) {
             case 1: {
-                final UnreadCounter holder = (UnreadCounter) target;
+                final UnreadCounter counter = (UnreadCounter) target;
                 final int messageLogId = index;
                 // Reading the cached id, asking the server and reloading all happen under the
                 // counter's lock, so concurrent checks don't overlap.
-                synchronized (holder) {
-                    final String cachedValue = holder.settings.getOrCreateEntry("MessageLoader", "messageLogId").value;
+                synchronized (counter) {
+                    final String cachedValue = counter.settings.getOrCreateEntry("MessageLoader", "messageLogId").value;
                     // A missing cached id counts as 0, so any positive server id triggers a check.
                     final int cachedId = cachedValue != null ? Integer.parseInt(cachedValue) : 0;
                     boolean newMessagesExist = false;
                     if (messageLogId > cachedId) {
-                        final ApiClient api = holder.context.session;
+                        final ApiClient api = counter.context.session;
                         final String path = StringTable.get(21);
                         final ApiClient.Request request = api.new Request(path);
-                        final String storedId = holder.settings.getOrCreateEntry("MessageLoader", "messageLogId").value;
+                        final String storedId = counter.settings.getOrCreateEntry("MessageLoader", "messageLogId").value;
                         request.putInt(storedId != null ? Integer.parseInt(storedId) : 0,
                                 "lastMessageLogId");
                         final JSONObject response = request.execute();
                         final AtomicBoolean newMessagesExistRef = new AtomicBoolean(false);
-                        holder.context.databaseHelper.runInTransaction(new BackgroundTask(holder, response, newMessagesExistRef, 0));
+                        counter.context.databaseHelper.runInTransaction(new BackgroundTask(counter, response, newMessagesExistRef, 0));
                         newMessagesExist = newMessagesExistRef.get();
                     }
                     // Reloads on new messages, or anyway if the counter has never loaded.
-                    if (newMessagesExist || !holder.loaded) {
-                        holder.refreshUnread();
+                    if (newMessagesExist || !counter.loaded) {
+                        counter.refreshUnread();
                     }
                 }
                 return;

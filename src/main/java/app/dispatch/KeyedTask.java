@@ -89,9 +89,9 @@ public final class KeyedTask implements Runnable {
         // types don't match fails with ClassCastException when run, not when constructed.
         switch (kind) {
             case 7: {
-                ReminderStore.Callback holder = (ReminderStore.Callback) target;
+                ReminderStore.Callback callback = (ReminderStore.Callback) target;
                 Reminder reminder = (Reminder) payload;
-                holder.store.listener.setPlayerState(reminder);
+                callback.store.listener.setPlayerState(reminder);
                 return;
             }
             case 6: {
@@ -136,14 +136,14 @@ public final class KeyedTask implements Runnable {
                     return;
                 }
 
-                int vis = View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN;
+                int flags = View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN;
                 // The immersive flags exist only from API 19, so they are added only on those
                 // versions.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    vis |= View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+                    flags |= View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
                 }
 
-                activity.getWindow().getDecorView().setSystemUiVisibility(vis);
+                activity.getWindow().getDecorView().setSystemUiVisibility(flags);
 
                 activity.playbackState = state;
 

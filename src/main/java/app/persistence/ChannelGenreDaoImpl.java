@@ -87,12 +87,12 @@ public final class ChannelGenreDaoImpl implements ChannelGenreDao {
   }
 
   @Override
-  public void update(final ChannelGenre channel) {
+  public void update(final ChannelGenre genre) {
     // Blocking call: it must not run inside a suspending transaction held by this database.
     this.database.assertNotSuspendingTransaction();
     this.database.beginTransaction();
     try {
-      updateAdapter.handle(channel);
+      updateAdapter.handle(genre);
       // Without marking success, endTransaction rolls the write back.
       this.database.setTransactionSuccessful();
     } finally {
@@ -101,11 +101,11 @@ public final class ChannelGenreDaoImpl implements ChannelGenreDao {
   }
 
   @Override
-  public void insert(final ChannelGenre channel) {
+  public void insert(final ChannelGenre genre) {
     this.database.assertNotSuspendingTransaction();
     this.database.beginTransaction();
     try {
-      insertionAdapter.insert(channel);
+      insertionAdapter.insert(genre);
       this.database.setTransactionSuccessful();
     } finally {
       this.database.endTransaction();
@@ -113,11 +113,11 @@ public final class ChannelGenreDaoImpl implements ChannelGenreDao {
   }
 
   @Override
-  public void delete(final ChannelGenre channel) {
+  public void delete(final ChannelGenre genre) {
     this.database.assertNotSuspendingTransaction();
     this.database.beginTransaction();
     try {
-      deletionAdapter.handle(channel);
+      deletionAdapter.handle(genre);
       this.database.setTransactionSuccessful();
     } finally {
       this.database.endTransaction();
