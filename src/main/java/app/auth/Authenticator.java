@@ -738,7 +738,7 @@ public final class Authenticator {
             if (!backgroundHash.equals(prefs.getString("Authentication", "partnerBackgroundHash", null))) {
                 final File partnerBackgroundFile = new File(app.getFilesDir(), "partner_background.png");
                 if (!backgroundHash.isEmpty()) {
-                    final Thread thread = new Thread(new PartnerBackgroundTask(this, backgroundHash, partnerBackgroundFile, 1), "PartnerBackgroundThread");
+                    final Thread thread = new Thread(new PartnerBackgroundTask(this, backgroundHash, partnerBackgroundFile), "PartnerBackgroundThread");
                     thread.start();
                 } else if (!partnerBackgroundFile.exists() || partnerBackgroundFile.delete()) {
                     prefs.putString("Authentication", "partnerBackgroundHash", "");

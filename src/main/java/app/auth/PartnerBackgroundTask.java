@@ -15,7 +15,7 @@ public final class PartnerBackgroundTask implements Runnable {
     public final String hash;
     public final File file;
 
-    public PartnerBackgroundTask(Authenticator authenticator, String hash, File file, int kind) {
+    public PartnerBackgroundTask(Authenticator authenticator, String hash, File file) {
         this.authenticator = authenticator;
         this.hash = hash;
         this.file = file;

@@ -27,8 +27,8 @@ public final class SettingsStore {
     public final DatabaseHelper database;
     public final ParameterDao parameterDao;
 
-    public SettingsStore(PlayerHostActivity applicationContext) {
-        this.context = applicationContext;
+    public SettingsStore(PlayerHostActivity context) {
+        this.context = context;
         this.database = this.context.databaseHelper;
         this.parameterDao = this.database.getParameterDao();
     }
