@@ -55,8 +55,7 @@ public final class SettingsStore {
                 if (Looper.myLooper() == Looper.getMainLooper()) {
                     new Thread(new StoreTask(this, entry, 0)).start();
                 } else {
-                    StoreTask storeTask = new StoreTask(this, entry, 1);
-                    this.database.runInTransaction(storeTask);
+                    this.database.runInTransaction(new StoreTask(this, entry, 1));
                 }
             }
         }
@@ -98,7 +97,6 @@ public final class SettingsStore {
             new Thread(new KeyedTask(this, 6, entry)).start();
             return;
         }
-        StoreTask storeTask = new StoreTask(this, entry, 1);
-        this.database.runInTransaction(storeTask);
+        this.database.runInTransaction(new StoreTask(this, entry, 1));
     }
 }
