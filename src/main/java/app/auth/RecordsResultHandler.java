@@ -67,18 +67,18 @@ public final class RecordsResultHandler implements ResponseCallback {
 			}
 			break;
 		default:
-			final Authenticator session1 = session;
+			final Authenticator authenticator = session;
 			// In this mode a null reply, a non-success status or a parse error is ignored without
 			// notifying anyone.
 			if (response != null) {
 				try {
 					if ("success".equals(response.getString("status"))) {
-						session1.app.onSuccess();
+						authenticator.app.onSuccess();
 						// The state change and notify happen under the authThread monitor, so a
 						// thread waiting on it wakes to see INITIAL.
-						synchronized (session1.authThread) {
-							session1.setState(Authenticator.AuthState.INITIAL);
-							session1.authThread.notify();
+						synchronized (authenticator.authThread) {
+							authenticator.setState(Authenticator.AuthState.INITIAL);
+							authenticator.authThread.notify();
 						}
 					}
 				} catch (final JSONException e) {}
