@@ -40,8 +40,8 @@ public final class RecordsResultHandler implements ResponseCallback {
 							final JSONArray list = response.getJSONArray("records");
 							// A single record missing any field throws, which drops the whole list
 							// and reports a records failure instead.
-							for (int i__ = 0; i__ < list.length(); ++i__) {
-								final JSONObject record = list.getJSONObject(i__);
+							for (int i = 0; i < list.length(); ++i) {
+								final JSONObject record = list.getJSONObject(i);
 								final String id = record.getString("id");
 								final String brand = record.getString("brand");
 								final String model = record.getString("model");
@@ -59,7 +59,7 @@ public final class RecordsResultHandler implements ResponseCallback {
 					} else {
 						app.onRecordsFailure();
 					}
-				} catch (final JSONException e2) {
+				} catch (final JSONException e) {
 					app.onRecordsFailure();
 				}
 			} else {
@@ -67,21 +67,21 @@ public final class RecordsResultHandler implements ResponseCallback {
 			}
 			break;
 		default:
-			final Authenticator session1 = session;
+			final Authenticator authenticator = session;
 			// In this mode a null reply, a non-success status or a parse error is ignored without
 			// notifying anyone.
 			if (response != null) {
 				try {
 					if ("success".equals(response.getString("status"))) {
-						session1.app.onSuccess();
+						authenticator.app.onSuccess();
 						// The state change and notify happen under the authThread monitor, so a
 						// thread waiting on it wakes to see INITIAL.
-						synchronized (session1.authThread) {
-							session1.setState(Authenticator.AuthState.INITIAL);
-							session1.authThread.notify();
+						synchronized (authenticator.authThread) {
+							authenticator.setState(Authenticator.AuthState.INITIAL);
+							authenticator.authThread.notify();
 						}
 					}
-				} catch (final JSONException ex) {}
+				} catch (final JSONException e) {}
 			}
 			break;
 		}

@@ -1,6 +1,7 @@
 package app.content;
 
 import android.content.Intent;
+import android.view.View;
 
 import app.player.PlayerHostActivity;
 import app.player2.PlayerFragment;
@@ -53,7 +54,7 @@ public final class ChannelLoadTask implements Runnable {
                 }
                 // Fetches from the server only when a hash is given and either no channels are
                 // loaded or the stored hash differs.
-                if (hash != null && !(channelLoader.channels_.size() != 0 && hash.equals(channelLoader.pref.getString("ChannelLoader", "channelsHash", null)))) {
+                if (hash != null && !(channelLoader.channelsById.size() != 0 && hash.equals(channelLoader.pref.getString("ChannelLoader", "channelsHash", null)))) {
                     PlayerHostActivity appContext = channelLoader.context;
                     JSONObject response = appContext.session.new Request(StringTable.get(26)).execute();
                     if (response != null) {
@@ -82,15 +83,15 @@ public final class ChannelLoadTask implements Runnable {
                                     // The loader's maps are replaced only after the parse returns. A
                                     // bad record throws IllegalStateException and leaves them as they were.
                                     channelLoader.categories = categories;
-                                    channelLoader.channels_ = byId;
-                                    channelLoader.sortedChannels_ = byName;
+                                    channelLoader.channelsById = byId;
+                                    channelLoader.regularChannels = byName;
                                     channelLoader.specialChannels = special;
-                                    channelLoader.highlightedChannels = highlighted;
-                                    channelLoader.channelChain = sorted;
+                                    channelLoader.catchUpChannels = highlighted;
+                                    channelLoader.favoriteChannels = sorted;
                                     changed = 1;
                                 }
                             }
-                        } catch (JSONException | IllegalStateException e2) {
+                        } catch (JSONException | IllegalStateException e) {
                         }
                     }
                 }
@@ -102,7 +103,7 @@ public final class ChannelLoadTask implements Runnable {
                     synchronized (channelLoader.listeners) {
                         if (channelLoader.listeners.size() > 0) {
                             // The snapshots are built once and shared by every listener.
-                            ArrayList channelList = new ArrayList(channelLoader.sortedChannels_.values());
+                            ArrayList channelList = new ArrayList(channelLoader.regularChannels.values());
                             ArrayList specialList = new ArrayList(channelLoader.specialChannels.values());
                             ArrayList categoryList = new ArrayList(channelLoader.categories.values());
                             ArrayList recentList = new ArrayList(channelLoader.recentChannels);
@@ -136,10 +137,9 @@ public final class ChannelLoadTask implements Runnable {
                     if (loggedIn) {
                         playerFragment.updateMessageCount();
                         if (playerFragment.menuPane != null) {
-                            // 0 is View.VISIBLE and 8 is View.GONE.
-                            playerFragment.menuPane.findViewById(R.id.menuButtonMessages).setVisibility(0);
-                            playerFragment.menuPane.findViewById(R.id.menuButtonMyDevices).setVisibility(0);
-                            playerFragment.menuPane.findViewById(R.id.menuButtonMyAccount).setVisibility(0);
+                            playerFragment.menuPane.findViewById(R.id.menuButtonMessages).setVisibility(View.VISIBLE);
+                            playerFragment.menuPane.findViewById(R.id.menuButtonMyDevices).setVisibility(View.VISIBLE);
+                            playerFragment.menuPane.findViewById(R.id.menuButtonMyAccount).setVisibility(View.VISIBLE);
                             // The focus chain is rewired so navigation passes through the account
                             // buttons only while they are shown.
                             playerFragment.menuPane.findViewById(R.id.menuButtonParentalControl).setNextFocusDownId(R.id.menuButtonMessages);
@@ -148,16 +148,16 @@ public final class ChannelLoadTask implements Runnable {
                         }
                     } else {
                         // buttonsPane is used without a null check here.
-                        playerFragment.buttonsPane.findViewById(R.id.buttonsPaneMessages).setVisibility(8);
+                        playerFragment.buttonsPane.findViewById(R.id.buttonsPaneMessages).setVisibility(View.GONE);
                         if (playerFragment.menuPane != null) {
                             // If a button about to be hidden is selected, the audio button is
                             // clicked first so the selection moves to a visible item.
                             if (playerFragment.menuPane.findViewById(R.id.menuButtonMessages).isSelected() || playerFragment.menuPane.findViewById(R.id.menuButtonMyDevices).isSelected() || playerFragment.menuPane.findViewById(R.id.menuButtonMyAccount).isSelected()) {
                                 playerFragment.menuPane.findViewById(R.id.menuButtonAudio).performClick();
                             }
-                            playerFragment.menuPane.findViewById(R.id.menuButtonMessages).setVisibility(8);
-                            playerFragment.menuPane.findViewById(R.id.menuButtonMyDevices).setVisibility(8);
-                            playerFragment.menuPane.findViewById(R.id.menuButtonMyAccount).setVisibility(8);
+                            playerFragment.menuPane.findViewById(R.id.menuButtonMessages).setVisibility(View.GONE);
+                            playerFragment.menuPane.findViewById(R.id.menuButtonMyDevices).setVisibility(View.GONE);
+                            playerFragment.menuPane.findViewById(R.id.menuButtonMyAccount).setVisibility(View.GONE);
                             playerFragment.menuPane.findViewById(R.id.menuButtonParentalControl).setNextFocusDownId(R.id.menuButtonCancel);
                             playerFragment.menuPane.findViewById(R.id.menuButtonCancel).setNextFocusUpId(R.id.menuButtonParentalControl);
                             playerFragment.menuPane.findViewById(R.id.menuButtonAudio).setNextFocusUpId(R.id.menuButtonParentalControl);

@@ -25,12 +25,12 @@ public final class SettingsStore {
     public final Map<String, Map<String, ChannelEntry>> cache = Collections.synchronizedMap(new TreeMap<>());
     public final PlayerHostActivity context;
     public final DatabaseHelper database;
-    public final ParameterDao store;
+    public final ParameterDao parameterDao;
 
-    public SettingsStore(PlayerHostActivity applicationContext) {
-        this.context = applicationContext;
+    public SettingsStore(PlayerHostActivity context) {
+        this.context = context;
         this.database = this.context.databaseHelper;
-        this.store = this.database.getParameterDao();
+        this.parameterDao = this.database.getParameterDao();
     }
 
     /**
@@ -55,8 +55,7 @@ public final class SettingsStore {
                 if (Looper.myLooper() == Looper.getMainLooper()) {
                     new Thread(new StoreTask(this, entry, 0)).start();
                 } else {
-                    StoreTask storeTask = new StoreTask(this, entry, 1);
-                    this.database.runInTransaction(storeTask);
+                    this.database.runInTransaction(new StoreTask(this, entry, 1));
                 }
             }
         }
@@ -98,7 +97,6 @@ public final class SettingsStore {
             new Thread(new KeyedTask(this, 6, entry)).start();
             return;
         }
-        StoreTask storeTask = new StoreTask(this, entry, 1);
-        this.database.runInTransaction(storeTask);
+        this.database.runInTransaction(new StoreTask(this, entry, 1));
     }
 }

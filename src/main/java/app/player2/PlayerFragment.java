@@ -935,18 +935,18 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
                 currentItem = appHost.channelLoader.getChannelById(appHost.getScreenWidth());
             }
             if (currentItem == null) {
-                currentItem = this.host.channelLoader.sortedChannels_.get("000");
+                currentItem = this.host.channelLoader.regularChannels.get("000");
                 // The saved lastChannel replaces "000" when "000" is missing or playback stopped
                 // less than an hour (3 600 000 ms) ago.
                 if (currentItem == null || System.currentTimeMillis() - this.host.stoppedAt < 3600000L) {
                     String lastChannel = this.settings.getString("Setup", "lastChannel", null);
                     if (lastChannel != null) {
-                        currentItem = this.host.channelLoader.sortedChannels_.get(lastChannel);
+                        currentItem = this.host.channelLoader.regularChannels.get(lastChannel);
                     }
                 }
             }
             if (currentItem == null) {
-                Map.Entry<String, Channel> firstEntry = this.host.channelLoader.sortedChannels_.firstEntry();
+                Map.Entry<String, Channel> firstEntry = this.host.channelLoader.regularChannels.firstEntry();
                 // With no channels at all, null is posted as the item.
                 currentItem = firstEntry != null ? firstEntry.getValue() : null;
             }
@@ -1670,7 +1670,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
             } else {
                 this.buttonsPane.findViewById(R.id.buttonsPaneStartOver).setVisibility(View.VISIBLE);
             }
-            if (this.host.channelLoader.highlightedChannels.size() > 0) {
+            if (this.host.channelLoader.catchUpChannels.size() > 0) {
                 this.buttonsPane.findViewById(R.id.buttonsPaneRecordings).setVisibility(View.VISIBLE);
             } else {
                 this.buttonsPane.findViewById(R.id.buttonsPaneRecordings).setVisibility(View.GONE);
@@ -2119,7 +2119,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         // Channel lookup is by the exact three-digit padded text. An unknown number passes null to
         // setCurrentItem.
         if (number != null) {
-            channel = channelLoader.sortedChannels_.get(number);
+            channel = channelLoader.regularChannels.get(number);
         } else {
             channel = null;
         }

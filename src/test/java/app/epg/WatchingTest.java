@@ -141,8 +141,8 @@ public class WatchingTest {
 
     /** Ten favourites besides 001, marked by the loader's toggle as the guide's long press marks them. */
     void tenFavourites() throws Exception {
-        for (Channel c : player().host.channelLoader.channels_.values()) {
-            if (!"001".equals(c.number) && player().host.channelLoader.channelChain.size() < 10) {
+        for (Channel c : player().host.channelLoader.channelsById.values()) {
+            if (!"001".equals(c.number) && player().host.channelLoader.favoriteChannels.size() < 10) {
                 Thread toggle = new Thread(new SwitchTask(player().host.channelLoader, 1, c));
                 toggle.start();
                 toggle.join();
