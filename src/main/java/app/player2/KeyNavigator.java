@@ -32,7 +32,7 @@ public final class KeyNavigator extends NavigationHandler {
     public final boolean onForward() {
         MediaPlayer mediaPlayer = this.owner.player;
         // Jump 20 seconds ahead
-        if (mediaPlayer.hasCurrentItem()) {
+        if (mediaPlayer.isCurrentItemOnDemand()) {
             // No bound is checked here, so the target may fall before 0 or past the end.
             mediaPlayer.seekToPosition(mediaPlayer.exoPlayer.getCurrentPosition() + 20000);
         }
@@ -43,7 +43,7 @@ public final class KeyNavigator extends NavigationHandler {
     public final boolean onRewind() {
         MediaPlayer mediaPlayer = this.owner.player;
         // Jump 20 seconds back
-        if (mediaPlayer.hasCurrentItem()) {
+        if (mediaPlayer.isCurrentItemOnDemand()) {
             mediaPlayer.seekToPosition(mediaPlayer.exoPlayer.getCurrentPosition() - 20000);
         }
         return true;

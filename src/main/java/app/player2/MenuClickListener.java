@@ -130,7 +130,7 @@ public final class MenuClickListener implements View.OnClickListener
                 if ( fragment.player.exoPlayer.getCurrentPosition() > 1000L )
                 {
                     final MediaPlayer player = fragment.player;
-                    if ( player.hasCurrentItem() )
+                    if ( player.isCurrentItemOnDemand() )
                     {
                         player.seekToPosition( 0L );
                     }

@@ -387,7 +387,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
             this.channelDisplay.setVisibility(8);
             this.uiHandler.removeCallbacks(this.hideChannelNumberRunnable);
             // The buttons reappear only if there is no item or the item is playable.
-            if (this.player.getCurrentItem() == null || this.player.isCurrentItemPlayable()) {
+            if (this.player.getCurrentItem() == null || this.player.isCurrentItemRadio()) {
                 showButtonsPane();
             }
         }
@@ -414,7 +414,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
                 epgFragment.onHidden();
             }
             // Restores the resume item when the current one is playable or absent.
-            if (this.player.isCurrentItemPlayable() || this.player.currentItem.get() == null) {
+            if (this.player.isCurrentItemRadio() || this.player.currentItem.get() == null) {
                 this.player.restoreLastItem();
             }
             this.epgContainer.startAnimation(this.slideOutBottomAnim);
@@ -1489,7 +1489,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         }
         // With nothing on screen, previous and next seek by one minute. Channel paging only
         // applies when some panel is visible but no overlay is.
-        if (noPanelVisible() && this.player.hasCurrentItem()) {
+        if (noPanelVisible() && this.player.isCurrentItemOnDemand()) {
             this.player.seekBackOneMinute();
             return true;
         }
@@ -1503,7 +1503,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
             return true;
         }
         // The remaining case only refreshes the hide timer. It still reports the key as unhandled.
-        if (!noOverlayVisible() || !this.player.hasCurrentItem()) {
+        if (!noOverlayVisible() || !this.player.isCurrentItemOnDemand()) {
             return false;
         }
         resetHideButtonsTimer();
@@ -1524,7 +1524,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         if (linearLayout2 != null && linearLayout2.getVisibility() == 0) {
             return false;
         }
-        if (noPanelVisible() && this.player.hasCurrentItem()) {
+        if (noPanelVisible() && this.player.isCurrentItemOnDemand()) {
             this.player.seekForwardOneMinute();
             return true;
         }
@@ -1537,7 +1537,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
             viewPager.setCurrentItem(viewPager.getCurrentItem() + 1, false);
             return true;
         }
-        if (!noOverlayVisible() || !this.player.hasCurrentItem()) {
+        if (!noOverlayVisible() || !this.player.isCurrentItemOnDemand()) {
             return false;
         }
         resetHideButtonsTimer();

@@ -132,12 +132,12 @@ public final class MediaPlayer implements AnalyticsListener {
     bandwidthBuilder.setInitialBitrateEstimate(Long.MAX_VALUE);
     this.bandwidthEstimator = bandwidthBuilder.build();
 
-    AdaptiveTrackSelection.Factory trackBandwidthBuilder = new AdaptiveTrackSelection.Factory();
+    AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
 
-    var trackSelectionFactory = new DefaultTrackSelector.Parameters.Builder(context);
-    var trackSelectorParams = trackSelectionFactory.build();
+    var parametersBuilder = new DefaultTrackSelector.Parameters.Builder(context);
+    var trackSelectorParams = parametersBuilder.build();
 
-    var trackSelector = new DefaultTrackSelector(context, trackBandwidthBuilder);
+    var trackSelector = new DefaultTrackSelector(context, trackSelectionFactory);
     trackSelector.setParameters(trackSelectorParams);
 
     var renderersFactory = new DefaultRenderersFactory(context);
@@ -275,13 +275,13 @@ public final class MediaPlayer implements AnalyticsListener {
     error.getMessage();
   }
 
-  public final boolean isCurrentItemPlayable() {
+  public final boolean isCurrentItemRadio() {
     synchronized (currentItem) {
       return currentItem.get() != null && currentItem.get().isRadio();
     }
   }
 
-  public final boolean hasCurrentItem() {
+  public final boolean isCurrentItemOnDemand() {
     final var item = currentItem.get();
     return item != null && item.isOnDemand();
   }
@@ -414,7 +414,7 @@ public final class MediaPlayer implements AnalyticsListener {
   @Override
   public final void onIsPlayingChanged(EventTime eventTime, boolean isPlaying) {
     playWhenReady = isPlaying;
-    if (hasCurrentItem()) {
+    if (isCurrentItemOnDemand()) {
       if (isPlaying) {
         startPlayback();
       } else {
@@ -436,7 +436,7 @@ public final class MediaPlayer implements AnalyticsListener {
   }
 
   public final void seekBackOneMinute() {
-    if (hasCurrentItem()) {
+    if (isCurrentItemOnDemand()) {
       // Rounds the position down to a whole minute before stepping. For example, 125000 ms becomes
       // 120000, and going back gives 60000.
       seekToPosition(exoPlayer.getCurrentPosition() / 60000 * 60000 - 60000);
@@ -590,7 +590,7 @@ public final class MediaPlayer implements AnalyticsListener {
   }
 
   public final void seekForwardOneMinute() {
-    if (hasCurrentItem()) {
+    if (isCurrentItemOnDemand()) {
       // Rounds down to a whole minute, then adds one. For example, 125000 ms becomes 180000,
       // clamped to the duration in seekToPosition.
       seekToPosition(exoPlayer.getCurrentPosition() / 60000 * 60000 + 60000);
@@ -598,7 +598,7 @@ public final class MediaPlayer implements AnalyticsListener {
   }
 
   public final void togglePlayPause() {
-    if (hasCurrentItem()) {
+    if (isCurrentItemOnDemand()) {
       // While buffering or ready this toggles play-when-ready. When idle it reloads the item
       // instead.
       if (exoPlayer.getPlaybackState() == 3 || exoPlayer.getPlaybackState() == 2) {
@@ -645,7 +645,7 @@ public final class MediaPlayer implements AnalyticsListener {
     if (playerCallback != null) {
       final PlayerHost item = currentItem.get();
       if (item instanceof RecordingItem) {
-        boolean userAction = false;
+        boolean positionChanged = false;
         final RecordingItem recordingItem = (RecordingItem) item;
         final long position = exoPlayer.getCurrentPosition();
         // The position is reported only when it is positive and differs from the stored one.
@@ -653,10 +653,10 @@ public final class MediaPlayer implements AnalyticsListener {
         if (position > 0) {
           if (position != recordingItem.position) {
             recordingItem.position = position;
-            userAction = true;
+            positionChanged = true;
           }
         }
-        if (userAction) {
+        if (positionChanged) {
           final ApiClient apiClient = playerCallback.host.session;
           final var request = AppHelpers.e(
               apiClient,
@@ -667,12 +667,12 @@ public final class MediaPlayer implements AnalyticsListener {
           request.send(new ResponseListener(this, 0));
         }
       } else if (item instanceof VodTitle) {
-        final VodTitle programMetadata = (VodTitle) item;
-        if (programMetadata.updatePosition(exoPlayer.getCurrentPosition())) {
+        final VodTitle vodTitle = (VodTitle) item;
+        if (vodTitle.updatePosition(exoPlayer.getCurrentPosition())) {
           final ApiClient.Request request =
               playerCallback.host.session.new Request("vod_set_position");
           request.putInt(0, "vodTitleId");
-          request.putLong(programMetadata.position, "position");
+          request.putLong(vodTitle.position, "position");
           request.send(new ResponseListener(this, 1));
         }
       } else if (item instanceof VodEntry) {
