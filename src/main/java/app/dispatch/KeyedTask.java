@@ -145,7 +145,7 @@ public final class KeyedTask implements Runnable {
 
                 ctx.getWindow().getDecorView().setSystemUiVisibility(vis);
 
-                ctx.playbackState = p1;
+                ctx.authState = p1;
 
                 // Input stays disabled from here on; this case never turns it back on.
                 ctx.inputHandler.enabled = false;

@@ -69,7 +69,7 @@ public final class MainActivity extends PlayerHostActivity {
   public DeviceAdapter deviceAdapter;
   public String username;
   public String password;
-  public Authenticator.AuthState playbackState;
+  public Authenticator.AuthState authState;
   public final InputHandler inputHandler = new InputHandler();
   public boolean initialized;
   public final AtomicBoolean fullscreenPending = new AtomicBoolean();
@@ -134,7 +134,7 @@ public final class MainActivity extends PlayerHostActivity {
   @Override
   public void onUserInteraction() {
     handler.removeCallbacks(inputHandler);
-    if (Authenticator.AuthState.SUSPEND.equals(playbackState)) {
+    if (Authenticator.AuthState.SUSPEND.equals(authState)) {
       playerController.startAuthentication();
     } else if (inputHandler.enabled) {
       handler.postDelayed(inputHandler, inputHandler.idleTime);
@@ -339,10 +339,10 @@ public final class MainActivity extends PlayerHostActivity {
   }
 
   @Override
-  public void setOrientation(int orientation) {
+  public void setOrientation(int code) {
     handler.post(() -> {
       if (playerFragment != null) {
-        new MenuStatusUpdater((PlayerFragment) playerFragment, orientation, 1).run();
+        new MenuStatusUpdater((PlayerFragment) playerFragment, code, 1).run();
       }
     });
   }
@@ -362,8 +362,8 @@ public final class MainActivity extends PlayerHostActivity {
   }
 
   @Override
-  public void showChannelList(ArrayList channels) {
-    final ArrayList<DeviceRecord> records = channels;
+  public void showChannelList(ArrayList devices) {
+    final ArrayList<DeviceRecord> records = devices;
     handler.post(() -> {
       videoFragmentContainer.removeAllViews();
       final View screen = getLayoutInflater().inflate(R.layout.screen_devices, videoFragmentContainer, false);
