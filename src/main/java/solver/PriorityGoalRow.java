@@ -38,13 +38,13 @@ public final class PriorityGoalRow extends ArrayRow {
                     SolverVariable current = this.heap[bestIndex];
                     isBetter = false;
                     for (int i = 8; i >= 0; i--) {
-                        float value = current.coefficients[i];
-                        float value2 = this.cursor.variable.coefficients[i];
-                        if (value2 != value) {
+                        float bestValue = current.coefficients[i];
+                        float candidateValue = this.cursor.variable.coefficients[i];
+                        if (candidateValue != bestValue) {
                             // A candidate replaces the best only at the first slot that differs,
                             // and only if its value there is lower. A full tie keeps the earlier
                             // entry.
-                            isBetter = value2 < value;
+                            isBetter = candidateValue < bestValue;
                             break;
                         }
                     }
@@ -54,13 +54,13 @@ public final class PriorityGoalRow extends ArrayRow {
                 } else {
                     // a first candidate needs a negative leading strength
                     isBetter = false;
-                    for (int i2 = 8; i2 >= 0; i2--) {
-                        float value3 = this.cursor.variable.coefficients[i2];
+                    for (int i = 8; i >= 0; i--) {
+                        float candidateValue = this.cursor.variable.coefficients[i];
                         // Strength slots that are all zero never make a first candidate. For
                         // example, {0,...,0,-2,5} has leading value 5 at slot 8, so it is
                         // rejected.
-                        if (value3 > 0.0f || value3 < 0.0f) {
-                            isBetter = value3 < 0.0f;
+                        if (candidateValue > 0.0f || candidateValue < 0.0f) {
+                            isBetter = candidateValue < 0.0f;
                             break;
                         }
                     }
@@ -90,7 +90,7 @@ public final class PriorityGoalRow extends ArrayRow {
         ArrayRowVariables variables = row.variables;
         int currentSize = variables.size();
         for (int i = 0; i < currentSize; i++) {
-            boolean doVariableAdition = true;
+            boolean doVariableAddition = true;
             SolverVariable v = variables.getVariable(i);
             float value = variables.getVariableValue(i);
             this.cursor.variable = v;
@@ -113,24 +113,24 @@ public final class PriorityGoalRow extends ArrayRow {
                 if (isEmpty) {
                     removeVariable(this.cursor.variable);
                 }
-                doVariableAdition = false;
+                doVariableAddition = false;
             } else {
-                int j2 = 0;
-                while (j2 < 9) {
-                    float value2 = newPivot.coefficients[j2];
-                    if (value2 == 0.0f) {
-                        this.cursor.variable.coefficients[j2] = 0.0f;
+                int j = 0;
+                while (j < 9) {
+                    float pivotValue = newPivot.coefficients[j];
+                    if (pivotValue == 0.0f) {
+                        this.cursor.variable.coefficients[j] = 0.0f;
                     } else {
-                        float value3 = value2 * value;
-                        if (Math.abs(value3) < 1.0E-4f) {
-                            value3 = 0.0f;
+                        float scaledValue = pivotValue * value;
+                        if (Math.abs(scaledValue) < 1.0E-4f) {
+                            scaledValue = 0.0f;
                         }
-                        this.cursor.variable.coefficients[j2] = value3;
+                        this.cursor.variable.coefficients[j] = scaledValue;
                     }
-                    j2++;
+                    j++;
                 }
             }
-            if (doVariableAdition) {
+            if (doVariableAddition) {
                 addVariable(v);
             }
             this.constantValue += row.constantValue * value;

@@ -57,10 +57,10 @@ public class ProgramContainer extends RelativeLayout {
                                 }
                             }
                         } else {
-                            EpgFragment epgFragment2 = ((ProgramContainerListener) swipeListener).fragment;
-                            if (!"RADIO".equals(epgFragment2.selectedCategory)) {
-                                epgFragment2.hourOffset++;
-                                epgFragment2.updateClock(false);
+                            EpgFragment epgFragment = ((ProgramContainerListener) swipeListener).fragment;
+                            if (!"RADIO".equals(epgFragment.selectedCategory)) {
+                                epgFragment.hourOffset++;
+                                epgFragment.updateClock(false);
                             }
                         }
                     }
