@@ -427,12 +427,12 @@ public final class MediaPlayer implements AnalyticsListener {
    * Stalled means a recording that is idle, or a buffering/ready player that is not set to play.
    */
   public final boolean isStalled() {
-    return currentItem.get() instanceof RecordingItem && exoPlayer.getPlaybackState() == 1
-        || (exoPlayer.getPlaybackState() == 3 || exoPlayer.getPlaybackState() == 2) && !exoPlayer.getPlayWhenReady();
+    return currentItem.get() instanceof RecordingItem && exoPlayer.getPlaybackState() == Player.STATE_IDLE
+        || (exoPlayer.getPlaybackState() == Player.STATE_READY || exoPlayer.getPlaybackState() == Player.STATE_BUFFERING) && !exoPlayer.getPlayWhenReady();
   }
 
   public final boolean isActivelyPlaying() {
-    return exoPlayer.getPlaybackState() != 1 && exoPlayer.getPlaybackState() != 4 && !isStalled();
+    return exoPlayer.getPlaybackState() != Player.STATE_IDLE && exoPlayer.getPlaybackState() != Player.STATE_ENDED && !isStalled();
   }
 
   public final void seekBackOneMinute() {
@@ -469,7 +469,7 @@ public final class MediaPlayer implements AnalyticsListener {
     float duration = (float) exoPlayer.getDuration();
     // Returns 0 while idle or before position and duration are known, which avoids dividing by
     // zero or by an unset duration.
-    if (position > 0 && duration > 0 && exoPlayer.getPlaybackState() != 1) {
+    if (position > 0 && duration > 0 && exoPlayer.getPlaybackState() != Player.STATE_IDLE) {
       return position / duration;
     } else {
       return 0;
@@ -478,7 +478,7 @@ public final class MediaPlayer implements AnalyticsListener {
 
   public final String getPositionTimecode() {
     long seconds = 0;
-    if (exoPlayer.getPlaybackState() != 1) {
+    if (exoPlayer.getPlaybackState() != Player.STATE_IDLE) {
       seconds = exoPlayer.getCurrentPosition() / 1000L;
     }
     // Splits whole seconds into hours, minutes and seconds. For example, 3725 s gives 01:02:05.
@@ -493,7 +493,7 @@ public final class MediaPlayer implements AnalyticsListener {
     long seconds = 0;
     // Duration stays 0 until it is positive and the player is not idle, so an unknown duration
     // shows as 00:00:00.
-    if (duration > 0 && exoPlayer.getPlaybackState() != 1) {
+    if (duration > 0 && exoPlayer.getPlaybackState() != Player.STATE_IDLE) {
       seconds = duration / 1000L;
     }
     final int h = (int) (seconds / 3600);
@@ -576,7 +576,7 @@ public final class MediaPlayer implements AnalyticsListener {
     autoPlayEnabled = autoPlay;
     if (playerCallback != null) {
       final int state = exoPlayer.getPlaybackState();
-      if (state == 3 || state == 2) {
+      if (state == Player.STATE_READY || state == Player.STATE_BUFFERING) {
         exoPlayer.setPlayWhenReady(autoPlay);
         if (!autoPlay) {
           final PlayerHost item = currentItem.get();
@@ -601,9 +601,9 @@ public final class MediaPlayer implements AnalyticsListener {
     if (isCurrentItemOnDemand()) {
       // While buffering or ready this toggles play-when-ready. When idle it reloads the item
       // instead.
-      if (exoPlayer.getPlaybackState() == 3 || exoPlayer.getPlaybackState() == 2) {
+      if (exoPlayer.getPlaybackState() == Player.STATE_READY || exoPlayer.getPlaybackState() == Player.STATE_BUFFERING) {
         exoPlayer.setPlayWhenReady(!exoPlayer.getPlayWhenReady());
-      } else if (exoPlayer.getPlaybackState() == 1) {
+      } else if (exoPlayer.getPlaybackState() == Player.STATE_IDLE) {
         schedulePoll();
       }
     }
@@ -724,7 +724,7 @@ public final class MediaPlayer implements AnalyticsListener {
   public final void onPlayWhenReadyChanged(EventTime eventTime, boolean playWhenReady, int reason) {
     // Reason 1 marks a user-initiated play/pause change. The flag makes the next ready state skip
     // its automatic start/pause for recordings.
-    if (reason == 1) {
+    if (reason == Player.PLAY_WHEN_READY_CHANGE_REASON_USER_REQUEST) {
       userPaused = true;
     }
   }
@@ -787,7 +787,7 @@ public final class MediaPlayer implements AnalyticsListener {
     final AtomicReference<PlayerHost> item = currentItem;
     PlayerFragment fragment = playerCallback;
     switch (state) {
-      case 2:
+      case Player.STATE_BUFFERING:
         {
           exoPlayer.getCurrentPosition();
           if (fragment != null) {
@@ -798,7 +798,7 @@ public final class MediaPlayer implements AnalyticsListener {
           endReached = false;
           break;
         }
-      case 4:
+      case Player.STATE_ENDED:
         {
           endReached = true;
           if (fragment != null) {
@@ -842,7 +842,7 @@ public final class MediaPlayer implements AnalyticsListener {
           }
           break;
         }
-      case 1:
+      case Player.STATE_IDLE:
         {
           videoQuality = "--";
           if (fragment != null) {
@@ -868,7 +868,7 @@ public final class MediaPlayer implements AnalyticsListener {
           }
           break;
         }
-      case 3:
+      case Player.STATE_READY:
         {
           if (fragment != null) {
             fragment.setLoading(false);
@@ -921,7 +921,7 @@ public final class MediaPlayer implements AnalyticsListener {
           LinkedHashMap textLabelCounts = helper.textLabelCounts;
           textLabelCounts.clear();
           for (int renderer = 0; renderer < mappedTrackInfo.getRendererCount(); renderer++) {
-            ExoPlayer player = (ExoPlayer) helper.player;
+            ExoPlayer player = helper.player;
             int trackType = player.getRendererType(renderer);
             TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(renderer);
             TrackSelectionHelper.RendererTracks rendererTracks =
@@ -952,7 +952,7 @@ public final class MediaPlayer implements AnalyticsListener {
                   }
                   int bitrate = format.bitrate;
                   // Number repeated labels per track type.
-                  if (trackType == 2) {
+                  if (trackType == C.TRACK_TYPE_VIDEO) {
                     Integer count = (Integer) videoLabelCounts.get(label);
                     int number;
                     if (count != null) {
@@ -962,7 +962,7 @@ public final class MediaPlayer implements AnalyticsListener {
                     }
                     videoLabelCounts.put(label, number);
                     TrackSelectionHelper.GroupTracks.addTrack(groupTracks, track, label, bitrate, number);
-                  } else if (trackType == 1) {
+                  } else if (trackType == C.TRACK_TYPE_AUDIO) {
                     Integer count = (Integer) audioLabelCounts.get(label);
                     int number;
                     if (count != null) {
@@ -972,7 +972,7 @@ public final class MediaPlayer implements AnalyticsListener {
                     }
                     audioLabelCounts.put(label, number);
                     TrackSelectionHelper.GroupTracks.addTrack(groupTracks, track, label, bitrate, number);
-                  } else if (trackType == 3) {
+                  } else if (trackType == C.TRACK_TYPE_TEXT) {
                     Integer count = (Integer) textLabelCounts.get(label);
                     int number;
                     if (count != null) {
@@ -994,11 +994,11 @@ public final class MediaPlayer implements AnalyticsListener {
               }
             }
             if (rendererTracks.trackCount > 0) {
-              if (trackType == 1) {
+              if (trackType == C.TRACK_TYPE_AUDIO) {
                 helper.audioGroups.add(rendererTracks);
-              } else if (trackType == 2) {
+              } else if (trackType == C.TRACK_TYPE_VIDEO) {
                 helper.videoGroups.add(rendererTracks);
-              } else if (trackType == 3) {
+              } else if (trackType == C.TRACK_TYPE_TEXT) {
                 helper.textGroups.add(rendererTracks);
               }
             }
