@@ -27,11 +27,10 @@ public class ProgramContainer extends RelativeLayout {
 
     @Override
     public final boolean onInterceptTouchEvent(MotionEvent motionEvent) {
-        motionEvent.getActionMasked();
         int actionMasked = motionEvent.getActionMasked();
         // Action 0 is down, 2 is move; the down point is the origin each swipe is measured from.
-        if (actionMasked != 0) {
-            if (actionMasked == 2) {
+        if (actionMasked != MotionEvent.ACTION_DOWN) {
+            if (actionMasked == MotionEvent.ACTION_MOVE) {
                 // Once a swipe is taken, the rest of the gesture stays intercepted until up clears
                 // the flag.
                 if (this.swiping) {
@@ -80,9 +79,8 @@ public class ProgramContainer extends RelativeLayout {
     @Override
     @SuppressLint({"ClickableViewAccessibility"})
     public final boolean onTouchEvent(MotionEvent motionEvent) {
-        motionEvent.getActionMasked();
         // Action 1 is up; it ends the swipe so the next gesture can step again.
-        if (motionEvent.getActionMasked() == 1) {
+        if (motionEvent.getActionMasked() == MotionEvent.ACTION_UP) {
             this.swiping = false;
         }
         return super.onTouchEvent(motionEvent);
