@@ -18,7 +18,7 @@ public class ScannerActivity extends FragmentActivity implements ZXingScannerVie
     @Override
     public final void onBackPressed() {
         finish();
-        startActivity(new Intent(this, (Class<?>) MainActivity.class));
+        startActivity(new Intent(this, MainActivity.class));
     }
 
     @Override
