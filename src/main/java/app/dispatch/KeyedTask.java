@@ -38,8 +38,6 @@ import app.model.RecordingItem;
 import app.model.StreamInfo;
 import app.model.SynopsisItem;
 
-import enums.Ordinals;
-
 import app.epg.EpgPagerAdapter2;
 import app.epg.PlainWatchingAdapter;
 import app.epg.RadioChannelAdapter;
@@ -413,7 +411,7 @@ public final class KeyedTask implements Runnable {
                     itemBuilder.setDrmConfiguration(drm.build());
 
                     // Stream type ordinal: 0 = HLS, 1 = DASH, anything else is progressive.
-                    final int streamType = Ordinals.of(stream.streamType());
+                    final int streamType = stream.streamType().ordinal();
                     final MediaSource mediaSource;
                     if (streamType != 0) {
                         if (streamType != 1) {
