@@ -12,7 +12,7 @@ public final class ParentalControl {
     public boolean unlocked;
     public long failureCount;
     public long lastFailureTime;
-    public boolean dirty;
+    public boolean loaded;
     private int maxUnblocked;
     private boolean adultBlocked;
 
@@ -22,10 +22,10 @@ public final class ParentalControl {
     }
 
     private void load() {
-        if (!dirty) {
+        if (!loaded) {
             maxUnblocked = Integer.parseInt(store.getString("ParentalControl", "maxUnblocked", "18"));
             adultBlocked = Boolean.parseBoolean(store.getString("ParentalControl", "blockAdultChannels", "true"));
-            dirty = true;
+            loaded = true;
         }
     }
 

@@ -155,20 +155,20 @@ public final class MenuClickListener2 implements View.OnClickListener {
                 // result is 16; with none selected it is 0.
                 int maxUnblockedAge = playerFragment.menuPane.findViewById(R.id.unblockAge18).isSelected() ? 18 : playerFragment.menuPane.findViewById(R.id.unblockAge16).isSelected() ? 16 : playerFragment.menuPane.findViewById(R.id.unblockAge14).isSelected() ? 14 : playerFragment.menuPane.findViewById(R.id.unblockAge12).isSelected() ? 12 : playerFragment.menuPane.findViewById(R.id.unblockAge10).isSelected() ? 10 : 0;
                 ParentalControl ageControl = playerFragment.host.analytics;
-                // The value is written only when it differs from the stored one, and dirty is
+                // The value is written only when it differs from the stored one, and loaded is
                 // cleared after the write.
                 if (maxUnblockedAge != ageControl.getMaxUnblocked()) {
                     SettingsStore ageStore = ageControl.store;
                     ageStore.getClass();
                     ageStore.putString("ParentalControl", "maxUnblocked", Integer.toString(maxUnblockedAge));
-                    ageControl.dirty = false;
+                    ageControl.loaded = false;
                 }
                 ParentalControl adultControl = playerFragment.host.analytics;
                 if (blockAdultChannels != adultControl.isAdultBlocked()) {
                     SettingsStore adultStore = adultControl.store;
                     adultStore.getClass();
                     adultStore.putString("ParentalControl", "blockAdultChannels", Boolean.toString(blockAdultChannels));
-                    adultControl.dirty = false;
+                    adultControl.loaded = false;
                 }
                 // The settings are saved before this point so that the code below reads the new
                 // values back through playerController.settings.
