@@ -38,13 +38,13 @@ public class UpdateRecommendationsService extends IntentService {
     @Override
     public final void onHandleIntent(Intent intent) {
         final Context context = this.getApplicationContext();
-        final NotificationManager mNotificationManager = (NotificationManager)
+        final NotificationManager notificationManager = (NotificationManager)
                 context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Without a NotificationManager nothing is cancelled or posted.
-        if (mNotificationManager != null) {
+        if (notificationManager != null) {
             // Always start with a clean state.
-            mNotificationManager.cancelAll();
+            notificationManager.cancelAll();
 
             // Fetch the channels to show as recommendation notifications.
             final List<Channel> channels = DatabaseHelper.getInstance(this).getChannelDao().getAll();
@@ -59,8 +59,8 @@ public class UpdateRecommendationsService extends IntentService {
                     // The same id string is used for the builder and the notification channel, and
                     // the numeric id is used for notify(), so each database channel maps to one
                     // notification channel.
-                    final NotificationChannel mNotificationChannel = new NotificationChannel(Integer.toString(channel.id), channel.name, NotificationManager.IMPORTANCE_DEFAULT);
-                    mNotificationManager.createNotificationChannel(mNotificationChannel);
+                    final NotificationChannel notificationChannel = new NotificationChannel(Integer.toString(channel.id), channel.name, NotificationManager.IMPORTANCE_DEFAULT);
+                    notificationManager.createNotificationChannel(notificationChannel);
                 }
 
                 final NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), Integer.toString(channel.id));
@@ -111,7 +111,7 @@ public class UpdateRecommendationsService extends IntentService {
                 final Notification notification = builder.build();
 
                 // A second channel with the same id would replace the earlier notification.
-                mNotificationManager.notify(channel.id, notification);
+                notificationManager.notify(channel.id, notification);
 
                 i++;
             }
