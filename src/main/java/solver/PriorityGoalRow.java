@@ -101,8 +101,7 @@ public final class PriorityGoalRow extends ArrayRow {
                 boolean isEmpty = true;
                 int j = 0;
                 while (j < 9) {
-                    SolverVariable solverVariable = this.cursor.variable;
-                    solverVariable.coefficients[j] = solverVariable.coefficients[j] + (newPivot.coefficients[j] * value);
+                    this.cursor.variable.coefficients[j] = this.cursor.variable.coefficients[j] + (newPivot.coefficients[j] * value);
                     if (Math.abs(this.cursor.variable.coefficients[j]) < 1.0E-4f) {
                         this.cursor.variable.coefficients[j] = 0.0f;
                     } else {

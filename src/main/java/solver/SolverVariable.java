@@ -83,9 +83,7 @@ public final class SolverVariable implements Comparable {
         for (int i = 0; i < this.rowCount; i++) {
             if (this.rows[i] == row) {
                 for (int j = 0; j < (this.rowCount - i) - 1; j++) {
-                    ArrayRow[] arrayRowArr = this.rows;
-                    int i2 = i + j;
-                    arrayRowArr[i2] = arrayRowArr[i2 + 1];
+                    this.rows[i + j] = this.rows[i + j + 1];
                 }
                 this.rowCount--;
                 return;
