@@ -151,10 +151,9 @@ public class BitrateGraph extends View {
             // With every sample zero, maxValue counts as 1, so the line sits at its 2 px minimum.
             float lineY = ((height + 2) + 2) - Math.max((float) height * this.currentBitrate / Math.max(maxValue, 1), 2.0f);
             canvas.drawRect(2.0f, lineY, width + 2, lineY + 2.0f, this.darkPaint);
-            Paint paint = this.darkPaint;
             // The text size follows the view height, 37 - 14 = 23 with the fixed 45 px height.
             this.darkPaint.setTextSize(height - 14);
-            canvas.drawText(UnitFormatter.format(this.currentBitrate, "bit/s"), width + 12, height - 7, paint);
+            canvas.drawText(UnitFormatter.format(this.currentBitrate, "bit/s"), width + 12, height - 7, this.darkPaint);
         }
     }
 
