@@ -148,9 +148,8 @@ public final class PriorityGoalRow extends ArrayRow {
             this.heap = Arrays.copyOf(this.heap, this.heap.length * 2);
             this.sortBuffer = Arrays.copyOf(this.heap, this.heap.length * 2);
         }
-        SolverVariable[] solverVariableArr = this.heap;
         int i = this.size;
-        solverVariableArr[i] = v;
+        this.heap[i] = v;
         this.size = i + 1;
         if (this.size > 1 && this.heap[currentSize - 2].index > v.index) {
             for (int i2 = 0; i2 < this.size; i2++) {
