@@ -49,7 +49,6 @@ public class BitrateGraph extends View {
         public final void run() {
             long totalRxBytes;
             BitrateGraph bitrateGraph = BitrateGraph.this;
-            int zero = BitrateGraph.ZERO;
             // Time is in whole seconds, so elapsed is a whole number of seconds and the division
             // below never divides by zero.
             long time = new Date().getTime() / 1000;
