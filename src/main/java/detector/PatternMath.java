@@ -33,16 +33,16 @@ public abstract class PatternMath extends OneDReader {
      * first map.length values; ties keep the earliest index.
      */
     public static void decrementMinIndex(final float[] src, final int[] map) {
-        int k, m;
-        float f, n;
-        for (k = 1, m = 0, n = src[0]; k < map.length; k++) {
-            f = src[k];
-            if (f < n) {
-                n = f;
-                m = k;
+        int i, minIndex;
+        float value, min;
+        for (i = 1, minIndex = 0, min = src[0]; i < map.length; i++) {
+            value = src[i];
+            if (value < min) {
+                min = value;
+                minIndex = i;
             }
         }
-        map[m]--;
+        map[minIndex]--;
     }
 
     /**
@@ -50,16 +50,16 @@ public abstract class PatternMath extends OneDReader {
      * first map.length values; ties keep the earliest index.
      */
     public static void incrementMaxIndex(final float[] src, final int[] map) {
-        int k, m;
-        float f, n;
-        for (k = 1, m = 0, n = src[0]; k < map.length; k++) {
-            f = src[k];
-            if (f > n) {
-                n = f;
-                m = k;
+        int i, maxIndex;
+        float value, max;
+        for (i = 1, maxIndex = 0, max = src[0]; i < map.length; i++) {
+            value = src[i];
+            if (value > max) {
+                max = value;
+                maxIndex = i;
             }
         }
-        map[m]++;
+        map[maxIndex]++;
     }
 
 
@@ -75,14 +75,14 @@ public abstract class PatternMath extends OneDReader {
         // Example: counts 5, 5, 1, 1 give 10 / 12 = 0.833, inside the range.
         if ((ratio < 0.7916667f) || (ratio > 0.89285713f)) return false;
         // Check ratio variation: the largest count must stay below ten times the smallest
-        int lowPosition = Integer.MAX_VALUE;
-        int highPosition = Integer.MIN_VALUE;
-        for (final int sum : pixels) {
-            if (sum > highPosition) highPosition = sum;
-            if (sum < lowPosition) lowPosition = sum;
+        int minCount = Integer.MAX_VALUE;
+        int maxCount = Integer.MIN_VALUE;
+        for (final int count : pixels) {
+            if (count > maxCount) maxCount = count;
+            if (count < minCount) minCount = count;
         }
-        // A zero count makes lowPosition * 10 zero, so the check fails.
-        if (highPosition < lowPosition * 10) return true;
+        // A zero count makes minCount * 10 zero, so the check fails.
+        if (maxCount < minCount * 10) return true;
 
         return false;
     }
