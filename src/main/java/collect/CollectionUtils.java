@@ -12,10 +12,10 @@ public final class CollectionUtils extends AbstractCollector {
     /**
      * Copies every item into a new list.
      */
-    static public final <T> List<T> toList(Sequence<? extends T> $receiver) {
+    static public final <T> List<T> toList(Sequence<? extends T> sequence) {
         ArrayList<T> destination = new ArrayList<>();
 
-        for (Iterator<? extends T> iterator = $receiver.iterator(); iterator.hasNext();) {
+        for (Iterator<? extends T> iterator = sequence.iterator(); iterator.hasNext();) {
             destination.add(iterator.next());
         }
         switch (destination.size()) {

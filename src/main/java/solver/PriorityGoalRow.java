@@ -148,16 +148,16 @@ public final class PriorityGoalRow extends ArrayRow {
             this.heap = Arrays.copyOf(this.heap, this.heap.length * 2);
             this.sortBuffer = Arrays.copyOf(this.heap, this.heap.length * 2);
         }
-        int i = this.size;
-        this.heap[i] = v;
-        this.size = i + 1;
+        int slot = this.size;
+        this.heap[slot] = v;
+        this.size = slot + 1;
         if (this.size > 1 && this.heap[currentSize - 2].index > v.index) {
-            for (int i2 = 0; i2 < this.size; i2++) {
-                this.sortBuffer[i2] = this.heap[i2];
+            for (int i = 0; i < this.size; i++) {
+                this.sortBuffer[i] = this.heap[i];
             }
             Arrays.sort(this.sortBuffer, 0, this.size, new IdComparator());
-            for (int i3 = 0; i3 < this.size; i3++) {
-                this.heap[i3] = this.sortBuffer[i3];
+            for (int i = 0; i < this.size; i++) {
+                this.heap[i] = this.sortBuffer[i];
             }
         }
         v.inBasis = true;

@@ -13,8 +13,8 @@ public final class IndexedComparator implements Comparator<Channel> {
     }
 
     @Override
-    public int compare(Channel channel, Channel channel2) {
-        int order = channel.number.compareTo(channel2.number);
-        return order != 0 ? order : Integer.compare(channel.id, channel2.id);
+    public int compare(Channel first, Channel second) {
+        int order = first.number.compareTo(second.number);
+        return order != 0 ? order : Integer.compare(first.id, second.id);
     }
 }

@@ -18,8 +18,8 @@ public class FocusableGridLayoutManager extends GridLayoutManager {
     @Override
     public final View onFocusSearchFailed(View view, int direction, RecyclerView.Recycler recycler, RecyclerView.State state) {
         // A null from the default search is passed on, so no fallback happens then.
-        View viewOnFocusSearchFailed = super.onFocusSearchFailed(view, direction, recycler, state);
-        if (viewOnFocusSearchFailed == null) {
+        View defaultResult = super.onFocusSearchFailed(view, direction, recycler, state);
+        if (defaultResult == null) {
             return null;
         }
         int position = getPosition(view);
