@@ -385,7 +385,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
             this.channelDisplay.startAnimation(this.fadeOutAnim);
             this.channelDisplay.setVisibility(View.GONE);
             this.uiHandler.removeCallbacks(this.hideChannelNumberRunnable);
-            // The buttons reappear only if there is no item or the item is playable.
+            // The buttons reappear only if there is no item or the item is radio.
             if (this.player.getCurrentItem() == null || this.player.isCurrentItemRadio()) {
                 showButtonsPane();
             }
@@ -412,7 +412,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
             if (epgFragment != null) {
                 epgFragment.onHidden();
             }
-            // Restores the resume item when the current one is playable or absent.
+            // Restores the resume item when the current one is radio or absent.
             if (this.player.isCurrentItemRadio() || this.player.currentItem.get() == null) {
                 this.player.restoreLastItem();
             }
