@@ -683,7 +683,7 @@ public final class Authenticator {
      * once the file is gone, so a failed delete is tried again on the next call.
      */
     public void updatePartnerLogo(String partnerLogoHash) {
-        if (app.isLive()) {
+        if (app.isPartnerLogoEnabled()) {
             if (partnerLogoHash == null || partnerLogoHash.equals("null"))
                 partnerLogoHash = "";
             if (!partnerLogoHash.equals(prefs.getString("Authentication", "partnerLogoHash", null))) {
@@ -730,7 +730,7 @@ public final class Authenticator {
         }
         updatePartnerLogo(data.getString("partnerLogoHash"));
         String backgroundHash = data.getString("partnerBackgroundHash");
-        if (app.isFullScreen()) {
+        if (app.isPartnerBackgroundEnabled()) {
             // Unlike the logo, an empty string is also mapped here before the comparison with the
             // stored hash.
             if (backgroundHash == null || backgroundHash.isEmpty() || backgroundHash.equals("null"))

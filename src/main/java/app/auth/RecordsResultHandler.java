@@ -52,7 +52,7 @@ public final class RecordsResultHandler implements ResponseCallback {
 								final boolean hasHardwareAuth = record.getBoolean("hasHardwareAuthentication");
 								records.add(new DeviceRecord(id, brand, model, macAddress, insertion, hasHardwareAuth));
 							}
-							app.showChannelList(records);
+							app.showDeviceList(records);
 						} else {
 							app.onRecordsFailure();
 						}

@@ -48,15 +48,15 @@ public final class SimpleResultHandler implements ResponseCallback {
 					if ("success".equals(response.getString("status"))) {
 						// A missing "code" throws JSONException and falls back to orientation 0.
 						// Null replies and non-success replies also set 0.
-						app.setOrientation(response.getInt("code"));
+						app.showPasswordChangeResult(response.getInt("code"));
 					} else {
-						app.setOrientation(0);
+						app.showPasswordChangeResult(0);
 					}
 				} catch (final JSONException e) {
-					app.setOrientation(0);
+					app.showPasswordChangeResult(0);
 				}
 			} else {
-				app.setOrientation(0);
+				app.showPasswordChangeResult(0);
 			}
 			break;
 		}

@@ -220,7 +220,7 @@ public final class ChannelLoader {
                 recent.add(channel);
             }
             if (startup) {
-                this.context.setSurfaceSize(channelCount, channelEntries.size());
+                this.context.showLoadProgress(channelCount, channelEntries.size());
             }
         }
         String channelsHash = null;

@@ -135,7 +135,7 @@ public final class ChannelParser implements Runnable {
                 }
                 genreChannels.add(channel);
                 if (startup) {
-                    loader.context.setSurfaceSize(index + 1, records.length());
+                    loader.context.showLoadProgress(index + 1, records.length());
                 }
             }
             // channels that are no longer listed are removed

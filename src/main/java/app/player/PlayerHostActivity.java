@@ -57,7 +57,7 @@ public abstract class PlayerHostActivity extends FragmentActivity {
     authenticator.wakeAuthThread();
   }
 
-  public abstract int getScreenWidth();
+  public abstract int getStartChannelId();
 
   public abstract void onPartnerLogoChanged();
 
@@ -67,9 +67,9 @@ public abstract class PlayerHostActivity extends FragmentActivity {
 
   public abstract void onUpdateAvailable();
 
-  public abstract boolean isFullScreen();
+  public abstract boolean isPartnerBackgroundEnabled();
 
-  public abstract boolean isLive();
+  public abstract boolean isPartnerLogoEnabled();
 
   public abstract void refresh();
 
@@ -81,15 +81,15 @@ public abstract class PlayerHostActivity extends FragmentActivity {
 
   public abstract void scheduleIdleMessage(int idleTime);
 
-  public abstract void setOrientation(int orientation);
+  public abstract void showPasswordChangeResult(int code);
 
-  public abstract void setSurfaceSize(int width, int height);
+  public abstract void showLoadProgress(int done, int total);
 
   public abstract void setUiMode(Authenticator.UiMode uiMode);
 
   public abstract void onUpdateRequired();
 
-  public abstract void showChannelList(ArrayList channels);
+  public abstract void showDeviceList(ArrayList devices);
 
   public abstract void onAccountDataChanged();
 

@@ -928,11 +928,11 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
             currentItem = null;
         }
         if (currentItem == null) {
-            // Fallback order for the start item: lookup by host.getScreenWidth() when positive,
+            // Fallback order for the start item: lookup by host.getStartChannelId() when positive,
             // then channel "000", then the saved lastChannel, then the lowest-numbered channel.
-            if (this.host.getScreenWidth() > 0) {
+            if (this.host.getStartChannelId() > 0) {
                 PlayerHostActivity appHost = this.host;
-                currentItem = appHost.channelLoader.getChannelById(appHost.getScreenWidth());
+                currentItem = appHost.channelLoader.getChannelById(appHost.getStartChannelId());
             }
             if (currentItem == null) {
                 currentItem = this.host.channelLoader.regularChannels.get("000");

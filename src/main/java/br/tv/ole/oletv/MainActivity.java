@@ -306,17 +306,17 @@ public final class MainActivity extends PlayerHostActivity {
   }
 
   @Override
-  public int getScreenWidth() {
+  public int getStartChannelId() {
     return getIntent().getIntExtra("channelId", 0);
   }
 
   @Override
-  public boolean isFullScreen() {
+  public boolean isPartnerBackgroundEnabled() {
     return true;
   }
 
   @Override
-  public boolean isLive() {
+  public boolean isPartnerLogoEnabled() {
     return true;
   }
 
@@ -339,7 +339,7 @@ public final class MainActivity extends PlayerHostActivity {
   }
 
   @Override
-  public void setOrientation(int code) {
+  public void showPasswordChangeResult(int code) {
     handler.post(() -> {
       if (playerFragment != null) {
         new MenuStatusUpdater((PlayerFragment) playerFragment, code, 1).run();
@@ -348,7 +348,7 @@ public final class MainActivity extends PlayerHostActivity {
   }
 
   @Override
-  public void setSurfaceSize(int done, int total) {
+  public void showLoadProgress(int done, int total) {
     handler.post(() -> {
       loadProgress.setMax(total);
       loadProgress.setProgress(done);
@@ -362,7 +362,7 @@ public final class MainActivity extends PlayerHostActivity {
   }
 
   @Override
-  public void showChannelList(ArrayList devices) {
+  public void showDeviceList(ArrayList devices) {
     final ArrayList<DeviceRecord> records = devices;
     handler.post(() -> {
       videoFragmentContainer.removeAllViews();
