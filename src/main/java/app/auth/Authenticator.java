@@ -222,7 +222,7 @@ public final class Authenticator {
                     }
                     if (polling) {
                         final ApiClient session = owner.app.session;
-                        ApiClient.Request request1 = AppHelpers.e(session, session, StringTable.get(18));
+                        ApiClient.Request request1 = AppHelpers.newRequest(session, session, StringTable.get(18));
                         request1.putString("hash", hash);
                         final JSONObject response1 = request1.execute();
                         if (response1 != null) {
@@ -459,7 +459,7 @@ public final class Authenticator {
      */
     public static void register(final Authenticator authenticator) throws AuthException {
         final ApiClient session = authenticator.app.session;
-        ApiClient.Request request = AppHelpers.e(session, session, StringTable.get(10));
+        ApiClient.Request request = AppHelpers.newRequest(session, session, StringTable.get(10));
         request.putString("releaseId", authenticator.versionPrefix);
         request.putLong(authenticator.versionCode, "versionCode");
         request.putInt(Build.VERSION.SDK_INT, "apiLevel");
@@ -494,7 +494,7 @@ public final class Authenticator {
      */
     public static void pollRequestStatus(final Authenticator authenticator) {
         final ApiClient session = authenticator.app.session;
-        ApiClient.Request request = AppHelpers.e(session, session, StringTable.get(11));
+        ApiClient.Request request = AppHelpers.newRequest(session, session, StringTable.get(11));
         request.putString("requestId", authenticator.requestId);
         final JSONObject response = request.execute();
         if (response != null) {
@@ -522,7 +522,7 @@ public final class Authenticator {
      */
     public static boolean refreshSession(final Authenticator authenticator) throws AuthException {
         final ApiClient session = authenticator.app.session;
-        final ApiClient.Request request = AppHelpers.e(session, session, StringTable.get(13));
+        final ApiClient.Request request = AppHelpers.newRequest(session, session, StringTable.get(13));
         request.putString("releaseId", authenticator.versionPrefix);
         request.putLong(authenticator.versionCode, "versionCode");
         request.putInt(Build.VERSION.SDK_INT, "apiLevel");
@@ -562,7 +562,7 @@ public final class Authenticator {
      */
     public static boolean checkForUpdate(final Authenticator authenticator) throws AuthException {
         final ApiClient session = authenticator.app.session;
-        final ApiClient.Request request = AppHelpers.e(session, session, StringTable.get(5));
+        final ApiClient.Request request = AppHelpers.newRequest(session, session, StringTable.get(5));
         request.putString("releaseId", authenticator.versionPrefix);
         request.putLong(authenticator.versionCode, "versionCode");
         request.putString("macAddress", authenticator.macAddress);
@@ -631,7 +631,7 @@ public final class Authenticator {
             return false;
         }
         final ApiClient session = authenticator.app.session;
-        ApiClient.Request request = AppHelpers.e(session, session, StringTable.get(8));
+        ApiClient.Request request = AppHelpers.newRequest(session, session, StringTable.get(8));
         request.putString("releaseId", authenticator.versionPrefix);
         request.putLong(authenticator.versionCode, "versionCode");
         request.putInt(Build.VERSION.SDK_INT, "apiLevel");
@@ -664,7 +664,7 @@ public final class Authenticator {
      */
     public void login(final String username, final String password) {
         final ApiClient session = app.session;
-        final ApiClient.Request request = AppHelpers.e(session, session, StringTable.get(9));
+        final ApiClient.Request request = AppHelpers.newRequest(session, session, StringTable.get(9));
         request.putString("releaseId", versionPrefix);
         request.putLong(versionCode, "versionCode");
         request.putInt(Build.VERSION.SDK_INT, "apiLevel");
@@ -775,7 +775,7 @@ public final class Authenticator {
         messageLogId = data.getInt("messageLogId");
         showAccountInfo = data.getBoolean("showAccountInfo");
         hasHardwareAuth = data.getBoolean("hasHardwareAuthentication");
-        AppHelpers.x(data.getString("identity"));
+        AppHelpers.setIdentity(data.getString("identity"));
         // The "ui" value must exactly match a UiMode name. Any other value makes valueOf throw
         // IllegalArgumentException.
         uiMode = UiMode.valueOf(data.getString("ui"));

@@ -54,7 +54,7 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
     }
 
     final ApiClient.Request dispatcher =
-        AppHelpers.e(activity.session, activity.session,
+        AppHelpers.newRequest(activity.session, activity.session,
             StringTable.get(4));
     dispatcher.putString("macAddress", activity.playerController.macAddress);
     dispatcher.putString("cpuSerialNumber", activity.playerController.cpuSerialNumber);

@@ -147,7 +147,7 @@ public abstract class PlayerFragment extends Fragment {
 
     public final int getVideoPreference() {
         // Falls back to "AUTOMATIC" when no preference is stored.
-        return AppHelpers.w(this.settings.getString("Setup", "videoPreference", "AUTOMATIC"));
+        return AppHelpers.videoQuality(this.settings.getString("Setup", "videoPreference", "AUTOMATIC"));
     }
 
     public final String resourceString(String name) {

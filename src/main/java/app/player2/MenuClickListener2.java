@@ -142,7 +142,7 @@ public final class MenuClickListener2 implements View.OnClickListener {
                 int videoQuality = ((RadioButton) playerFragment.menuPane.findViewById(R.id.menuOptionVideoMaximum)).isChecked() ? 2 : ((RadioButton) playerFragment.menuPane.findViewById(R.id.menuOptionVideoMinimum)).isChecked() ? 3 : 1;
                 boolean originalAudio = ((RadioButton) playerFragment.menuPane.findViewById(R.id.menuOptionAudioOriginal)).isChecked();
                 boolean subtitleActive = ((RadioButton) playerFragment.menuPane.findViewById(R.id.menuOptionSubtitleActive)).isChecked();
-                String videoPreference = AppHelpers.u(videoQuality);
+                String videoPreference = AppHelpers.videoPreferenceName(videoQuality);
                 SettingsStore audioSettings = playerFragment.settings;
                 audioSettings.getClass();
                 audioSettings.putString("Setup", "originalAudio", Boolean.toString(originalAudio));

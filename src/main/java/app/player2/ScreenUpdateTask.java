@@ -82,15 +82,15 @@ public final class ScreenUpdateTask implements Runnable {
           fragment.pendingAction = new ScreenUpdateTask(fragment, 4);
           fragment.parentalControlPane = (ViewGroup)fragment.getLayoutInflater().
               inflate(R.layout.container_parental_control, fragment.rootLayout, false);
-          AppHelpers.q(fragment, 27, fragment.parentalControlPane.
+          AppHelpers.setMenuClickListener(fragment, 27, fragment.parentalControlPane.
               findViewById(R.id.parentalControlNumber1));
           fragment.parentalControlPane.findViewById(R.id.parentalControlNumber2).
               setOnClickListener(new ClickDispatcher(fragment, 1));
-          AppHelpers.q(fragment, 28, fragment.parentalControlPane.
+          AppHelpers.setMenuClickListener(fragment, 28, fragment.parentalControlPane.
               findViewById(R.id.parentalControlNumber3));
           fragment.parentalControlPane.findViewById(R.id.parentalControlNumber4).
               setOnClickListener(new ClickDispatcher(fragment, 2));
-          AppHelpers.q(fragment, 29, fragment.parentalControlPane.
+          AppHelpers.setMenuClickListener(fragment, 29, fragment.parentalControlPane.
               findViewById(R.id.parentalControlNumber5));
           fragment.parentalControlPane.findViewById(R.id.parentalControlNumber6).
               setOnClickListener(new ClickDispatcher(fragment, 3));
@@ -100,7 +100,7 @@ public final class ScreenUpdateTask implements Runnable {
               setOnClickListener(new ClickDispatcher(fragment, 4));
           fragment.parentalControlPane.findViewById(R.id.parentalControlNumber9).
               setOnClickListener(new ButtonClickListener2(fragment, 1));
-          AppHelpers.q(fragment, 26, fragment.parentalControlPane.
+          AppHelpers.setMenuClickListener(fragment, 26, fragment.parentalControlPane.
               findViewById(R.id.parentalControlNumber0));
           fragment.parentalControlPane.findViewById(R.id.parentalControlNumberBack).
               setOnClickListener(new ClickDispatcher(fragment, 0));

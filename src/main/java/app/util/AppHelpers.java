@@ -11,27 +11,27 @@ import config.StringTable;
 
 public final class AppHelpers {
 
-    public static ApiClient.Request e(ApiClient outer, ApiClient client, String path) {
+    public static ApiClient.Request newRequest(ApiClient outer, ApiClient client, String path) {
         return client.new Request(path);
     }
 
-    public static void q(PlayerFragment fragment, int kind, View view) {
+    public static void setMenuClickListener(PlayerFragment fragment, int kind, View view) {
         view.setOnClickListener(new MenuClickListener(fragment, kind));
     }
 
-    public static void s(PlayerFragment fragment, int kind, View view) {
+    public static void setMenuClickListener2(PlayerFragment fragment, int kind, View view) {
         view.setOnClickListener(new MenuClickListener2(fragment, kind));
     }
 
-    public static String u(int quality) {
+    public static String videoPreferenceName(int quality) {
         return quality == 2 ? "MAXIMUM" : quality == 3 ? "MINIMUM" : "AUTOMATIC";
     }
 
-    public static int w(String name) {
+    public static int videoQuality(String name) {
         return "MAXIMUM".equals(name) ? 2 : "MINIMUM".equals(name) ? 3 : 1;
     }
 
-    public static void x(String identity) {
+    public static void setIdentity(String identity) {
         StringTable.current.set(identity);
     }
 }

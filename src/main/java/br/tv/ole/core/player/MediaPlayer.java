@@ -378,7 +378,7 @@ public final class MediaPlayer implements AnalyticsListener {
         setCurrentItem(((Channel) item).next);
       } else if (item instanceof RecordingItem) {
         final ApiClient apiClient = playerCallback.host.session;
-        final var request = AppHelpers.e(
+        final var request = AppHelpers.newRequest(
             apiClient,
             apiClient,
             StringTable.get(32));
@@ -398,7 +398,7 @@ public final class MediaPlayer implements AnalyticsListener {
         setCurrentItem(((Channel) item).previous);
       } else if (item instanceof RecordingItem) {
         final ApiClient apiClient = playerCallback.host.session;
-        final var request = AppHelpers.e(
+        final var request = AppHelpers.newRequest(
             apiClient,
             apiClient,
             StringTable.get(32));
@@ -658,7 +658,7 @@ public final class MediaPlayer implements AnalyticsListener {
         }
         if (userAction) {
           final ApiClient apiClient = playerCallback.host.session;
-          final var request = AppHelpers.e(
+          final var request = AppHelpers.newRequest(
               apiClient,
               apiClient,
               StringTable.get(34));
@@ -812,7 +812,7 @@ public final class MediaPlayer implements AnalyticsListener {
               fragment.showPlayer();
               if (currentItem instanceof RecordingItem) {
                 final ApiClient apiClient = fragment.host.session;
-                final var request = AppHelpers.e(
+                final var request = AppHelpers.newRequest(
                     apiClient,
                     apiClient,
                     StringTable.get(35));
@@ -824,7 +824,7 @@ public final class MediaPlayer implements AnalyticsListener {
 
               } else if (currentItem instanceof VodTitle) {
                 final ApiClient apiClient = fragment.host.session;
-                final var request = AppHelpers.e(
+                final var request = AppHelpers.newRequest(
                     apiClient,
                     apiClient,
                     "vod_remove_watching");
