@@ -65,19 +65,19 @@ public final class PlainWatchingAdapter extends RecyclerView.Adapter<RecyclerVie
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder p0, int p1) {
-        PlainWatchingHolder plainWatchingHolder = (PlainWatchingHolder) p0;
-        plainWatchingHolder.channel = this.channels.get(p1);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        PlainWatchingHolder plainWatchingHolder = (PlainWatchingHolder) holder;
+        plainWatchingHolder.channel = this.channels.get(position);
 
         // With one item only firstItemView is set, leaving lastItemView null; the left-wrap check
         // handles that case. A recycled edge view rebound to another position is dropped.
-        if (p1 == 0) {
+        if (position == 0) {
             firstItemView = plainWatchingHolder.itemView;
-        } else if (p1 == channels.size() -1) {
+        } else if (position == channels.size() -1) {
             lastItemView = plainWatchingHolder.itemView;
         }
-        if (p1 != 0 && firstItemView == plainWatchingHolder.itemView) firstItemView = null;
-        if (p1 != channels.size() - 1 && lastItemView == plainWatchingHolder.itemView) lastItemView = null;
+        if (position != 0 && firstItemView == plainWatchingHolder.itemView) firstItemView = null;
+        if (position != channels.size() - 1 && lastItemView == plainWatchingHolder.itemView) lastItemView = null;
 
         String urlLogo = plainWatchingHolder.channel.logoUrl;
         if (urlLogo != null) {
@@ -168,7 +168,7 @@ public final class PlainWatchingAdapter extends RecyclerView.Adapter<RecyclerVie
             }
         }
 
-        public boolean onKey(View view, int p1, KeyEvent event) {
+        public boolean onKey(View view, int keyCode, KeyEvent event) {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 switch (event.getKeyCode()) {
                     case KeyEvent.KEYCODE_DPAD_UP:

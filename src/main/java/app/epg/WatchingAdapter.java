@@ -62,7 +62,7 @@ public final class WatchingAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public int pendingIndex = -1;
 
     @Override
-    public void onChannelsLoaded(ArrayList arrayList, ArrayList arrayList2, ArrayList arrayList3) {
+    public void onChannelsLoaded(ArrayList channels, ArrayList favorites, ArrayList highlights) {
 
     }
 
@@ -104,22 +104,22 @@ public final class WatchingAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder p0, int p1) {
-        WatchingHolder watchingHolder = (WatchingHolder) p0;
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        WatchingHolder watchingHolder = (WatchingHolder) holder;
         // Raw list, so the element is cast here; a non-Channel entry fails with ClassCastException
         // at bind time.
-        watchingHolder.channel = (Channel) this.favorites.get(p1);
+        watchingHolder.channel = (Channel) this.favorites.get(position);
 
         // With a single item, position 0 is also the last, but the else branch means lastItemView
         // stays null; the left-wrap check guards against that. A recycled edge view rebound to
         // another position no longer counts as that edge.
-        if (p1 == 0) {
+        if (position == 0) {
             firstItemView = watchingHolder.itemView;
-        } else if (p1 == favorites.size() - 1) {
+        } else if (position == favorites.size() - 1) {
             lastItemView = watchingHolder.itemView;
         }
-        if (p1 != 0 && firstItemView == watchingHolder.itemView) firstItemView = null;
-        if (p1 != favorites.size() - 1 && lastItemView == watchingHolder.itemView) lastItemView = null;
+        if (position != 0 && firstItemView == watchingHolder.itemView) firstItemView = null;
+        if (position != favorites.size() - 1 && lastItemView == watchingHolder.itemView) lastItemView = null;
 
         String urlLogo = watchingHolder.channel.logoUrl;
         if (urlLogo != null) {
@@ -191,7 +191,7 @@ public final class WatchingAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
         }
 
-        public boolean onKey(View view, int p1, KeyEvent event) {
+        public boolean onKey(View view, int keyCode, KeyEvent event) {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 switch (event.getKeyCode()) {
                     case KeyEvent.KEYCODE_DPAD_UP:
