@@ -146,7 +146,6 @@ public final class PlainWatchingAdapter extends RecyclerView.Adapter<RecyclerVie
             // Stored before the background task starts; -1 when the channel is no longer in the
             // list.
             adapterRef.get().pendingIndex = adapterRef.get().channels.indexOf(channel);
-            String name = channel.name;
             // Loader work happens on a separate thread to keep the UI responsive during the long
             // press.
             new Thread(new ChannelRefreshTask(adapterRef.get().epgManager, channel, 0)).start();

@@ -125,9 +125,9 @@ public final class WatchingAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (urlLogo != null) {
             // The logo view is weakly held, so get() is null once the view is collected and this
             // call receives null.
-            Glide.with(host.getContext()).load(urlLogo).into((ImageView) watchingHolder.logoRef.get());
+            Glide.with(host.getContext()).load(urlLogo).into(watchingHolder.logoRef.get());
         } else {
-            ((ImageView) watchingHolder.logoRef.get()).setImageBitmap(BitmapFactory.decodeResource(host.getResources(), R.drawable.icon_channel));
+            watchingHolder.logoRef.get().setImageBitmap(BitmapFactory.decodeResource(host.getResources(), R.drawable.icon_channel));
         }
 
     }
