@@ -49,18 +49,18 @@ public final  class EpgPagerAdapter extends PagerAdapter implements ChannelLoade
      * so it is used only from bind calls.
      */
     public final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
-    public List<Channel> programs = new ArrayList<Channel>();
+    public List<Channel> channels = new ArrayList<Channel>();
 
     @Override
-    public void onChannelsLoaded(ArrayList arrayList, ArrayList arrayList2, ArrayList arrayList3) {
+    public void onChannelsLoaded(ArrayList channels, ArrayList favorites, ArrayList highlights) {
         // The loaded channel list is handed to the main-thread handler instead of being applied on
         // the callback thread.
         handler.post(
-                new SwitchTask(this, 6, arrayList));
+                new SwitchTask(this, 6, channels));
     }
 
     @Override
-    public void onRecentChanged(ArrayList arrayList) {
+    public void onRecentChanged(ArrayList channels) {
 
     }
 
@@ -88,8 +88,8 @@ public final  class EpgPagerAdapter extends PagerAdapter implements ChannelLoade
         // With channels present there are size+2 pages, e.g. 5 channels give 7 pages at positions
         // 0..6, where 0 and 6 repeat the last and the first channel; an empty list yields no pages
         // at all.
-        if (programs.size() > 0) {
-            return programs.size() + 2;
+        if (channels.size() > 0) {
+            return channels.size() + 2;
         } else {
             return 0;
         }
@@ -120,7 +120,7 @@ public final  class EpgPagerAdapter extends PagerAdapter implements ChannelLoade
     // a page moves to where its channel now is, so the wrap pages land on the real ones
     @Override
     public int getItemPosition(Object item) {
-        int index = programs.indexOf(((ProgramItemHolder) item).program);
+        int index = channels.indexOf(((ProgramItemHolder) item).channel);
         return index < 0 ? POSITION_NONE : index + 1;
     }
 
@@ -129,19 +129,19 @@ public final  class EpgPagerAdapter extends PagerAdapter implements ChannelLoade
      * size+1 (or beyond) the first, so the padding pages wrap round.
      */
     public final Channel getChannel(int position) {
-        if (programs.isEmpty()) {
+        if (channels.isEmpty()) {
             return null;
         }
         if (position <= 0) {
-            return programs.get(programs.size() - 1);
+            return channels.get(channels.size() - 1);
         }
 
         int index = position - 1;
-        if (programs.size() <= index) {
-            return programs.get(0);
+        if (channels.size() <= index) {
+            return channels.get(0);
         }
 
-        return programs.get(index);
+        return channels.get(index);
     }
 
     public final void bindHolders() {
@@ -155,7 +155,7 @@ public final  class EpgPagerAdapter extends PagerAdapter implements ChannelLoade
 
         public final EpgPagerAdapter adapter = EpgPagerAdapter.this;
         public final View itemView;
-        public final Channel program;
+        public final Channel channel;
 
         public final RelativeLayout programContainer;
         public final TextView channelNumberView;
@@ -175,7 +175,7 @@ public final  class EpgPagerAdapter extends PagerAdapter implements ChannelLoade
 
         public ProgramItemHolder(View view, Channel channel) {
             this.itemView = view;
-            this.program = channel;
+            this.channel = channel;
             programContainer = view.findViewById(R.id.programContainer);
             channelNumberView = view.findViewById(R.id.channelNumber);
             channelNameView = view.findViewById(R.id.channelName);
@@ -198,7 +198,6 @@ public final  class EpgPagerAdapter extends PagerAdapter implements ChannelLoade
          * placeholders so a rebound page shows no stale data.
          */
         public final void bind() {
-            Channel channel = program;
             channelNumberView.setText(channel.number);
             channelNameView.setText(channel.name);
             channelGenreView.setText(channel.genre);

@@ -34,7 +34,7 @@ public final class ClickListener implements View.OnClickListener {
                 break;
             default:
                 EpgPagerAdapter.ProgramItemHolder programItemHolder = (EpgPagerAdapter.ProgramItemHolder) this.host;
-                programItemHolder.adapter.host.player.setCurrentItem(programItemHolder.program);
+                programItemHolder.adapter.host.player.setCurrentItem(programItemHolder.channel);
                 break;
 
         }

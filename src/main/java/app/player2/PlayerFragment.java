@@ -2068,7 +2068,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         int i;
         // Pager pages are offset by one from the channel list, so a channel not in the list
         // (indexOf -1) maps to page 0.
-        int indexOf = this.pagerAdapter.programs.indexOf(channel) + 1;
+        int indexOf = this.pagerAdapter.channels.indexOf(channel) + 1;
         // Handles wrap-around between the first and last channel pages. From page 1 to the last
         // channel it targets page 0. From the last channel page to the first channel it targets
         // page getCount() - 1. This keeps the move one page in the expected direction.

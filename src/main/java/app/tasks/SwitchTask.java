@@ -89,7 +89,7 @@ public final class SwitchTask implements Runnable {
             }
             case 6: {
                 EpgPagerAdapter adapter = (EpgPagerAdapter) this.target;
-                adapter.programs = (List<Channel>) this.payload;
+                adapter.channels = (List<Channel>) this.payload;
                 adapter.notifyDataSetChanged();
                 adapter.bindHolders();
                 return;

@@ -85,7 +85,7 @@ public class WatchTvTest {
         PlayerFragment f = fragment();
         for (Object o : f.pagerAdapter.holders) {
             EpgPagerAdapter.ProgramItemHolder h = (EpgPagerAdapter.ProgramItemHolder) o;
-            if (h.program == f.pagerAdapter.getChannel(f.channelPager.getCurrentItem()) && h.itemView.isShown()) return h;
+            if (h.channel == f.pagerAdapter.getChannel(f.channelPager.getCurrentItem()) && h.itemView.isShown()) return h;
         }
         throw new AssertionError("no banner page\n" + remote.screen());
     }
