@@ -1,7 +1,6 @@
 package app.epg;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.view.LayoutInflater;
 import android.os.Handler;
 import android.view.View;
@@ -217,18 +216,12 @@ public final  class EpgPagerAdapter extends PagerAdapter implements ChannelLoade
                 // rating icon is shown.
                 programAgeView.setBackground(null);
 
-                ImageView imageView = programAgeView;
-                Resources resources = context.getResources();
-                Object[] objArr = new Object[1];
-                String str = curProgram.rating;
-                Locale locale = Locale.getDefault();
                 // The rating is lowercased to build a drawable name, e.g. "L" becomes
                 // icon_rating_l; a null rating throws, and an unknown name gives identifier 0 and
                 // no image.
-                objArr[0] = str.toLowerCase(locale);
-                imageView.setImageResource(
-                        resources.getIdentifier(
-                                String.format("icon_rating_%s", objArr), "drawable", context.getPackageName()));
+                programAgeView.setImageResource(
+                        context.getResources().getIdentifier(
+                                String.format("icon_rating_%s", curProgram.rating.toLowerCase(Locale.getDefault())), "drawable", context.getPackageName()));
 
                 // Restricted programs show a placeholder string instead of their title.
                 programTitleView.setText ((host.host.analytics.isAllowed(curProgram)) ? curProgram.title : host.getString(R.string.program_restricted));
@@ -265,15 +258,9 @@ public final  class EpgPagerAdapter extends PagerAdapter implements ChannelLoade
 
                 nextProgramAgeView.setBackground(null);
 
-                ImageView imageView = nextProgramAgeView;
-                Resources resources = context.getResources();
-                Object[] objArr = new Object[1];
-                String str = nextProgram.rating;
-                Locale locale = Locale.getDefault();
-                objArr[0] = str.toLowerCase(locale);
-                imageView.setImageResource(
-                        resources.getIdentifier(
-                                String.format("icon_rating_%s", objArr), "drawable", context.getPackageName()));
+                nextProgramAgeView.setImageResource(
+                        context.getResources().getIdentifier(
+                                String.format("icon_rating_%s", nextProgram.rating.toLowerCase(Locale.getDefault())), "drawable", context.getPackageName()));
 
                 nextProgramTitleView.setText ((host.host.analytics.isAllowed(nextProgram)) ? nextProgram.title : host.getString(R.string.program_restricted));
                 nextProgressStartView.setText(timeFormat.format(new Date(nextProgram.start)));
