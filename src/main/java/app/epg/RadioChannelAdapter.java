@@ -40,11 +40,11 @@ public final class RadioChannelAdapter extends RecyclerView.Adapter {
     public Channel focusedChannel = null;
     public final ViewPager2.OnPageChangeCallback pageListener = new ViewPager2.OnPageChangeCallback() {
         @Override
-        public void onPageScrolled(int offset, float position, int pos) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             // Focus is applied only once the pager has settled exactly on a page (no fractional
             // offset), and is posted so the page is bound first.
-            if(pos == 0)
-                handler.post(() -> applyPendingFocus(offset));
+            if(positionOffsetPixels == 0)
+                handler.post(() -> applyPendingFocus(position));
         }
     };
     public final ArrayList channels = new ArrayList<>();
@@ -69,16 +69,16 @@ public final class RadioChannelAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int offset) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ChannelViewHolder channelHolder = (ChannelViewHolder)holder;
 
-        channelHolder.position = offset;
+        channelHolder.position = position;
         // Page index wraps by pageCount, and tiles on that page read channels page * 6 + i; with
         // pageCount 3, position 7 shows page 1, channels 6 to 11.
-        int page = offset % channelHolder.adapter.pageCount;
+        int page = position % channelHolder.adapter.pageCount;
         // Registered so applyPendingFocus can find the holder bound to a pager position; removed
         // again on recycle.
-        channelHolder.adapter.holdersByPosition.put(offset, channelHolder);
+        channelHolder.adapter.holdersByPosition.put(position, channelHolder);
 
         // Each page shows six channel tiles.
         for(int i = 0; i < 6; i++) {
@@ -224,18 +224,18 @@ public final class RadioChannelAdapter extends RecyclerView.Adapter {
 
                         if(previousItem != null) {
                             if(previousItem instanceof Channel) {
-                                PlayerFragment dependent = player.playerCallback;
+                                PlayerFragment playerFragment = player.playerCallback;
 
-                                if(dependent != null)
-                                    new Thread(new ChannelRefreshTask(dependent.host.scheduler, (Channel)previousItem, 0)).start();
+                                if(playerFragment != null)
+                                    new Thread(new ChannelRefreshTask(playerFragment.host.scheduler, (Channel)previousItem, 0)).start();
                             }
 
                             player.currentItem.set(null);
 
-                            PlayerFragment pf = player.playerCallback;
+                            PlayerFragment playerFragment = player.playerCallback;
 
-                            if(pf != null)
-                                pf.showChannels(previousItem, null);
+                            if(playerFragment != null)
+                                playerFragment.showChannels(previousItem, null);
 
                             player.setAutoPlayEnabled(false);
                         }
