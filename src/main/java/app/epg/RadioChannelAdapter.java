@@ -83,7 +83,7 @@ public final class RadioChannelAdapter extends RecyclerView.Adapter {
         // Each page shows six channel tiles.
         for(int i = 0; i < 6; i++) {
             Channel channel;
-            View tile = (RelativeLayout)channelHolder.row.getChildAt(i);
+            View tile = channelHolder.row.getChildAt(i);
 
             synchronized(channelHolder.adapter.channels) {
                 // Positions past the end of the list leave the tile empty instead of throwing.
@@ -130,7 +130,7 @@ public final class RadioChannelAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LinearLayout row = new LinearLayout(parent.getContext());
 
-        row.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        row.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         row.setOrientation(LinearLayout.VERTICAL);
         row.setSoundEffectsEnabled(false);
         // Six equal-weight tiles fill the page vertically.
@@ -165,8 +165,6 @@ public final class RadioChannelAdapter extends RecyclerView.Adapter {
     }
 
     public void applyPendingFocus(int position) {
-        int index = position % pageCount;
-
         if(pendingFocusIndex >= 0) {
             ChannelViewHolder holder;
 
@@ -300,7 +298,7 @@ public final class RadioChannelAdapter extends RecyclerView.Adapter {
 
     public static void showLoading(View tile) {
         RelativeLayout.LayoutParams params = new RelativeLayout
-                .LayoutParams(-2, -2);
+                .LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
 
@@ -316,7 +314,7 @@ public final class RadioChannelAdapter extends RecyclerView.Adapter {
     public void showPlayingBars(View tile) {
         Resources resources = fragment.playerFragment.getResources();
         int padding = resources.getDimensionPixelOffset(R.dimen.epgChannelPanePadding);
-        ViewGroup.MarginLayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        ViewGroup.MarginLayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
         params.setMargins(padding, padding, padding, padding);
 
