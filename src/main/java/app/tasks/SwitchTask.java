@@ -1,5 +1,6 @@
 package app.tasks;
 
+import android.view.View;
 import android.widget.ImageView;
 
 import app.auth.ApiClient;
@@ -125,7 +126,7 @@ public final class SwitchTask implements Runnable {
                 PlayerFragment fragment = (PlayerFragment) this.target;
                 ArrayList list = (ArrayList) this.payload;
                 boolean shown = list.size() > 0 && fragment.host.playerController.uiMode == Authenticator.UiMode.ADVANCED;
-                fragment.rootLayout.findViewById(R.id.channelLastWatchedContainer).setVisibility(shown ? 0 : 8);
+                fragment.rootLayout.findViewById(R.id.channelLastWatchedContainer).setVisibility(shown ? View.VISIBLE : View.GONE);
                 // Focus goes back into the strip after a long press removed one of its channels.
                 if (fragment.lastWatchedAdapter.pendingIndex >= 0) {
                     fragment.uiHandler.post(new ScreenUpdateTask(fragment, 9));
