@@ -2,7 +2,7 @@ package ui;
 
 import android.view.View;
 
-import app.epg.EpgPagerAdapter2;
+import app.epg.GuidePagerAdapter;
 import app.player.PlayerFragment;
 import app.player.PlayerHostActivity;
 
@@ -33,7 +33,7 @@ public final class IndexedRunnable implements Runnable {
                 ((MediaPlayer) target).schedulePoll();
                 return;
             case 11: {
-                EpgPagerAdapter2 adapter = (EpgPagerAdapter2) target;
+                GuidePagerAdapter adapter = (GuidePagerAdapter) target;
                 adapter.focusPage(adapter.pager.getCurrentItem());
                 return;
             }

@@ -40,7 +40,7 @@ import app.model.SynopsisItem;
 
 import enums.Ordinals;
 
-import app.epg.EpgPagerAdapter2;
+import app.epg.GuidePagerAdapter;
 import app.epg.PlainWatchingAdapter;
 import app.epg.RadioChannelAdapter;
 
@@ -332,7 +332,7 @@ public final class KeyedTask implements Runnable {
             }
             case 13: {
                 // Favorites category: reload the list; otherwise update the row's favorite icon.
-                final EpgPagerAdapter2 adapter = (EpgPagerAdapter2) target;
+                final GuidePagerAdapter adapter = (GuidePagerAdapter) target;
                 final Channel channel = (Channel) payload;
 
                 // In the favorites view the list itself changes, so it is rebuilt from the
@@ -345,7 +345,7 @@ public final class KeyedTask implements Runnable {
                     adapter.handler.postDelayed(
                             new IndexedRunnable(11, adapter), 200L);
                 } else {
-                    final EpgPagerAdapter2.PageHolder pageHolder = adapter.pageHolders
+                    final GuidePagerAdapter.PageHolder pageHolder = adapter.pageHolders
                             .get(adapter.pager.getCurrentItem());
                     if (pageHolder != null) {
                         // Assumes a page holds six rows and each row has a ChannelTag; a page with
@@ -353,7 +353,7 @@ public final class KeyedTask implements Runnable {
                         for (int ch = 0; ch < 6; ch++) {
                             final RelativeLayout child =
                                     (RelativeLayout) pageHolder.channelsContainer.getChildAt(ch);
-                            if (channel.equals(((EpgPagerAdapter2.ChannelTag) child.getTag()).channel)) {
+                            if (channel.equals(((GuidePagerAdapter.ChannelTag) child.getTag()).channel)) {
                                 child.findViewById(R.id.itemEpgChannelFavoriteIcon)
                                         .setVisibility(channel.favorite ? View.VISIBLE : View.GONE);
                             }
@@ -363,7 +363,7 @@ public final class KeyedTask implements Runnable {
                 return;
             }
             case 12: {
-                ((EpgPagerAdapter2) target).setChannels((List) payload);
+                ((GuidePagerAdapter) target).setChannels((List) payload);
                 return;
             }
             case 11: {

@@ -4,7 +4,7 @@ import android.view.View;
 
 import br.tv.ole.oletv.MainActivity;
 
-import app.epg.EpgPagerAdapter2;
+import app.epg.GuidePagerAdapter;
 
 import app.work.CaseTask;
 
@@ -41,8 +41,8 @@ public final class ButtonClickListener implements View.OnClickListener {
                 // The radio category scrolls the radio pager; every other category posts a refresh
                 // to the channel adapter.
                 if (!"RADIO".equals(fragment.selectedCategory)) {
-                    EpgPagerAdapter2 epgPagerAdapter2 = fragment.channelAdapter;
-                    epgPagerAdapter2.handler.post(new CaseTask(13, epgPagerAdapter2));
+                    GuidePagerAdapter guidePagerAdapter = fragment.channelAdapter;
+                    guidePagerAdapter.handler.post(new CaseTask(13, guidePagerAdapter));
                     break;
                 } else {
                     fragment.radioAdapter.scrollToCenter();

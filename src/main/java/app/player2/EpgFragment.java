@@ -25,7 +25,7 @@ import app.content.ChannelLoader;
 
 import app.dispatch.KeyedTask;
 
-import app.epg.EpgPagerAdapter2;
+import app.epg.GuidePagerAdapter;
 import app.epg.RadioChannelAdapter;
 
 import java.text.SimpleDateFormat;
@@ -65,7 +65,7 @@ public class EpgFragment extends Fragment implements ChannelLoader.ChannelListen
     public ViewPager2 radioPager;
     public String selectedCategory;
     public PlayerFragment playerFragment;
-    public EpgPagerAdapter2 channelAdapter;
+    public GuidePagerAdapter channelAdapter;
     public RadioChannelAdapter radioAdapter;
     public View pendingFocus;
     public Calendar currentTime;
@@ -108,7 +108,7 @@ public class EpgFragment extends Fragment implements ChannelLoader.ChannelListen
         this.programContainer.findViewById(R.id.epgShowCategories).setOnKeyListener(this.keyListener);
         this.programContainer.setSwipeListener(new ProgramContainerListener(this));
         this.categoryContainer.setOnClickListener(new ClickListener(1, this));
-        this.channelAdapter = new EpgPagerAdapter2(this, this.channelPager);
+        this.channelAdapter = new GuidePagerAdapter(this, this.channelPager);
 
         // Keeps one page on each side alive so neighbouring pages are ready.
         this.channelPager.setOffscreenPageLimit(1);
@@ -132,7 +132,7 @@ public class EpgFragment extends Fragment implements ChannelLoader.ChannelListen
         super.onDestroyView();
         this.programContainer.setSwipeListener(null);
         this.categoryContainer.setOnClickListener(null);
-        EpgPagerAdapter2 channelAdapter = this.channelAdapter;
+        GuidePagerAdapter channelAdapter = this.channelAdapter;
         channelAdapter.channels.clear();
         channelAdapter.pageHolders.clear();
         // Unregisters the page callback before the pager reference is cleared, because afterwards
@@ -262,7 +262,7 @@ public class EpgFragment extends Fragment implements ChannelLoader.ChannelListen
                 this.radioPager.setVisibility(View.GONE);
                 this.channelPager.setVisibility(View.VISIBLE);
 
-                EpgPagerAdapter2 channelAdapter = this.channelAdapter;
+                GuidePagerAdapter channelAdapter = this.channelAdapter;
                 // The channel list is rebuilt only when the adapter's category actually changes.
                 if (!category.equals(channelAdapter.categoryFilter)) {
                     channelAdapter.categoryFilter = category;
@@ -282,12 +282,12 @@ public class EpgFragment extends Fragment implements ChannelLoader.ChannelListen
             this.categoryContainer.setVisibility(View.GONE);
             this.dateView.setVisibility(View.VISIBLE);
 
-            EpgPagerAdapter2 channelAdapter = this.channelAdapter;
+            GuidePagerAdapter channelAdapter = this.channelAdapter;
             synchronized (channelAdapter.pageHolders) {
                 // The flag is set under the lock so that holders bound later see the same
                 // visibility.
                 channelAdapter.channelsVisible = true;
-                for (EpgPagerAdapter2.PageHolder holder : channelAdapter.pageHolders.values()) {
+                for (GuidePagerAdapter.PageHolder holder : channelAdapter.pageHolders.values()) {
                     holder.channelsContainer.setVisibility(View.VISIBLE);
                 }
             }
@@ -346,10 +346,10 @@ public class EpgFragment extends Fragment implements ChannelLoader.ChannelListen
             layoutParams.leftMargin = width + this.getResources().getDimensionPixelOffset(R.dimen.widowSpacing);
             this.radioPager.requestLayout();
 
-            EpgPagerAdapter2 channelAdapter = this.channelAdapter;
+            GuidePagerAdapter channelAdapter = this.channelAdapter;
             synchronized (channelAdapter.pageHolders) {
                 channelAdapter.channelsVisible = false;
-                for (EpgPagerAdapter2.PageHolder holder : channelAdapter.pageHolders.values()) {
+                for (GuidePagerAdapter.PageHolder holder : channelAdapter.pageHolders.values()) {
                     holder.channelsContainer.setVisibility(View.INVISIBLE);
                 }
             }
@@ -394,17 +394,17 @@ public class EpgFragment extends Fragment implements ChannelLoader.ChannelListen
                 instance.add(12, 10);
                 ((TextView) this.timeContainer.getChildAt(i)).setText(this.timeFormat.format(instance.getTime()));
             }
-            EpgPagerAdapter2 channelAdapter = this.channelAdapter;
+            GuidePagerAdapter channelAdapter = this.channelAdapter;
             channelAdapter.calendar = this.currentTime;
             synchronized (channelAdapter.pageHolders) {
-                for (EpgPagerAdapter2.PageHolder holder : channelAdapter.pageHolders.values()) {
+                for (GuidePagerAdapter.PageHolder holder : channelAdapter.pageHolders.values()) {
                     if (async) {
                         // In async mode each bound holder is rebuilt later on the main thread,
                         // which owns the views.
                         channelAdapter.handler.post(new SwitchTask(channelAdapter, 7, holder));
                         continue;
                     }
-                    EpgPagerAdapter2.PageHolder.refreshPrograms(holder);
+                    GuidePagerAdapter.PageHolder.refreshPrograms(holder);
                 }
             }
         }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import app.epg.EpgPagerAdapter2;
+import app.epg.GuidePagerAdapter;
 
 /**
  * One key listener shared by player and EPG views; actionIndex decides how the owner is cast, so
@@ -82,7 +82,7 @@ public final class FragmentKeyListener implements View.OnKeyListener {
                 if (event.getAction() != 0 || event.getKeyCode() != 22) {
                     return false;
                 }
-                EpgPagerAdapter2.PageHolder pageHolder = epgFragment.channelAdapter.pageHolders.get(epgFragment.channelAdapter.pager.getCurrentItem());
+                GuidePagerAdapter.PageHolder pageHolder = epgFragment.channelAdapter.pageHolders.get(epgFragment.channelAdapter.pager.getCurrentItem());
                 // The key is still consumed when the current page has no holder, so focus does not
                 // leave the pager.
                 if (pageHolder == null) {

@@ -9,7 +9,7 @@ import app.content.ActionHandler;
 import app.content.ChannelLoader;
 import app.content.UnreadCounter;
 import app.epg.EpgPagerAdapter;
-import app.epg.EpgPagerAdapter2;
+import app.epg.GuidePagerAdapter;
 import app.model.Channel;
 import app.model.Message;
 import app.model.PlayerHost;
@@ -96,7 +96,7 @@ public final class SwitchTask implements Runnable {
                 return;
             }
             case 7:
-                EpgPagerAdapter2.PageHolder.refreshPrograms((EpgPagerAdapter2.PageHolder) this.payload);
+                GuidePagerAdapter.PageHolder.refreshPrograms((GuidePagerAdapter.PageHolder) this.payload);
                 return;
             case 9:
                 ((EpgFragment) this.target).channelAdapter.scrollToChannel((Channel) this.payload);

@@ -4,7 +4,7 @@ import android.view.View;
 
 import br.com.globallive.oletv.R;
 
-import app.epg.EpgPagerAdapter2;
+import app.epg.GuidePagerAdapter;
 import app.epg.MessageAdapter;
 import app.epg.WatchingAdapter;
 import app.player2.ScreenUpdateTask;
@@ -35,7 +35,7 @@ public final class CaseTask implements Runnable {
                 break;
             }
             case 13: {
-                EpgPagerAdapter2 adapter = (EpgPagerAdapter2) target;
+                GuidePagerAdapter adapter = (GuidePagerAdapter) target;
                 adapter.focusPage(adapter.pager.getCurrentItem());
                 break;
             }

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 
 import br.com.globallive.oletv.R;
 
-import app.epg.EpgPagerAdapter2;
+import app.epg.GuidePagerAdapter;
 import app.model.Channel;
 
 import start.Remote;
@@ -75,7 +75,7 @@ public class GuideTest {
         return ((TextView) guide.timeContainer.getChildAt(i)).getText().toString();
     }
 
-    EpgPagerAdapter2.PageHolder page() {
+    GuidePagerAdapter.PageHolder page() {
         return guide.channelAdapter.pageHolders.get(guide.channelPager.getCurrentItem());
     }
 
@@ -135,7 +135,7 @@ public class GuideTest {
         assertEquals(later, slot(0));
         for (int i = 0; i < 4 && slot(0).equals(later); i++) keys("LEFT");
         assertEquals(now, slot(0));
-        for (int i = 0; i < 3 && !(remote.focus().getTag() instanceof EpgPagerAdapter2.ChannelTag); i++) {
+        for (int i = 0; i < 3 && !(remote.focus().getTag() instanceof GuidePagerAdapter.ChannelTag); i++) {
             keys("LEFT");
             assertEquals(now, slot(0));
         }

@@ -40,7 +40,7 @@ import java.util.TreeMap;
  * Pager adapter for the programme guide. Each page shows six channel rows beside one hour of
  * programmes, and the item count is inflated so paging up or down wraps around the channel list.
  */
-public final class EpgPagerAdapter2 extends RecyclerView.Adapter {
+public final class GuidePagerAdapter extends RecyclerView.Adapter {
 
     public EpgFragment host;
     public ViewPager2 pager;
@@ -72,7 +72,7 @@ public final class EpgPagerAdapter2 extends RecyclerView.Adapter {
         }
     };
 
-    public EpgPagerAdapter2(EpgFragment host, ViewPager2 pager) {
+    public GuidePagerAdapter(EpgFragment host, ViewPager2 pager) {
         this.host = host;
         this.pager = pager;
         //noinspection ConstantConditions
@@ -170,7 +170,7 @@ public final class EpgPagerAdapter2 extends RecyclerView.Adapter {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RelativeLayout holder = (RelativeLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.item_epg_page, parent, false);
-        return new EpgPagerAdapter2.PageHolder(this, holder);
+        return new GuidePagerAdapter.PageHolder(this, holder);
     }
 
     /**
@@ -180,7 +180,7 @@ public final class EpgPagerAdapter2 extends RecyclerView.Adapter {
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         PageHolder pageHolder = (PageHolder) holder;
-        EpgPagerAdapter2 owner = pageHolder.owner;
+        GuidePagerAdapter owner = pageHolder.owner;
         LinearLayout channelsContainer = pageHolder.channelsContainer;
 
         if (owner.channelsVisible)
@@ -258,7 +258,7 @@ public final class EpgPagerAdapter2 extends RecyclerView.Adapter {
      * Returns null when the index is past the end of the list, and callers treat that as an empty
      * slot.
      */
-    public static Channel getChannel(EpgPagerAdapter2 owner, int index) {
+    public static Channel getChannel(GuidePagerAdapter owner, int index) {
         synchronized (owner.channels) {
             return owner.channels.size() > index ? owner.channels.get(index) : null;
         }
@@ -295,14 +295,14 @@ public final class EpgPagerAdapter2 extends RecyclerView.Adapter {
     }
 
     public static final class PageHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener, View.OnKeyListener, View.OnFocusChangeListener {
-        public final EpgPagerAdapter2 owner;
+        public final GuidePagerAdapter owner;
         public final LinearLayout channelsContainer;
         public final LinearLayout programsContainer;
         public int position = -1;
         public int pageRow = -1;
 
 
-        public PageHolder(EpgPagerAdapter2 owner, RelativeLayout itemView) {
+        public PageHolder(GuidePagerAdapter owner, RelativeLayout itemView) {
             super(itemView);
             this.owner = owner;
             channelsContainer = itemView.findViewById(R.id.epgChannelsContainer);
