@@ -114,9 +114,8 @@ public final class GuidePagerAdapter extends RecyclerView.Adapter {
                 int channelIndex = channels.indexOf(channel);
                 if (channelIndex >= 0) {
                     int page = channelIndex / 6;
-                    int count = pageCount;
                     // First position of a page cycle near the middle of the virtual range
-                    int mid = ((Integer.MAX_VALUE - (Integer.MAX_VALUE % count)) / count / 2) * count;
+                    int mid = ((Integer.MAX_VALUE - (Integer.MAX_VALUE % pageCount)) / pageCount / 2) * pageCount;
                     // Stores the row within the target page so that focusPage can focus it once
                     // the page is shown.
                     this.focusChannel = channelIndex % 6;
@@ -138,7 +137,6 @@ public final class GuidePagerAdapter extends RecyclerView.Adapter {
      * afterwards, so each request applies only once.
      */
     public final void focusPage(int position) {
-        int pageRow = position % pageCount;
         PageHolder pageHolder;
 
         if (focusChannel < 0 && focusProgramRow < 0)
@@ -169,8 +167,8 @@ public final class GuidePagerAdapter extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RelativeLayout holder = (RelativeLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.item_epg_page, parent, false);
-        return new GuidePagerAdapter.PageHolder(this, holder);
+        RelativeLayout itemView = (RelativeLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.item_epg_page, parent, false);
+        return new GuidePagerAdapter.PageHolder(this, itemView);
     }
 
     /**
@@ -198,21 +196,21 @@ public final class GuidePagerAdapter extends RecyclerView.Adapter {
         for (int i = 0; i < 6; i++) {
             int channelIndex = pageHolder.pageRow * 6 + i;
             Channel channel = getChannel(owner, channelIndex);
-            RelativeLayout channelHolder = (RelativeLayout) channelsContainer.getChildAt(i);
-            ImageView logoImageView = channelHolder.findViewById(R.id.itemEpgChannelLogo);
-            TextView numberTextView = channelHolder.findViewById(R.id.itemEpgChannelNumber);
-            TextView nameTextView = channelHolder.findViewById(R.id.itemEpgChannelName);
-            ImageView favoriteImageView = channelHolder.findViewById(R.id.itemEpgChannelFavoriteIcon);
+            RelativeLayout channelView = (RelativeLayout) channelsContainer.getChildAt(i);
+            ImageView logoImageView = channelView.findViewById(R.id.itemEpgChannelLogo);
+            TextView numberTextView = channelView.findViewById(R.id.itemEpgChannelNumber);
+            TextView nameTextView = channelView.findViewById(R.id.itemEpgChannelName);
+            ImageView favoriteImageView = channelView.findViewById(R.id.itemEpgChannelFavoriteIcon);
 
             if (channel == null) {
-                ((ChannelTag)channelHolder.getTag()).channel = null;
+                ((ChannelTag)channelView.getTag()).channel = null;
                 logoImageView.setVisibility(View.GONE);
                 numberTextView.setVisibility(View.GONE);
                 nameTextView.setVisibility(View.GONE);
                 favoriteImageView.setVisibility(View.GONE);
             }
-            else if (!channel.equals(((ChannelTag)channelHolder.getTag()).channel)) {
-                ((ChannelTag)channelHolder.getTag()).channel = channel;
+            else if (!channel.equals(((ChannelTag)channelView.getTag()).channel)) {
+                ((ChannelTag)channelView.getTag()).channel = channel;
                 logoImageView.setVisibility(View.VISIBLE);
                 numberTextView.setVisibility(View.VISIBLE);
                 nameTextView.setVisibility(View.VISIBLE);
@@ -312,33 +310,33 @@ public final class GuidePagerAdapter extends RecyclerView.Adapter {
             programsContainer.setWeightSum(6.0f);
 
             for (int i = 0; i < 6; i++) {
-                View channelHolder = LayoutInflater.from(itemView.getContext()).inflate(R.layout.item_epg_channel, channelsContainer, false);
-                channelHolder.setOnClickListener(this);
-                channelHolder.setOnLongClickListener(this);
-                channelHolder.setOnKeyListener(this);
-                channelHolder.setOnFocusChangeListener(this);
-                channelHolder.setTag(new ChannelTag(i));
-                channelsContainer.addView(channelHolder);
+                View channelView = LayoutInflater.from(itemView.getContext()).inflate(R.layout.item_epg_channel, channelsContainer, false);
+                channelView.setOnClickListener(this);
+                channelView.setOnLongClickListener(this);
+                channelView.setOnKeyListener(this);
+                channelView.setOnFocusChangeListener(this);
+                channelView.setTag(new ChannelTag(i));
+                channelsContainer.addView(channelView);
 
-                LinearLayout programHolder = new LinearLayout(itemView.getContext());
-                programHolder.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
-                programHolder.setOrientation(LinearLayout.HORIZONTAL);
-                programHolder.setBackgroundResource(R.drawable.selector_program_container_focusable);
+                LinearLayout programRow = new LinearLayout(itemView.getContext());
+                programRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+                programRow.setOrientation(LinearLayout.HORIZONTAL);
+                programRow.setBackgroundResource(R.drawable.selector_program_container_focusable);
                 // The weights are in minutes, so the sixty weights of the row add up to the
                 // one-hour window shown.
-                programHolder.setWeightSum(60); // 60 min
-                programHolder.setFocusable(true);
-                programHolder.setOnKeyListener(this);
-                programHolder.setTag(new ProgramTag(i, null));
-                programsContainer.addView(programHolder);
+                programRow.setWeightSum(60); // 60 min
+                programRow.setFocusable(true);
+                programRow.setOnKeyListener(this);
+                programRow.setTag(new ProgramTag(i, null));
+                programsContainer.addView(programRow);
             }
         }
 
         public static void refreshPrograms(PageHolder pageHolder) {
             for (int i = 0; i < 6; i++) {
-                LinearLayout programHolder = (LinearLayout) pageHolder.programsContainer.getChildAt(i);
+                LinearLayout programRow = (LinearLayout) pageHolder.programsContainer.getChildAt(i);
                 int channelIndex = pageHolder.pageRow * 6 + i;
-                pageHolder.bindPrograms(programHolder, getChannel(pageHolder.owner, channelIndex));
+                pageHolder.bindPrograms(programRow, getChannel(pageHolder.owner, channelIndex));
             }
         }
 
@@ -413,11 +411,11 @@ public final class GuidePagerAdapter extends RecyclerView.Adapter {
                                 owner.pager.setCurrentItem(owner.pager.getCurrentItem() - 1, false);
                             }
                             else {
-                                ViewGroup programHolder = (ViewGroup) programsContainer.getChildAt(((ProgramTag)view.getTag()).index - 1);
-                                if (programHolder.getChildCount() > 0)
-                                    programHolder.getChildAt(0).requestFocus();
+                                ViewGroup programRow = (ViewGroup) programsContainer.getChildAt(((ProgramTag)view.getTag()).index - 1);
+                                if (programRow.getChildCount() > 0)
+                                    programRow.getChildAt(0).requestFocus();
                                 else
-                                    programHolder.requestFocus();
+                                    programRow.requestFocus();
                             }
 
                             return true;
@@ -444,11 +442,11 @@ public final class GuidePagerAdapter extends RecyclerView.Adapter {
                                 owner.pager.setCurrentItem(owner.pager.getCurrentItem() + 1, false);
                             }
                             else {
-                                ViewGroup programHolder = (ViewGroup) programsContainer.getChildAt(((ProgramTag)view.getTag()).index + 1);
-                                if (programHolder.getChildCount() > 0)
-                                    programHolder.getChildAt(0).requestFocus();
+                                ViewGroup programRow = (ViewGroup) programsContainer.getChildAt(((ProgramTag)view.getTag()).index + 1);
+                                if (programRow.getChildCount() > 0)
+                                    programRow.getChildAt(0).requestFocus();
                                 else
-                                    programHolder.requestFocus();
+                                    programRow.requestFocus();
                             }
 
                             return true;
@@ -494,11 +492,11 @@ public final class GuidePagerAdapter extends RecyclerView.Adapter {
                                     int row = ((ProgramTag) view.getTag()).index;
                                     PageHolder pageHolder = owner.pageHolders.get(owner.pager.getCurrentItem());
                                     if (pageHolder != null) {
-                                        ViewGroup programHolder = (ViewGroup) pageHolder.programsContainer.getChildAt(row);
-                                        if (programHolder.getChildCount() > 0)
-                                            programHolder.getChildAt(programHolder.getChildCount() - 1).requestFocus();
+                                        ViewGroup programRow = (ViewGroup) pageHolder.programsContainer.getChildAt(row);
+                                        if (programRow.getChildCount() > 0)
+                                            programRow.getChildAt(programRow.getChildCount() - 1).requestFocus();
                                         else
-                                            programHolder.requestFocus();
+                                            programRow.requestFocus();
                                     }
 
                                     return true;
@@ -535,11 +533,11 @@ public final class GuidePagerAdapter extends RecyclerView.Adapter {
                                 int row = ((ProgramTag) view.getTag()).index;
                                 PageHolder pageHolder = owner.pageHolders.get(owner.pager.getCurrentItem());
                                 if (pageHolder != null) {
-                                    ViewGroup programHolder = (ViewGroup) pageHolder.programsContainer.getChildAt(row);
-                                    if (programHolder.getChildCount() > 0)
-                                        programHolder.getChildAt(0).requestFocus();
+                                    ViewGroup programRow = (ViewGroup) pageHolder.programsContainer.getChildAt(row);
+                                    if (programRow.getChildCount() > 0)
+                                        programRow.getChildAt(0).requestFocus();
                                     else
-                                        programHolder.requestFocus();
+                                        programRow.requestFocus();
                                 }
 
                                 return true;
