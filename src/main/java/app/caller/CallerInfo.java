@@ -20,26 +20,23 @@ public class CallerInfo {
 	 * non-negative.
 	 */
 	@Override
-	public final boolean equals(Object _other) {
-		if (this == _other) {
+	public final boolean equals(Object obj) {
+		if (this == obj) {
 			return true;
 		}
 
-		if (!(_other instanceof CallerInfo)) {
+		if (!(obj instanceof CallerInfo)) {
 			return false;
 		}
 
-		final CallerInfo other = (CallerInfo) _other;
+		final CallerInfo other = (CallerInfo) obj;
 
-		final int uid0 = uid;
-		final String packageName0 = packageName;
-		final int pid0 = pid;
 		// A negative pid on either side means the pid is not compared.
-		if (pid0 < 0 || other.pid < 0) {
-			return TextUtils.equals(packageName0, other.packageName) && uid0 == other.uid;
+		if (pid < 0 || other.pid < 0) {
+			return TextUtils.equals(packageName, other.packageName) && uid == other.uid;
 		}
 
-		return TextUtils.equals(packageName0, other.packageName) && pid0 == other.pid && uid0 == other.uid;
+		return TextUtils.equals(packageName, other.packageName) && pid == other.pid && uid == other.uid;
 	}
 
 	/**
