@@ -25,8 +25,6 @@ public final class DispatchTask implements Runnable {
     }
 
     public void run() {
-        Object target = this.target;
-
         MyDevicesAdapter owner = (MyDevicesAdapter) target;
         List devices = (List) this.payload;
         // The selection is cleared before the list is swapped, so it never refers to devices from
