@@ -278,7 +278,6 @@ public final class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         public RecordingScrollListener(RecordingAdapter recordingAdapter,
                 GridLayoutManager lm) {
-            new WeakReference<>(recordingAdapter);
             layoutManager = new WeakReference<>(lm);
         }
 
@@ -286,9 +285,6 @@ public final class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         public void onScrolled(RecyclerView recyclerView, int offsetX, int offsetY) {
             GridLayoutManager lm = layoutManager.get();
 
-            lm.getChildCount();
-            lm.getItemCount();
-            lm.findFirstVisibleItemPosition();
             // The next page is asked for once per list and size, when the end of the grid shows.
             RecordingAdapter adapter = (RecordingAdapter) recyclerView.getAdapter();
             if (lm.findFirstVisibleItemPosition() + lm.getChildCount() >= lm.getItemCount()
