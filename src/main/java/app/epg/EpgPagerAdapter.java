@@ -21,7 +21,6 @@ import app.tasks.SwitchTask;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
@@ -39,7 +38,7 @@ public final  class EpgPagerAdapter extends PagerAdapter implements ChannelLoade
      * Holders of pages currently attached; destroyPage removes them, so only live pages are
      * rebound.
      */
-    public final ArrayList holders = new ArrayList();
+    public final ArrayList<ProgramItemHolder> holders = new ArrayList<>();
 
     public final Context context;
     public final PlayerFragment host;
@@ -144,8 +143,7 @@ public final  class EpgPagerAdapter extends PagerAdapter implements ChannelLoade
     }
 
     public final void bindHolders() {
-        for (Iterator iter = holders.iterator(); iter.hasNext();) {
-            ProgramItemHolder itemHolder = (ProgramItemHolder) iter.next();
+        for (ProgramItemHolder itemHolder : holders) {
             itemHolder.bind();
         }
     }
