@@ -41,10 +41,7 @@ public final class DispatchTask implements Runnable {
 
         if (host.menuPane != null) {
             ((TextView) host.menuPane.findViewById(R.id.myDevicesInfoDevicesCount)).setText(
-                host.getResources().getString(R.string.devices_count, new Object[]{
-                    Integer.valueOf(devicesCount),
-                    Integer.valueOf(devicesLimit)
-                })
+                host.getResources().getString(R.string.devices_count, devicesCount, devicesLimit)
             );
             host.menuPane.findViewById(R.id.menuButtonNewDevice).setEnabled(devicesLimit > devicesCount);
         }
