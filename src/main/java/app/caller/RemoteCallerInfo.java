@@ -15,7 +15,7 @@ public final class RemoteCallerInfo extends CallerInfo {
 	/**
 	 * Copies pid, uid and package name out of the session's remote user record.
 	 */
-	public RemoteCallerInfo(MediaSessionManager.RemoteUserInfo rui) {
-		super(rui.getPid(), rui.getUid(), rui.getPackageName());
+	public RemoteCallerInfo(MediaSessionManager.RemoteUserInfo remoteUserInfo) {
+		super(remoteUserInfo.getPid(), remoteUserInfo.getUid(), remoteUserInfo.getPackageName());
 	}
 }

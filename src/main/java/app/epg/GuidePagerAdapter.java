@@ -49,7 +49,7 @@ public final class GuidePagerAdapter extends RecyclerView.Adapter {
     public final Handler handler = new Handler();
     public String categoryFilter = "ALL_CHANNELS";
     public int pageCount = 1;
-    public int focusChannel = -1;
+    public int focusChannelRow = -1;
     public int focusProgramRow = -1;
     public boolean channelsVisible = true;
     public final ArrayList<Channel> channels = new ArrayList<>();
@@ -118,7 +118,7 @@ public final class GuidePagerAdapter extends RecyclerView.Adapter {
                     int mid = ((Integer.MAX_VALUE - (Integer.MAX_VALUE % pageCount)) / pageCount / 2) * pageCount;
                     // Stores the row within the target page so that focusPage can focus it once
                     // the page is shown.
-                    this.focusChannel = channelIndex % 6;
+                    this.focusChannelRow = channelIndex % 6;
 
                     // If the pager is already on that item, setCurrentItem would not report a page
                     // change, so focus is applied here directly.
@@ -132,23 +132,23 @@ public final class GuidePagerAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Moves focus into the bound page at the given position. focusChannel takes priority over
+     * Moves focus into the bound page at the given position. focusChannelRow takes priority over
      * focusProgramRow. When neither is set, the first channel is focused. Both are reset
      * afterwards, so each request applies only once.
      */
     public final void focusPage(int position) {
         PageHolder pageHolder;
 
-        if (focusChannel < 0 && focusProgramRow < 0)
-            focusChannel = 0;
+        if (focusChannelRow < 0 && focusProgramRow < 0)
+            focusChannelRow = 0;
 
         synchronized (pageHolders) {
             pageHolder = pageHolders.get(position);
         }
 
         if (pageHolder != null) {
-            if (focusChannel >= 0) {
-                pageHolder.channelsContainer.getChildAt(focusChannel).requestFocus();
+            if (focusChannelRow >= 0) {
+                pageHolder.channelsContainer.getChildAt(focusChannelRow).requestFocus();
             }
             else {
                 // The row's first programme view is focused when it has one. Otherwise the empty
@@ -161,7 +161,7 @@ public final class GuidePagerAdapter extends RecyclerView.Adapter {
             }
         }
 
-        focusChannel = -1;
+        focusChannelRow = -1;
         focusProgramRow = -1;
     }
 
@@ -396,7 +396,7 @@ public final class GuidePagerAdapter extends RecyclerView.Adapter {
                             // Moving up from the top slot goes to the previous page and asks for
                             // focus on its last row. The pager callback then applies that request.
                             if (((ChannelTag) view.getTag()).index == 0) {
-                                owner.focusChannel = 5;
+                                owner.focusChannelRow = 5;
                                 owner.pager.setCurrentItem(owner.pager.getCurrentItem() - 1, false);
                             }
                             else {
@@ -427,7 +427,7 @@ public final class GuidePagerAdapter extends RecyclerView.Adapter {
                             // Moving down from the bottom slot goes to the next page and focuses
                             // its first row there.
                             if (((ChannelTag) view.getTag()).index == 5) {
-                                owner.focusChannel = 0;
+                                owner.focusChannelRow = 0;
                                 owner.pager.setCurrentItem(owner.pager.getCurrentItem() + 1, false);
                             }
                             else {

@@ -58,7 +58,7 @@ public final class MessageAdapter extends BaseAdapter {
 
         view.setTag(message);
 
-        ImageView categoryIcon = view.findViewById(R.id.messageIcon);
+        ImageView unreadIcon = view.findViewById(R.id.messageIcon);
         TextView titleTextView = view.findViewById(R.id.messageTitle);
         TextView sentTextView = view.findViewById(R.id.messageSent);
 
@@ -70,7 +70,7 @@ public final class MessageAdapter extends BaseAdapter {
         titleTextView.setText(message.title);
         sentTextView.setText(dateString);
         // The icon marks unread messages. Any read time greater than zero hides it.
-        categoryIcon.setVisibility(message.read > 0 ? View.GONE : View.VISIBLE);
+        unreadIcon.setVisibility(message.read > 0 ? View.GONE : View.VISIBLE);
 
         return view;
     }
