@@ -9,10 +9,10 @@ public class CallerInfo {
 	public final int pid;
 	public final int uid;
 
-	public CallerInfo(int pid_, int uid_, String packageName_) {
-		packageName = packageName_;
-		pid = pid_;
-		uid = uid_;
+	public CallerInfo(int pid, int uid, String packageName) {
+		this.packageName = packageName;
+		this.pid = pid;
+		this.uid = uid;
 	}
 
 	/**
