@@ -50,11 +50,11 @@ public final class MyDevicesAdapter extends BaseAdapter {
         // Tag lets callers recover the device from the row view.
         convertView.setTag(device);
 
-        CheckBox checkBox = (CheckBox)convertView.findViewById(R.id.checkBox);
-        TextView brand = (TextView)convertView.findViewById(R.id.myDeviceBrand),
-                 model = (TextView)convertView.findViewById(R.id.myDeviceModel),
-                 serial = (TextView)convertView.findViewById(R.id.myDeviceSerial),
-                 activation = (TextView)convertView.findViewById(R.id.myDeviceActivation);
+        CheckBox checkBox = convertView.findViewById(R.id.checkBox);
+        TextView brand = convertView.findViewById(R.id.myDeviceBrand),
+                 model = convertView.findViewById(R.id.myDeviceModel),
+                 serial = convertView.findViewById(R.id.myDeviceSerial),
+                 activation = convertView.findViewById(R.id.myDeviceActivation);
 
         // The device this app runs on cannot be selected.
         checkBox.setEnabled(!device.locked && !device.id.equals(host.host.playerController.getDeviceId()));

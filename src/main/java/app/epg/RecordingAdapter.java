@@ -123,12 +123,12 @@ public final class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             super(view);
 
             this.adapter = new WeakReference(adapter);
-            ageView = new WeakReference<>((ImageView)view.findViewById(R.id.recordingAge));
-            titleView = new WeakReference<>((TextView)view.findViewById(R.id.recordingTitle));
-            iconView = new WeakReference<>((ImageView)view.findViewById(R.id.recordingIcon));
-            backgroundView = new WeakReference<>((ImageView)view
+            ageView = new WeakReference<>(view.findViewById(R.id.recordingAge));
+            titleView = new WeakReference<>(view.findViewById(R.id.recordingTitle));
+            iconView = new WeakReference<>(view.findViewById(R.id.recordingIcon));
+            backgroundView = new WeakReference<>(view
                     .findViewById(R.id.recordingBackground));
-            progressBar = new WeakReference<>((ProgressBar)view
+            progressBar = new WeakReference<>(view
                     .findViewById(R.id.recordingProgressBar));
 
             view.setOnFocusChangeListener(this);
