@@ -222,7 +222,7 @@ public final class Authenticator {
                     }
                     if (polling) {
                         final ApiClient session = owner.app.session;
-                        ApiClient.Request statusRequest = AppHelpers.e(session, session, StringTable.get(18));
+                        ApiClient.Request statusRequest = AppHelpers.newRequest(session, session, StringTable.get(18));
                         statusRequest.putString("hash", hash);
                         final JSONObject statusResponse = statusRequest.execute();
                         if (statusResponse != null) {
@@ -458,7 +458,7 @@ public final class Authenticator {
      */
     public static void register(final Authenticator authenticator) throws AuthException {
         final ApiClient session = authenticator.app.session;
-        ApiClient.Request request = AppHelpers.e(session, session, StringTable.get(10));
+        ApiClient.Request request = AppHelpers.newRequest(session, session, StringTable.get(10));
         request.putString("releaseId", authenticator.versionPrefix);
         request.putLong(authenticator.versionCode, "versionCode");
         request.putInt(Build.VERSION.SDK_INT, "apiLevel");
@@ -493,7 +493,7 @@ public final class Authenticator {
      */
     public static void pollRequestStatus(final Authenticator authenticator) {
         final ApiClient session = authenticator.app.session;
-        ApiClient.Request request = AppHelpers.e(session, session, StringTable.get(11));
+        ApiClient.Request request = AppHelpers.newRequest(session, session, StringTable.get(11));
         request.putString("requestId", authenticator.requestId);
         final JSONObject response = request.execute();
         if (response != null) {
@@ -521,7 +521,7 @@ public final class Authenticator {
      */
     public static boolean refreshSession(final Authenticator authenticator) throws AuthException {
         final ApiClient session = authenticator.app.session;
-        final ApiClient.Request request = AppHelpers.e(session, session, StringTable.get(13));
+        final ApiClient.Request request = AppHelpers.newRequest(session, session, StringTable.get(13));
         request.putString("releaseId", authenticator.versionPrefix);
         request.putLong(authenticator.versionCode, "versionCode");
         request.putInt(Build.VERSION.SDK_INT, "apiLevel");
@@ -561,7 +561,7 @@ public final class Authenticator {
      */
     public static boolean checkForUpdate(final Authenticator authenticator) throws AuthException {
         final ApiClient session = authenticator.app.session;
-        final ApiClient.Request request = AppHelpers.e(session, session, StringTable.get(5));
+        final ApiClient.Request request = AppHelpers.newRequest(session, session, StringTable.get(5));
         request.putString("releaseId", authenticator.versionPrefix);
         request.putLong(authenticator.versionCode, "versionCode");
         request.putString("macAddress", authenticator.macAddress);
@@ -630,7 +630,7 @@ public final class Authenticator {
             return false;
         }
         final ApiClient session = authenticator.app.session;
-        ApiClient.Request request = AppHelpers.e(session, session, StringTable.get(8));
+        ApiClient.Request request = AppHelpers.newRequest(session, session, StringTable.get(8));
         request.putString("releaseId", authenticator.versionPrefix);
         request.putLong(authenticator.versionCode, "versionCode");
         request.putInt(Build.VERSION.SDK_INT, "apiLevel");
@@ -663,7 +663,7 @@ public final class Authenticator {
      */
     public void login(final String username, final String password) {
         final ApiClient session = app.session;
-        final ApiClient.Request request = AppHelpers.e(session, session, StringTable.get(9));
+        final ApiClient.Request request = AppHelpers.newRequest(session, session, StringTable.get(9));
         request.putString("releaseId", versionPrefix);
         request.putLong(versionCode, "versionCode");
         request.putInt(Build.VERSION.SDK_INT, "apiLevel");
@@ -765,7 +765,7 @@ public final class Authenticator {
         messageLogId = data.getInt("messageLogId");
         showAccountInfo = data.getBoolean("showAccountInfo");
         hasHardwareAuth = data.getBoolean("hasHardwareAuthentication");
-        AppHelpers.x(data.getString("identity"));
+        AppHelpers.setIdentity(data.getString("identity"));
         // The "ui" value must exactly match a UiMode name. Any other value makes valueOf throw
         // IllegalArgumentException.
         uiMode = UiMode.valueOf(data.getString("ui"));

@@ -25,8 +25,6 @@ public final class DispatchTask implements Runnable {
     }
 
     public void run() {
-        Object target = this.target;
-
         MyDevicesAdapter owner = (MyDevicesAdapter) target;
         List devices = (List) this.payload;
         // The selection is cleared before the list is swapped, so it never refers to devices from
@@ -43,10 +41,7 @@ public final class DispatchTask implements Runnable {
 
         if (host.menuPane != null) {
             ((TextView) host.menuPane.findViewById(R.id.myDevicesInfoDevicesCount)).setText(
-                host.getResources().getString(R.string.devices_count, new Object[]{
-                    Integer.valueOf(devicesCount),
-                    Integer.valueOf(devicesLimit)
-                })
+                host.getResources().getString(R.string.devices_count, devicesCount, devicesLimit)
             );
             host.menuPane.findViewById(R.id.menuButtonNewDevice).setEnabled(devicesLimit > devicesCount);
         }

@@ -1,7 +1,6 @@
 package app.epg;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.view.LayoutInflater;
 import android.os.Handler;
 import android.view.View;
@@ -22,7 +21,6 @@ import app.tasks.SwitchTask;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
@@ -40,7 +38,7 @@ public final  class EpgPagerAdapter extends PagerAdapter implements ChannelLoade
      * Holders of pages currently attached; destroyPage removes them, so only live pages are
      * rebound.
      */
-    public final ArrayList holders = new ArrayList();
+    public final ArrayList<ProgramItemHolder> holders = new ArrayList<>();
 
     public final Context context;
     public final PlayerFragment host;
@@ -49,18 +47,18 @@ public final  class EpgPagerAdapter extends PagerAdapter implements ChannelLoade
      * so it is used only from bind calls.
      */
     public final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
-    public List<Channel> programs = new ArrayList<Channel>();
+    public List<Channel> channels = new ArrayList<Channel>();
 
     @Override
-    public void onChannelsLoaded(ArrayList arrayList, ArrayList arrayList2, ArrayList arrayList3) {
+    public void onChannelsLoaded(ArrayList channels, ArrayList favorites, ArrayList highlights) {
         // The loaded channel list is handed to the main-thread handler instead of being applied on
         // the callback thread.
         handler.post(
-                new SwitchTask(this, 6, arrayList));
+                new SwitchTask(this, 6, channels));
     }
 
     @Override
-    public void onRecentChanged(ArrayList arrayList) {
+    public void onRecentChanged(ArrayList channels) {
 
     }
 
@@ -88,8 +86,8 @@ public final  class EpgPagerAdapter extends PagerAdapter implements ChannelLoade
         // With channels present there are size+2 pages, e.g. 5 channels give 7 pages at positions
         // 0..6, where 0 and 6 repeat the last and the first channel; an empty list yields no pages
         // at all.
-        if (programs.size() > 0) {
-            return programs.size() + 2;
+        if (channels.size() > 0) {
+            return channels.size() + 2;
         } else {
             return 0;
         }
@@ -120,7 +118,7 @@ public final  class EpgPagerAdapter extends PagerAdapter implements ChannelLoade
     // a page moves to where its channel now is, so the wrap pages land on the real ones
     @Override
     public int getItemPosition(Object item) {
-        int index = programs.indexOf(((ProgramItemHolder) item).program);
+        int index = channels.indexOf(((ProgramItemHolder) item).channel);
         return index < 0 ? POSITION_NONE : index + 1;
     }
 
@@ -129,24 +127,23 @@ public final  class EpgPagerAdapter extends PagerAdapter implements ChannelLoade
      * size+1 (or beyond) the first, so the padding pages wrap round.
      */
     public final Channel getChannel(int position) {
-        if (programs.isEmpty()) {
+        if (channels.isEmpty()) {
             return null;
         }
         if (position <= 0) {
-            return programs.get(programs.size() - 1);
+            return channels.get(channels.size() - 1);
         }
 
         int index = position - 1;
-        if (programs.size() <= index) {
-            return programs.get(0);
+        if (channels.size() <= index) {
+            return channels.get(0);
         }
 
-        return programs.get(index);
+        return channels.get(index);
     }
 
     public final void bindHolders() {
-        for (Iterator iter = holders.iterator(); iter.hasNext();) {
-            ProgramItemHolder itemHolder = (ProgramItemHolder) iter.next();
+        for (ProgramItemHolder itemHolder : holders) {
             itemHolder.bind();
         }
     }
@@ -155,7 +152,7 @@ public final  class EpgPagerAdapter extends PagerAdapter implements ChannelLoade
 
         public final EpgPagerAdapter adapter = EpgPagerAdapter.this;
         public final View itemView;
-        public final Channel program;
+        public final Channel channel;
 
         public final RelativeLayout programContainer;
         public final TextView channelNumberView;
@@ -175,7 +172,7 @@ public final  class EpgPagerAdapter extends PagerAdapter implements ChannelLoade
 
         public ProgramItemHolder(View view, Channel channel) {
             this.itemView = view;
-            this.program = channel;
+            this.channel = channel;
             programContainer = view.findViewById(R.id.programContainer);
             channelNumberView = view.findViewById(R.id.channelNumber);
             channelNameView = view.findViewById(R.id.channelName);
@@ -198,7 +195,6 @@ public final  class EpgPagerAdapter extends PagerAdapter implements ChannelLoade
          * placeholders so a rebound page shows no stale data.
          */
         public final void bind() {
-            Channel channel = program;
             channelNumberView.setText(channel.number);
             channelNameView.setText(channel.name);
             channelGenreView.setText(channel.genre);
@@ -218,18 +214,12 @@ public final  class EpgPagerAdapter extends PagerAdapter implements ChannelLoade
                 // rating icon is shown.
                 programAgeView.setBackground(null);
 
-                ImageView imageView = programAgeView;
-                Resources resources = context.getResources();
-                Object[] objArr = new Object[1];
-                String str = curProgram.rating;
-                Locale locale = Locale.getDefault();
                 // The rating is lowercased to build a drawable name, e.g. "L" becomes
                 // icon_rating_l; a null rating throws, and an unknown name gives identifier 0 and
                 // no image.
-                objArr[0] = str.toLowerCase(locale);
-                imageView.setImageResource(
-                        resources.getIdentifier(
-                                String.format("icon_rating_%s", objArr), "drawable", context.getPackageName()));
+                programAgeView.setImageResource(
+                        context.getResources().getIdentifier(
+                                String.format("icon_rating_%s", curProgram.rating.toLowerCase(Locale.getDefault())), "drawable", context.getPackageName()));
 
                 // Restricted programs show a placeholder string instead of their title.
                 programTitleView.setText ((host.host.parentalControl.isAllowed(curProgram)) ? curProgram.title : host.getString(R.string.program_restricted));
@@ -266,15 +256,9 @@ public final  class EpgPagerAdapter extends PagerAdapter implements ChannelLoade
 
                 nextProgramAgeView.setBackground(null);
 
-                ImageView imageView = nextProgramAgeView;
-                Resources resources = context.getResources();
-                Object[] objArr = new Object[1];
-                String str = nextProgram.rating;
-                Locale locale = Locale.getDefault();
-                objArr[0] = str.toLowerCase(locale);
-                imageView.setImageResource(
-                        resources.getIdentifier(
-                                String.format("icon_rating_%s", objArr), "drawable", context.getPackageName()));
+                nextProgramAgeView.setImageResource(
+                        context.getResources().getIdentifier(
+                                String.format("icon_rating_%s", nextProgram.rating.toLowerCase(Locale.getDefault())), "drawable", context.getPackageName()));
 
                 nextProgramTitleView.setText ((host.host.parentalControl.isAllowed(nextProgram)) ? nextProgram.title : host.getString(R.string.program_restricted));
                 nextProgressStartView.setText(timeFormat.format(new Date(nextProgram.start)));

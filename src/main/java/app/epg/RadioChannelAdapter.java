@@ -40,11 +40,11 @@ public final class RadioChannelAdapter extends RecyclerView.Adapter {
     public Channel focusedChannel = null;
     public final ViewPager2.OnPageChangeCallback pageListener = new ViewPager2.OnPageChangeCallback() {
         @Override
-        public void onPageScrolled(int offset, float position, int pos) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             // Focus is applied only once the pager has settled exactly on a page (no fractional
             // offset), and is posted so the page is bound first.
-            if(pos == 0)
-                handler.post(() -> applyPendingFocus(offset));
+            if(positionOffsetPixels == 0)
+                handler.post(() -> applyPendingFocus(position));
         }
     };
     public final ArrayList channels = new ArrayList<>();
@@ -69,21 +69,21 @@ public final class RadioChannelAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int offset) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ChannelViewHolder channelHolder = (ChannelViewHolder)holder;
 
-        channelHolder.position = offset;
+        channelHolder.position = position;
         // Page index wraps by pageCount, and tiles on that page read channels page * 6 + i; with
         // pageCount 3, position 7 shows page 1, channels 6 to 11.
-        int page = offset % channelHolder.adapter.pageCount;
+        int page = position % channelHolder.adapter.pageCount;
         // Registered so applyPendingFocus can find the holder bound to a pager position; removed
         // again on recycle.
-        channelHolder.adapter.holdersByPosition.put(offset, channelHolder);
+        channelHolder.adapter.holdersByPosition.put(position, channelHolder);
 
         // Each page shows six channel tiles.
         for(int i = 0; i < 6; i++) {
             Channel channel;
-            View tile = (RelativeLayout)channelHolder.row.getChildAt(i);
+            View tile = channelHolder.row.getChildAt(i);
 
             synchronized(channelHolder.adapter.channels) {
                 // Positions past the end of the list leave the tile empty instead of throwing.
@@ -130,7 +130,7 @@ public final class RadioChannelAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LinearLayout row = new LinearLayout(parent.getContext());
 
-        row.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        row.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         row.setOrientation(LinearLayout.VERTICAL);
         row.setSoundEffectsEnabled(false);
         // Six equal-weight tiles fill the page vertically.
@@ -165,8 +165,6 @@ public final class RadioChannelAdapter extends RecyclerView.Adapter {
     }
 
     public void applyPendingFocus(int position) {
-        int index = position % pageCount;
-
         if(pendingFocusIndex >= 0) {
             ChannelViewHolder holder;
 
@@ -224,18 +222,18 @@ public final class RadioChannelAdapter extends RecyclerView.Adapter {
 
                         if(previousItem != null) {
                             if(previousItem instanceof Channel) {
-                                PlayerFragment dependent = player.playerCallback;
+                                PlayerFragment playerFragment = player.playerCallback;
 
-                                if(dependent != null)
-                                    new Thread(new ChannelRefreshTask(dependent.host.channelLoader, (Channel)previousItem, 0)).start();
+                                if(playerFragment != null)
+                                    new Thread(new ChannelRefreshTask(playerFragment.host.channelLoader, (Channel)previousItem, 0)).start();
                             }
 
                             player.currentItem.set(null);
 
-                            PlayerFragment pf = player.playerCallback;
+                            PlayerFragment playerFragment = player.playerCallback;
 
-                            if(pf != null)
-                                pf.onCurrentItemChanged(previousItem, null);
+                            if(playerFragment != null)
+                                playerFragment.onCurrentItemChanged(previousItem, null);
 
                             player.setAutoPlayEnabled(false);
                         }
@@ -300,7 +298,7 @@ public final class RadioChannelAdapter extends RecyclerView.Adapter {
 
     public static void showLoading(View tile) {
         RelativeLayout.LayoutParams params = new RelativeLayout
-                .LayoutParams(-2, -2);
+                .LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
 
@@ -316,7 +314,7 @@ public final class RadioChannelAdapter extends RecyclerView.Adapter {
     public void showPlayingBars(View tile) {
         Resources resources = fragment.playerFragment.getResources();
         int padding = resources.getDimensionPixelOffset(R.dimen.epgChannelPanePadding);
-        ViewGroup.MarginLayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        ViewGroup.MarginLayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
         params.setMargins(padding, padding, padding, padding);
 

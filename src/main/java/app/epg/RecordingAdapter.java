@@ -123,12 +123,12 @@ public final class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             super(view);
 
             this.adapter = new WeakReference(adapter);
-            ageView = new WeakReference<>((ImageView)view.findViewById(R.id.recordingAge));
-            titleView = new WeakReference<>((TextView)view.findViewById(R.id.recordingTitle));
-            iconView = new WeakReference<>((ImageView)view.findViewById(R.id.recordingIcon));
-            backgroundView = new WeakReference<>((ImageView)view
+            ageView = new WeakReference<>(view.findViewById(R.id.recordingAge));
+            titleView = new WeakReference<>(view.findViewById(R.id.recordingTitle));
+            iconView = new WeakReference<>(view.findViewById(R.id.recordingIcon));
+            backgroundView = new WeakReference<>(view
                     .findViewById(R.id.recordingBackground));
-            progressBar = new WeakReference<>((ProgressBar)view
+            progressBar = new WeakReference<>(view
                     .findViewById(R.id.recordingProgressBar));
 
             view.setOnFocusChangeListener(this);
@@ -278,7 +278,6 @@ public final class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         public RecordingScrollListener(RecordingAdapter recordingAdapter,
                 GridLayoutManager lm) {
-            new WeakReference<>(recordingAdapter);
             layoutManager = new WeakReference<>(lm);
         }
 
@@ -286,9 +285,6 @@ public final class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         public void onScrolled(RecyclerView recyclerView, int offsetX, int offsetY) {
             GridLayoutManager lm = layoutManager.get();
 
-            lm.getChildCount();
-            lm.getItemCount();
-            lm.findFirstVisibleItemPosition();
             // The next page is asked for once per list and size, when the end of the grid shows.
             RecordingAdapter adapter = (RecordingAdapter) recyclerView.getAdapter();
             if (lm.findFirstVisibleItemPosition() + lm.getChildCount() >= lm.getItemCount()

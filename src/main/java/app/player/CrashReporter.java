@@ -54,7 +54,7 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
     }
 
     final ApiClient.Request request =
-        AppHelpers.e(activity.session, activity.session,
+        AppHelpers.newRequest(activity.session, activity.session,
             StringTable.get(4));
     request.putString("macAddress", activity.authenticator.macAddress);
     request.putString("cpuSerialNumber", activity.authenticator.cpuSerialNumber);

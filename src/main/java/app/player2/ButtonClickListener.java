@@ -4,7 +4,7 @@ import android.view.View;
 
 import br.tv.ole.oletv.MainActivity;
 
-import app.epg.EpgPagerAdapter2;
+import app.epg.GuidePagerAdapter;
 
 import app.work.CaseTask;
 
@@ -41,7 +41,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 // The radio category scrolls the radio pager; every other category posts a refresh
                 // to the channel adapter.
                 if (!"RADIO".equals(fragment.selectedCategory)) {
-                    EpgPagerAdapter2 channelAdapter = fragment.channelAdapter;
+                    GuidePagerAdapter channelAdapter = fragment.channelAdapter;
                     channelAdapter.handler.post(new CaseTask(13, channelAdapter));
                     break;
                 } else {

@@ -1,5 +1,6 @@
 package app.tasks;
 
+import android.view.View;
 import android.widget.ImageView;
 
 import app.auth.ApiClient;
@@ -8,7 +9,7 @@ import app.content.ActionHandler;
 import app.content.ChannelLoader;
 import app.content.UnreadCounter;
 import app.epg.EpgPagerAdapter;
-import app.epg.EpgPagerAdapter2;
+import app.epg.GuidePagerAdapter;
 import app.model.Channel;
 import app.model.Message;
 import app.model.PlayerHost;
@@ -89,13 +90,13 @@ public final class SwitchTask implements Runnable {
             }
             case 6: {
                 EpgPagerAdapter adapter = (EpgPagerAdapter) this.target;
-                adapter.programs = (List<Channel>) this.payload;
+                adapter.channels = (List<Channel>) this.payload;
                 adapter.notifyDataSetChanged();
                 adapter.bindHolders();
                 return;
             }
             case 7:
-                EpgPagerAdapter2.PageHolder.refreshPrograms((EpgPagerAdapter2.PageHolder) this.payload);
+                GuidePagerAdapter.PageHolder.refreshPrograms((GuidePagerAdapter.PageHolder) this.payload);
                 return;
             case 9:
                 ((EpgFragment) this.target).channelAdapter.scrollToChannel((Channel) this.payload);
@@ -125,7 +126,7 @@ public final class SwitchTask implements Runnable {
                 PlayerFragment fragment = (PlayerFragment) this.target;
                 ArrayList list = (ArrayList) this.payload;
                 boolean shown = list.size() > 0 && fragment.host.authenticator.uiMode == Authenticator.UiMode.ADVANCED;
-                fragment.rootLayout.findViewById(R.id.channelLastWatchedContainer).setVisibility(shown ? 0 : 8);
+                fragment.rootLayout.findViewById(R.id.channelLastWatchedContainer).setVisibility(shown ? View.VISIBLE : View.GONE);
                 // Focus goes back into the strip after a long press removed one of its channels.
                 if (fragment.lastWatchedAdapter.pendingIndex >= 0) {
                     fragment.uiHandler.post(new ScreenUpdateTask(fragment, 9));

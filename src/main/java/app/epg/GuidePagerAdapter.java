@@ -40,7 +40,7 @@ import java.util.TreeMap;
  * Pager adapter for the programme guide. Each page shows six channel rows beside one hour of
  * programmes, and the item count is inflated so paging up or down wraps around the channel list.
  */
-public final class EpgPagerAdapter2 extends RecyclerView.Adapter {
+public final class GuidePagerAdapter extends RecyclerView.Adapter {
 
     public EpgFragment host;
     public ViewPager2 pager;
@@ -49,7 +49,7 @@ public final class EpgPagerAdapter2 extends RecyclerView.Adapter {
     public final Handler handler = new Handler();
     public String categoryFilter = "ALL_CHANNELS";
     public int pageCount = 1;
-    public int focusChannel = -1;
+    public int focusChannelRow = -1;
     public int focusProgramRow = -1;
     public boolean channelsVisible = true;
     public final ArrayList<Channel> channels = new ArrayList<>();
@@ -72,7 +72,7 @@ public final class EpgPagerAdapter2 extends RecyclerView.Adapter {
         }
     };
 
-    public EpgPagerAdapter2(EpgFragment host, ViewPager2 pager) {
+    public GuidePagerAdapter(EpgFragment host, ViewPager2 pager) {
         this.host = host;
         this.pager = pager;
         //noinspection ConstantConditions
@@ -114,12 +114,11 @@ public final class EpgPagerAdapter2 extends RecyclerView.Adapter {
                 int channelIndex = channels.indexOf(channel);
                 if (channelIndex >= 0) {
                     int page = channelIndex / 6;
-                    int count = pageCount;
                     // First position of a page cycle near the middle of the virtual range
-                    int mid = ((Integer.MAX_VALUE - (Integer.MAX_VALUE % count)) / count / 2) * count;
+                    int mid = ((Integer.MAX_VALUE - (Integer.MAX_VALUE % pageCount)) / pageCount / 2) * pageCount;
                     // Stores the row within the target page so that focusPage can focus it once
                     // the page is shown.
-                    this.focusChannel = channelIndex % 6;
+                    this.focusChannelRow = channelIndex % 6;
 
                     // If the pager is already on that item, setCurrentItem would not report a page
                     // change, so focus is applied here directly.
@@ -133,24 +132,23 @@ public final class EpgPagerAdapter2 extends RecyclerView.Adapter {
     }
 
     /**
-     * Moves focus into the bound page at the given position. focusChannel takes priority over
+     * Moves focus into the bound page at the given position. focusChannelRow takes priority over
      * focusProgramRow. When neither is set, the first channel is focused. Both are reset
      * afterwards, so each request applies only once.
      */
     public final void focusPage(int position) {
-        int pageRow = position % pageCount;
         PageHolder pageHolder;
 
-        if (focusChannel < 0 && focusProgramRow < 0)
-            focusChannel = 0;
+        if (focusChannelRow < 0 && focusProgramRow < 0)
+            focusChannelRow = 0;
 
         synchronized (pageHolders) {
             pageHolder = pageHolders.get(position);
         }
 
         if (pageHolder != null) {
-            if (focusChannel >= 0) {
-                pageHolder.channelsContainer.getChildAt(focusChannel).requestFocus();
+            if (focusChannelRow >= 0) {
+                pageHolder.channelsContainer.getChildAt(focusChannelRow).requestFocus();
             }
             else {
                 // The row's first programme view is focused when it has one. Otherwise the empty
@@ -163,14 +161,14 @@ public final class EpgPagerAdapter2 extends RecyclerView.Adapter {
             }
         }
 
-        focusChannel = -1;
+        focusChannelRow = -1;
         focusProgramRow = -1;
     }
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RelativeLayout holder = (RelativeLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.item_epg_page, parent, false);
-        return new EpgPagerAdapter2.PageHolder(this, holder);
+        RelativeLayout itemView = (RelativeLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.item_epg_page, parent, false);
+        return new GuidePagerAdapter.PageHolder(this, itemView);
     }
 
     /**
@@ -180,7 +178,7 @@ public final class EpgPagerAdapter2 extends RecyclerView.Adapter {
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         PageHolder pageHolder = (PageHolder) holder;
-        EpgPagerAdapter2 owner = pageHolder.owner;
+        GuidePagerAdapter owner = pageHolder.owner;
         LinearLayout channelsContainer = pageHolder.channelsContainer;
 
         if (owner.channelsVisible)
@@ -198,21 +196,21 @@ public final class EpgPagerAdapter2 extends RecyclerView.Adapter {
         for (int i = 0; i < 6; i++) {
             int channelIndex = pageHolder.pageRow * 6 + i;
             Channel channel = getChannel(owner, channelIndex);
-            RelativeLayout channelHolder = (RelativeLayout) channelsContainer.getChildAt(i);
-            ImageView logoImageView = channelHolder.findViewById(R.id.itemEpgChannelLogo);
-            TextView numberTextView = channelHolder.findViewById(R.id.itemEpgChannelNumber);
-            TextView nameTextView = channelHolder.findViewById(R.id.itemEpgChannelName);
-            ImageView favoriteImageView = channelHolder.findViewById(R.id.itemEpgChannelFavoriteIcon);
+            RelativeLayout channelView = (RelativeLayout) channelsContainer.getChildAt(i);
+            ImageView logoImageView = channelView.findViewById(R.id.itemEpgChannelLogo);
+            TextView numberTextView = channelView.findViewById(R.id.itemEpgChannelNumber);
+            TextView nameTextView = channelView.findViewById(R.id.itemEpgChannelName);
+            ImageView favoriteImageView = channelView.findViewById(R.id.itemEpgChannelFavoriteIcon);
 
             if (channel == null) {
-                ((ChannelTag)channelHolder.getTag()).channel = null;
+                ((ChannelTag)channelView.getTag()).channel = null;
                 logoImageView.setVisibility(View.GONE);
                 numberTextView.setVisibility(View.GONE);
                 nameTextView.setVisibility(View.GONE);
                 favoriteImageView.setVisibility(View.GONE);
             }
-            else if (!channel.equals(((ChannelTag)channelHolder.getTag()).channel)) {
-                ((ChannelTag)channelHolder.getTag()).channel = channel;
+            else if (!channel.equals(((ChannelTag)channelView.getTag()).channel)) {
+                ((ChannelTag)channelView.getTag()).channel = channel;
                 logoImageView.setVisibility(View.VISIBLE);
                 numberTextView.setVisibility(View.VISIBLE);
                 nameTextView.setVisibility(View.VISIBLE);
@@ -258,7 +256,7 @@ public final class EpgPagerAdapter2 extends RecyclerView.Adapter {
      * Returns null when the index is past the end of the list, and callers treat that as an empty
      * slot.
      */
-    public static Channel getChannel(EpgPagerAdapter2 owner, int index) {
+    public static Channel getChannel(GuidePagerAdapter owner, int index) {
         synchronized (owner.channels) {
             return owner.channels.size() > index ? owner.channels.get(index) : null;
         }
@@ -295,14 +293,14 @@ public final class EpgPagerAdapter2 extends RecyclerView.Adapter {
     }
 
     public static final class PageHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener, View.OnKeyListener, View.OnFocusChangeListener {
-        public final EpgPagerAdapter2 owner;
+        public final GuidePagerAdapter owner;
         public final LinearLayout channelsContainer;
         public final LinearLayout programsContainer;
         public int position = -1;
         public int pageRow = -1;
 
 
-        public PageHolder(EpgPagerAdapter2 owner, RelativeLayout itemView) {
+        public PageHolder(GuidePagerAdapter owner, RelativeLayout itemView) {
             super(itemView);
             this.owner = owner;
             channelsContainer = itemView.findViewById(R.id.epgChannelsContainer);
@@ -312,33 +310,33 @@ public final class EpgPagerAdapter2 extends RecyclerView.Adapter {
             programsContainer.setWeightSum(6.0f);
 
             for (int i = 0; i < 6; i++) {
-                View channelHolder = LayoutInflater.from(itemView.getContext()).inflate(R.layout.item_epg_channel, channelsContainer, false);
-                channelHolder.setOnClickListener(this);
-                channelHolder.setOnLongClickListener(this);
-                channelHolder.setOnKeyListener(this);
-                channelHolder.setOnFocusChangeListener(this);
-                channelHolder.setTag(new ChannelTag(i));
-                channelsContainer.addView(channelHolder);
+                View channelView = LayoutInflater.from(itemView.getContext()).inflate(R.layout.item_epg_channel, channelsContainer, false);
+                channelView.setOnClickListener(this);
+                channelView.setOnLongClickListener(this);
+                channelView.setOnKeyListener(this);
+                channelView.setOnFocusChangeListener(this);
+                channelView.setTag(new ChannelTag(i));
+                channelsContainer.addView(channelView);
 
-                LinearLayout programHolder = new LinearLayout(itemView.getContext());
-                programHolder.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
-                programHolder.setOrientation(LinearLayout.HORIZONTAL);
-                programHolder.setBackgroundResource(R.drawable.selector_program_container_focusable);
+                LinearLayout programRow = new LinearLayout(itemView.getContext());
+                programRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+                programRow.setOrientation(LinearLayout.HORIZONTAL);
+                programRow.setBackgroundResource(R.drawable.selector_program_container_focusable);
                 // The weights are in minutes, so the sixty weights of the row add up to the
                 // one-hour window shown.
-                programHolder.setWeightSum(60); // 60 min
-                programHolder.setFocusable(true);
-                programHolder.setOnKeyListener(this);
-                programHolder.setTag(new ProgramTag(i, null));
-                programsContainer.addView(programHolder);
+                programRow.setWeightSum(60); // 60 min
+                programRow.setFocusable(true);
+                programRow.setOnKeyListener(this);
+                programRow.setTag(new ProgramTag(i, null));
+                programsContainer.addView(programRow);
             }
         }
 
         public static void refreshPrograms(PageHolder pageHolder) {
             for (int i = 0; i < 6; i++) {
-                LinearLayout programHolder = (LinearLayout) pageHolder.programsContainer.getChildAt(i);
+                LinearLayout programRow = (LinearLayout) pageHolder.programsContainer.getChildAt(i);
                 int channelIndex = pageHolder.pageRow * 6 + i;
-                pageHolder.bindPrograms(programHolder, getChannel(pageHolder.owner, channelIndex));
+                pageHolder.bindPrograms(programRow, getChannel(pageHolder.owner, channelIndex));
             }
         }
 
@@ -398,7 +396,7 @@ public final class EpgPagerAdapter2 extends RecyclerView.Adapter {
                             // Moving up from the top slot goes to the previous page and asks for
                             // focus on its last row. The pager callback then applies that request.
                             if (((ChannelTag) view.getTag()).index == 0) {
-                                owner.focusChannel = 5;
+                                owner.focusChannelRow = 5;
                                 owner.pager.setCurrentItem(owner.pager.getCurrentItem() - 1, false);
                             }
                             else {
@@ -413,11 +411,11 @@ public final class EpgPagerAdapter2 extends RecyclerView.Adapter {
                                 owner.pager.setCurrentItem(owner.pager.getCurrentItem() - 1, false);
                             }
                             else {
-                                ViewGroup programHolder = (ViewGroup) programsContainer.getChildAt(((ProgramTag)view.getTag()).index - 1);
-                                if (programHolder.getChildCount() > 0)
-                                    programHolder.getChildAt(0).requestFocus();
+                                ViewGroup programRow = (ViewGroup) programsContainer.getChildAt(((ProgramTag)view.getTag()).index - 1);
+                                if (programRow.getChildCount() > 0)
+                                    programRow.getChildAt(0).requestFocus();
                                 else
-                                    programHolder.requestFocus();
+                                    programRow.requestFocus();
                             }
 
                             return true;
@@ -429,7 +427,7 @@ public final class EpgPagerAdapter2 extends RecyclerView.Adapter {
                             // Moving down from the bottom slot goes to the next page and focuses
                             // its first row there.
                             if (((ChannelTag) view.getTag()).index == 5) {
-                                owner.focusChannel = 0;
+                                owner.focusChannelRow = 0;
                                 owner.pager.setCurrentItem(owner.pager.getCurrentItem() + 1, false);
                             }
                             else {
@@ -444,11 +442,11 @@ public final class EpgPagerAdapter2 extends RecyclerView.Adapter {
                                 owner.pager.setCurrentItem(owner.pager.getCurrentItem() + 1, false);
                             }
                             else {
-                                ViewGroup programHolder = (ViewGroup) programsContainer.getChildAt(((ProgramTag)view.getTag()).index + 1);
-                                if (programHolder.getChildCount() > 0)
-                                    programHolder.getChildAt(0).requestFocus();
+                                ViewGroup programRow = (ViewGroup) programsContainer.getChildAt(((ProgramTag)view.getTag()).index + 1);
+                                if (programRow.getChildCount() > 0)
+                                    programRow.getChildAt(0).requestFocus();
                                 else
-                                    programHolder.requestFocus();
+                                    programRow.requestFocus();
                             }
 
                             return true;
@@ -494,11 +492,11 @@ public final class EpgPagerAdapter2 extends RecyclerView.Adapter {
                                     int row = ((ProgramTag) view.getTag()).index;
                                     PageHolder pageHolder = owner.pageHolders.get(owner.pager.getCurrentItem());
                                     if (pageHolder != null) {
-                                        ViewGroup programHolder = (ViewGroup) pageHolder.programsContainer.getChildAt(row);
-                                        if (programHolder.getChildCount() > 0)
-                                            programHolder.getChildAt(programHolder.getChildCount() - 1).requestFocus();
+                                        ViewGroup programRow = (ViewGroup) pageHolder.programsContainer.getChildAt(row);
+                                        if (programRow.getChildCount() > 0)
+                                            programRow.getChildAt(programRow.getChildCount() - 1).requestFocus();
                                         else
-                                            programHolder.requestFocus();
+                                            programRow.requestFocus();
                                     }
 
                                     return true;
@@ -535,11 +533,11 @@ public final class EpgPagerAdapter2 extends RecyclerView.Adapter {
                                 int row = ((ProgramTag) view.getTag()).index;
                                 PageHolder pageHolder = owner.pageHolders.get(owner.pager.getCurrentItem());
                                 if (pageHolder != null) {
-                                    ViewGroup programHolder = (ViewGroup) pageHolder.programsContainer.getChildAt(row);
-                                    if (programHolder.getChildCount() > 0)
-                                        programHolder.getChildAt(0).requestFocus();
+                                    ViewGroup programRow = (ViewGroup) pageHolder.programsContainer.getChildAt(row);
+                                    if (programRow.getChildCount() > 0)
+                                        programRow.getChildAt(0).requestFocus();
                                     else
-                                        programHolder.requestFocus();
+                                        programRow.requestFocus();
                                 }
 
                                 return true;
