@@ -26,7 +26,6 @@ public final class ButtonClickListener implements View.OnClickListener {
         switch (this.id) {
             case 0:
                 EpgFragment epgFragment = (EpgFragment) this.host;
-                // Zero is View.VISIBLE.
                 if (epgFragment.categoryContainer.getVisibility() != View.VISIBLE) {
                     epgFragment.showCategories();
                     break;

@@ -26,7 +26,6 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
             case 0:
                 PlayerFragment playerFragment = (PlayerFragment) this.host;
                 int i2 = PlayerFragment.DEFAULT_INDEX2;
-                // 6 is the "done" editor action
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     View view = playerFragment.menuPane;
                     if (view != null) {

@@ -361,7 +361,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
     }
 
     public final void hideButtonsPane() {
-        if (this.buttonsPane.getVisibility() == 0) {
+        if (this.buttonsPane.getVisibility() == View.VISIBLE) {
             LinearLayout numericPad = this.parentalNumericPad;
             if (numericPad != null) {
                 numericPad.setVisibility(View.GONE);
@@ -377,7 +377,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
     }
 
     public final void hideChannelNumber(boolean tuneNow) {
-        if (this.channelDisplay.getVisibility() == 0) {
+        if (this.channelDisplay.getVisibility() == View.VISIBLE) {
             if (tuneNow) {
                 tuneChannelByNumber();
                 return;
@@ -394,7 +394,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
 
     public final void hideChannelPager(boolean force) {
         View pagerContainer = this.channelPagerContainer;
-        if (pagerContainer != null && pagerContainer.getVisibility() == 0) {
+        if (pagerContainer != null && pagerContainer.getVisibility() == View.VISIBLE) {
             this.channelSwitching = false;
             this.uiHandler.removeCallbacks(this.hideButtonsRunnable);
             // Without force, the pager is hidden only while playing, but channelSwitching is reset
@@ -407,7 +407,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
     }
 
     public final void hideEpg(boolean restoreButtons) {
-        if (this.epgContainer.getVisibility() == 0) {
+        if (this.epgContainer.getVisibility() == View.VISIBLE) {
             EpgFragment epgFragment = (EpgFragment) getChildFragmentManager().findFragmentById(R.id.fragmentEpgContainer);
             if (epgFragment != null) {
                 epgFragment.onHidden();
@@ -502,7 +502,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
                 this.pendingAction = null;
             }
             this.savedPendingAction = null;
-            if (this.buttonsPane.getVisibility() == 0) {
+            if (this.buttonsPane.getVisibility() == View.VISIBLE) {
                 hideButtonsPane();
             }
         }
@@ -519,7 +519,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
             }
             // A visible pane is only animated out and hidden here, and stays attached. The detach
             // and field clearing below run only when this is called on an already hidden pane.
-            if (this.recordingPane.getVisibility() == 0) {
+            if (this.recordingPane.getVisibility() == View.VISIBLE) {
                 Animation animation = AnimationUtils.loadAnimation(requireContext(), R.anim.slide_out_bottom);
                 animation.setAnimationListener(new RecordingListCloseListener());
                 this.recordingPane.startAnimation(animation);
@@ -551,7 +551,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
 
     public final void hideReminders() {
         LinearLayout reminders = this.reminderPane;
-        if (reminders != null && reminders.getVisibility() == 0) {
+        if (reminders != null && reminders.getVisibility() == View.VISIBLE) {
             Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.slide_out_up);
             animation.setAnimationListener(new ReminderCloseListener());
             this.reminderPane.startAnimation(animation);
@@ -561,7 +561,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
 
     public final void closeSynopsis(boolean restoreOverlay) {
         ViewGroup synopsis = this.synopsisPane;
-        if (synopsis != null && synopsis.getVisibility() == 0) {
+        if (synopsis != null && synopsis.getVisibility() == View.VISIBLE) {
             TextView clock = (TextView) this.synopsisPane.findViewById(R.id.synopsisHeaderClock);
             synchronized (this.clockViews) {
                 this.clockViews.remove(clock);
@@ -599,7 +599,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
     public final boolean noPanelVisible() {
         if (noOverlayVisible()) {
             View pagerContainer = this.channelPagerContainer;
-            if ((pagerContainer == null || pagerContainer.getVisibility() != 0) && this.buttonsPane.getVisibility() != 0) {
+            if ((pagerContainer == null || pagerContainer.getVisibility() != View.VISIBLE) && this.buttonsPane.getVisibility() != View.VISIBLE) {
                 return true;
             }
         }
@@ -607,23 +607,23 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
     }
 
     public final boolean noOverlayVisible() {
-        if (this.epgContainer.getVisibility() == 0) {
+        if (this.epgContainer.getVisibility() == View.VISIBLE) {
             return false;
         }
         ViewGroup synopsis = this.synopsisPane;
-        if (synopsis != null && synopsis.getVisibility() == 0) {
+        if (synopsis != null && synopsis.getVisibility() == View.VISIBLE) {
             return false;
         }
         LinearLayout reminders = this.reminderPane;
-        if (reminders != null && reminders.getVisibility() == 0) {
+        if (reminders != null && reminders.getVisibility() == View.VISIBLE) {
             return false;
         }
         ViewGroup recordings = this.recordingPane;
-        if (recordings != null && recordings.getVisibility() == 0) {
+        if (recordings != null && recordings.getVisibility() == View.VISIBLE) {
             return false;
         }
         ViewGroup menu = this.menuPane;
-        return menu == null || menu.getVisibility() != 0;
+        return menu == null || menu.getVisibility() != View.VISIBLE;
     }
 
     public final boolean focusFavoritesList() {
@@ -961,7 +961,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
 
     @Override
     public final void onPageScrollStateChanged(int state) {
-        // Only state 1 of the pager marks a switch in progress. Other states leave the flag as is.
+        // Only dragging the pager marks a switch in progress. Other states leave the flag as is.
         if (state == ViewPager.SCROLL_STATE_DRAGGING) {
             this.channelSwitching = true;
         }
@@ -971,7 +971,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         PlayerHost playerHost = this.player.getCurrentItem();
         if (playerHost == null || (playerHost instanceof Channel)) {
             ViewGroup pagerContainer = this.channelPagerContainer;
-            if (pagerContainer != null && pagerContainer.getVisibility() == 0) {
+            if (pagerContainer != null && pagerContainer.getVisibility() == View.VISIBLE) {
                 playerHost = this.pagerAdapter.getChannel(this.currentPage);
             }
         }
@@ -993,7 +993,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         }
         boolean allowed = this.host.parentalControl.isAllowed(synopsisItem.program);
         this.wasLiveChannelOpen = false;
-        if (this.channelPagerContainer.getVisibility() == 0) {
+        if (this.channelPagerContainer.getVisibility() == View.VISIBLE) {
             Channel pageChannel = this.pagerAdapter.getChannel(this.currentPage);
             // Records that the pager showed a channel other than the one playing, so closing the
             // synopsis returns to the channel banner.
@@ -1002,7 +1002,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
             }
         }
         ViewGroup parentalPane = this.parentalControlPane;
-        if (parentalPane != null && parentalPane.getVisibility() == 0) {
+        if (parentalPane != null && parentalPane.getVisibility() == View.VISIBLE) {
             this.parentalControlPane.startAnimation(this.fadeOutAnim);
             this.parentalControlPane.setVisibility(View.GONE);
         }
@@ -1011,20 +1011,20 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         ViewGroup existingPane = this.synopsisPane;
         // Focus and the covering overlay are saved only when the synopsis is not already showing.
         // Opening a second synopsis keeps the first saved state, which closeSynopsis restores.
-        if (existingPane == null || existingPane.getVisibility() != 0) {
+        if (existingPane == null || existingPane.getVisibility() != View.VISIBLE) {
             this.focusBeforeSynopsis = this.rootLayout.findFocus();
             ViewGroup recordings = this.recordingPane;
-            if (recordings != null && recordings.getVisibility() == 0) {
+            if (recordings != null && recordings.getVisibility() == View.VISIBLE) {
                 this.savedOverlay = this.recordingPane;
-            } else if (this.epgContainer.getVisibility() == 0) {
+            } else if (this.epgContainer.getVisibility() == View.VISIBLE) {
                 this.savedOverlay = this.epgContainer;
-            } else if (this.buttonsPane.getVisibility() == 0) {
+            } else if (this.buttonsPane.getVisibility() == View.VISIBLE) {
                 this.savedOverlay = this.buttonsPane;
             } else {
                 this.savedOverlay = null;
             }
             ViewGroup overlay = this.savedOverlay;
-            if (overlay != null && overlay.getVisibility() == 0) {
+            if (overlay != null && overlay.getVisibility() == View.VISIBLE) {
                 this.savedOverlay.startAnimation(this.fadeOutAnim);
                 this.savedOverlay.setVisibility(View.GONE);
             }
@@ -1173,7 +1173,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
         directorView.setVisibility((synopsisItem.director == null || synopsisItem.director.length() <= 0) ? View.GONE : View.VISIBLE);
         directorView.setText(synopsisItem.director);
         updateSynopsisPlayButton(synopsisItem);
-        if (this.synopsisPane.getVisibility() != 0) {
+        if (this.synopsisPane.getVisibility() != View.VISIBLE) {
             this.synopsisPane.startAnimation(this.slideInBottomAnim);
             this.synopsisPane.setVisibility(View.VISIBLE);
             this.synopsisPane.bringToFront();
@@ -1288,7 +1288,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
             // Up goes to the channel lists when they are shown, favourites first.
             // Otherwise it goes to the numeric pad's 0 key.
             if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-                if (this.buttonsPane.findViewById(R.id.buttonsPaneChannelsContainer).getVisibility() == 0) {
+                if (this.buttonsPane.findViewById(R.id.buttonsPaneChannelsContainer).getVisibility() == View.VISIBLE) {
                     if (!focusFavoritesList()) {
                         focusLastWatchedList();
                     }
@@ -1300,7 +1300,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
             // Down tries last-watched first, then favourites. Both keys are consumed even
             // if nothing takes focus.
             if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-                if (this.buttonsPane.findViewById(R.id.buttonsPaneChannelsContainer).getVisibility() == 0
+                if (this.buttonsPane.findViewById(R.id.buttonsPaneChannelsContainer).getVisibility() == View.VISIBLE
                         && !focusLastWatchedList()) {
                     focusFavoritesList();
                 }
@@ -1328,46 +1328,46 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
     }
 
     public final boolean onMenuRightKey(KeyEvent event) {
-        // Key 22 (right) moves focus into whichever single menu section is visible, checked in
+        // Right moves focus into whichever single menu section is visible, checked in
         // this fixed order.
         if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) {
-            if (this.menuPane.findViewById(R.id.menuPaneAudio).getVisibility() == 0) {
+            if (this.menuPane.findViewById(R.id.menuPaneAudio).getVisibility() == View.VISIBLE) {
                 this.menuPane.findViewById(R.id.menuOptionAudioDubbed).requestFocus();
                 return true;
             }
-            if (this.menuPane.findViewById(R.id.menuPaneSubtitle).getVisibility() == 0) {
+            if (this.menuPane.findViewById(R.id.menuPaneSubtitle).getVisibility() == View.VISIBLE) {
                 this.menuPane.findViewById(R.id.menuOptionSubtitleActive).requestFocus();
                 return true;
             }
-            if (this.menuPane.findViewById(R.id.menuPaneVideo).getVisibility() == 0) {
+            if (this.menuPane.findViewById(R.id.menuPaneVideo).getVisibility() == View.VISIBLE) {
                 this.menuPane.findViewById(R.id.menuOptionVideoAutomatic).requestFocus();
                 return true;
             }
-            if (this.menuPane.findViewById(R.id.menuPaneParentalControlPassword).getVisibility() == 0) {
+            if (this.menuPane.findViewById(R.id.menuPaneParentalControlPassword).getVisibility() == View.VISIBLE) {
                 this.menuPane.findViewById(R.id.parentalControlNumber0).requestFocus();
                 return true;
             }
-            if (this.menuPane.findViewById(R.id.menuPaneParentalControlOptions).getVisibility() == 0) {
+            if (this.menuPane.findViewById(R.id.menuPaneParentalControlOptions).getVisibility() == View.VISIBLE) {
                 this.menuPane.findViewById(R.id.unblockAgeL).requestFocus();
                 return true;
             }
-            if (this.menuPane.findViewById(R.id.menuPaneMessages).getVisibility() == 0) {
+            if (this.menuPane.findViewById(R.id.menuPaneMessages).getVisibility() == View.VISIBLE) {
                 this.menuPane.findViewById(R.id.messagesGrid).requestFocus();
                 return true;
             }
-            if (this.menuPane.findViewById(R.id.menuPaneViewMessage).getVisibility() == 0) {
+            if (this.menuPane.findViewById(R.id.menuPaneViewMessage).getVisibility() == View.VISIBLE) {
                 this.menuPane.findViewById(R.id.messageBack).requestFocus();
                 return true;
             }
-            if (this.menuPane.findViewById(R.id.menuPaneMyDevices).getVisibility() == 0) {
+            if (this.menuPane.findViewById(R.id.menuPaneMyDevices).getVisibility() == View.VISIBLE) {
                 this.menuPane.findViewById(R.id.myDevicesGrid).requestFocus();
                 return true;
             }
-            if (this.menuPane.findViewById(R.id.menuPaneMyAccount).getVisibility() == 0) {
+            if (this.menuPane.findViewById(R.id.menuPaneMyAccount).getVisibility() == View.VISIBLE) {
                 this.menuPane.findViewById(R.id.menuButtonChangePassword).requestFocus();
                 return true;
             }
-            if (this.menuPane.findViewById(R.id.menuPaneMyAccountChangePassword).getVisibility() == 0) {
+            if (this.menuPane.findViewById(R.id.menuPaneMyAccountChangePassword).getVisibility() == View.VISIBLE) {
                 this.menuPane.findViewById(R.id.menuMyAccountCurrentPassword).requestFocus();
                 return true;
             }
@@ -1391,7 +1391,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
             closeSynopsis(false);
             hideReminders();
             StringBuilder builder;
-            if (this.channelDisplay.getVisibility() == 0) {
+            if (this.channelDisplay.getVisibility() == View.VISIBLE) {
                 String text = this.channelDisplay.getText().toString();
                 // Strips leading zeros from the number already shown, so "007" becomes "7". "000"
                 // does not match and restarts entry with an empty buffer.
@@ -1437,7 +1437,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
 
     public final boolean onRewindKey() {
         ViewGroup synopsis = this.synopsisPane;
-        if (synopsis != null && synopsis.getVisibility() == 0 && this.synopsisPane.findViewById(R.id.synopsisDirectionalControl).isSelected()) {
+        if (synopsis != null && synopsis.getVisibility() == View.VISIBLE && this.synopsisPane.findViewById(R.id.synopsisDirectionalControl).isSelected()) {
             Channel channel = ((SynopsisItem) this.synopsisPane.getTag()).program.channel;
             Channel previous;
             // Skip channels that have no current program
@@ -1446,9 +1446,9 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
             this.actionHandler.open(previous.getCurrentProgram());
             return true;
         }
-        if (this.buttonsPane.getVisibility() != 0) {
+        if (this.buttonsPane.getVisibility() != View.VISIBLE) {
             LinearLayout numericPad = this.parentalNumericPad;
-            if ((numericPad == null || numericPad.getVisibility() != 0) && noOverlayVisible()) {
+            if ((numericPad == null || numericPad.getVisibility() != View.VISIBLE) && noOverlayVisible()) {
                 this.channelSwitching = false;
                 this.player.playPrevious();
                 return true;
@@ -1459,16 +1459,16 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
 
     public final boolean onPreviousKey() {
         ViewGroup synopsis = this.synopsisPane;
-        if (synopsis != null && synopsis.getVisibility() == 0 && this.synopsisPane.findViewById(R.id.synopsisDirectionalControl).isSelected()) {
+        if (synopsis != null && synopsis.getVisibility() == View.VISIBLE && this.synopsisPane.findViewById(R.id.synopsisDirectionalControl).isSelected()) {
             this.actionHandler.step(((SynopsisItem) this.synopsisPane.getTag()).program, "previous");
             return true;
         }
         LinearLayout buttons = this.buttonsPane;
-        if (buttons.getVisibility() == 0) {
+        if (buttons.getVisibility() == View.VISIBLE) {
             return false;
         }
         LinearLayout numericPad = this.parentalNumericPad;
-        if (numericPad != null && numericPad.getVisibility() == 0) {
+        if (numericPad != null && numericPad.getVisibility() == View.VISIBLE) {
             return false;
         }
         // With nothing on screen, previous and next seek by one minute. Channel paging only
@@ -1496,16 +1496,16 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
 
     public final boolean onNextKey() {
         ViewGroup synopsis = this.synopsisPane;
-        if (synopsis != null && synopsis.getVisibility() == 0 && this.synopsisPane.findViewById(R.id.synopsisDirectionalControl).isSelected()) {
+        if (synopsis != null && synopsis.getVisibility() == View.VISIBLE && this.synopsisPane.findViewById(R.id.synopsisDirectionalControl).isSelected()) {
             this.actionHandler.step(((SynopsisItem) this.synopsisPane.getTag()).program, "next");
             return true;
         }
         LinearLayout buttons = this.buttonsPane;
-        if (buttons.getVisibility() == 0) {
+        if (buttons.getVisibility() == View.VISIBLE) {
             return false;
         }
         LinearLayout numericPad = this.parentalNumericPad;
-        if (numericPad != null && numericPad.getVisibility() == 0) {
+        if (numericPad != null && numericPad.getVisibility() == View.VISIBLE) {
             return false;
         }
         if (noPanelVisible() && this.player.isCurrentItemOnDemand()) {
@@ -1530,7 +1530,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
 
     public final boolean onFastForwardKey() {
         ViewGroup synopsis = this.synopsisPane;
-        if (synopsis != null && synopsis.getVisibility() == 0 && this.synopsisPane.findViewById(R.id.synopsisDirectionalControl).isSelected()) {
+        if (synopsis != null && synopsis.getVisibility() == View.VISIBLE && this.synopsisPane.findViewById(R.id.synopsisDirectionalControl).isSelected()) {
             Channel channel = ((SynopsisItem) this.synopsisPane.getTag()).program.channel;
             Channel next;
             // Skip channels that have no current program
@@ -1539,9 +1539,9 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
             this.actionHandler.open(next.getCurrentProgram());
             return true;
         }
-        if (this.buttonsPane.getVisibility() != 0) {
+        if (this.buttonsPane.getVisibility() != View.VISIBLE) {
             LinearLayout numericPad = this.parentalNumericPad;
-            if ((numericPad == null || numericPad.getVisibility() != 0) && noOverlayVisible()) {
+            if ((numericPad == null || numericPad.getVisibility() != View.VISIBLE) && noOverlayVisible()) {
                 this.channelSwitching = false;
                 this.player.playNext();
                 return true;
@@ -1739,7 +1739,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
                     // Player progress is a fraction scaled to the 0–100 bar. For example, 0.42
                     // gives 42.
                     seekBar.setProgress((int) (this.player.getProgress() * 100.0F));
-                    if (this.channelPagerContainer.getVisibility() != 0 || this.recordingOverlayPane.getVisibility() != 0) {
+                    if (this.channelPagerContainer.getVisibility() != View.VISIBLE || this.recordingOverlayPane.getVisibility() != View.VISIBLE) {
                         this.recordingOverlayPane.findViewById(R.id.showButtonsPane).requestFocus();
                     }
                     this.channelPager.setVisibility(View.GONE);
@@ -1758,11 +1758,11 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
 
     public final void showButtonsPane() {
         // Does nothing while the guide is already open.
-        if (this.epgContainer.getVisibility() == 0) {
+        if (this.epgContainer.getVisibility() == View.VISIBLE) {
             return;
         }
         // An already visible buttons pane and its focus are saved so hideEpg can restore them.
-        if (this.buttonsPane.getVisibility() == 0) {
+        if (this.buttonsPane.getVisibility() == View.VISIBLE) {
             this.savedFocus = this.rootLayout.findFocus();
             this.savedButtonsPane = this.buttonsPane;
         }
@@ -1772,7 +1772,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
             this.parentalControlPane.setVisibility(View.GONE);
         }
         View savedButtons = this.savedButtonsPane;
-        if (savedButtons != null && savedButtons.getVisibility() == 0) {
+        if (savedButtons != null && savedButtons.getVisibility() == View.VISIBLE) {
             this.savedButtonsPane.startAnimation(this.fadeOutAnim);
             this.savedButtonsPane.setVisibility(View.GONE);
         }
@@ -2070,7 +2070,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
     @Override
     public final void showMessage(String message) {
         this.infoMessage.setText(message);
-        if (this.infoMessage.getVisibility() != 0) {
+        if (this.infoMessage.getVisibility() != View.VISIBLE) {
             this.infoMessage.startAnimation(this.fadeInAnim);
             this.infoMessage.setVisibility(View.VISIBLE);
         }
@@ -2098,7 +2098,7 @@ public class PlayerFragment extends app.player.PlayerFragment implements ViewPag
             adapter.bindHolders();
         }
         ViewGroup synopsis = this.synopsisPane;
-        if (synopsis != null && synopsis.getVisibility() == 0) {
+        if (synopsis != null && synopsis.getVisibility() == View.VISIBLE) {
             SynopsisItem tag = (SynopsisItem) this.synopsisPane.getTag();
             if (tag != null) {
                 ((ProgressBar) this.synopsisPane.findViewById(R.id.synopsisProgressBar)).setProgress(tag.program.getProgress());

@@ -28,7 +28,7 @@ public class ProgramContainer extends RelativeLayout {
     @Override
     public final boolean onInterceptTouchEvent(MotionEvent motionEvent) {
         int actionMasked = motionEvent.getActionMasked();
-        // Action 0 is down, 2 is move; the down point is the origin each swipe is measured from.
+        // The down point is the origin each swipe is measured from.
         if (actionMasked != MotionEvent.ACTION_DOWN) {
             if (actionMasked == MotionEvent.ACTION_MOVE) {
                 // Once a swipe is taken, the rest of the gesture stays intercepted until up clears
