@@ -64,6 +64,16 @@ public class ChannelsTest {
         return remote.operator("hits " + StringTable.get(index)).replaceAll(".* answered (\\d+) times", "$1");
     }
 
+    void waitForHits(int index, String count) throws Exception {
+        remote.waitFor(() -> {
+            try {
+                return hits(index).equals(count);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }, 10000);
+    }
+
     static String storedHash(ChannelLoader loader) {
         return loader.pref.getString("ChannelLoader", "channelsHash", null);
     }
@@ -173,13 +183,7 @@ public class ChannelsTest {
         remote.waitFor(() -> channel.getCurrentProgram() != before, 10000);
         assertSame(channel, loader.getChannelById(101));
         assertEquals("2", hits(26));
-        remote.waitFor(() -> {
-            try {
-                return hits(30).equals("13");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }, 10000);
+        waitForHits(30, "13");
     }
 
     @Test
@@ -190,13 +194,7 @@ public class ChannelsTest {
         remote.operator("break 153");
         // the session refresh the authenticator makes every 15 minutes
         app.authenticator.wakeAuthThread();
-        remote.waitFor(() -> {
-            try {
-                return hits(26).equals("2");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }, 10000);
+        waitForHits(26, "2");
         remote.settle(1000);
         assertEquals(12, loader.channelsById.size());
         assertNull(storedHash(loader));
